@@ -1,0 +1,54 @@
+package app.sheet;
+
+import savedstate.BaseSavedState;
+import parcel.CreatorFactory;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.AbsSavedState;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Saved state for a bottom sheet, written to and read back from a Parcel.
+ */
+public final class BottomSheetState extends BaseSavedState {
+
+    public static final Parcelable.Creator<BottomSheetState> CREATOR = new CreatorFactory(6);
+    public final int maxHeight;
+    public final int peekHeight;
+    public final boolean hideable;
+    public final boolean skipCollapsed;
+    public final boolean fitToContents;
+
+    public BottomSheetState(Parcel parcel, ClassLoader loader) {
+        super(parcel, loader);
+        // The read order must match writeToParcel exactly: peek height, then max height, then the
+        // three flags.
+        this.peekHeight = parcel.readInt();
+        this.maxHeight = parcel.readInt();
+        // Booleans are stored as ints. Only 1 reads back as true.
+        this.hideable = parcel.readInt() == 1;
+        this.skipCollapsed = parcel.readInt() == 1;
+        this.fitToContents = parcel.readInt() == 1;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeInt(this.peekHeight);
+        parcel.writeInt(this.maxHeight);
+        parcel.writeInt(this.hideable ? 1 : 0);
+        parcel.writeInt(this.skipCollapsed ? 1 : 0);
+        parcel.writeInt(this.fitToContents ? 1 : 0);
+    }
+
+    public BottomSheetState(AbsSavedState absSavedState, BottomSheetBehavior bottomSheetBehavior) {
+        super(absSavedState);
+        this.peekHeight = bottomSheetBehavior.L_3;
+        this.maxHeight = bottomSheetBehavior.e_2;
+        this.hideable = bottomSheetBehavior.b;
+        this.skipCollapsed = bottomSheetBehavior.I;
+        this.fitToContents = bottomSheetBehavior.J;
+    }
+}

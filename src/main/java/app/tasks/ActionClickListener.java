@@ -1,0 +1,123 @@
+package app.tasks;
+
+import android.view.View;
+
+import androidx.lifecycle.H_2;
+
+import checks.Checks;
+import coroutines.Launcher;
+import prefs.StoredPreferences;
+import prefs.StoredPreferencesEditor;
+import ru.taltara.app.Account;
+import ru.taltara.app.MainActivity;
+import ru.taltara.app.Service;
+import storage.SettingsStore;
+import text.StringSearch;
+
+/**
+ * One click handler shared by three actions. mode picks the action, and the type of data depends
+ * on it: a String for modes 0 and 1, an Account otherwise.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object data;
+    public final Service service;
+    public final MainActivity activity;
+
+    /**
+     * Constructor for mode 0. data is the clicked item's text, and service may be null.
+     */
+    public ActionClickListener(String data, MainActivity activity, Service service) {
+        this.mode = 0;
+        this.data = data;
+        this.service = service;
+        this.activity = activity;
+    }
+
+    public ActionClickListener(MainActivity activity, Service service, Object data, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.service = service;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int i = mode;
+        Object obj = data;
+        Service service = this.service;
+        MainActivity activity = this.activity;
+        switch (i) {
+            // Auto-renewal runs only when the text contains "автопродление" and a service is
+            // present. Any other click, including one with null text, reloads instead.
+            case 0: {
+                int i2 = MainActivity.defaultFlag;
+                Checks.requireParameter(activity, "this$0");
+                String content = (String) obj;
+                if (content != null && StringSearch.contains(content, "автопродление", false) && service != null) {
+                    int usi = service.getUsi();
+                    SettingsStore settingsStore = activity.store;
+                    if (settingsStore == null) {
+                        Checks.throwUninitialized("store");
+                        throw null;
+                    }
+                    String token = settingsStore.getToken();
+                    // Without a saved token there is nothing to send, so the empty state is shown
+                    // and no request starts.
+                    if (token == null) {
+                        activity.showEmptyState();
+                    } else {
+                        activity.setLoading(true);
+                        Launcher.launch(H_2.e(activity), null, new AutoRenewCoroutine(usi, null, token, activity), 3);
+                    }
+                } else {
+                    activity.reload();
+                }
+                break;
+            }
+            case 1: {
+                int i3 = MainActivity.defaultFlag;
+                Checks.requireParameter(activity, "this$0");
+                Checks.requireParameter(service, "$svc");
+                // In this mode data is the token, and it is passed as the second argument to
+                // startPaymentFlow.
+                String usi2 = (String) obj;
+                Checks.requireParameter(usi2, "$token");
+                activity.startPaymentFlow(service.getUsi(), usi2);
+                break;
+            }
+            default: {
+                int i4 = MainActivity.defaultFlag;
+                Checks.requireParameter(activity, "this$0");
+                Checks.requireParameter(service, "$svc");
+                Account account = (Account) obj;
+                Checks.requireParameter(account, "$acc");
+                SettingsStore settingsStore2 = activity.store;
+                if (settingsStore2 == null) {
+                    Checks.throwUninitialized("store");
+                    throw null;
+                }
+                // The chosen service's usi is saved before connecting. It persists even when there
+                // is no token and the connect task is skipped.
+                int usi = service.getUsi();
+                StoredPreferencesEditor editor = (StoredPreferencesEditor) ((StoredPreferences) settingsStore2.prefs).edit();
+                editor.putInt("usi", usi);
+                editor.apply();
+                SettingsStore settingsStore3 = activity.store;
+                if (settingsStore3 == null) {
+                    Checks.throwUninitialized("store");
+                    throw null;
+                }
+                String token2 = settingsStore3.getToken();
+                if (token2 != null) {
+                    Launcher.launch(H_2.e(activity), null, new ConnectServiceTask(null, token2, activity, service), 3);
+                }
+                // The service is shown and the list re-rendered whether or not the connect task
+                // was launched.
+                activity.showService(service);
+                activity.renderServices(account);
+                break;
+            }
+        }
+    }
+}

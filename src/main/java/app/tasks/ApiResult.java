@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * Base of OkResult and FailResult. Callers branch on these two and throw on anything else.
+ */
+public abstract class ApiResult {
+}

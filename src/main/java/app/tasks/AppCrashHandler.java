@@ -1,0 +1,33 @@
+package app.tasks;
+
+import ru.taltara.app.App;
+
+public final class AppCrashHandler implements Thread.UncaughtExceptionHandler {
+    public final App app;
+    public final Thread.UncaughtExceptionHandler previousHandler;
+
+    public AppCrashHandler(App app, Thread.UncaughtExceptionHandler previousHandler) {
+        this.app = app;
+        this.previousHandler = previousHandler;
+    }
+
+    @Override // java.lang.Thread.UncaughtExceptionHandler
+    public final void uncaughtException(Thread t, Throwable e) {
+        int initFlag = App.initFlag;
+        App app = this.app;
+        g1.h_2.e(app, "this$0");
+        // A failure while reporting is swallowed so that it cannot stop the previous handler from
+        // being called.
+        try {
+            g1.h_2.b(t);
+            g1.h_2.b(e);
+            app.reportCrash(t, e);
+        } catch (Throwable th) {
+            U.q_2.h(th);
+        }
+        Thread.UncaughtExceptionHandler previousHandler = this.previousHandler;
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.tasks;
+
+/**
+ * Checked exception that carries only a message.
+ */
+public final class AppException extends Exception {
+    public AppException(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,43 @@
+package app.tasks;
+
+import ru.taltara.app.AppsActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that looks up an app rule for a token through the activity's api. Each launch
+ * gets its own instance from h.
+ */
+public final class AppLookupJob extends Z0.f_2 implements Function2 {
+    public final AppsActivity activity;
+    public final String token;
+
+    @Override
+    public final Continuation h(Object value, Continuation continuation) {
+        return new AppLookupJob(activity, token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AppLookupJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+    }
+
+    public AppLookupJob(AppsActivity activity, String token, Continuation continuation) {
+        super(continuation);
+        this.activity = activity;
+        this.token = token;
+    }
+
+    /**
+     * A failed resumption result is rethrown first; otherwise fetchAppRule's result is returned
+     * unchanged.
+     */
+    @Override
+    public final Object j(Object result) {
+        ResultKt.throwOnFailure(result);
+        return activity.api.fetchAppRule(token);
+    }
+}

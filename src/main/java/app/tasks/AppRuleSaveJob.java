@@ -1,0 +1,51 @@
+package app.tasks;
+
+import java.util.List;
+
+import ru.taltara.app.AppRule;
+import ru.taltara.app.AppsActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that saves a named list of items as an app rule for the token.
+ */
+public final class AppRuleSaveJob extends Z0.f_2 implements Function2 {
+    public final String ruleName;
+    public final List items;
+    public final AppsActivity activity;
+    public final String token;
+
+    @Override
+    public final Continuation h(Object value, Continuation continuation) {
+        return new AppRuleSaveJob(activity, token, ruleName, items, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AppRuleSaveJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+    }
+
+    public AppRuleSaveJob(AppsActivity appsActivity, String token, String ruleName, List list,
+                          Continuation continuation) {
+        super(continuation);
+        activity = appsActivity;
+        this.token = token;
+        this.ruleName = ruleName;
+        items = list;
+    }
+
+    /**
+     * A new AppRule is built from the name and the list as given, with the flag false. The api's
+     * result is returned unchanged.
+     */
+    @Override
+    public final Object j(Object result) {
+        ResultKt.throwOnFailure(result);
+        return activity.api.saveAppRule(token,
+                new AppRule(ruleName, items, false));
+    }
+}

@@ -1,0 +1,27 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+import ru.taltara.app.Result
+
+// Загрузка ссылки на оплату; сумма берётся из nextAmount.
+
+internal suspend fun MainActivity.bonusBalanceLoader(login: String) {
+    // Without an account or nextAmount the request goes out with amount 0. toInt drops fractions,
+    // so 499.9 becomes 499.
+    val amount = account?.nextAmount?.toInt() ?: 0
+    val result = withContext(Dispatchers.IO) {
+        service.pay(amount, login)
+    }
+    when (result) {
+        is Result.Success -> {
+            payUrl = result.value.first
+            telegramId = result.value.second
+            // The timestamp records when the link was fetched. On failure the previous values stay
+            // untouched.
+            payUrlTime = System.currentTimeMillis()
+        }
+        is Result.Fail -> Unit
+    }
+}

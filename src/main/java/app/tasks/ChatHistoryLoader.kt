@@ -1,0 +1,20 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.ChatActivity
+
+internal suspend fun ChatActivity.ChatHistoryLoader(query: String, chatId: Long) {
+  val older = withContext(Dispatchers.IO) { LoadMessageCoroutine(query, chatId) }
+  // Cleared before the empty check so the flag is reset on every path, including null results.
+  loadingOlder = false
+  if (older.isNullOrEmpty()) {
+    // Null or empty history ends further paging.
+    canLoadMore = false
+    renderMessages(currentMessages, keepPendingState = true)
+    return
+  }
+
+  pendingMessages = pendingMessages + older
+  renderMessages(currentMessages, keepPendingState = true)
+}

@@ -1,0 +1,82 @@
+package app.tasks
+
+import android.app.AlertDialog
+import android.net.VpnService
+import android.os.Build
+import app.diagnostics.VpnHelpers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+import ru.taltara.app.Service
+
+/** Поднятие туннеля и разбор ошибок подключения. */
+suspend fun connectCoroutine2(a: MainActivity, config: String) {
+    val billingSetActive: Service?
+    billingSetActive = a.pickActiveService()
+    var evaluated = config
+    // Without an active service the config is used as given, and no rollback can happen.
+    if (billingSetActive != null) evaluated = ensureOwnWireguardKey(config, a, billingSetActive)
+    // The rollback check uses identity (!==), so it fires only when ensureOwnWireguardKey returned
+    // a different String instance.
+    var r = withContext(Dispatchers.IO) { a.reconnectCoroutine(evaluated) }
+    // Конфиг с подменённым ключом не поднялся — откатываемся на исходный конфиг
+    if (r.isFailure && billingSetActive != null && evaluated !== config && config.contains("PrivateKey")) {
+        a.sendLogEvent("own_key_rollback", billingSetActive.usi, r.exceptionOrNull()?.message ?: "", true)
+        // Order: request a token for the original config, save that config for the service, then
+        // connect. r is replaced, so the code below judges the retry.
+        withContext(Dispatchers.IO) { a.requestTokenCoroutine(config, billingSetActive) }
+        a.store.saveConfig(billingSetActive.usi, config)
+        r = withContext(Dispatchers.IO) { a.connectCoroutine(config) }
+    }
+    // This case returns early, so it skips the failure snackbar, the connect_failed event and
+    // recordConnectFailure.
+    val appException = r.exceptionOrNull() as? NoTunnelAppsException
+    if (appException != null) {
+        // Ни одного из выбранных приложений нет на устройстве —
+        // предлагаем пустить весь трафик или выбрать приложения заново
+        a.setLoading(false)
+        val dopDlya = if (a.isPremium()) "этом телевизоре" else "этом устройстве"
+        AlertDialog.Builder(a)
+            .setTitle("Нечего пускать в туннель")
+            .setMessage("Ни одного из выбранных приложений на $dopDlya нет. " +
+                "Так бывает, когда список составляли на другом устройстве.\n\n" +
+                "Можно пустить через VPN весь трафик — или выбрать приложения заново.")
+            .setPositiveButton("Пустить весь трафик") { _, _ -> a.clearRuleAndReconnect(config) }
+            .setNeutralButton("Выбрать приложения") { _, _ -> a.goToVpnSettings() }
+            .setNegativeButton("Отмена", null)
+            .show()
+        a.sendLogEvent("tunnel_no_apps")
+        return
+    }
+    a.setLoading(false)
+    if (r.isSuccess) {
+        a.showSnackbar("Подключено, проверяю связь…")
+        TunnelState.config = config; TunnelState.appRule = a.appRule; TunnelState.active = true
+        VpnHelpers.saveRule(a, a.appRule)
+        a.store.prefs.edit().putBoolean("want_connected", true).apply()
+        // VPN поднялся — снимаем пометку о провале именно по этому сервису
+        val svTunnelOk = a.pickActiveService()
+        if (svTunnelOk != null) a.store.securePrefs.edit().remove("fail_${svTunnelOk.usi}").apply()
+        a.sendLogEvent("connect_ok", a.pickActiveService()?.usi)
+    }
+    r.exceptionOrNull()?.let { e ->
+        a.showSnackbar("Не удалось подключиться: " + ErrorFormatter.describe(e))
+        // Диагностика: цепочка причин, начало стека, версия Android, разрешение VPN, правило приложений и размер конфига
+        val diagnoz = buildString {
+            append(ErrorFormatter.describe(e))
+            var c: Throwable? = e.cause; var depth = 0
+            // The depth cap stops after three causes, so even a cyclic cause chain ends.
+            while (c != null && depth < 3) { append(" ← "); append(c.javaClass.simpleName); append(c.message?.let { ": $it" } ?: ""); c = c.cause; depth++ }
+            e.stackTrace.take(6).forEach { append("\n  "); append(it.toString()) }
+            append("\nAndroid ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})")
+            // VpnService.prepare returns null when VPN permission is already granted.
+            append("\nразрешение VPN: ${if (VpnService.prepare(a) == null) "выдано" else "НЕ выдано"}")
+            append("\nправило приложений: ${a.appRule?.mode ?: "нет"} (${a.appRule?.packages?.size ?: 0})")
+            // The line count is the newline count plus one, so "a\nb\n" counts 3.
+            append("\nконфигурация: ${config.length} символов, строк ${config.count { it == '\n' } + 1}")
+        }
+        a.sendLogEvent("connect_failed", a.pickActiveService()?.usi, diagnoz, true)
+        // помечаем сбой подключения для активного сервиса
+        val svFailed = a.pickActiveService(); if (svFailed != null) a.recordConnectFailure(svFailed)
+    }
+}

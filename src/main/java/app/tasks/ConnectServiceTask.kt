@@ -1,0 +1,13 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+import ru.taltara.app.Service
+
+/**
+ * Runs server selection on IO and suspends until it completes.
+ */
+suspend fun connectServiceTask(uuid: String, activity: MainActivity, service: Service) {
+    withContext(Dispatchers.IO) { chooseServerCoroutine(uuid, activity, service) }
+}

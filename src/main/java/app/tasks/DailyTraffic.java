@@ -1,0 +1,43 @@
+package app.tasks;
+
+import checks.Checks;
+
+/**
+ * A day label with its byte count. equals and hashCode both use day and bytes, and hashCode throws
+ * if day is null.
+ */
+public final class DailyTraffic {
+    public final String day;
+    public final long bytes;
+
+    public DailyTraffic(String str, long j) {
+        this.day = str;
+        this.bytes = j;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof DailyTraffic)) {
+                return false;
+            }
+            DailyTraffic dailyTraffic = (DailyTraffic) obj;
+            if (!Checks.areEqual(this.day, dailyTraffic.day) || this.bytes != dailyTraffic.bytes) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Long.hashCode(this.bytes) + (this.day.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        // The printed name is "DenTrafika", not the class name, so anything matching this text
+        // must use it.
+        return "DenTrafika(den=" + this.day + ", bytes=" + this.bytes + ")";
+    }
+}

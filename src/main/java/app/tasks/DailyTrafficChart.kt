@@ -1,0 +1,40 @@
+package app.tasks
+
+import android.app.AlertDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+
+internal suspend fun DailyTrafficChart(
+    activity: MainActivity,
+    key: String,
+) {
+    val days = withContext(Dispatchers.IO) { TokenLoader(activity, key) }
+    activity.setLoading(false)
+    // An empty list must stop here because maxOf throws on it.
+    if (days.isNullOrEmpty()) {
+        activity.showSnackbar("Пока нет данных по дням")
+        return
+    }
+    // Графические «бары» в одну строку на каждый день.
+    val max = days.maxOf { it.bytes }.coerceAtLeast(1L)
+    val body = buildString {
+        for (d in days) {
+            // Assumes day strings shaped like yyyy-MM-dd and prints them as dd.MM; a shorter
+            // string throws here.
+            val label = "${d.day.substring(8)}.${d.day.substring(5, 7)}" // дд.мм
+            // Bars are scaled to 20 cells, with the largest day always full; for example 50 of a
+            // 200 maximum gives 5 cells.
+            val barLen = (20 * d.bytes / max).toInt()
+            val bar = "█".repeat(barLen) + "·".repeat(20 - barLen)
+            append(label).append("  ").append(bar).append("  ").append(
+                MainActivity.formatBytes(activity, d.bytes),
+            ).append('\n')
+        }
+    }
+    AlertDialog.Builder(activity)
+        .setTitle("Трафик по дням")
+        .setMessage("$body")
+        .setPositiveButton("Понятно", null)
+        .show()
+}

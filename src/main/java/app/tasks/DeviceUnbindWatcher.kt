@@ -1,0 +1,29 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.DevicesActivity
+
+/**
+ * A false success value only adds a hint; logout or list reload below still runs.
+ */
+suspend fun watchDeviceUnbind(
+    token: String, activity: DevicesActivity, device: DeviceInfo
+) {
+    when (val state = withContext(Dispatchers.IO) { revokeDevice(token, activity, device) }) {
+        is ApiSuccess -> {
+            if (!state.value) {
+                activity.hint.text = "Устройство отвязано, но вход ещё не закрыл его туннель — закроется сам в течение получаса"
+            }
+            // Unbinding this device logs it out and closes the screen; any other device just
+            // refreshes the list.
+            if (device.thisDevice) {
+                withContext(Dispatchers.IO) { logoutAction(activity) }
+                activity.finish()
+            } else {
+                activity.loadDevices()
+            }
+        }
+        is Failure -> activity.hint.text = state.message
+    }
+}

@@ -1,0 +1,75 @@
+package app.tasks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import coroutines.SuspendMarkers;
+import intrinsics.Intrinsics;
+import result.ResultKt;
+import settings.SettingsStore;
+
+import ru.taltara.app.DevicesActivity;
+
+/**
+ * One listener serves two dialogs, selected by kind. The types of arg1 and arg2 depend on kind.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object arg1;
+    public final Object arg2;
+
+    public DialogClickListener(Object arg1, Object arg2, int i) {
+        kind = i;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object second = arg2;
+        Object first = arg1;
+
+        switch (kind) {
+            // Kind 0: arg1 is the DevicesActivity and arg2 is the DeviceInfo to act on.
+            case 0: {
+        int marker = DevicesActivity.marker;
+        DevicesActivity devicesActivity = (DevicesActivity) first;
+        Intrinsics.checkNotNullParameter(devicesActivity, "this$0");
+        DeviceInfo device = (DeviceInfo) second;
+        Intrinsics.checkNotNullParameter(device, "$d");
+        SettingsStore settingsStore = devicesActivity.store;
+        // Clicking before store is set throws.
+        if (settingsStore == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+        }
+        String token = settingsStore.getToken();
+        // Without a token, nothing is launched.
+        if (token != null) {
+            // Runs DeviceUnbindWatcher in the activity's lifecycle scope, so it is tied to that
+            // activity.
+            SuspendMarkers.launch$default(LifecycleOwnerKt.getLifecycleScope(devicesActivity), null, new DeviceUnbindWatcher(null, token, devicesActivity, device), 3);
+            break;
+        }
+        break;
+            }
+            // Any other kind: arg1 is the UpdateManager and arg2 is the url to open with a VIEW
+            // intent.
+            default: {
+        UpdateManager updateManager = (UpdateManager) first;
+        Intrinsics.checkNotNullParameter(updateManager, "this$0");
+        String url = (String) second;
+        Intrinsics.checkNotNullParameter(url, "$url");
+        try {
+            updateManager.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        } catch (Throwable th) {
+            // Failures, such as no app able to open the url, are logged rather than thrown.
+            ResultKt.logError(th);
+        }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.tasks;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import ru.taltara.app.ChatActivity;
+
+// Кнопка диалога: 0 — закрыть экран чата, иначе — открыть настройки
+// установки приложений из неизвестных источников.
+public
+final
+class DialogClickListener2
+implements DialogInterface.OnClickListener {
+    /**
+     * Selects the onClick branch. With 0, target must be a ChatActivity. With any other value, it
+     * must be an UpdateManager. A mismatch throws ClassCastException.
+     */
+    public final int action;
+    public final Object target;
+
+    public
+    DialogClickListener2(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object obj = this.target;
+        switch (this.action) {
+            case 0:
+                int i2 = ChatActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter((ChatActivity) obj, "this$0");
+                ((ChatActivity) obj).finish();
+                return;
+            default:
+                UpdateManager updateManager = (UpdateManager) obj;
+                Intrinsics.checkNotNullParameter(updateManager, "this$0");
+                Context context = updateManager.activity;
+                try {
+                    // API 26 and above have a per-app unknown-sources screen. Older versions open
+                    // this app's details page instead.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
+                    } else
+                        context.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName())));
+                }
+                catch (Throwable th) {
+                    // Any failure to start the settings screen is caught and dropped, not
+                    // rethrown.
+                    ResultKt.createFailure(th);
+                }
+                return;
+        }
+    }
+}

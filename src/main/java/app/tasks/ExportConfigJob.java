@@ -1,0 +1,90 @@
+package app.tasks;
+
+import org.json.JSONObject;
+
+import ru.taltara.app.MainActivity;
+import ru.taltara.app.Service;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that exports a service's config by posting the entered code to /v1/export/
+ * followed by the usi.
+ */
+public final class ExportConfigJob extends Z0.f_2 implements Function2 {
+    public final MainActivity activity;
+    public final Service service;
+    public final String token;
+    public final String code;
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ExportConfigJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+    }
+
+    public ExportConfigJob(Continuation continuation, String token, String code, MainActivity mainActivity,
+                           Service service) {
+        super(continuation);
+        this.token = token;
+        this.code = code;
+        activity = mainActivity;
+        this.service = service;
+    }
+
+    @Override
+    public final Continuation h(Object value, Continuation continuation) {
+        return new ExportConfigJob(continuation, token, code, activity, service);
+    }
+
+    @Override
+    public final Object j(Object result) {
+        // The whole body is wrapped so JSONException and other checked exceptions leave unchanged
+        // through sneakyThrow.
+        try {
+            ResultKt.throwOnFailure(result);
+            final ApiClient helper = activity.helper;
+            final int usi = service.getUsi();
+            helper.getClass();
+            final String token = this.token;
+            Intrinsics.checkNotNullParameter(token, "token");
+            final String code = this.code;
+            Intrinsics.checkNotNullParameter(code, "code");
+            final ApiResult post = helper.send("/v1/export/" + usi, "POST", token, new JSONObject().put("code", code).toString());
+            ApiResult fail;
+            if (post instanceof OkResult) {
+                // optString returns "" for a missing key, so a missing config is handled the same
+                // as a blank one.
+                final String optString = ((JSONObject) ((OkResult) post).value).optString("config");
+                Intrinsics.checkNotNull(optString);
+                if (StringsKt.isBlank((CharSequence) optString)) {
+                    // Mask 6 has the 4 bit set, so this failure carries an empty code and the null
+                    // passed in is never used.
+                    fail = new FailResult("Конфигурация пуста", 6, null);
+                } else {
+                    fail = new OkResult(optString);
+                }
+            } else {
+                // Any ApiResult other than OkResult or FailResult throws.
+                if (!(post instanceof FailResult)) {
+                    throw new NoWhenBranchMatchedException();
+                }
+                fail = post;
+            }
+            return fail;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

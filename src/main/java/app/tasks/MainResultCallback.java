@@ -1,0 +1,65 @@
+package app.tasks;
+
+import android.net.Uri;
+
+import kotlin.jvm.internal.Intrinsics;
+import ru.taltara.app.MainActivity;
+import storage.SettingsStore;
+
+public final class MainResultCallback implements d.b_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainResultCallback(MainActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        MainActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                d.a_2 result = (d.a_2) obj;
+                int i = MainActivity.$r8$clinit;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                String str = activity.pendingService;
+                // The pending service is cleared before the result is checked, so a later result
+                // cannot reuse it. -1 is RESULT_OK.
+                activity.pendingService = null;
+                if (result.a == -1 && str != null) {
+                    activity.connectService(str);
+                    return;
+                } else if (str != null) {
+                    activity.showSnackbar("Без разрешения VPN подключиться нельзя");
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                Uri uri = (Uri) obj;
+                int i2 = MainActivity.$r8$clinit;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // A null uri means nothing was picked, and the callback returns without a message.
+                if (uri != null) {
+                    SettingsStore settingsStore = activity.store;
+                    if (settingsStore == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
+                        throw null;
+                    }
+                    String token = settingsStore.getToken();
+                    if (token == null) {
+                        activity.showEmptyState();
+                        return;
+                    } else {
+                        // Loading is switched on before the upload starts with the picked uri and
+                        // the current token.
+                        activity.setLoading(true);
+                        n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new ReceiptUploadCoroutine(activity, uri, token, null), 3);
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

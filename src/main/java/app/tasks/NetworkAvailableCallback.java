@@ -1,0 +1,41 @@
+package app.tasks;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+// При появлении сети: если подключение запрошено, а туннель не поднят,
+// запускает DelayedVpnCheck.
+public final
+class NetworkAvailableCallback
+extends ConnectivityManager.NetworkCallback {
+    public final Context context;
+    public final CoroutineScope scope;
+
+    public
+    NetworkAvailableCallback(Context context, r1.c_2 coroutineScope) {
+        this.context = context;
+        this.scope = coroutineScope;
+    }
+
+    @Override
+    public final void onAvailable(Network network) {
+        Intrinsics.checkNotNullParameter(network, "network");
+        Context context = this.context;
+        Intrinsics.checkNotNullExpressionValue(context, "$ctx");
+        // State is restored before connectRequested is read. Swapping the two would test a value
+        // that has not been restored yet.
+        VpnManager.restoreState(context);
+        // The delayed check starts only when a connection was requested and the tunnel is down.
+        // Otherwise a new network does nothing.
+        if (VpnManager.connectRequested) {
+            TunnelManager tunnelManager = TunnelManager.instance;
+            if (!TunnelManager.isUp()) {
+                n1.w_2.j(this.scope, null, new DelayedVpnCheck(this.context, null), 3);
+            }
+        }
+    }
+}

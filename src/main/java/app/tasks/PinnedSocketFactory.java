@@ -1,0 +1,35 @@
+package app.tasks;
+
+import java.security.SecureRandom;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Builds a TLS socket factory whose only trust manager is PinnedTrustManager.
+ */
+public final class PinnedSocketFactory extends g1.i implements f1.a_2 {
+    public static final PinnedSocketFactory INSTANCE = new PinnedSocketFactory(0);
+
+    public PinnedSocketFactory(int arity) {
+        super(arity);
+    }
+
+    @Override // f1.a_2
+    public final Object a() {
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            // Passing null key managers means no client certificate is offered.
+            sslContext.init(null, new PinnedTrustManager[]{new PinnedTrustManager()}, new SecureRandom());
+            return sslContext.getSocketFactory();
+        } catch (Throwable th) {
+            // NoSuchAlgorithmException and KeyManagementException escape unchecked.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows any exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,14 @@
+package app.tasks
+
+import android.app.Activity
+import android.content.Intent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.AppsActivity
+
+suspend fun AppsActivity.finishPreset(token: String, tag: String, sel: List<String>) {
+    // The save's result is not checked; the screen closes with RESULT_OK once the call returns.
+    withContext(Dispatchers.IO) { saveAppRule(store!!.api, token, tag, sel) }
+    setResult(Activity.RESULT_OK, Intent())
+    finish()
+}

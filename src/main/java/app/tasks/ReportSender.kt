@@ -1,0 +1,16 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+
+internal suspend fun MainActivity.ReportSender() {
+  val reportId = withContext(Dispatchers.IO) { ButtonLabelCoroutine() }
+  // A blank id means not delivered; only a non-blank id is shown as a support code.
+  val message = if (reportId.isBlank()) {
+    "Сервер недоступен — отчёт сохранён и уйдёт сам, как только появится связь"
+  } else {
+    "Отчёт отправлен. Код для поддержки: $reportId"
+  }
+  showSnackbar(message)
+}

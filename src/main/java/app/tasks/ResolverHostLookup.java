@@ -1,0 +1,130 @@
+package app.tasks;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DnsResolver;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import ru.taltara.app.MainActivity;
+
+/** Resolves the probe host through the VPN network and classifies the DNS answer. */
+public final class ResolverHostLookup extends Z0.f_2 implements f1.p_2 {
+   public final MainActivity activity;
+
+   public ResolverHostLookup(MainActivity activity, X0.d_2 completion) {
+      super(completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final X0.d_2 h(Object value, X0.d_2 completion) {
+      return new ResolverHostLookup(this.activity, completion);
+   }
+
+   @Override
+   public final Object c(Object p1, Object p2) {
+      return ((ResolverHostLookup) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   }
+
+   @Override
+   public final Object j(Object $result) {
+      try {
+         U.q_2.F($result);
+         Context context = this.activity;
+         Object systemService = context.getSystemService("connectivity");
+         ConnectivityManager manager = null;
+         if (systemService instanceof ConnectivityManager) {
+            manager = (ConnectivityManager) systemService;
+         }
+
+         Network vpnNetwork;
+         search: {
+            if (manager != null) {
+               Network[] networks = manager.getAllNetworks();
+               int count = networks.length;
+
+               for (int index = 0; index < count; ++index) {
+                  vpnNetwork = networks[index];
+                  NetworkCapabilities capabilities = manager.getNetworkCapabilities(vpnNetwork);
+                  // 4 is NetworkCapabilities.TRANSPORT_VPN
+                  if (capabilities != null && capabilities.hasTransport(4)) {
+                     break search;
+                  }
+               }
+            }
+
+            vpnNetwork = null;
+         }
+
+         // stays null when no answer could be obtained
+         List addresses = null;
+         if (vpnNetwork != null) {
+            if (Build.VERSION.SDK_INT >= 29) {
+               ArrayList<String> answers = new ArrayList<>();
+               CountDownLatch latch = new CountDownLatch(1);
+               g1.k_2 failed = new g1.k_2();
+               e0.d_2 executor = new e0.d_2(1);
+               l0.x_2.e(DnsResolver.getInstance(), vpnNetwork, executor, new DnsAnswerCallback(latch, answers, failed));
+               if (latch.await(5000L, TimeUnit.MILLISECONDS) && (!failed.a || !answers.isEmpty())) {
+                  ArrayList<String> filtered = new ArrayList<>();
+                  addresses = filtered;
+                  for (String answer : answers) {
+                     if (answer.length() > 0) {
+                        filtered.add(answer);
+                     }
+                  }
+               }
+            } else {
+               try {
+                  InetAddress[] resolved = vpnNetwork.getAllByName("probe.example");
+                  if (resolved == null) {
+                     resolved = InetAddress.getAllByName("probe.example");
+                  }
+
+                  g1.h_2.b(resolved);
+                  ArrayList<Inet4Address> ipv4Addresses = new ArrayList<>();
+                  for (InetAddress address : resolved) {
+                     if (address instanceof Inet4Address) {
+                        ipv4Addresses.add((Inet4Address) address);
+                     }
+                  }
+
+                  ArrayList<String> hostAddresses = new ArrayList<>();
+                  for (Inet4Address address : ipv4Addresses) {
+                     String hostAddress = address.getHostAddress();
+                     if (hostAddress != null) {
+                        hostAddresses.add(hostAddress);
+                     }
+                  }
+
+                  addresses = hostAddresses;
+               } catch (UnknownHostException e) {
+                  addresses = W0.l_2.a;
+               } catch (Exception e) {
+                  // any other failure leaves the answer unknown
+               }
+            }
+         }
+
+         return addresses == null ? ChoiceKind.MOLCHIT : (addresses.isEmpty() ? ChoiceKind.MIMO : (addresses.contains("198.51.100.77") ? ChoiceKind.CHESTNO : ChoiceKind.PODMENA));
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   // Rethrows checked exceptions (such as InterruptedException) unchanged.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

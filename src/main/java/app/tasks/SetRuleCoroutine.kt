@@ -1,0 +1,19 @@
+package app.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.AppRule
+import ru.taltara.app.MainActivity
+
+/**
+ * Rule is applied only with a stored token; local state resets regardless.
+ */
+suspend fun MainActivity.setRuleCoroutine(token: String) {
+    val t = store.token
+    if (t != null) {
+        withContext(Dispatchers.IO) { applyRuleSuspend(t) }
+    }
+    appRule = AppRule("all", emptyList(), false)
+    showSnackbar("Теперь через VPN идёт весь трафик")
+    connectService(token)
+}

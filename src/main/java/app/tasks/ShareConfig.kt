@@ -1,0 +1,26 @@
+package app.tasks
+
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+import ru.taltara.app.Service
+
+private suspend fun MainActivity.shareConfigCoroutine(serverHost: String, profile: String, service: Service) {
+    when (val r = withContext(Dispatchers.IO) { api.registerDeviceKey(serverHost, profile) }) {
+        is Result.Success -> {
+            val text = r.value
+            setLoading(false)
+            val dir = File(cacheDir, "configs").apply { mkdirs() }
+            val file = File(dir, "kvpn-${service.usi}.conf")
+            file.outputStream().use { it.write(text.toByteArray()) }
+            val uri = FileProvider.getUriForFile(this, "$packageName.files", file)
+            val share = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_STREAM, uri); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+            if (share.resolveActivity(packageManager) != null) startActivity(Intent.createChooser(share, "Отправить конфигурацию"))
+            else showSnackbar("Отправить файл с этого устройства некуда. Возьмите конфигурацию в боте с телефона — код уже подошёл.")
+        }
+        is Result.Fail -> { setLoading(false); showSnackbar(ErrorMessages.translateError(r.message)) }
+    }
+}

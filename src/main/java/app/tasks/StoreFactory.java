@@ -1,0 +1,47 @@
+package app.tasks;
+
+import app.diagnostics.VpnHelpers;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import ru.taltara.app.MainActivity;
+
+import settings.SettingsStore;
+import util.UiCallback;
+
+// Ленивая фабрика для MainActivity: 0 — UpdateManager, иначе — VpnHelpers.createFor.
+public final
+class StoreFactory
+extends Lambda
+implements Function0 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public
+    StoreFactory(MainActivity mainActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                MainActivity mainActivity = this.activity;
+                SettingsStore store = mainActivity.store;
+                // store must be set before this lazy value is first read. Otherwise
+                // UninitializedPropertyAccessException is thrown.
+                if (store != null)
+                    return new UpdateManager(mainActivity, store, new UiCallback(mainActivity, 28));
+                Intrinsics.throwUninitializedPropertyAccessException("store");
+                throw null;
+            }
+            // Every kind other than 0 lands here, not only 1.
+            default:
+                return VpnHelpers.createFor(this.activity);
+        }
+    }
+}

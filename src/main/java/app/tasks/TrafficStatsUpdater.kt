@@ -1,0 +1,93 @@
+package app.tasks
+
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+
+suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineScope) {
+    while (scope.isActive && TunnelManager.isUp) {
+        val now = System.currentTimeMillis()
+        val bytes = TunnelManager.transferStats
+        val latency = withContext(Dispatchers.IO) { sampleStats() }
+        // Every sample counts as an attempt; a negative latency means no reply and counts as a
+        // loss.
+        st.attempts++
+        if (latency < 0) st.lossCount++
+        var conn: ConnectionStats? = null
+        // On the first pass startTime is 0, so that pass only records the baseline.
+        if (bytes != null && st.startTime > 0) {
+            // Rates are bytes per second; for example, 2,000,000 more bytes over 2.0 s gives
+            // 1,000,000 B/s.
+            val elapsed = (now - st.startTime) / 1000.0
+            var down = (bytes.first - st.downloadBytes) / elapsed
+            // A negative delta, from counters that dropped, shows as 0 instead of a negative rate.
+            if (down < 0) down = 0.0
+            var up = (bytes.second - st.uploadBytes) / elapsed
+            if (up < 0) up = 0.0
+            // Integer percent, so 3 losses in 40 attempts gives 7.
+            val loss = st.lossCount * 100 / maxOf(st.attempts, 1)
+            val quality = st.qualityFunction(latency, loss)
+            st.status = quality
+            st.stepIndex = loss
+            // Counts consecutive bad samples (over 300 ms or over 10% loss); any good sample
+            // resets it.
+            if (latency > 300 || loss > 10) st.retries++ else st.retries = 0
+            var suggestInput = false
+            // The suggestion fires once per state: at exactly 3 retries, then stableFlag blocks
+            // repeats.
+            if (st.retries == 3 && !st.stableFlag) { st.stableFlag = true; suggestInput = true }
+            st.lastUpdate = down.toLong()
+            st.totalTime = up.toLong()
+            conn = ConnectionStats(down, up, loss, quality, suggestInput)
+        }
+        // The baseline moves every pass, so each rate covers only the last interval.
+        if (bytes != null) {
+            st.downloadBytes = bytes.first
+            st.uploadBytes = bytes.second
+            st.startTime = now
+        }
+        val since = store.prefs.getLong("tunnel_since", 0)
+        if (since > 0) {
+            val sec = (System.currentTimeMillis() - since) / 1000
+            val hh = sec / 3600
+            val mm = sec % 3600 / 60
+            val ss = sec % 60
+            // For example, 3725 s shows as "1:02:05" and 125 s as "02:05".
+            val timeStr = if (hh > 0) "%d:%02d:%02d".format(hh, mm, ss) else "%02d:%02d".format(mm, ss)
+            ui.sessionTimeText.text = "${connectionState.describe()} · $timeStr"
+        }
+        if (conn != null && bytes != null) {
+            if (conn.suggestInput) {
+                pickActiveService()?.let { service ->
+                    store.token?.let { t ->
+                        Snackbar.make(ui.mainLayout, "Связь медленная — подобрать другой вход?", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("Подобрать") { performServerSwitch(service, t) }
+                            .show()
+                    }
+                }
+                // Logged even when no snackbar appears because there is no service or no token.
+                logEvent("slow_link", pickActiveService()?.usi, "отклик ${latency} мс, потери ${conn.loss}%")
+            }
+            ui.speedText.text = "↓ ${formatSpeed(conn.down)}  ↑ ${formatSpeed(conn.up)}" +
+                (if (latency >= 0) "  ·  отклик $latency мс" else "  ·  отклика нет") +
+                "  ·  качество: ${conn.quality}"
+            val service = pickActiveService()
+            val sessionTotals = "За сеанс: ↓ ${formatBytes(bytes.first)}  ↑ ${formatBytes(bytes.second)}"
+            // All-time totals add this session to the stored counters and are hidden while those
+            // are zero.
+            val overallTotals = if (service != null &&
+                service.trafficRx + service.trafficTx > 0)
+                "\nЗа всё время: ↓ ${formatBytes(service.trafficRx + bytes.first)}" +
+                    "  ↑ ${formatBytes(service.trafficTx + bytes.second)}"
+            else ""
+            ui.totalsText.text = sessionTotals + overallTotals
+        }
+        // Runs on every 60th sample, roughly once a minute.
+        if (st.attempts % 60 == 0) withContext(Dispatchers.IO) { serviceStartJob(latency, st) }
+        delay(1000)
+    }
+}

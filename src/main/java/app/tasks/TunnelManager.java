@@ -1,0 +1,517 @@
+package app.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.wireguard.android.backend.BackendException;
+import com.wireguard.android.backend.GoBackend;
+import com.wireguard.android.backend.Statistics;
+import com.wireguard.android.backend.Tunnel;
+import com.wireguard.config.Config;
+import com.wireguard.crypto.Key;
+import com.wireguard.crypto.KeyPair;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+import app.prefs.AppPreferences;
+import app.settings.SettingsStore;
+import ru.taltara.app.AppRule;
+
+public final class TunnelManager {
+
+    public static final TunnelManager instance = new TunnelManager();
+    public static GoBackend backend;
+    public static f1.l_2 stateListener;
+    public static Tunnel.State state = Tunnel.State.DOWN;
+    public static boolean serviceBound;
+    public static final VpnTunnel tunnel = new VpnTunnel();
+    public static final EmptyServiceConnection serviceConnection = new EmptyServiceConnection();
+    // lower-cased keys of a wg-quick configuration
+    public static final Set configKeys = U.q_2.B(new String[]{"privatekey", "publickey", "presharedkey", "address", "dns", "mtu",
+            "endpoint", "allowedips", "persistentkeepalive", "listenport", "table", "includedapplications",
+            "excludedapplications"});
+
+    public final void start(Context context, String rawConfig, AppRule rules) {
+        try {
+            ensureBackend(context);
+            // Later steps work on this rebuilt text, not on rawConfig. It is the lines from
+            // m1.d_2.U joined with "\n" and no trailing newline.
+            l1.c_2 configLines = m1.d_2.U(rawConfig);
+            l1.c_2 lines = new l1.c_2(configLines);
+            StringBuilder builder = new StringBuilder();
+            builder.append("");
+            l1.b_2 lineIterator = new l1.b_2(lines);
+            int count = 0;
+            while (lineIterator.hasNext()) {
+                Object line = lineIterator.next();
+                if (++count > 1) {
+                    builder.append("\n");
+                }
+                l1.f_2.a(builder, line, null);
+            }
+            builder.append("");
+            String to = builder.toString();
+            // validate size, control characters and the section layout
+            String error = null;
+            // The limit counts chars, not bytes: 16384 chars is the most accepted.
+            if (to.length() > 16384) {
+                error = "конфигурация больше 16 КБ";
+            } else {
+                for (int i = 0; i < to.length(); i++) {
+                    char ch = to.charAt(i);
+                    // Only newline, carriage return and tab are allowed below the space character.
+                    // The first other one rejects the whole config.
+                    if (ch < ' ' && ch != '\n' && ch != '\r' && ch != '\t') {
+                        error = "в конфигурации управляющие символы";
+                        break;
+                    }
+                }
+                if (error == null) {
+                    l1.c_2 lines2 = m1.d_2.U(to);
+                    int iface = 0;
+                    int peers = 0;
+                    String section = "";
+                    loop1:
+                    for (Iterator it2 = lines2.b.iterator(); it2.hasNext(); ) {
+                        Object element = it2.next();
+                        String trimmed = m1.d_2.d0((String) lines2.c.e(element)).toString();
+                        if (trimmed.length() == 0 || trimmed.startsWith("#")) {
+                            continue;
+                        }
+                        if (trimmed.startsWith("[")) {
+                            // Headers are trimmed and lower-cased before comparing, so "[Peer]"
+                            // and "[PEER]" both count as a peer section.
+                            section = trimmed.toLowerCase(Locale.ROOT);
+                            if (section.equals("[interface]")) {
+                                iface++;
+                                continue;
+                            }
+                            if (section.equals("[peer]")) {
+                                peers++;
+                                continue;
+                            }
+                            error = "неизвестный раздел ".concat(trimmed);
+                            break loop1;
+                        }
+                        // A key line before any section header is rejected.
+                        if (section.length() == 0) {
+                            error = "строка вне раздела";
+                            break loop1;
+                        }
+                        // Every non-blank, non-comment line other than a header must contain '='.
+                        if (m1.d_2.S(trimmed, '=', false, 2) >= 0) {
+                            continue;
+                        }
+                        error = "строка без «=»";
+                        break loop1;
+                    }
+                    if (error == null) {
+                        // Exactly one [Interface] and between 1 and 8 [Peer] sections are
+                        // accepted. Only the first error found is reported.
+                        if (iface != 1) {
+                            error = "разделов [Interface]: " + iface + ", нужен один";
+                        } else if (peers == 0) {
+                            error = "нет ни одного [Peer]";
+                        } else if (peers > 8) {
+                            error = "слишком много [Peer]: " + peers;
+                        }
+                    }
+                }
+            }
+            if (error != null) {
+                throw new IllegalArgumentException("конфигурация отвергнута: ".concat(error));
+            }
+            // The placeholder is replaced after validation with the key stored under "wgpriv_"
+            // plus the service id. If no key is stored, start fails with IllegalStateException.
+            if (m1.d_2.N(to, "%CLIENT_PRIVATE_KEY%", false)) {
+                SettingsStore settingsStore = new SettingsStore(context);
+                String prefsKey = "wgpriv_" + new SettingsStore(context).getServiceId();
+                String privateKey = ((AppPreferences) settingsStore.prefs).getString(prefsKey, null);
+                if (privateKey == null) {
+                    throw new IllegalStateException("нет своего ключа для этой услуги");
+                }
+                to = m1.l_2.L(to, "%CLIENT_PRIVATE_KEY%", privateKey);
+            }
+            // App rules apply only when the mode is not "all" and the package list is non-empty.
+            if (rules != null && !"all".equals(rules.getMode()) && !rules.getPackages().isEmpty()) {
+                Iterable packages = rules.getPackages();
+                ArrayList list = new ArrayList();
+                for (Object element2 : packages) {
+                    String packageName = (String) element2;
+                    Object packageInfo;
+                    try {
+                        packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                    } catch (Throwable th) {
+                        packageInfo = U.q_2.h(th);
+                    }
+                    if (!(packageInfo instanceof V0.d_2)) {
+                        list.add(element2);
+                    }
+                }
+                // With "include" and none of the packages installed, start fails. With "exclude",
+                // the config is left unchanged.
+                if (list.isEmpty() && "include".equals(rules.getMode())) {
+                    throw new AppException("Ни одно из выбранных приложений на телефоне не установлено");
+                }
+                if (!list.isEmpty()) {
+                    String linePrefix = "include".equals(rules.getMode()) ? "IncludedApplications" : "ExcludedApplications";
+                    String line = linePrefix + " = " + W0.d_2.N(list, ", ", null, null, null, 62);
+                    List base = l1.e.I(m1.d_2.U(to));
+                    ArrayList lines3 = new ArrayList(base);
+                    Iterator it3 = lines3.iterator();
+                    int index = 0;
+                    while (true) {
+                        if (!it3.hasNext()) {
+                            index = -1;
+                            break;
+                        }
+                        String trimmed = m1.d_2.d0((String) it3.next()).toString();
+                        if (trimmed.equalsIgnoreCase("[Interface]")) {
+                            break;
+                        }
+                        index++;
+                    }
+                    // Validation above requires one [Interface] header, compared
+                    // case-insensitively here too, so the line always goes directly under it.
+                    if (index >= 0) {
+                        lines3.add(index + 1, line);
+                        to = W0.d_2.N(lines3, "\n", null, null, null, 62);
+                    }
+                }
+            }
+            byte[] bytes = to.getBytes(m1.a_2.a);
+            Config build = Config.parse(new ByteArrayInputStream(bytes));
+            // The VPN service is started before the first attempt, and again after each failed
+            // one. A failure to start it is passed to U.q_2.h and does not stop the attempts.
+            try {
+                context.startService(new Intent(context, GoBackend.VpnService.class));
+            } catch (Throwable th) {
+                U.q_2.h(th);
+            }
+            Throwable last = null;
+            // Up to five attempts. After each failure it sleeps (attempt+1)*600 ms, so 600, 1200,
+            // 1800, 2400 and 3000 ms, 9 s in all if every attempt fails. It then restarts the VPN
+            // service before the next try.
+            for (int i2 = 0; i2 < 5; i2++) {
+                try {
+                    GoBackend goBackend = backend;
+                    goBackend.setState(tunnel, Tunnel.State.UP, build);
+                    GoBackend goBackend2 = backend;
+                    Tunnel.State state = goBackend2.getState(tunnel);
+                    // A setState call that returns is not taken as success. The state is read
+                    // back, and anything other than UP is thrown here so it is retried like any
+                    // other failure.
+                    if (state != Tunnel.State.UP) {
+                        throw new RuntimeException("движок оставил туннель в состоянии " + state);
+                    }
+                    // The start time and the listener are updated only after the backend reports
+                    // UP.
+                    TunnelManager.state = Tunnel.State.UP;
+                    new SettingsStore(context).setTunnelSince(System.currentTimeMillis());
+                    f1.l_2 function = stateListener;
+                    if (function != null) {
+                        function.e(TunnelManager.state);
+                    }
+                    return;
+                } catch (Throwable th) {
+                    last = th;
+                    Thread.sleep((i2 + 1) * 600L);
+                    try {
+                        context.startService(new Intent(context, GoBackend.VpnService.class));
+                    } catch (Throwable th2) {
+                        U.q_2.h(th2);
+                    }
+                }
+            }
+            String str2 = describeError(last);
+            String extra = "";
+            // The hint is added only for the system refusal. For a BackendException, describeError
+            // puts the reason name in parentheses, so this text is matched there.
+            if (m1.d_2.N(str2, "UNABLE_TO_START_VPN", false)) {
+                extra = " — проверьте, не включён ли другой VPN или «постоянный VPN» в настройках сети";
+            }
+            throw new RuntimeException(describeError(last) + extra, last);
+        } catch (Throwable thrown) {
+            // Rethrows every Throwable unchanged, including the InterruptedException from
+            // Thread.sleep, without declaring it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void stop(Context context) {
+        try {
+            ensureBackend(context);
+            StatsReporter statsReporter = StatsReporter.INSTANCE;
+            Context appContext = context.getApplicationContext();
+            SettingsStore settingsStore = new SettingsStore(appContext);
+            // The start time is read before setTunnelSince(0) below; read afterwards, the duration
+            // would always be 0.
+            long since = ((AppPreferences) settingsStore.prefs).getLong("tunnel_since", 0L);
+            // tunnel_since is in milliseconds and the duration is in seconds. A start 10 minutes
+            // ago gives 600; an unset value of 0 gives 0.
+            long duration = since > 0L ? (System.currentTimeMillis() - since) / 1000 : 0L;
+            Object obj;
+            try {
+                obj = getTransferStats();
+            } catch (Throwable th) {
+                obj = U.q_2.h(th);
+            }
+            V0.c_2 stats = (V0.c_2) (obj instanceof V0.d_2 ? null : obj);
+            // The report runs on its own thread, started before the tunnel is brought down. stats
+            // may be null.
+            new Thread(new DisconnectTask(appContext, duration, stats)).start();
+            GoBackend goBackend = backend;
+            goBackend.setState(tunnel, Tunnel.State.DOWN, null);
+            new SettingsStore(context).setTunnelSince(0L);
+            state = Tunnel.State.DOWN;
+            f1.l_2 function = stateListener;
+            if (function != null) {
+                function.e(state);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void ensureBackend(Context context) {
+        if (backend == null) {
+            backend = new GoBackend(context.getApplicationContext());
+            // Passing a null context syncs only the in-memory state, not the stored start time.
+            refreshState(null);
+        }
+        if (!serviceBound) {
+            Object obj;
+            try {
+                // Flag 1 is Context.BIND_AUTO_CREATE. If binding fails, serviceBound stays false
+                // and the next call tries again.
+                obj = context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), GoBackend.VpnService.class), serviceConnection, 1);
+            } catch (Throwable th) {
+                obj = U.q_2.h(th);
+            }
+            Boolean boolean2 = Boolean.FALSE;
+            if (obj instanceof V0.d_2) {
+                obj = boolean2;
+            }
+            serviceBound = ((Boolean) obj).booleanValue();
+        }
+    }
+
+    public static void refreshState(Context context) {
+        GoBackend goBackend = backend;
+        if (goBackend == null) {
+            return;
+        }
+        Object obj;
+        try {
+            // The tunnel counts as running only if a tunnel named "kvpn" is in the backend's
+            // running list.
+            obj = goBackend.getRunningTunnelNames().contains("kvpn");
+        } catch (Throwable th) {
+            obj = U.q_2.h(th);
+        }
+        Boolean boolean2 = Boolean.FALSE;
+        if (obj instanceof V0.d_2) {
+            obj = boolean2;
+        }
+        boolean isRunning = ((Boolean) obj).booleanValue();
+        // The stored start time is kept consistent: set to now if running with none stored, and
+        // cleared when not running.
+        if (context != null) {
+            SettingsStore settingsStore = new SettingsStore(context);
+            if (isRunning && ((AppPreferences) settingsStore.prefs).getLong("tunnel_since", 0L) == 0L) {
+                settingsStore.setTunnelSince(System.currentTimeMillis());
+            }
+            if (!isRunning) {
+                settingsStore.setTunnelSince(0L);
+            }
+        }
+        Tunnel.State newState = isRunning ? Tunnel.State.UP : Tunnel.State.DOWN;
+        // The listener is called only when the state actually changes.
+        if (newState != state) {
+            state = newState;
+            f1.l_2 function = stateListener;
+            if (function != null) {
+                function.e(newState);
+            }
+        }
+    }
+
+    /**
+     * Returns null when no backend exists yet.
+     */
+    public static V0.c_2 getTransferStats() {
+        GoBackend goBackend = backend;
+        if (goBackend == null) {
+            return null;
+        }
+        Object obj;
+        try {
+            Statistics statistics = goBackend.getStatistics(tunnel);
+            obj = new V0.c_2(statistics.totalRx(), statistics.totalTx());
+        } catch (Throwable th) {
+            obj = U.q_2.h(th);
+        }
+        if (obj instanceof V0.d_2) {
+            obj = null;
+        }
+        return (V0.c_2) obj;
+    }
+
+    public static String describeError(Throwable th) {
+        if (th == null) {
+            return "неизвестная ошибка";
+        }
+        // For other exceptions, the own message is used if present. Otherwise the cause is
+        // described recursively, and only without a cause does the generic text apply.
+        if (!(th instanceof BackendException)) {
+            String message = th.getMessage();
+            if (message != null && !m1.l_2.I(message)) {
+                return message + " (" + th.getClass().getSimpleName() + ")";
+            }
+            Throwable cause = th.getCause();
+            if (cause != null) {
+                return describeError(cause);
+            }
+            return "служба VPN не запустилась (" + th.getClass().getSimpleName() + ")";
+        }
+        BackendException backendException = (BackendException) th;
+        BackendException.Reason reason = backendException.getReason();
+        String str = null;
+        if (reason != null) {
+            switch (reason) {
+                case VPN_NOT_AUTHORIZED:
+                    str = "нет разрешения на VPN";
+                    break;
+                case UNKNOWN_KERNEL_MODULE_NAME:
+                    str = "не найден модуль ядра";
+                    break;
+                case WG_QUICK_CONFIG_ERROR_CODE:
+                    str = "wg-quick отверг конфигурацию";
+                    break;
+                case TUNNEL_MISSING_CONFIG:
+                    str = "нет конфигурации туннеля";
+                    break;
+                case UNABLE_TO_START_VPN:
+                    str = "система не дала запустить VPN";
+                    break;
+                case TUN_CREATION_ERROR:
+                    str = "не удалось создать сетевой интерфейс";
+                    break;
+                case GO_ACTIVATION_ERROR_CODE:
+                    str = "движок не поднял туннель";
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Reasons without their own text fall back to the enum name. A null reason ends the result
+        // with "(null)".
+        if (str == null) {
+            BackendException.Reason current = backendException.getReason();
+            String name = current != null ? current.name() : null;
+            if (name == null) {
+                name = "неизвестная причина";
+            }
+            str = name;
+        }
+        return str + " (" + backendException.getReason() + ")";
+    }
+
+    public static boolean isUp() {
+        return state == Tunnel.State.UP;
+    }
+
+    public static Long getSecondsSinceHandshake() {
+        GoBackend goBackend = backend;
+        if (goBackend == null) {
+            return null;
+        }
+        Object obj;
+        try {
+            Statistics statistics = goBackend.getStatistics(tunnel);
+            Key[] peers = statistics.peers();
+            ArrayList collection = new ArrayList();
+            for (Key key : peers) {
+                Statistics.PeerStats peer = statistics.peer(key);
+                Long handshake;
+                if (peer != null) {
+                    handshake = peer.latestHandshakeEpochMillis();
+                } else {
+                    handshake = null;
+                }
+                if (handshake != null) {
+                    collection.add(handshake);
+                }
+            }
+            ArrayList collection2 = new ArrayList();
+            // A handshake time of 0 is ignored, so peers that never completed one do not count.
+            for (Object next : collection) {
+                if (((Number) next).longValue() > 0L) {
+                    collection2.add(next);
+                }
+            }
+            // newest handshake among the peers
+            Iterator iterator = collection2.iterator();
+            Comparable newest;
+            if (!iterator.hasNext()) {
+                newest = null;
+            } else {
+                newest = (Comparable) iterator.next();
+                while (iterator.hasNext()) {
+                    Comparable candidate = (Comparable) iterator.next();
+                    if (newest.compareTo(candidate) < 0) {
+                        newest = candidate;
+                    }
+                }
+            }
+            Long newestHandshakeMs = (Long) newest;
+            if (newestHandshakeMs == null) {
+                return null;
+            }
+            long newestMs = newestHandshakeMs.longValue();
+            // A newest handshake taken 90,000 ms ago gives 90. null means no peer has completed a
+            // handshake.
+            obj = (System.currentTimeMillis() - newestMs) / 1000;
+        } catch (Throwable th) {
+            obj = U.q_2.h(th);
+        }
+        if (obj instanceof V0.d_2) {
+            obj = null;
+        }
+        return (Long) obj;
+    }
+
+    public static String derivePublicKey(String wgQuickText) {
+        Object result;
+        try {
+            l1.c_2 lines = m1.d_2.U(wgQuickText);
+            Iterator iterator = lines.b.iterator();
+            Object element;
+            do {
+                if (!iterator.hasNext()) {
+                    // This exception, like any other failure below, is passed to U.q_2.h. The
+                    // method returns "" when the result is a V0.d_2.
+                    throw new NoSuchElementException("Sequence contains no element matching the predicate.");
+                }
+                element = lines.c.e(iterator.next());
+            } while (!m1.l_2.M(m1.d_2.d0((String) element).toString(), "PrivateKey"));
+            String str = (String) element;
+            String b64 = m1.d_2.d0(m1.d_2.a0(str, "=")).toString();
+            result = new KeyPair(Key.fromBase64(b64)).getPublicKey().toBase64();
+        } catch (Throwable th) {
+            result = U.q_2.h(th);
+        }
+        return (String) (result instanceof V0.d_2 ? "" : result);
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

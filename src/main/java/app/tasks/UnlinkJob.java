@@ -1,0 +1,56 @@
+package app.tasks;
+
+import ru.taltara.app.MainActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that unlinks this device on the server.
+ */
+public final class UnlinkJob extends Z0.f_2 implements Function2 {
+    public final MainActivity activity;
+    public final String token;
+
+    @Override
+    public final Continuation h(Object value, Continuation continuation) {
+        return new UnlinkJob(activity, token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((UnlinkJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+    }
+
+    public UnlinkJob(MainActivity activity, String token, Continuation continuation) {
+        super(continuation);
+        this.activity = activity;
+        this.token = token;
+    }
+
+    /**
+     * Success is reported as OkResult(TRUE) and the server payload is dropped. A FailResult passes
+     * through as is. Any other ApiResult subclass throws NoWhenBranchMatchedException.
+     */
+    @Override
+    public final Object j(Object result) {
+        ResultKt.throwOnFailure(result);
+        final ApiClient helper = activity.helper;
+        helper.getClass();
+        final String token = this.token;
+        // A null token throws here before any request is sent.
+        Intrinsics.checkNotNullParameter(token, "token");
+        final ApiResult send = helper.send("/v1/unlink", "POST", token, "{}");
+        if (send instanceof OkResult) {
+            return new OkResult(Boolean.TRUE);
+        }
+        if (send instanceof FailResult) {
+            return send;
+        }
+        throw new NoWhenBranchMatchedException();
+    }
+}

@@ -1,0 +1,69 @@
+package app.tasks
+
+import android.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import app.settings.SettingsStore
+import app.ui.UpdateUi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import ru.taltara.app.MainActivity
+import ru.taltara.app.Update
+import java.io.File
+
+class UpdateManager(
+    val akt: h.i,
+    val store: SettingsStore,
+    val ui: UpdateUi,
+) {
+    /**
+     * When this is set, the next startUpdate uses it once and skips the download.
+     */
+    var downloadedFile: File? = null
+    var pendingJob: Job? = null
+
+    fun startUpdate(release: Update) {
+        val existing = downloadedFile
+        if (existing != null) {
+            // Cleared before launching, so a later call downloads again instead of reusing the
+            // same file.
+            downloadedFile = null
+            akt.lifecycleScope.launch { UpdateInstallPrompt(this@UpdateManager, existing) }
+            return
+        }
+        // Loading is shown only on the download path; UpdateInstaller turns it off.
+        ui.setLoading(true)
+        akt.lifecycleScope.launch { UpdateInstaller(this@UpdateManager, release) }
+    }
+
+    companion object {
+        /** Отключает туннель перед обновлением и отменяет задачу статуса. */
+        @JvmStatic
+        suspend fun disableVpn(ut: UpdateManager) {
+            // Does nothing when the tunnel is not up.
+            if (!TunnelManager.isUp()) return
+            ut.ui.showMessage("Отключаю VPN на время обновления…")
+            withContext(Dispatchers.IO) { StopTunnelAction(ut) }
+            // This cast throws if ui.activity is not a MainActivity.
+            val activity = ut.ui.activity as MainActivity
+            MainActivity.setConnectionState(activity, false)
+            activity.statusJob?.cancel()
+            activity.statusJob = null
+        }
+
+        /**
+         * Предлагает скачать обновление браузером, когда установка
+         * внутри приложения не удалась.
+         */
+        @JvmStatic
+        fun showBrowserFallbackDialog(manager: UpdateManager, url: String) {
+            AlertDialog.Builder(manager.akt)
+                .setTitle("Не получилось обновить внутри приложения")
+                .setMessage("Можно скачать обновление браузером и открыть файл из загрузок.")
+                .setPositiveButton("Открыть браузер", DialogClickListener(manager, url, 1))
+                .setNegativeButton("Отмена", null)
+                .show()
+        }
+    }
+}

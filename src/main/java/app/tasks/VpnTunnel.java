@@ -1,0 +1,29 @@
+package app.tasks;
+
+import com.wireguard.android.backend.Tunnel;
+
+import functions.Function1;
+import intrinsics.Intrinsics;
+
+/**
+ * Tunnel named "kvpn" that records each new state in TunnelManager.
+ */
+public final class VpnTunnel implements Tunnel {
+
+    @Override
+    public final String getName() {
+        return "kvpn";
+    }
+
+    @Override
+    public final void onStateChange(Tunnel.State newState) {
+        Intrinsics.checkNotNullParameter(newState, "newState");
+        // The state is stored before the listener runs. With no listener set, the state is only
+        // recorded.
+        TunnelManager.state = newState;
+        Function1 function1 = TunnelManager.stateListener;
+        if (function1 != null) {
+            function1.invoke(newState);
+        }
+    }
+}

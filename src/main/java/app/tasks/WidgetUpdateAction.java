@@ -1,0 +1,60 @@
+package app.tasks;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.wireguard.android.backend.Tunnel;
+
+import base.Unit;
+import functions.Function1;
+import intrinsics.Intrinsics;
+import intrinsics.Lambda;
+import result.ResultKt;
+import runnables.DispatchRunnable;
+import app.diagnostics.VpnHelpers;
+
+import ru.taltara.app.MainActivity;
+import ru.taltara.app.Vidzhet;
+
+/**
+ * Tunnel state listener. It posts the state to the UI thread, then refreshes every placed Vidzhet
+ * widget.
+ */
+public final class WidgetUpdateAction extends Lambda implements Function1 {
+
+    public final MainActivity activity;
+
+    public WidgetUpdateAction(MainActivity mainActivity) {
+        super(1);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Tunnel.State state2 = (Tunnel.State) obj;
+        Intrinsics.checkNotNullParameter(state2, "state");
+        final MainActivity mainActivity = this.activity;
+        // Only this part runs on the main thread. The widget updates below run on the caller's
+        // thread.
+        mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, state2, 5));
+        try {
+            int marker = Vidzhet.marker;
+            Context context = this.activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context, Vidzhet.class));
+            Intrinsics.checkNotNull(ids);
+            // When no widgets are placed, nothing is updated.
+            if (ids.length != 0) {
+                for (int id : ids) {
+                    VpnHelpers.updateWidget(context, manager, id);
+                }
+            }
+        } catch (Throwable th) {
+            // Errors are logged, so this listener never throws.
+            ResultKt.logError(th);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,50 @@
+package ru.taltara.app;
+
+import app.settings.SettingsStore;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import g1.Intrinsics;
+
+import i0.b_2;
+
+import n1.C_2;
+import n1.w_2;
+
+import app.tasks.RuleRestoreJob;
+import app.tasks.StatsReporter;
+
+/**
+ * Восстанавливает туннель после перезагрузки, если включено автоподключение
+ * и туннель был поднят.
+ */
+public final class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Stats are scheduled for every broadcast, before the action is checked.
+        StatsReporter.scheduleStats(context.getApplicationContext());
+
+        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) return;
+
+        var store = new SettingsStore(context);
+        // Autoconnect defaults to on, but want_connected defaults to off. A restore therefore
+        // needs the tunnel to have been marked as wanted.
+        if (!((b_2) store.prefs).getBoolean("autoconnect", true)) return;
+        if (!((SharedPreferences) store.statePrefs).getBoolean("want_connected", false)) return;
+
+        var key = store.getKey();
+        if (key == null) return;
+
+        int sid = store.getServerId();
+        // A server id of 0 means no server is chosen.
+        if (sid == 0) return;
+
+        // The pending result is handed to the job, which must call finish() on it.
+        var pending = goAsync();
+        w_2.j(w_2.a(C_2.b), null, new RuleRestoreJob(key, sid, store, context, pending, null), 3);
+    }
+}

@@ -1,0 +1,123 @@
+package ru.taltara.app;
+
+import android.os.Bundle;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import compat.BaseActivity;
+
+import contracts.DeviceListLoader;
+
+import launchers.ResultLauncher;
+
+import results.ResultCallback;
+
+import app.tasks.PayChromeClient;
+import app.tasks.PayWebViewClient;
+
+import text.StringUtils;
+
+import views.ScreenUtils;
+
+public final class PayActivity extends BaseActivity {
+
+    public static final int DEFAULT_STATE = 0;
+
+    public WebView webView;
+    public ValueCallback filePathCallback;
+    /**
+     * Registered in a field initializer, because result launchers must be registered before the
+     * activity is started.
+     */
+    public final ResultLauncher launcher = registerForActivityResult(new DeviceListLoader(4), new ResultCallback(this));
+
+    @Override
+    public final void onBackPressed() {
+        // Back steps through the page's history first. The activity closes only when there is no
+        // history, or after the WebView has been destroyed.
+        WebView webView = this.webView;
+        if (webView == null || !webView.canGoBack()) {
+            super.onBackPressed();
+        } else {
+            webView.goBack();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 8192 is FLAG_SECURE. It keeps the payment page out of screenshots and recent-apps
+        // previews.
+        getWindow().setFlags(8192, 8192);
+        final String stringExtra = getIntent().getStringExtra("url");
+        // A missing or blank url closes the screen before any view is built.
+        if (stringExtra == null || StringUtils.isBlank(stringExtra)) {
+            finish();
+            return;
+        }
+        String stringExtra2 = getIntent().getStringExtra("tg_id");
+        if (stringExtra2 == null) {
+            stringExtra2 = "";
+        }
+        // Keep only the digits of the id.
+        StringBuilder builder = new StringBuilder();
+        int length = stringExtra2.length();
+        for (int i = 0; i < length; i++) {
+            char charAt = stringExtra2.charAt(i);
+            if (Character.isDigit(charAt)) {
+                builder.append(charAt);
+            }
+        }
+        // Example: "id 12-34" becomes "1234". A value with no digits, or no extra at all, becomes
+        // "0".
+        String string = builder.toString();
+        if (string.length() == 0) {
+            string = "0";
+        }
+        final String adapterId = string;
+        FrameLayout frameLayout = new FrameLayout(this);
+        WebView webView = new WebView(this);
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        frameLayout.addView(webView);
+        frameLayout.addView(progressBar);
+        this.webView = webView;
+        setContentView(frameLayout);
+        if (ScreenUtils.isTvMode(this)) {
+            ScreenUtils.applyTvLayout(frameLayout);
+            ScreenUtils.applyTvTextSize(frameLayout, 18.0f);
+        }
+        frameLayout.setBackgroundColor(-15788256);
+        WebSettings settings = webView.getSettings();
+        // File and content URLs are blocked and geolocation is off. Scripts, DOM storage and
+        // pop-up windows stay on for the page, with pop-ups handled by the chrome client.
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setGeolocationEnabled(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        // -1 is LOAD_DEFAULT, the normal cache behaviour.
+        settings.setCacheMode(-1);
+        settings.setSupportMultipleWindows(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setWebChromeClient(new PayChromeClient(this));
+        webView.setWebViewClient(new PayWebViewClient(this, adapterId, progressBar));
+        webView.loadUrl(stringExtra);
+    }
+
+    @Override
+    public final void onDestroy() {
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.destroy();
+        }
+        // Cleared so that onBackPressed after destruction falls back to the default behaviour.
+        this.webView = null;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,91 @@
+package ru.taltara.app;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Build;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import coroutines.CoroutineLauncher;
+import coroutines.DispatcherPool;
+
+import storage.SettingsStore;
+
+import app.tasks.TileToggleCoroutine;
+import app.tasks.TunnelManager;
+
+import util.RuntimeUtils;
+
+public final class TunnelTile extends TileService {
+
+    public static final int NONE = 0;
+
+    /**
+     * getQsTile returns null when the tile is not being listened to, so there is nothing to
+     * update.
+     */
+    public final void refreshTile() {
+        Tile qsTile = getQsTile();
+        if (qsTile == null) {
+            return;
+        }
+        TunnelManager tunnelManager = TunnelManager.instance;
+        boolean zUp = TunnelManager.isUp();
+        // 2 is STATE_ACTIVE and 1 is STATE_INACTIVE.
+        qsTile.setState(zUp ? 2 : 1);
+        qsTile.setLabel(zUp ? "KVPN включён" : "KVPN");
+        qsTile.updateTile();
+    }
+
+    @Override
+    public final void onClick() {
+        super.onClick();
+        TunnelManager tunnelManager = TunnelManager.instance;
+        tunnelManager.ensureBackend(this);
+        if (TunnelManager.isUp()) {
+            // A failed stop is swallowed. The tile is still redrawn from the tunnel's actual
+            // state.
+            try {
+                tunnelManager.stop(this);
+            } catch (Throwable th) {
+                RuntimeUtils.createFailure(th);
+            }
+            refreshTile();
+            return;
+        }
+        SettingsStore settingsStore = new SettingsStore(this);
+        String token = settingsStore.getToken();
+        int id = settingsStore.getId();
+        // Without a session or VPN permission, open the app instead of connecting.
+        if (token == null || id == 0 || VpnService.prepare(this) != null) {
+            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launchIntentForPackage != null) {
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+                // service.
+                launchIntentForPackage.addFlags(268435456);
+                // From API 34 startActivityAndCollapse takes a PendingIntent. 201326592 combines
+                // FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, launchIntentForPackage, 201326592));
+                } else {
+                    startActivityAndCollapse(launchIntentForPackage);
+                }
+            }
+            return;
+        }
+        // Runs on a background-dispatcher scope that is not tied to the tile's listening
+        // lifecycle.
+        CoroutineLauncher.launch(CoroutineLauncher.createScope(DispatcherPool.background), null, new TileToggleCoroutine(token, id, settingsStore, this, null), 3);
+    }
+
+    @Override
+    public final void onStartListening() {
+        super.onStartListening();
+        TunnelManager.instance.ensureBackend(this);
+        // Refreshes the tunnel state before drawing, so the tile does not show a stale on or off
+        // state.
+        TunnelManager.refreshState(null);
+        refreshTile();
+    }
+}
