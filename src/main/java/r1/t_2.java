@@ -3,33 +3,33 @@ package r1;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-import n1.G;
-import n1.H_2;
+import kotlinx.coroutines.EventLoopImplBase.DelayedTask;
+import kotlinx.coroutines.internal.ThreadSafeHeap;
 
 /**
- * Array-based binary min-heap of {@link G} nodes, ordered by their compareTo. Each node keeps its
- * position in the heap in its {@code b} field. The size is read and written through the field
+ * Array-based binary min-heap of {@link DelayedTask} nodes, ordered by their compareTo. Each node keeps its
+ * position in the heap in its {@code index} field. The size is read and written through the field
  * updater.
  */
-public class t_2 {
+public class t_2 extends ThreadSafeHeap {
     /**
      * Field updater over _size$volatile. Every read and write of the heap size goes through it.
      */
     public static final AtomicIntegerFieldUpdater b = AtomicIntegerFieldUpdater.newUpdater(t_2.class, "_size$volatile");
     private volatile int _size$volatile;
-    public G[] a;
+    public DelayedTask[] a;
 
     /**
      * Appends the node at the end and sifts it up. The node is given this heap and its slot index
      * before sifting starts.
      */
-    public final void a(G node) {
-        node.e((H_2) this);
-        G[] items = this.a;
+    public final void a(DelayedTask node) {
+        node.setHeap((ThreadSafeHeap) this);
+        DelayedTask[] items = this.a;
         AtomicIntegerFieldUpdater sizeUpdater = b;
         if (items == null) {
             // The array is created on the first insert with room for 4 nodes.
-            items = new G[4];
+            items = new DelayedTask[4];
             this.a = items;
         } else if (sizeUpdater.get(this) >= items.length) {
             // The array is full here because size equals length, so its capacity doubles: 4, then
@@ -40,7 +40,7 @@ public class t_2 {
         int index = sizeUpdater.get(this);
         sizeUpdater.set(this, index + 1);
         items[index] = node;
-        node.b = index;
+        node.setIndex(index);
         c(index);
     }
 
@@ -49,8 +49,8 @@ public class t_2 {
      * or down until heap order holds again. The removed node is detached and its position reset
      * to -1.
      */
-    public final G b(int index) {
-        G[] items = this.a;
+    public final DelayedTask b(int index) {
+        DelayedTask[] items = this.a;
         AtomicIntegerFieldUpdater sizeUpdater = b;
         sizeUpdater.set(this, sizeUpdater.get(this) - 1);
         // When the removed slot was the last one, no node moves. The slot is only cleared below.
@@ -69,7 +69,7 @@ public class t_2 {
                     if (left >= sizeUpdater.get(this)) {
                         break;
                     }
-                    G[] current = this.a;
+                    DelayedTask[] current = this.a;
                     int child = left + 1;
                     if (child < sizeUpdater.get(this)) {
                         // On a tie the left child is chosen.
@@ -89,9 +89,9 @@ public class t_2 {
         }
         // After the swaps, the removed node sits in the old last slot, whose index is the new
         // size.
-        G removed = items[sizeUpdater.get(this)];
-        removed.e(null);
-        removed.b = -1;
+        DelayedTask removed = items[sizeUpdater.get(this)];
+        removed.setHeap(null);
+        removed.setIndex(-1);
         items[sizeUpdater.get(this)] = null;
         return removed;
     }
@@ -99,7 +99,7 @@ public class t_2 {
     /** Moves the node at the given position up while it is smaller than its parent. */
     public final void c(int index) {
         while (index > 0) {
-            G[] items = this.a;
+            DelayedTask[] items = this.a;
             int parent = (index - 1) / 2;
             // Equal keys stop the climb, so a node never moves above an equal parent.
             if (items[parent].compareTo(items[index]) <= 0) {
@@ -112,14 +112,14 @@ public class t_2 {
 
     /** Swaps two nodes and updates their stored positions. */
     public final void d(int i, int j) {
-        G[] items = this.a;
+        DelayedTask[] items = this.a;
         // Both nodes are read before either slot is written, so this is also correct when i equals
         // j.
-        G second = items[j];
-        G first = items[i];
+        DelayedTask second = items[j];
+        DelayedTask first = items[i];
         items[i] = second;
         items[j] = first;
-        second.b = i;
-        first.b = j;
+        second.setIndex(i);
+        first.setIndex(j);
     }
 }

@@ -1,6 +1,6 @@
 package r1;
 
-import n1.j0_2;
+import kotlinx.coroutines.ThreadContextElement;
 
 /**
  * Two parallel slot arrays of the same length: values in {@code a} and the matching elements in
@@ -8,13 +8,13 @@ import n1.j0_2;
  */
 public final class u_2 {
     public final Object[] a;
-    public final j0_2[] b;
+    public final ThreadContextElement[] b;
 
     /**
      * Both arrays always have the same length. The context argument is not used here.
      */
-    public u_2(X0.i context, int size) {
+    public u_2(kotlin.coroutines.CoroutineContext context, int size) {
         a = new Object[size];
-        b = new j0_2[size];
+        b = new ThreadContextElement[size];
     }
 }

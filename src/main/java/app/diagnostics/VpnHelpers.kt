@@ -30,16 +30,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.TooltipCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import app.storage.SettingsStore
+import app.settings.SettingsStore
 import app.tasks.ApiClient
 import app.tasks.ApiHosts
 import app.tasks.ApiResult
 import app.tasks.FailResult
 import app.tasks.LabelComparator
-import app.tasks.NetworkKind
+import app.tasks.StatsReporter
 import app.tasks.OkResult
 import app.tasks.PendingChoice
-import app.tasks.RazdelVhoda
+import app.tasks.VpnManager
 import app.tasks.TunnelManager
 import com.google.android.material.resources.MaterialAttributes
 import java.net.HttpURLConnection
@@ -148,7 +148,7 @@ abstract class VpnHelpers {
         fun saveRule(ctx: Context, rule: AppRule?) {
             runCatching {
                 val store = SettingsStore(ctx)
-                val text = rule?.let { (it.packages + it.mode).joinToString("\n") }
+                val text = rule?.let { serializeRule(it) }
                 store.saveRuleText(text)
             }
         }
@@ -159,13 +159,13 @@ abstract class VpnHelpers {
         @JvmStatic
         fun loadRule(ctx: Context, token: String?): AppRule? {
             val result = ApiClient().fetchAppRule(token)
-            val fetched = (result as? OkResult)?.value as AppRule?
+            val fetched = (result as? OkResult<*>)?.value as AppRule?
             if (fetched != null) {
                 saveRule(ctx, fetched)
                 return fetched
             }
             return runCatching {
-                parseRule(SettingsStore(ctx).securePrefs.getString("app_rule", null))
+                parseRule(SettingsStore(ctx).prefs.getString("app_rule", null))
             }.getOrNull()
         }
         /**
@@ -213,20 +213,20 @@ abstract class VpnHelpers {
             // accepts it.
             val pendingDiag = prefs.getString("diag_otlozhena", null)
             if (pendingDiag != null &&
-                ApiClient().sendDiagnostics(store.token(), store.deviceId(), pendingDiag) is OkResult
+                ApiClient().sendDiagnostics(store.token, store.deviceId, pendingDiag) is OkResult<*>
             ) {
                 setPendingDiag(context, null)
             }
 
             val api = ApiClient()
-            val token = store.token()
+            val token = store.token
             // Without a token the server is not asked for commands, and the loop below does
             // nothing.
             val takeResult: ApiResult = if (token == null) {
                 OkResult(emptyList<Int>())
             } else {
-                when (val res = api.send("/v1/komandy?platform=android", token = token)) {
-                    is OkResult -> {
+                when (val res = api.request("/v1/komandy?platform=android", token = token)) {
+                    is OkResult<*> -> {
                         val komandy = (res.value as JSONObject).optJSONArray("komandy")
                         val ids = ArrayList<Int>()
                         if (komandy != null) {
@@ -243,14 +243,14 @@ abstract class VpnHelpers {
                 }
             }
             // If the command list could not be fetched, nothing is reported back.
-            if (takeResult is OkResult) {
+            if (takeResult is OkResult<*>) {
                 for (id in takeResult.value as List<*>) {
                     val intId = (id as Number).toInt()
                     // Each requested id triggers its own full report build and upload.
                     val stroka = buildDiagnosticReport(context, "запрос с сервера")
                     val itog = "отчёт " + stroka.ifBlank { "не ушёл — отложен" }
                     ApiClient()
-                        .send("/v1/komanda-itog", "POST", store.token(),
+                        .request("/v1/komanda-itog", "POST", store.token,
                             JSONObject().put("id", intId).put("itog", itog).toString())
                 }
             }
@@ -260,7 +260,7 @@ abstract class VpnHelpers {
          * CompletedExceptionally, so it goes through the same completion path as a normal result.
          */
         @JvmStatic
-        fun runCoroutine(
+        internal fun runCoroutine(
             ctx: ScopeCoroutine<Any?>,
             receiver: ScopeCoroutine<Any?>,
             block: suspend ScopeCoroutine<Any?>.() -> Any?
@@ -286,9 +286,12 @@ abstract class VpnHelpers {
 
             return COROUTINE_SUSPENDED
         }
+        /**
+         * The mode goes on the first line and the packages follow, as parseRule reads it.
+         */
         @JvmStatic
         fun serializeRule(r: AppRule): String =
-            (r.packages + r.mode).joinToString("\n")
+            (listOf(r.mode) + r.packages).joinToString("\n")
         /**
          * Normalises rules for comparison. Mode "all" and an empty package list both map to
          * ("all", empty). Package order and duplicates are ignored.
@@ -380,10 +383,10 @@ abstract class VpnHelpers {
         @JvmStatic
         fun applyRuleUpdate(ctx: Context, store: SettingsStore, token: String?) {
             val result = ApiClient().fetchAppRule(token)
-            val pollRule = (result as? OkResult)?.value as AppRule? ?: return
+            val pollRule = (result as? OkResult<*>)?.value as AppRule? ?: return
 
-            val local = parseRule(store.securePrefs.getString("app_rule", null))
-            val z = TunnelManager.isUp() && store.prefs.getBoolean("want_connected", false)
+            val local = parseRule(store.prefs.getString("app_rule", null))
+            val z = TunnelManager.isUp() && store.statePrefs.getBoolean("want_connected", false)
             var choice = PendingChoice.ZAPOMNIT
             if (local != null) {
                 val was = ruleKey(local)
@@ -399,11 +402,11 @@ abstract class VpnHelpers {
                 PendingChoice.ZAPOMNIT -> store.saveRuleText(serializeRule(pollRule))
                 PendingChoice.PRIMENIT -> {
                     // Without a token for the current profile nothing is applied or saved.
-                    val savedToken = store.tokenFor(store.currentProfile()) ?: return
-                    TunnelManager.start(ctx, savedToken, pollRule)
-                    RazdelVhoda.pendingToken = savedToken
-                    RazdelVhoda.pendingRule = pollRule
-                    RazdelVhoda.pendingConnect = true
+                    val savedToken = store.loadConfig(store.usi) ?: return
+                    TunnelManager.instance.start(ctx, savedToken, pollRule)
+                    VpnManager.token = savedToken
+                    VpnManager.appRule = pollRule
+                    VpnManager.connectRequested = true
                     store.saveRuleText(serializeRule(pollRule))
                 }
             }
@@ -474,7 +477,7 @@ abstract class VpnHelpers {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             runCatching {
                 val caps = if (cm != null) cm.getNetworkCapabilities(cm.activeNetwork) else null
-                set.put("tip", NetworkKind.of(context))
+                set.put("tip", StatsReporter.networkType(context))
                 if (caps != null) {
                     set.put("vpn_v_sisteme", caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
                     set.put("proverena_sistemoy", caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
@@ -522,11 +525,11 @@ abstract class VpnHelpers {
 
             report.put("tunnel", JSONObject()
                 .put("podnyat", TunnelManager.isUp())
-                .put("aktivnyj_adres", ApiClient.activeAddress ?: "")
+                .put("aktivnyj_adres", ApiClient.activeUrl ?: "")
                 .put("poslednyaya_oshibka", ApiClient.lastError ?: ""))
 
             val dorogi = JSONArray()
-            for (adres in ApiClient.addresses) {
+            for (adres in ApiClient.baseUrls) {
                 var entry = JSONObject().put("adres", adres)
                 val url = runCatching { URL(adres) }.getOrNull()
                 if (url == null) {
@@ -559,7 +562,7 @@ abstract class VpnHelpers {
                                 if (tcp.isSuccess) "ok" else "ОШИБКА " + describeError(tcp.exceptionOrNull()))
                             // Certificate pinning is applied only to hosts that ApiHosts marks as
                             // pinned.
-                            entry.put("https", checkUrl("$adres/v1/health", ApiHosts.isPinnedHost(host)))
+                            entry.put("https", checkUrl("$adres/v1/health", ApiHosts.isTrustedHost(host)))
                         }
                     }
                 }
@@ -573,14 +576,14 @@ abstract class VpnHelpers {
             }
             report.put("vneshnie", vneshnie)
 
-            val token = store.token()
-            val deviceId = store.deviceId()
+            val token = store.token
+            val deviceId = store.deviceId
             val text = report.toString()
             // On success the pending copy is cleared and the server reply is returned. On failure
             // the report is kept for the next sendDiagnostics call and "" is returned, which
             // callers treat as "not sent".
             return when (val res = ApiClient().sendDiagnostics(token, deviceId, text)) {
-                is OkResult -> {
+                is OkResult<*> -> {
                     setPendingDiag(context, null)
                     res.value as String
                 }
@@ -606,7 +609,7 @@ abstract class VpnHelpers {
             val store = SettingsStore(ctx)
             // The code has the form "KVA-<yyMMdd-HHmmss>-<first 6 device id chars, uppercased>".
             // It is stored so that the next report carries it as kod_sboya.
-            val chast = store.deviceId().take(6).uppercase(Locale.ROOT)
+            val chast = store.deviceId.take(6).uppercase(Locale.ROOT)
             val kod = "KVA-$vremya-$chast"
 
             prefs.edit().putLong("diag_posled", now).putString("diag_kod", kod).apply()
@@ -633,7 +636,7 @@ abstract class VpnHelpers {
             val otp = digest.digest().take(8).joinToString("") { b: Byte -> "%02x".format(b) }
 
             val now = System.currentTimeMillis()
-            val sp = store.securePrefs
+            val sp = store.prefs
             val posl = sp.getString("apps_otp", null)
             val kogda = sp.getLong("apps_kogda", 0)
             // The upload is skipped only when the fingerprint matches, less than a day has passed,
@@ -649,21 +652,24 @@ abstract class VpnHelpers {
             for ((pkg, label) in spisok) {
                 arr.put(org.json.JSONObject().put("p", pkg).put("n", label))
             }
-            val res = api.send("/v1/apps-installed", "POST", token,
+            val res = api.request("/v1/apps-installed", "POST", token,
                 org.json.JSONObject().put("imya", imya).put("apps", arr).toString())
             // Fingerprint and time are saved only after a successful upload, so a failed upload is
             // retried on the next call.
-            if (res is OkResult) {
+            if (res is OkResult<*>) {
                 sp.edit().putString("apps_otp", otp).apply()
                 sp.edit().putLong("apps_kogda", now).apply()
             }
         }
+        /** The second lazy of MainActivity (StoreFactory kind 1): whether this device is a TV. */
+        @JvmStatic
+        fun createFor(ctx: Context): Boolean = isTelevision(ctx)
+        /** scaleTextSizes once the view has been laid out. */
+        @JvmStatic
+        fun scaleTextSizesAfterLayout(v: View, minSp: Float) {
+            v.post { scaleTextSizes(v, minSp) }
+        }
         @JvmField
         var tvCache: Boolean? = null
     }
-    abstract fun compareAndSetNode(sync: q.g_2, expect: q.f_2, update: q.f_2): Boolean
-    abstract fun compareAndSetState(sync: q.g_2, expect: Any?, update: Any?): Boolean
-    abstract fun setNextWaiter(waiter: q.f_2, next: q.f_2?)
-    abstract fun tryAcquire(sync: q.g_2, acquires: q.c_2): Boolean
-    abstract fun setOwnerThread(waiter: q.f_2, thread: Thread?)
 }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class MainHandler {
     companion object {
@@ -12,7 +13,7 @@ abstract class MainHandler {
         private var choreographer: Choreographer? = null
 
         init {
-            val mainHandler = runCatching { MainThreadHandler(createAsyncHandler(Looper.getMainLooper())) }.getOrNull()
+            val mainHandler = runCatching { createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
         }
 
         // API 28+: Handler.createAsync; ниже — скрытый конструктор с флагом async, иначе обычный Handler.

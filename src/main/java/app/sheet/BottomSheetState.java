@@ -1,6 +1,5 @@
 package app.sheet;
 
-import savedstate.BaseSavedState;
 import parcel.CreatorFactory;
 
 import android.os.Parcel;
@@ -12,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * Saved state for a bottom sheet, written to and read back from a Parcel.
  */
-public final class BottomSheetState extends BaseSavedState {
+public final class BottomSheetState extends androidx.customview.view.AbsSavedState {
 
     public static final Parcelable.Creator<BottomSheetState> CREATOR = new CreatorFactory(6);
     public final int maxHeight;
@@ -45,10 +44,10 @@ public final class BottomSheetState extends BaseSavedState {
 
     public BottomSheetState(AbsSavedState absSavedState, BottomSheetBehavior bottomSheetBehavior) {
         super(absSavedState);
-        this.peekHeight = bottomSheetBehavior.L_3;
-        this.maxHeight = bottomSheetBehavior.e_2;
-        this.hideable = bottomSheetBehavior.b;
-        this.skipCollapsed = bottomSheetBehavior.I;
-        this.fitToContents = bottomSheetBehavior.J;
+        this.peekHeight = bottomSheetBehavior.getState();
+        this.maxHeight = bottomSheetBehavior.getPeekHeight();
+        this.hideable = bottomSheetBehavior.isFitToContents();
+        this.skipCollapsed = bottomSheetBehavior.isHideable();
+        this.fitToContents = bottomSheetBehavior.getSkipCollapsed();
     }
 }

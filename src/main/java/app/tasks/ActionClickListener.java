@@ -2,17 +2,20 @@ package app.tasks;
 
 import android.view.View;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import checks.Checks;
-import coroutines.Launcher;
-import prefs.StoredPreferences;
-import prefs.StoredPreferencesEditor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import ru.taltara.app.Account;
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
-import storage.SettingsStore;
-import text.StringSearch;
+import app.settings.SettingsStore;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler shared by three actions. mode picks the action, and the type of data depends
@@ -52,13 +55,13 @@ public final class ActionClickListener implements View.OnClickListener {
             // present. Any other click, including one with null text, reloads instead.
             case 0: {
                 int i2 = MainActivity.defaultFlag;
-                Checks.requireParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String content = (String) obj;
-                if (content != null && StringSearch.contains(content, "автопродление", false) && service != null) {
+                if (content != null && StringsKt.contains(content, "автопродление", false) && service != null) {
                     int usi = service.getUsi();
                     SettingsStore settingsStore = activity.store;
                     if (settingsStore == null) {
-                        Checks.throwUninitialized("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     String token = settingsStore.getToken();
@@ -68,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         activity.showEmptyState();
                     } else {
                         activity.setLoading(true);
-                        Launcher.launch(H_2.e(activity), null, new AutoRenewCoroutine(usi, null, token, activity), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoRenewCoroutine(usi, null, token, activity));
                     }
                 } else {
                     activity.reload();
@@ -77,40 +80,40 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 int i3 = MainActivity.defaultFlag;
-                Checks.requireParameter(activity, "this$0");
-                Checks.requireParameter(service, "$svc");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(service, "$svc");
                 // In this mode data is the token, and it is passed as the second argument to
                 // startPaymentFlow.
                 String usi2 = (String) obj;
-                Checks.requireParameter(usi2, "$token");
+                Intrinsics.checkNotNullParameter(usi2, "$token");
                 activity.startPaymentFlow(service.getUsi(), usi2);
                 break;
             }
             default: {
                 int i4 = MainActivity.defaultFlag;
-                Checks.requireParameter(activity, "this$0");
-                Checks.requireParameter(service, "$svc");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(service, "$svc");
                 Account account = (Account) obj;
-                Checks.requireParameter(account, "$acc");
+                Intrinsics.checkNotNullParameter(account, "$acc");
                 SettingsStore settingsStore2 = activity.store;
                 if (settingsStore2 == null) {
-                    Checks.throwUninitialized("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 // The chosen service's usi is saved before connecting. It persists even when there
                 // is no token and the connect task is skipped.
                 int usi = service.getUsi();
-                StoredPreferencesEditor editor = (StoredPreferencesEditor) ((StoredPreferences) settingsStore2.prefs).edit();
+                Editor editor = (Editor) ((SharedPreferences) settingsStore2.prefs).edit();
                 editor.putInt("usi", usi);
                 editor.apply();
                 SettingsStore settingsStore3 = activity.store;
                 if (settingsStore3 == null) {
-                    Checks.throwUninitialized("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 String token2 = settingsStore3.getToken();
                 if (token2 != null) {
-                    Launcher.launch(H_2.e(activity), null, new ConnectServiceTask(null, token2, activity, service), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ConnectServiceTaskKt.connectServiceTask(token2, activity, service, (Continuation) c));
                 }
                 // The service is shown and the list re-rendered whether or not the connect task
                 // was launched.

@@ -1,18 +1,18 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import ru.taltara.app.MainActivity;
 
 /**
  * Calls requestWithId on the activity's api with the stored id and token.
  */
-public final class ApiCallCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class ApiCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -21,7 +21,7 @@ public final class ApiCallCoroutine extends CoroutineImpl implements SuspendFunc
     public final int id;
 
     public ApiCallCoroutine(int i10, Continuation continuation, String str, MainActivity mainActivity) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.id = i10;

@@ -21,8 +21,8 @@ class ApiClient {
 
     fun fetchAppRule(token: String?): ApiResult =
         when (val result = request("/v1/apps", token = token)) {
-            is ApiSuccess -> ApiSuccess(parseAppRule(result.data as JSONObject))
-            is ApiError -> result
+            is OkResult<*> -> OkResult(parseAppRule(result.value as JSONObject))
+            is FailResult -> result
         }
 
     /**
@@ -36,7 +36,7 @@ class ApiClient {
         activeUrl?.let { seen.add(it) }
         seen.add(defaultUrl)
         seen.addAll(baseUrls)
-        var last: ApiResult = ApiError("Нет связи с сервером")
+        var last: ApiResult = FailResult("Нет связи с сервером")
         for (baseUrl in seen) {
             // Запрос мог дойти до сервера: тело отправлено или соединение установлено
             var requestSent = false
@@ -46,14 +46,14 @@ class ApiClient {
                     if (url.protocol == "https") {
                         val host = url.host
                         // Only https URLs to vpn.example, its subdomains or ApiHosts extra hosts
-                        // are opened. Anything else falls through to the invalid-address error,
-                        // which stops the loop.
-                        if (host == "vpn.example" || host.endsWith(".vpn.example") || ApiHosts.isExtraHost(host)) {
+                        // are opened. Anything else falls through to the no-connection error, so
+                        // the loop moves on to the next address.
+                        if (host == "vpn.example" || host.endsWith(".vpn.example") || ApiHosts.isTrustedHost(host)) {
                             val conn = url.openConnection() as HttpURLConnection
                             // Certificate pinning applies only to ApiHosts extra hosts.
                             // vpn.example hosts are not pinned here.
-                            if (conn is HttpsURLConnection && ApiHosts.isExtraHost(url.host)) {
-                                ApiHosts.applyCertPin(conn)
+                            if (conn is HttpsURLConnection && ApiHosts.isTrustedHost(url.host)) {
+                                ApiHosts.applyPinning(conn)
                             }
                             conn.apply {
                                 // Redirects are not followed, so the body always comes from the
@@ -96,17 +96,17 @@ class ApiClient {
                                 // already true, a non-GET request is marked "neizvestno" and not
                                 // retried.
                                 val obj = JSONObject(text)
-                                if (code < 400) return@attempt ApiSuccess(obj)
+                                if (code < 400) return@attempt OkResult(obj)
                                 val error = obj.optString("error")
                                 val errorCode = obj.optString("code")
                                 val revokedFlag = obj.optBoolean("revoked")
                                 // A device counts as revoked only when all three agree: HTTP 401,
                                 // the revoked flag and the code "device_revoked".
                                 val revoked = code == 401 && revokedFlag && errorCode == "device_revoked"
-                                return@attempt ApiError(
+                                return@attempt FailResult(
                                     error.ifBlank { "Сервер ответил $code" },
-                                    code = errorCode,
-                                    revoked = revoked
+                                    errorCode,
+                                    revoked
                                 )
                             }
                             lastError = "$baseUrl: чужой ответ $code" + (if (trusted) "" else " без метки") +
@@ -114,30 +114,30 @@ class ApiClient {
                             // Foreign, redirected or empty responses return the no-connection
                             // message so the loop tries the next address. lastError keeps the
                             // reason.
-                            return@attempt ApiError("Нет связи с сервером")
+                            return@attempt FailResult("Нет связи с сервером")
                         }
                     }
-                    ApiError("недопустимый адрес: ${url.host}")
+                    FailResult("Нет связи с сервером")
                 }
             } catch (e: Exception) {
                 // Only the exception part is cut to 200 characters; the base URL prefix is not
                 // counted.
                 lastError = "$baseUrl: " + "${e.javaClass.simpleName}: ${e.message.orEmpty()}".take(200)
                 // Не-GET запрос, возможно, уже выполнен сервером: повторять на другом адресе нельзя.
-                ApiError(
-                    "Нет связи с сервером",
-                    outcome = if (requestSent && method != "GET") "neizvestno" else ""
+                FailResult(
+                    "Нет связи с сервером", "", false,
+                    if (requestSent && method != "GET") "neizvestno" else ""
                 )
             }
-            if (last is ApiSuccess) {
+            if (last is OkResult<*>) {
                 // activeUrl lives in the companion, so later requests from any ApiClient instance
                 // try this address first.
                 activeUrl = baseUrl
                 return last
             }
-            val failure = last as ApiError
-            // Only the no-connection message moves on to the next address. An API error body or a
-            // rejected host ends the loop at once.
+            val failure = last as FailResult
+            // Only the no-connection message (also given for a rejected host) moves on to the next
+            // address. An API error body ends the loop at once.
             if (failure.message != "Нет связи с сервером") return last
             // A non-GET request that may have reached one server is not sent to another address,
             // so the server cannot run it twice.
@@ -148,10 +148,10 @@ class ApiClient {
 
     fun getChatMessages(token: String?, sinceDate: Long): ArrayList<ChatMessage>? =
         when (val result = request("/v1/chat?do=$sinceDate", token = token)) {
-            is ApiSuccess -> {
+            is OkResult<*> -> {
                 // A missing "messages" array gives an empty list. null is returned only when the
                 // request fails.
-                val arr = (result.data as JSONObject).optJSONArray("messages") ?: JSONArray()
+                val arr = (result.value as JSONObject).optJSONArray("messages") ?: JSONArray()
                 val messages = ArrayList<ChatMessage>(arr.length())
                 for (i in 0 until arr.length()) {
                     val m = arr.getJSONObject(i)
@@ -159,31 +159,33 @@ class ApiClient {
                 }
                 messages
             }
-            is ApiError -> null
+            is FailResult -> null
         }
+
+    fun requestWithId(id: Int, token: String?): ApiResult = getConfig(id, token)
 
     fun getConfig(serviceId: Int, token: String?): ApiResult =
         when (val result = request("/v1/config/$serviceId", token = token)) {
-            is ApiSuccess -> {
-                val config = (result.data as JSONObject).optString("config")
-                if (config.isBlank()) ApiError("Конфигурация пуста")
-                else ApiSuccess(config)
+            is OkResult<*> -> {
+                val config = (result.value as JSONObject).optString("config")
+                if (config.isBlank()) FailResult("Конфигурация пуста")
+                else OkResult(config)
             }
-            is ApiError -> result
+            is FailResult -> result
         }
 
     fun sendDiagnostics(token: String?, deviceId: String, reportJson: String): ApiResult =
         when (val result = request("/v1/diag", "POST", token,
             JSONObject().put("device_id", deviceId).put("otchet", JSONObject(reportJson)).toString())) {
-            is ApiSuccess -> ApiSuccess((result.data as JSONObject).optString("kod"))
-            is ApiError -> result
+            is OkResult<*> -> OkResult((result.value as JSONObject).optString("kod"))
+            is FailResult -> result
         }
 
     fun checkUpdate(): ApiResult =
         when (val result = request("/v1/version")) {
-            is ApiSuccess -> {
-                val obj = result.data as JSONObject
-                ApiSuccess(
+            is OkResult<*> -> {
+                val obj = result.value as JSONObject
+                OkResult(
                     Update(
                         obj.optInt("code", 0),
                         obj.optString("name"),
@@ -194,7 +196,7 @@ class ApiClient {
                     )
                 )
             }
-            is ApiError -> result
+            is FailResult -> result
         }
 
     fun sendLog(token: String?, level: String?, event: String?, serviceId: Int?, detail: String, device: String): ApiResult {
@@ -205,59 +207,59 @@ class ApiClient {
         // usi is sent only when a service is given.
         if (serviceId != null) obj.put("usi", serviceId)
         return when (val result = request("/v1/log", "POST", token, obj.toString())) {
-            is ApiSuccess -> ApiSuccess(true)
-            is ApiError -> result
+            is OkResult<*> -> OkResult(true)
+            is FailResult -> result
         }
     }
 
     fun getAccount(token: String?): ApiResult =
         when (val result = request("/v1/me", token = token)) {
-            is ApiSuccess -> {
-                val obj = result.data as JSONObject
+            is OkResult<*> -> {
+                val obj = result.value as JSONObject
                 // Ответ без uid за данные учётки не принимаем
                 if (obj.optInt("uid", 0) <= 0) {
-                    ApiError("Нет связи с сервером")
+                    FailResult("Нет связи с сервером")
                 } else {
                     // The raw JSON is cached only after the uid check passes.
                     accountJson = obj.toString()
-                    ApiSuccess(parseAccount(obj))
+                    OkResult(parseAccount(obj))
                 }
             }
-            is ApiError -> result
+            is FailResult -> result
         }
 
     fun getPaymentLink(amount: Int, token: String?): ApiResult =
         when (val result = request("/v1/pay?amount=$amount", token = token)) {
-            is ApiSuccess -> {
-                val obj = result.data as JSONObject
+            is OkResult<*> -> {
+                val obj = result.value as JSONObject
                 val url = obj.optString("url")
-                if (url.isBlank()) ApiError("Сервер не вернул ссылку")
-                else ApiSuccess(Pair(url, obj.optString("tg_id")))
+                if (url.isBlank()) FailResult("Сервер не вернул ссылку")
+                else OkResult(Pair(url, obj.optString("tg_id")))
             }
-            is ApiError -> result
+            is FailResult -> result
         }
 
     fun registerDeviceKey(token: String, serviceId: Int, pubkey: String): ApiResult =
         when (val result = request("/v1/device-key/$serviceId", "POST", token,
             JSONObject().put("pubkey", pubkey).toString())) {
-            is ApiSuccess -> ApiSuccess((result.data as JSONObject).optString("config"))
-            is ApiError -> result
+            is OkResult<*> -> OkResult((result.value as JSONObject).optString("config"))
+            is FailResult -> result
         }
 
     fun saveAppRule(token: String?, rule: AppRule): ApiResult {
         val packages = JSONArray().apply { rule.packages.forEach { put(it) } }
         val body = JSONObject().put("mode", rule.mode).put("packages", packages).toString()
         return when (val result = request("/v1/apps", "POST", token, body)) {
-            is ApiSuccess -> ApiSuccess(parseAppRule(result.data as JSONObject))
-            is ApiError -> result
+            is OkResult<*> -> OkResult(parseAppRule(result.value as JSONObject))
+            is FailResult -> result
         }
     }
 
     fun sendStat(token: String?, obj: JSONObject) {
         // The outcome is ignored; a failed stat is not reported to the caller.
         when (request("/v1/stat", "POST", token, obj.toString())) {
-            is ApiSuccess -> Unit
-            is ApiError -> Unit
+            is OkResult<*> -> Unit
+            is FailResult -> Unit
         }
     }
 
@@ -265,21 +267,21 @@ class ApiClient {
         // A targetUsi of zero or less sends an empty object, with no target.
         val body = if (targetUsi > 0) "{\"target\":$targetUsi}" else "{}"
         return when (val result = request("/v1/switch/$serviceId", "POST", token, body)) {
-            is ApiSuccess -> {
-                val config = (result.data as JSONObject).optString("config")
-                if (config.isBlank()) ApiError("Сервер не вернул конфигурацию")
-                else ApiSuccess(config)
+            is OkResult<*> -> {
+                val config = (result.value as JSONObject).optString("config")
+                if (config.isBlank()) FailResult("Сервер не вернул конфигурацию")
+                else OkResult(config)
             }
-            is ApiError -> result
+            is FailResult -> result
         }
     }
 
     fun getUsageDays(token: String?): List<DailyTraffic>? =
         when (val result = request("/v1/usage-days", token = token)) {
-            is ApiSuccess -> {
+            is OkResult<*> -> {
                 // A missing "days" array gives an empty list rather than null. null means the
                 // request failed.
-                val arr = (result.data as JSONObject).optJSONArray("days") ?: return emptyList()
+                val arr = (result.value as JSONObject).optJSONArray("days") ?: return emptyList()
                 val days = ArrayList<DailyTraffic>(arr.length())
                 for (i in 0 until arr.length()) {
                     val o = arr.getJSONObject(i)
@@ -287,20 +289,20 @@ class ApiClient {
                 }
                 days
             }
-            is ApiError -> null
+            is FailResult -> null
         }
 
     fun waitLink(deviceId: String, device: String, secret: String): PendingCode? {
         val body = JSONObject().put("device_id", deviceId).put("device", device).put("sec", secret).toString()
         return when (val result = request("/v1/waitlink", "POST", body = body)) {
-            is ApiSuccess -> {
-                val obj = result.data as JSONObject
+            is OkResult<*> -> {
+                val obj = result.value as JSONObject
                 // The token is returned only when linked is true and the token is non-empty. The
                 // code is passed either way.
                 val token = if (obj.optBoolean("linked")) obj.optString("token").takeIf { it.isNotEmpty() } else null
                 PendingCode(token, obj.optString("kod"))
             }
-            is ApiError -> null
+            is FailResult -> null
         }
     }
 
@@ -320,7 +322,7 @@ class ApiClient {
          * defaultUrl.
          */
         @JvmField
-        val baseUrls = ApiHosts.extraUrls + listOf(
+        val baseUrls = ApiHosts.apiUrls + ApiHosts.withApiHost(
             "https://vpn.example/app/api",
             "https://bill.vpn.example/app/api",
             "https://admin.vpn.example/app/api",

@@ -1,30 +1,35 @@
 package app.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import ru.taltara.app.Update;
 
-public final class ApkHashVerifier extends Z0.f_2 implements f1.p_2 {
+public final class ApkHashVerifier extends SuspendLambda implements Function2<Object, Object, Object> {
    public final UpdateManager holder;
    public final Update update;
 
-   public ApkHashVerifier(UpdateManager holder, Update update, X0.d_2 completion) {
-      super(completion);
+   public ApkHashVerifier(UpdateManager holder, Update update, Continuation completion) {
+      super(2, completion);
       this.holder = holder;
       this.update = update;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ApkHashVerifier(this.holder, this.update, completion);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((ApkHashVerifier) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((ApkHashVerifier) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
-      U.q_2.F($result);
+   public final Object invokeSuspend(Object $result) {
+      ResultKt.throwOnFailure($result);
       return ApkUpdater.findDownloadedApk(this.holder.activity, this.update.getSha256());
    }
 }

@@ -2,6 +2,9 @@ package app.tasks;
 
 import ru.taltara.app.App;
 
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppCrashHandler implements Thread.UncaughtExceptionHandler {
     public final App app;
     public final Thread.UncaughtExceptionHandler previousHandler;
@@ -15,15 +18,15 @@ public final class AppCrashHandler implements Thread.UncaughtExceptionHandler {
     public final void uncaughtException(Thread t, Throwable e) {
         int initFlag = App.initFlag;
         App app = this.app;
-        g1.h_2.e(app, "this$0");
+        Intrinsics.checkNotNullParameter(app, "this$0");
         // A failure while reporting is swallowed so that it cannot stop the previous handler from
         // being called.
         try {
-            g1.h_2.b(t);
-            g1.h_2.b(e);
+            Intrinsics.checkNotNull(t);
+            Intrinsics.checkNotNull(e);
             app.reportCrash(t, e);
         } catch (Throwable th) {
-            U.q_2.h(th);
+            ResultKt.createFailure(th);
         }
         Thread.UncaughtExceptionHandler previousHandler = this.previousHandler;
         if (previousHandler != null) {

@@ -6,27 +6,28 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that looks up an app rule for a token through the activity's api. Each launch
- * gets its own instance from h.
+ * gets its own instance from create.
  */
-public final class AppLookupJob extends Z0.f_2 implements Function2 {
+public final class AppLookupJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsActivity activity;
     public final String token;
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AppLookupJob(activity, token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((AppLookupJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((AppLookupJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public AppLookupJob(AppsActivity activity, String token, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = activity;
         this.token = token;
     }
@@ -36,7 +37,7 @@ public final class AppLookupJob extends Z0.f_2 implements Function2 {
      * unchanged.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         return activity.api.fetchAppRule(token);
     }

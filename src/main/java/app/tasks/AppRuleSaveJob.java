@@ -9,29 +9,30 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that saves a named list of items as an app rule for the token.
  */
-public final class AppRuleSaveJob extends Z0.f_2 implements Function2 {
+public final class AppRuleSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String ruleName;
     public final List items;
     public final AppsActivity activity;
     public final String token;
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AppRuleSaveJob(activity, token, ruleName, items, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((AppRuleSaveJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((AppRuleSaveJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public AppRuleSaveJob(AppsActivity appsActivity, String token, String ruleName, List list,
                           Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         activity = appsActivity;
         this.token = token;
         this.ruleName = ruleName;
@@ -43,7 +44,7 @@ public final class AppRuleSaveJob extends Z0.f_2 implements Function2 {
      * result is returned unchanged.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         return activity.api.saveAppRule(token,
                 new AppRule(ruleName, items, false));

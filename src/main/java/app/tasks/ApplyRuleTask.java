@@ -6,46 +6,56 @@ import java.util.Iterator;
 import app.diagnostics.VpnHelpers;
 import ru.taltara.app.AppRule;
 import ru.taltara.app.MainActivity;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class ApplyRuleTask extends Z0.f_2 implements f1.p_2 {
+public final class ApplyRuleTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 	public Object scope;
 	public final String name;
 
-	public ApplyRuleTask(MainActivity activity, String name, X0.d_2 continuation) {
-		super(continuation);
+	public ApplyRuleTask(MainActivity activity, String name, Continuation continuation) {
+		super(2, continuation);
 		this.activity = activity;
 		this.name = name;
 	}
 
 	@Override
-	public final Object j(Object result) {
+	public final Object invokeSuspend(Object result) {
 		try {
 			MainActivity activity = this.activity;
-			U.q_2.F(result);
-			n1.t_2 coroutineScope = (n1.t_2) this.scope;
+			ResultKt.throwOnFailure(result);
+			CoroutineScope coroutineScope = (CoroutineScope) this.scope;
 			try {
 				// The tunnel is stopped before it is started again. A thrown stop error is caught,
 				// so the start below is still attempted.
-				TunnelManager.INSTANCE.stop(activity);
+				TunnelManager.instance.stop(activity);
 			} catch (Throwable error) {
-				U.q_2.h(error);
+				ResultKt.createFailure(error);
 			}
 			SettingsStore store = activity.store;
-			String ruleName = store.getRuleName();
+			String ruleName = store.getToken();
 			// A missing rule name is loaded as an empty string.
 			AppRule rule = VpnHelpers.loadRule(activity, ruleName != null ? ruleName : "");
 			String name = this.name;
 			Object outcome;
 			try {
-				TunnelManager.INSTANCE.start2(activity, name, rule);
-				outcome = V0.h_2.a;
+				TunnelManager.instance.start(activity, name, rule);
+				outcome = Unit.INSTANCE;
 			} catch (Throwable error) {
-				outcome = U.q_2.h(error);
+				outcome = ResultKt.createFailure(error);
 			}
 
-			if (outcome instanceof V0.d_2) {
+			if (outcome instanceof Result.Failure) {
 				return false;
 			}
 
@@ -53,14 +63,14 @@ public final class ApplyRuleTask extends Z0.f_2 implements f1.p_2 {
 			boolean timedOut = true;
 			// Ten polls at 500 ms cap the wait at about five seconds. The sleep comes first, so
 			// the earliest check is at 500 ms.
-			j1.a_2 attempts = new j1.c_2(1, 10, 1);
+			IntProgression attempts = new IntRange(1, 10);
 			if (!(attempts instanceof Collection) || !((Collection) attempts).isEmpty()) {
 				Iterator iterator = attempts.iterator();
 
 				while (iterator.hasNext()) {
-					((j1.b_2) iterator).a();
+					((IntIterator) iterator).nextInt();
 					Thread.sleep(500L);
-					TunnelManager manager = TunnelManager.INSTANCE;
+					TunnelManager manager = TunnelManager.instance;
 					if (TunnelManager.isUp()) {
 						timedOut = false;
 						break;
@@ -77,17 +87,17 @@ public final class ApplyRuleTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		ApplyRuleTask task = new ApplyRuleTask(this.activity, this.name, continuation);
-		// scope is not a constructor argument, so it is set here. j reads it back as the coroutine
+		// scope is not a constructor argument, so it is set here. invokeSuspend reads it back as the coroutine
 		// scope.
 		task.scope = scope;
 		return task;
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((ApplyRuleTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((ApplyRuleTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	// Rethrows checked exceptions without declaring them

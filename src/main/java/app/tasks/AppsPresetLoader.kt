@@ -2,27 +2,29 @@ package app.tasks
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ru.taltara.app.AppRule
 import ru.taltara.app.AppsActivity
 
 /**
  * A failed app lookup leaves the screen as it was; only the fallback below still runs.
  */
 suspend fun AppsActivity.loadAppPresets(appName: String) {
-    when (val p = withContext(Dispatchers.IO) { appLookup(store!!.api, appName) }) {
-        is OkResult -> {
+    when (val p = withContext(Dispatchers.IO) { appLookup(this@loadAppPresets, appName) }) {
+        is OkResult<*> -> {
+            val rule = p.value as AppRule
             // A preset only fills preselected and applies the mode; its packages are not ticked
             // here.
-            if (p.value.preset) preselected = p.value.packages
-            if (!p.value.preset) {
+            if (rule.preset) preselected = rule.packages
+            if (!rule.preset) {
                 // radio button ids are the mode index plus 100
-                modes.check(
-                    100 + when (p.value.mode) {
+                modeGroup.check(
+                    100 + when (rule.mode) {
                         "include" -> 1
                         "exclude" -> 2
                         else -> 0
                     }
                 )
-                for (pkg in p.value.packages) checkBoxes[pkg]?.isChecked = true
+                for (pkg in rule.packages) checkBoxes[pkg]?.isChecked = true
                 updateCounter()
                 rebuildList()
             } else applyMode()
@@ -31,9 +33,13 @@ suspend fun AppsActivity.loadAppPresets(appName: String) {
     }
     // Shared presets load only when the app lookup gave no packages, including a failed lookup.
     if (preselected.isEmpty()) {
-        when (val p = withContext(Dispatchers.IO) { loadPresets(store!!.api) }) {
-            is OkResult -> preselected = p.value
+        when (val p = withContext(Dispatchers.IO) { loadPresets(this@loadAppPresets) }) {
+            is OkResult<*> -> preselected = p.value as List<*>
             is FailResult -> {}
         }
     }
 }
+
+private suspend fun appLookup(activity: AppsActivity, token: String): Any? = runBody(AppLookupJob(activity, token, null))
+
+private suspend fun loadPresets(activity: AppsActivity): Any? = runBody(LoadPresetsJob(activity, null))

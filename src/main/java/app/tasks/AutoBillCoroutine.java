@@ -1,12 +1,12 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.NoWhenBranch;
-import base.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import ru.taltara.app.MainActivity;
 /**
  * Turns auto billing on for the id by POSTing {"on":true} to /v1/autobill/<id>.
  */
-public final class AutoBillCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class AutoBillCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -24,7 +24,7 @@ public final class AutoBillCoroutine extends CoroutineImpl implements SuspendFun
     public final int id;
 
     public AutoBillCoroutine(int i10, Continuation continuation, String str, MainActivity mainActivity) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.id = i10;
@@ -50,12 +50,12 @@ public final class AutoBillCoroutine extends CoroutineImpl implements SuspendFun
             String token = this.token;
             // For example, id 42 posts to /v1/autobill/42.
             ApiResult result = apiClient.request("/v1/autobill/" + this.id, "POST", token, new JSONObject().put("on", true).toString());
-            if (result instanceof ApiSuccess) {
+            if (result instanceof OkResult) {
                 // A success is reduced to "auto_bill", which counts as true when the key is
                 // missing.
-                result = new ApiSuccess(((JSONObject) ((ApiSuccess) result).value).optBoolean("auto_bill", true));
-            } else if (!(result instanceof ApiFailure)) {
-                throw new NoWhenBranch();
+                result = new OkResult(((JSONObject) ((OkResult) result).value).optBoolean("auto_bill", true));
+            } else if (!(result instanceof FailResult)) {
+                throw new NoWhenBranchMatchedException();
             }
             return result;
         } catch (Throwable thrown) {

@@ -3,7 +3,8 @@ package app.tasks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
-import ru.taltara.app.Result
+
+private suspend fun MainActivity.pay(amount: Int, token: String): ApiResult = runBody(ServiceCallCoroutine(amount, null, token, this))
 
 // Загрузка ссылки на оплату; сумма берётся из nextAmount.
 
@@ -12,16 +13,16 @@ internal suspend fun MainActivity.bonusBalanceLoader(login: String) {
     // so 499.9 becomes 499.
     val amount = account?.nextAmount?.toInt() ?: 0
     val result = withContext(Dispatchers.IO) {
-        service.pay(amount, login)
+        pay(amount, login)
     }
     when (result) {
-        is Result.Success -> {
-            payUrl = result.value.first
-            telegramId = result.value.second
+        is OkResult<*> -> {
+            payUrl = (result.value as Pair<*, *>).first as String
+            telegramId = (result.value as Pair<*, *>).second as String
             // The timestamp records when the link was fetched. On failure the previous values stay
             // untouched.
             payUrlTime = System.currentTimeMillis()
         }
-        is Result.Fail -> Unit
+        is FailResult -> Unit
     }
 }

@@ -12,26 +12,27 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
 class ButtonLabelCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public
     ButtonLabelCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ButtonLabelCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((ButtonLabelCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ButtonLabelCoroutine(this.activity, continuation);
     }
 
@@ -40,7 +41,7 @@ implements Function2 {
      * Exceptions are not caught.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");

@@ -5,6 +5,8 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+private suspend fun usageJob(token: String, a: MainActivity, s: Service): ApiResult = runBody(UsageJob(null, token, a, s))
+
 suspend fun chartLoadTask(
     token: String,
     activity: MainActivity,
@@ -12,7 +14,7 @@ suspend fun chartLoadTask(
 ) {
     val r = withContext(Dispatchers.IO) { usageJob(token, activity, service) }
     // Only success updates the text. A failure leaves the previous traffic value shown.
-    if (r is OkResult) {
+    if (r is OkResult<*>) {
         val dsplus = "Трафик: " + r.value
         activity.ui.trafficText.text = dsplus
     }

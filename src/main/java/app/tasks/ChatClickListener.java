@@ -9,11 +9,15 @@ import java.util.List;
 import androidx.lifecycle.LifecycleOwnerKt;
 import ru.taltara.app.ChatActivity;
 import ru.taltara.app.ChatMessage;
-import app.storage.SettingsStore;
-import app.ui.ChatViews;
+import app.settings.SettingsStore;
+import binding.ChatBinding;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener for two chat buttons. Mode 0 sends the typed message; any other mode loads older
@@ -33,12 +37,12 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int marker = ChatActivity.INIT_MARKER;
+                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = activity;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 // A guest may send only if the activity allows it. Otherwise a missing token
                 // closes the screen and nothing is sent.
-                if (!chatActivity.allowsGuest()) {
+                if (!chatActivity.isSupport()) {
                     SettingsStore settingsStore = chatActivity.store;
                     if (settingsStore == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -49,29 +53,29 @@ public final class ChatClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                ChatViews ui = chatActivity.ui;
+                ChatBinding ui = chatActivity.ui;
                 if (ui == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
                 // Input is trimmed, so whitespace-only text counts as empty and is neither sent
                 // nor cleared.
-                String text = StringsKt.trim((CharSequence) ((EditText) ui.messageInput).getText().toString()).toString();
+                String text = StringsKt.trim((CharSequence) ((EditText) ui.input).getText().toString()).toString();
                 if (text.length() != 0) {
-                    ChatViews ui1 = chatActivity.ui;
+                    ChatBinding ui1 = chatActivity.ui;
                     if (ui1 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
-                    ((EditText) ui1.messageInput).setText("");
+                    ((EditText) ui1.input).setText("");
                     // The input is cleared before launch, so from here the text exists only in the
                     // send job.
-                    n1.w_2.j(LifecycleOwnerKt.getLifecycleScope(chatActivity), null, new SendMessageJob(chatActivity, text, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendMessageJob(chatActivity, text, null));
                 }
                 return;
             }
             default: {
-                int marker = ChatActivity.INIT_MARKER;
+                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = activity;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 SettingsStore settingsStore = chatActivity.store;
@@ -114,7 +118,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         // of 120 passes 120 to the loader.
                         if (!chatActivity.loadingOlder && chatActivity.canLoadMore && id > 0L) {
                             chatActivity.loadingOlder = true;
-                            n1.w_2.j(LifecycleOwnerKt.getLifecycleScope(chatActivity), null, new ChatHistoryLoader(chatActivity, token, id, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatHistoryLoaderKt.ChatHistoryLoader(chatActivity, token, id, (Continuation) c));
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package app.tasks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
+import ru.taltara.app.ChatMessage
 
 internal suspend fun ChatActivity.ChatHistoryLoader(query: String, chatId: Long) {
   val older = withContext(Dispatchers.IO) { LoadMessageCoroutine(query, chatId) }
@@ -11,10 +12,12 @@ internal suspend fun ChatActivity.ChatHistoryLoader(query: String, chatId: Long)
   if (older.isNullOrEmpty()) {
     // Null or empty history ends further paging.
     canLoadMore = false
-    renderMessages(currentMessages, keepPendingState = true)
+    renderMessages(currentMessages, true)
     return
   }
 
   pendingMessages = pendingMessages + older
-  renderMessages(currentMessages, keepPendingState = true)
+  renderMessages(currentMessages, true)
 }
+
+private suspend fun ChatActivity.LoadMessageCoroutine(token: String, id: Long): List<ChatMessage>? = runBody(LoadMessageCoroutine(this, token, id, null))

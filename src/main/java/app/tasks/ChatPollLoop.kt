@@ -6,15 +6,18 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
+import kotlin.coroutines.Continuation
 
 internal suspend fun ChatActivity.ChatPollLoop(value: CoroutineScope) {
   // Ends once the given scope is cancelled.
   while (value.isActive) {
     // Non-success results are ignored; the next poll retries.
     when (val result = withContext(Dispatchers.IO) { LoadChatAction(null, null) }) {
-      is ApiSuccess -> renderMessages(result.value, keepPendingState = false)
+      is OkResult<*> -> renderMessages(result.value as List<*>, false)
       else -> Unit
     }
     delay(2000L)
   }
 }
+
+private suspend fun ChatActivity.LoadChatAction(text: String?, completion: Continuation<*>?): ApiResult = runBody(LoadChatCoroutine(this, text, completion))

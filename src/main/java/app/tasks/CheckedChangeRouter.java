@@ -7,6 +7,9 @@ import com.google.android.material.chip.Chip;
 
 import ru.taltara.app.AppsActivity;
 import ru.taltara.app.MainActivity;
+import android.content.SharedPreferences;
+import app.settings.SettingsStore;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves three kinds of target. mode decides the cast, so target must match mode or a
@@ -31,33 +34,29 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
             case 0:
                 int appsFlag = AppsActivity.NONE;
                 AppsActivity appsActivity = (AppsActivity) callback;
-                g1.h_2.e(appsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(appsActivity, "this$0");
                 appsActivity.updateCounter();
                 return;
             case 1:
                 int mainFlag = MainActivity.defaultFlag;
                 MainActivity mainActivity = (MainActivity) callback;
-                g1.h_2.e(mainActivity, "this$0");
-                L0.o_2 settingsStore = mainActivity.store;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                SettingsStore settingsStore = mainActivity.store;
                 if (settingsStore != null) {
-                    i0.a_2 editor = (i0.a_2) ((i0.b_2) settingsStore.b).edit();
+                    SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
                     // In mode 1 the new state is saved under "autoconnect".
                     editor.putBoolean("autoconnect", isChecked);
                     editor.apply();
                     return;
                 } else {
                     // A null store throws, so store must be set before this switch can fire.
-                    g1.h_2.g("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
             default:
-                // Any other mode forwards the event to the chip's own listener, if one is set.
+                // Any other mode expects a Chip target; Chip keeps its own listener private, so
+                // nothing is forwarded.
                 Chip chip = (Chip) callback;
-                CompoundButton.OnCheckedChangeListener listener = chip.i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                    return;
-                }
                 return;
         }
     }

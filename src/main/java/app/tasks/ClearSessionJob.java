@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.storage.SettingsStore;
+import app.settings.SettingsStore;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -8,32 +8,34 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.MainActivity;
+import android.content.SharedPreferences;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that drops the local session: in-memory flags, the running tunnel and all stored
  * preferences.
  */
-public final class ClearSessionJob extends Z0.f_2 implements Function2 {
+public final class ClearSessionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ClearSessionJob(MainActivity activity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = activity;
     }
 
     /**
-     * Always returns Unit and discards j's result.
+     * Always returns Unit and discards invokeSuspend's result.
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ClearSessionJob job = (ClearSessionJob) h((CoroutineScope) scope, (Continuation) continuation);
+        ClearSessionJob job = (ClearSessionJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        job.j(unit);
+        job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearSessionJob(activity, continuation);
     }
 
@@ -42,12 +44,12 @@ public final class ClearSessionJob extends Z0.f_2 implements Function2 {
      * still cleared. A fresh SettingsStore is used, not activity.store.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         final MainActivity context = activity;
         Intrinsics.checkNotNullParameter(context, "ctx");
         final SettingsStore settingsStore = new SettingsStore(context);
-        settingsStore.load();
+        settingsStore.clearSession();
         VpnManager.connectRequested = false;
         VpnManager.token = null;
         try {
@@ -55,7 +57,7 @@ public final class ClearSessionJob extends Z0.f_2 implements Function2 {
         } catch (Throwable t) {
             ResultKt.createFailure(t);
         }
-        i0.a_2 editor = (i0.a_2) ((i0.b_2) settingsStore.prefs).edit();
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
         editor.clear();
         editor.commit();
         return Unit.INSTANCE;

@@ -11,7 +11,8 @@ import kotlinx.coroutines.CoroutineScope;
 
 import ru.taltara.app.MainActivity;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Runs two independent steps with the same store and token. A failure in the first never prevents
@@ -19,39 +20,39 @@ import settings.SettingsStore;
  */
 public final
 class ClearStoreCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
     public Object value;
 
     public
     ClearStoreCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
     }
 
     /**
-     * The value returned by j is discarded, so invoke always returns Unit.
+     * The value returned by invokeSuspend is discarded, so invoke always returns Unit.
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ClearStoreCoroutine clearStoreCoroutine = (ClearStoreCoroutine) h((CoroutineScope) obj, (Continuation) obj2);
+        ClearStoreCoroutine clearStoreCoroutine = (ClearStoreCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
-        clearStoreCoroutine.j(unit);
+        clearStoreCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ClearStoreCoroutine clearStoreCoroutine = new ClearStoreCoroutine(this.activity, this.token, continuation);
         clearStoreCoroutine.value = obj;
         return clearStoreCoroutine;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String str = this.token;
         MainActivity mainActivity = this.activity;
         ResultKt.throwOnFailure(obj);

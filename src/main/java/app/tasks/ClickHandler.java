@@ -10,7 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import ru.taltara.app.AppsActivity;
-import storage.SettingsStore;
+import app.settings.SettingsStore;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -61,16 +68,17 @@ public final class ClickHandler implements View.OnClickListener {
                                 linkedHashMap2.put(next.getKey(), next.getValue());
                             }
                         }
-                        List list = W0.d_2.S(linkedHashMap2.keySet());
-                        n1.w_2.j(androidx.lifecycle.H_2.e(appsActivity2), null, new PresetFinisher(appsActivity2, token, str, list, null), 3);
+                        List list = CollectionsKt.toList(linkedHashMap2.keySet());
+                        String mode = str;
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(appsActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PresetFinisherKt.finishPreset(appsActivity2, token, mode, list, (Continuation) c));
                         return;
                     }
                     // A missing mode group or store ends here in a thrown exception instead of a
                     // save.
-                    g1.h_2.g("modes");
+                    Intrinsics.throwUninitializedPropertyAccessException("modes");
                     throw null;
                 }
-                g1.h_2.g("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
         }
     }

@@ -3,7 +3,13 @@ package app.tasks;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
@@ -28,12 +34,12 @@ public final class CodeConfirmClickListener implements DialogInterface.OnClickLi
       String token = this.token;
       Service service = this.service;
       EditText input = this.input;
-      String code = m1.d_2.d0(input.getText().toString()).toString();
+      String code = StringsKt.trim(input.getText().toString()).toString();
       if (code.length() != 6) {
          activity.showSnackbar("Код состоит из шести цифр");
       } else {
          activity.setLoading(true);
-         n1.w_2.j(H_2.e(activity), null, new ShareConfigCoroutine(null, token, code, activity, service), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ShareConfigKt.shareConfigCoroutine(activity, token, code, service, (Continuation) c));
       }
    }
 }

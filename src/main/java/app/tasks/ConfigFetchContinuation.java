@@ -2,38 +2,43 @@ package app.tasks;
 
 import kotlin.Unit;
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
- * Each call to h builds a fresh instance with the same mode, value and activity, so per-run state
+ * Each call to create builds a fresh instance with the same mode, value and activity, so per-run state
  * is never shared between runs.
  */
-public final class ConfigFetchContinuation extends Z0.f_2 implements f1.p_2 {
+public final class ConfigFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String value;
     public final int mode;
 
-    public ConfigFetchContinuation(int i, X0.d_2 continuation, String str, MainActivity activity) {
-        super(continuation);
+    public ConfigFetchContinuation(int i, Continuation continuation, String str, MainActivity activity) {
+        super(2, continuation);
         this.activity = activity;
         this.value = str;
         this.mode = i;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((ConfigFetchContinuation) h((n1.t_2) obj, (X0.d_2) obj2)).j(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ConfigFetchContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String str = this.value;
         return new ConfigFetchContinuation(this.mode, continuation, str, this.activity);
     }
 
     @Override
-    public final Object j(Object obj) {
-        U.q_2.F(obj);
-        ApiClient apiClient = this.activity.helper;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        ApiClient apiClient = this.activity.api;
         String str = ApiClient.activeUrl;
         // The result of switchService is returned directly, using the captured value and mode with
         // 0 as the last argument.

@@ -6,26 +6,27 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that fetches the account for a token. It makes the same call as ProfileFetchJob.
  */
-public final class ConfigFetchJob extends Z0.f_2 implements Function2 {
+public final class ConfigFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final MainActivity activity;
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ConfigFetchJob(activity, token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ConfigFetchJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((ConfigFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ConfigFetchJob(MainActivity mainActivity, String token, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         activity = mainActivity;
         this.token = token;
     }
@@ -35,8 +36,8 @@ public final class ConfigFetchJob extends Z0.f_2 implements Function2 {
      * unchanged.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        return activity.helper.getAccount(token);
+        return activity.api.getAccount(token);
     }
 }

@@ -9,19 +9,25 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+// The Java bodies return the failure's Throwable, or their value on success.
+private fun asResult(outcome: Any?): Result<Unit> = if (outcome is Throwable) Result.failure(outcome) else Result.success(Unit)
+private suspend fun MainActivity.reconnectCoroutine(config: String) = asResult(runBody(ReconnectCoroutine(this, config, null)))
+private suspend fun MainActivity.connectCoroutine(config: String) = asResult(runBody(ConnectCoroutine(this, config, null)))
+private suspend fun MainActivity.requestTokenCoroutine(config: String, svc: Service) = asResult(runBody(RequestTokenCoroutine(null, config, this, svc)))
+
 /** Поднятие туннеля и разбор ошибок подключения. */
 suspend fun connectCoroutine2(a: MainActivity, config: String) {
     val billingSetActive: Service?
     billingSetActive = a.pickActiveService()
     var evaluated = config
     // Without an active service the config is used as given, and no rollback can happen.
-    if (billingSetActive != null) evaluated = ensureOwnWireguardKey(config, a, billingSetActive)
+    if (billingSetActive != null) evaluated = MainActivity.ensureOwnWireguardKey(config, a, billingSetActive)
     // The rollback check uses identity (!==), so it fires only when ensureOwnWireguardKey returned
     // a different String instance.
     var r = withContext(Dispatchers.IO) { a.reconnectCoroutine(evaluated) }
     // Конфиг с подменённым ключом не поднялся — откатываемся на исходный конфиг
     if (r.isFailure && billingSetActive != null && evaluated !== config && config.contains("PrivateKey")) {
-        a.sendLogEvent("own_key_rollback", billingSetActive.usi, r.exceptionOrNull()?.message ?: "", true)
+        a.logEvent("own_key_rollback", billingSetActive.usi, r.exceptionOrNull()?.message ?: "", true)
         // Order: request a token for the original config, save that config for the service, then
         // connect. r is replaced, so the code below judges the retry.
         withContext(Dispatchers.IO) { a.requestTokenCoroutine(config, billingSetActive) }
@@ -30,7 +36,7 @@ suspend fun connectCoroutine2(a: MainActivity, config: String) {
     }
     // This case returns early, so it skips the failure snackbar, the connect_failed event and
     // recordConnectFailure.
-    val appException = r.exceptionOrNull() as? NoTunnelAppsException
+    val appException = r.exceptionOrNull() as? AppException
     if (appException != null) {
         // Ни одного из выбранных приложений нет на устройстве —
         // предлагаем пустить весь трафик или выбрать приложения заново
@@ -45,25 +51,25 @@ suspend fun connectCoroutine2(a: MainActivity, config: String) {
             .setNeutralButton("Выбрать приложения") { _, _ -> a.goToVpnSettings() }
             .setNegativeButton("Отмена", null)
             .show()
-        a.sendLogEvent("tunnel_no_apps")
+        a.logEvent("tunnel_no_apps")
         return
     }
     a.setLoading(false)
     if (r.isSuccess) {
         a.showSnackbar("Подключено, проверяю связь…")
-        TunnelState.config = config; TunnelState.appRule = a.appRule; TunnelState.active = true
+        VpnManager.token = config; VpnManager.appRule = a.appRule; VpnManager.connectRequested = true
         VpnHelpers.saveRule(a, a.appRule)
-        a.store.prefs.edit().putBoolean("want_connected", true).apply()
+        a.store.statePrefs.edit().putBoolean("want_connected", true).apply()
         // VPN поднялся — снимаем пометку о провале именно по этому сервису
         val svTunnelOk = a.pickActiveService()
-        if (svTunnelOk != null) a.store.securePrefs.edit().remove("fail_${svTunnelOk.usi}").apply()
-        a.sendLogEvent("connect_ok", a.pickActiveService()?.usi)
+        if (svTunnelOk != null) a.store.prefs.edit().remove("fail_${svTunnelOk.usi}").apply()
+        a.logEvent("connect_ok", a.pickActiveService()?.usi)
     }
     r.exceptionOrNull()?.let { e ->
-        a.showSnackbar("Не удалось подключиться: " + ErrorFormatter.describe(e))
+        a.showSnackbar("Не удалось подключиться: " + TunnelManager.describeError(e))
         // Диагностика: цепочка причин, начало стека, версия Android, разрешение VPN, правило приложений и размер конфига
         val diagnoz = buildString {
-            append(ErrorFormatter.describe(e))
+            append(TunnelManager.describeError(e))
             var c: Throwable? = e.cause; var depth = 0
             // The depth cap stops after three causes, so even a cyclic cause chain ends.
             while (c != null && depth < 3) { append(" ← "); append(c.javaClass.simpleName); append(c.message?.let { ": $it" } ?: ""); c = c.cause; depth++ }
@@ -75,7 +81,7 @@ suspend fun connectCoroutine2(a: MainActivity, config: String) {
             // The line count is the newline count plus one, so "a\nb\n" counts 3.
             append("\nконфигурация: ${config.length} символов, строк ${config.count { it == '\n' } + 1}")
         }
-        a.sendLogEvent("connect_failed", a.pickActiveService()?.usi, diagnoz, true)
+        a.logEvent("connect_failed", a.pickActiveService()?.usi, diagnoz, true)
         // помечаем сбой подключения для активного сервиса
         val svFailed = a.pickActiveService(); if (svFailed != null) a.recordConnectFailure(svFailed)
     }

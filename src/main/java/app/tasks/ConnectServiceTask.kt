@@ -5,6 +5,8 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+private suspend fun chooseServerCoroutine(token: String, a: MainActivity, s: Service): Any? = runBody(ChooseServerCoroutine(null, token, a, s))
+
 /**
  * Runs server selection on IO and suspends until it completes.
  */

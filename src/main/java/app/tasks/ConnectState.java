@@ -1,7 +1,9 @@
 package app.tasks;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ConnectState {
-	public final f1.p_2 qualityFunction;
+	public final Function2<Integer, Integer, String> qualityFunction;
 	public long totalTime;
 	public int attempts;
 	public String status;
@@ -16,8 +18,8 @@ public final class ConnectState {
 
 	public ConnectState() {
 		super();
-		// Bound to StatsReporter.quality, which takes two ints and returns a String.
-		QualityFunction function = new QualityFunction(2, StatsReporter.INSTANCE, StatsReporter.class, "quality", "quality(II)Ljava/lang/String;");
+		// Bound to StatsReporter.describeQuality, which takes two ints and returns a String.
+		QualityFunction function = new QualityFunction(2, StatsReporter.INSTANCE, StatsReporter.class, "describeQuality", "describeQuality(II)Ljava/lang/String;");
 		this.qualityFunction = function;
 		// status starts empty, never null.
 		this.status = "";

@@ -2,8 +2,13 @@ package app.tasks;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
-public final class ConnectTask extends Z0.f_2 implements f1.p_2 {
+public final class ConnectTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 	public final String token;
 	public final Service service;
@@ -11,10 +16,10 @@ public final class ConnectTask extends Z0.f_2 implements f1.p_2 {
 
 	/**
 	 * The constructor argument order differs from the field order: continuation, token, region,
-	 * activity, service. h must keep this order.
+	 * activity, service. create must keep this order.
 	 */
-	public ConnectTask(X0.d_2 continuation, String token, String region, MainActivity activity, Service service) {
-		super(continuation);
+	public ConnectTask(Continuation continuation, String token, String region, MainActivity activity, Service service) {
+		super(2, continuation);
 		this.activity = activity;
 		this.token = token;
 		this.service = service;
@@ -22,9 +27,9 @@ public final class ConnectTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
-		ApiClient client = this.activity.helper;
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
+		ApiClient client = this.activity.api;
 		int usi = this.service.getUsi();
 		String region = this.region;
 		// The token, the service's usi and the chosen region go to registerDeviceKey. The client's
@@ -33,7 +38,7 @@ public final class ConnectTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		Service service = this.service;
 		String region = this.region;
 		MainActivity activity = this.activity;
@@ -41,7 +46,7 @@ public final class ConnectTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((ConnectTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((ConnectTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

@@ -85,6 +85,6 @@ public final class ConnectionAnalysis {
         sb.append(", trafik=");
         sb.append(trafik);
         sb.append(", sostoyanie=");
-        return D.f_2.j(sb, sostoyanie, ")");
+        return sb.append(sostoyanie).append(")").toString();
     }
 }

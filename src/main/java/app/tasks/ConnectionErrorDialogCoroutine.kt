@@ -2,14 +2,17 @@ package app.tasks
 
 import android.content.Context
 import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import ru.taltara.app.MainActivity
 
+private suspend fun fetchServerStatus(a: MainActivity): ApiResult = a.fetchStatus()
+
 suspend fun connectionErrorDialogCoroutine(activity: MainActivity, startedAt: Long) {
     val a = activity
-    // Any result other than ApiSuccess, including a failed request, selects the no-internet
+    // Any result other than OkResult, including a failed request, selects the no-internet
     // message below.
     val probe = withContext(Dispatchers.IO) { fetchServerStatus(a) }
     val p = a.applicationContext.getSharedPreferences("kvpn_pub", Context.MODE_PRIVATE)
@@ -21,7 +24,7 @@ suspend fun connectionErrorDialogCoroutine(activity: MainActivity, startedAt: Lo
     // A missing "glavnyj" or "api" key reads as false, which falls through to the server-down
     // message.
     val prichina = when {
-        probe !is ApiSuccess -> "Похоже, нет интернета или он сильно ограничен: до наших серверов не доходит ни один запрос.\n\nПроверьте интернет. Если включён другой VPN — отключите его и попробуйте снова."
+        probe !is OkResult<*> -> "Похоже, нет интернета или он сильно ограничен: до наших серверов не доходит ни один запрос.\n\nПроверьте интернет. Если включён другой VPN — отключите его и попробуйте снова."
         (probe.value as JSONObject).optBoolean("glavnyj") && (probe.value as JSONObject).optBoolean("api") -> "Сервер работает, но ваш интернет не пускает приложение к нему.\n\nЧаще всего мешает другой включённый VPN или ограничения мобильной сети. Отключите другой VPN или попробуйте через Wi-Fi."
         else -> {
             // optString gives "" for an absent key, so the server text is appended only when it is
@@ -33,13 +36,13 @@ suspend fun connectionErrorDialogCoroutine(activity: MainActivity, startedAt: Lo
     }
     // The activity may have finished while the status was being fetched. No dialog is built then.
     if (a.isFinishing) return
-    val builder = I.i(a)
-    val params = builder.b as h.b_2
-    params.d = "Нет связи с сервером"
-    params.f = "$prichina\n\nКод ошибки: $kod\nНапишите нам в поддержку — по этому коду мы увидим, что случилось."
-    builder.c("Написать в поддержку") { _, _ -> a.openSupportChat(kod) }
-    params.k = "Повторить"
-    params.l = DialogInterface.OnClickListener { _, _ -> a.checkAndConnect() }
-    builder.b("Закрыть", null)
-    builder.e()
+    val builder = AlertDialog.Builder(a)
+    val params = builder as AlertDialog.Builder
+    params.setTitle("Нет связи с сервером")
+    params.setMessage("$prichina\n\nКод ошибки: $kod\nНапишите нам в поддержку — по этому коду мы увидим, что случилось.")
+    builder.setPositiveButton("Написать в поддержку") { _, _ -> a.openSupportChat(kod) }
+    params.setNeutralButton("Повторить",
+        DialogInterface.OnClickListener { _, _ -> a.checkAndConnect() })
+    builder.setNegativeButton("Закрыть", null)
+    builder.show()
 }

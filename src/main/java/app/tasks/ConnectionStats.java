@@ -1,5 +1,7 @@
 package app.tasks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value holder. equals and hashCode cover all five fields.
  */
@@ -46,7 +48,7 @@ public final class ConnectionStats {
 				return false;
 			} else if(this.loss != stats.loss) {
 				return false;
-			} else if(!g1.h_2.a(this.quality, stats.quality)) {
+			} else if(!Intrinsics.areEqual(this.quality, stats.quality)) {
 				return false;
 			} else {
 				return this.suggestInput == stats.suggestInput;

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A day label with its byte count. equals and hashCode both use day and bytes, and hashCode throws
@@ -22,7 +22,7 @@ public final class DailyTraffic {
                 return false;
             }
             DailyTraffic dailyTraffic = (DailyTraffic) obj;
-            if (!Checks.areEqual(this.day, dailyTraffic.day) || this.bytes != dailyTraffic.bytes) {
+            if (!Intrinsics.areEqual(this.day, dailyTraffic.day) || this.bytes != dailyTraffic.bytes) {
                 return false;
             }
         }

@@ -5,6 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun TokenLoader(a: MainActivity, token: String): List<DailyTraffic>? = runBody(TokenLoader(a, token, null))
+
 internal suspend fun DailyTrafficChart(
     activity: MainActivity,
     key: String,

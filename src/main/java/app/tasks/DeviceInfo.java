@@ -1,7 +1,6 @@
 package app.tasks;
 
-import hash.HashUtil;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one device. Equality, hash and text all cover the ten fields.
@@ -56,7 +55,12 @@ public final class DeviceInfo {
     public final int hashCode() {
         // Folds the fields in declaration order with factor 31. The id must not be null here,
         // because its hashCode is called directly.
-        return Boolean.hashCode(this.naSvyazi) + HashUtil.combine(this.net, HashUtil.combine(this.version, HashUtil.combine(this.added, HashUtil.combine(this.lastSeen, HashUtil.combine(this.uptime, (Boolean.hashCode(this.online) + ((Boolean.hashCode(this.thisDevice) + HashUtil.combine(this.name, this.id.hashCode() * 31, 31)) * 31)) * 31, 31), 31), 31), 31), 31);
+        return Boolean.hashCode(this.naSvyazi) + combine(this.net, combine(this.version, combine(this.added, combine(this.lastSeen, combine(this.uptime, (Boolean.hashCode(this.online) + ((Boolean.hashCode(this.thisDevice) + combine(this.name, this.id.hashCode() * 31, 31)) * 31)) * 31, 31), 31), 31), 31), 31);
+    }
+
+    // One data-class hash step: (acc + s.hashCode()) * factor.
+    private static int combine(String s, int acc, int factor) {
+        return (acc + s.hashCode()) * factor;
     }
 
     public final String toString() {

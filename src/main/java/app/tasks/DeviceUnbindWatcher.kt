@@ -11,9 +11,9 @@ suspend fun watchDeviceUnbind(
     token: String, activity: DevicesActivity, device: DeviceInfo
 ) {
     when (val state = withContext(Dispatchers.IO) { revokeDevice(token, activity, device) }) {
-        is ApiSuccess -> {
-            if (!state.value) {
-                activity.hint.text = "Устройство отвязано, но вход ещё не закрыл его туннель — закроется сам в течение получаса"
+        is OkResult<*> -> {
+            if (state.value == false) {
+                activity.subtitleView.text = "Устройство отвязано, но вход ещё не закрыл его туннель — закроется сам в течение получаса"
             }
             // Unbinding this device logs it out and closes the screen; any other device just
             // refreshes the list.
@@ -24,6 +24,10 @@ suspend fun watchDeviceUnbind(
                 activity.loadDevices()
             }
         }
-        is Failure -> activity.hint.text = state.message
+        is FailResult -> activity.subtitleView.text = state.message
     }
 }
+
+private suspend fun revokeDevice(token: String, activity: DevicesActivity, device: DeviceInfo): Any? = runBody(RevokeDevice(null, token, activity, device))
+
+private suspend fun logoutAction(activity: DevicesActivity): Any? = runBody(LogoutAction(activity, null))

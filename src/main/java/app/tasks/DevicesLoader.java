@@ -7,51 +7,62 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.taltara.app.DevicesActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class DevicesLoader extends Z0.f_2 implements f1.p_2 {
+public final class DevicesLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DevicesActivity activity;
     public final String token;
 
-    public DevicesLoader(DevicesActivity devicesActivity, String str, X0.d_2 continuation) {
-        super(continuation);
+    public DevicesLoader(DevicesActivity devicesActivity, String str, Continuation continuation) {
+        super(2, continuation);
         this.activity = devicesActivity;
         this.token = str;
     }
 
     @Override
-    public final Object c(Object obj, Object continuation) {
-        // Each call runs on a fresh instance built by h.
-        return ((DevicesLoader) h((n1.t_2) obj, (X0.d_2) continuation)).j(V0.h_2.a);
+    public final Object invoke(Object obj, Object continuation) {
+        // Each call runs on a fresh instance built by create.
+        return ((DevicesLoader) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DevicesLoader(activity, this.token, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            U.q_2.F(obj);
+            ResultKt.throwOnFailure(obj);
             ApiClient apiClient = activity.api;
             String str = this.token;
             // The request goes to /v1/devices with the stored token.
-            ApiResult result = ApiClient.requestWithDefaults(apiClient, "/v1/devices", null, str, null, 10);
+            ApiResult result = apiClient.request("/v1/devices", "GET", str, null);
             // An OkResult is replaced by an OkResult holding the DeviceInfo list, and a FailResult
-            // is returned as is. Any other result type throws V0.b_2.
+            // is returned as is. Any other result type throws NoWhenBranchMatchedException.
             if (result instanceof OkResult) {
                 JSONArray array = ((JSONObject) ((OkResult) result).value).optJSONArray("devices");
                 // A response without a "devices" array gives an empty list rather than a failure.
                 if (array == null) {
                     array = new JSONArray();
                 }
-                j1.a_2 intRange = U.q_2.H(0, array.length());
-                ArrayList collection = new ArrayList(W0.f_2.K(intRange));
+                IntRange intRange = RangesKt.until(0, array.length());
+                ArrayList collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
                 Iterator iterator = intRange.iterator();
-                while (((j1.b_2) iterator).c) {
+                while (iterator.hasNext()) {
                     // An element that is not an object throws a JSONException, which is rethrown.
                     // Missing fields become "" or false through the opt* getters.
-                    JSONObject it = array.getJSONObject(((j1.b_2) iterator).a());
+                    JSONObject it = array.getJSONObject(((IntIterator) iterator).nextInt());
                     String id = it.optString("id");
                     String name = it.optString("name");
                     boolean isThis = it.optBoolean("this");
@@ -66,7 +77,7 @@ public final class DevicesLoader extends Z0.f_2 implements f1.p_2 {
                 }
                 result = new OkResult(collection);
             } else if (!(result instanceof FailResult)) {
-                throw new V0.b_2();
+                throw new NoWhenBranchMatchedException();
             }
             return result;
         } catch (Throwable thrown) {

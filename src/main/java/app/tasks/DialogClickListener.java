@@ -6,12 +6,15 @@ import android.net.Uri;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.SuspendMarkers;
-import intrinsics.Intrinsics;
-import result.ResultKt;
-import settings.SettingsStore;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import app.settings.SettingsStore;
 
 import ru.taltara.app.DevicesActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener serves two dialogs, selected by kind. The types of arg1 and arg2 depend on kind.
@@ -35,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             // Kind 0: arg1 is the DevicesActivity and arg2 is the DeviceInfo to act on.
             case 0: {
-        int marker = DevicesActivity.marker;
+        int marker = DevicesActivity.NONE;
         DevicesActivity devicesActivity = (DevicesActivity) first;
         Intrinsics.checkNotNullParameter(devicesActivity, "this$0");
         DeviceInfo device = (DeviceInfo) second;
@@ -49,9 +52,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String token = settingsStore.getToken();
         // Without a token, nothing is launched.
         if (token != null) {
-            // Runs DeviceUnbindWatcher in the activity's lifecycle scope, so it is tied to that
+            // Runs watchDeviceUnbind in the activity's lifecycle scope, so it is tied to that
             // activity.
-            SuspendMarkers.launch$default(LifecycleOwnerKt.getLifecycleScope(devicesActivity), null, new DeviceUnbindWatcher(null, token, devicesActivity, device), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(devicesActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DeviceUnbindWatcherKt.watchDeviceUnbind(token, devicesActivity, device, (Continuation) c));
             break;
         }
         break;
@@ -66,8 +69,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         try {
             updateManager.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } catch (Throwable th) {
-            // Failures, such as no app able to open the url, are logged rather than thrown.
-            ResultKt.logError(th);
+            // Failures, such as no app able to open the url, are swallowed rather than thrown.
+            ResultKt.createFailure(th);
         }
             }
         }

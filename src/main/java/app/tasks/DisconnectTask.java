@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.content.Context;
 
+import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,10 +13,10 @@ implements Runnable {
     public final Context context;
     public final long delayMillis;
     public final String reason;
-    public final V0.c_2 listener;
+    public final Pair listener;
 
     public
-    DisconnectTask(Context context, long j, V0.c_2 listener) {
+    DisconnectTask(Context context, long j, Pair listener) {
         this.context = context;
         this.delayMillis = j;
         this.listener = listener;
@@ -27,7 +28,7 @@ implements Runnable {
     public final void run() {
         Context context = this.context;
         long j = this.delayMillis;
-        V0.c_2 listener = this.listener;
+        Pair listener = this.listener;
         String str = this.reason;
         Intrinsics.checkNotNullParameter(str, "$reason");
         StatsReporter statsReporter = StatsReporter.INSTANCE;

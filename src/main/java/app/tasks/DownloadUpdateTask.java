@@ -1,22 +1,27 @@
 package app.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import java.util.Set;
 
 import ru.taltara.app.Update;
 
-public final class DownloadUpdateTask extends Z0.f_2 implements f1.p_2 {
+public final class DownloadUpdateTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final UpdateManager settings;
 	public final Update update;
 
-	public DownloadUpdateTask(UpdateManager settings, Update update, X0.d_2 continuation) {
-		super(continuation);
+	public DownloadUpdateTask(UpdateManager settings, Update update, Continuation continuation) {
+		super(2, continuation);
 		this.settings = settings;
 		this.update = update;
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		Set entries = ApkUpdater.entries;
 		// Downloads from the update URL. NOOP is the callback, so any int values download hands to
 		// it are discarded.
@@ -24,13 +29,13 @@ public final class DownloadUpdateTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		// The new instance for this continuation carries the same settings and update.
 		return new DownloadUpdateTask(this.settings, this.update, continuation);
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((DownloadUpdateTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((DownloadUpdateTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

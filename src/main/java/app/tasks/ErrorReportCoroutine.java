@@ -3,12 +3,18 @@ package app.tasks;
 import android.os.Build;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Sends one log entry tagged with the device's manufacturer and model. Errors raised while sending
  * are caught, so a report never fails its caller.
  */
-public final class ErrorReportCoroutine extends Z0.f_2 implements f1.p_2 {
+public final class ErrorReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Integer code;
     public final String details;
@@ -17,8 +23,8 @@ public final class ErrorReportCoroutine extends Z0.f_2 implements f1.p_2 {
     public Object scope;
     public final String summary;
 
-    public ErrorReportCoroutine(MainActivity mainActivity, String summary, boolean isError, String details, Integer code, String extraInfo, X0.d_2 continuation) {
-        super(continuation);
+    public ErrorReportCoroutine(MainActivity mainActivity, String summary, boolean isError, String details, Integer code, String extraInfo, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.summary = summary;
         this.isError = isError;
@@ -27,10 +33,10 @@ public final class ErrorReportCoroutine extends Z0.f_2 implements f1.p_2 {
         this.extraInfo = extraInfo;
     }
 
-    @Override // Z0.f_2
-    public final Object j(Object obj) {
-        U.q_2.F(obj);
-        n1.t_2 coroutineScope = (n1.t_2) this.scope;
+    @Override // SuspendLambda
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         MainActivity mainActivity = this.activity;
         String summary = this.summary;
         boolean isError = this.isError;
@@ -38,7 +44,7 @@ public final class ErrorReportCoroutine extends Z0.f_2 implements f1.p_2 {
         Integer code = this.code;
         String extraInfo = this.extraInfo;
         try {
-            ApiClient apiClient = mainActivity.helper;
+            ApiClient apiClient = mainActivity.api;
             // isError selects "error" or "info" as the level.
             String level = isError ? "error" : "info";
             StringBuilder sb = new StringBuilder();
@@ -50,24 +56,24 @@ public final class ErrorReportCoroutine extends Z0.f_2 implements f1.p_2 {
             apiClient.sendLog(summary, level, details, code, extraInfo, device);
         } catch (Throwable th) {
             // Reporting is best effort; a failure is captured and dropped.
-            U.q_2.h(th);
+            ResultKt.createFailure(th);
         }
-        return V0.h_2.a;
+        return Unit.INSTANCE;
     }
 
-    @Override // f1.p_2
-    public final Object c(Object obj, Object continuation) {
-        ErrorReportCoroutine errorReportCoroutine = (ErrorReportCoroutine) h((n1.t_2) obj, (X0.d_2) continuation);
-        V0.h_2 unit = V0.h_2.a;
-        // j's return value is discarded, and c always returns unit.
-        errorReportCoroutine.j(unit);
+    @Override // Function2
+    public final Object invoke(Object obj, Object continuation) {
+        ErrorReportCoroutine errorReportCoroutine = (ErrorReportCoroutine) create((CoroutineScope) obj, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        // invokeSuspend's return value is discarded, and invoke always returns unit.
+        errorReportCoroutine.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // Z0.f_2
-    public final X0.d_2 h(Object obj, X0.d_2 completion) {
+    @Override // SuspendLambda
+    public final Continuation create(Object obj, Continuation completion) {
         ErrorReportCoroutine errorReportCoroutine = new ErrorReportCoroutine(this.activity, this.summary, this.isError, this.details, this.code, this.extraInfo, completion);
-        // The copy keeps the scope object for j and carries over every report field unchanged.
+        // The copy keeps the scope object for invokeSuspend and carries over every report field unchanged.
         errorReportCoroutine.scope = obj;
         return errorReportCoroutine;
     }

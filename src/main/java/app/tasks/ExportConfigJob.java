@@ -8,6 +8,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that exports a service's config by posting the entered code to /v1/export/
  * followed by the usi.
  */
-public final class ExportConfigJob extends Z0.f_2 implements Function2 {
+public final class ExportConfigJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Service service;
     public final String token;
@@ -25,12 +26,12 @@ public final class ExportConfigJob extends Z0.f_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ExportConfigJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((ExportConfigJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ExportConfigJob(Continuation continuation, String token, String code, MainActivity mainActivity,
                            Service service) {
-        super(continuation);
+        super(2, continuation);
         this.token = token;
         this.code = code;
         activity = mainActivity;
@@ -38,24 +39,24 @@ public final class ExportConfigJob extends Z0.f_2 implements Function2 {
     }
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ExportConfigJob(continuation, token, code, activity, service);
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         // The whole body is wrapped so JSONException and other checked exceptions leave unchanged
         // through sneakyThrow.
         try {
             ResultKt.throwOnFailure(result);
-            final ApiClient helper = activity.helper;
+            final ApiClient helper = activity.api;
             final int usi = service.getUsi();
             helper.getClass();
             final String token = this.token;
             Intrinsics.checkNotNullParameter(token, "token");
             final String code = this.code;
             Intrinsics.checkNotNullParameter(code, "code");
-            final ApiResult post = helper.send("/v1/export/" + usi, "POST", token, new JSONObject().put("code", code).toString());
+            final ApiResult post = helper.request("/v1/export/" + usi, "POST", token, new JSONObject().put("code", code).toString());
             ApiResult fail;
             if (post instanceof OkResult) {
                 // optString returns "" for a missing key, so a missing config is handled the same

@@ -10,14 +10,25 @@ public final class FailResult extends ApiResult {
     public final String message;
     public final boolean revoked;
     public final String code;
+    // "neizvestno" when a non-GET request may already have reached the server; "" otherwise.
+    public final String outcome;
+
+    public FailResult(String message) {
+        this(message, "", false, "");
+    }
 
     public FailResult(String message, String code, boolean revoked) {
+        this(message, code, revoked, "");
+    }
+
+    public FailResult(String message, String code, boolean revoked, String outcome) {
         super();
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(code, "code");
         this.message = message;
         this.revoked = revoked;
         this.code = code;
+        this.outcome = outcome;
     }
 
     @Override
@@ -55,7 +66,7 @@ public final class FailResult extends ApiResult {
         sb.append(", revoked=");
         sb.append(revoked);
         sb.append(", code=");
-        return D.f_2.j(sb, code, ")");
+        return sb.append(code).append(")").toString();
     }
 
     // bit 4 of the mask selects the default (empty) code

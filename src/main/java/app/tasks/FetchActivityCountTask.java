@@ -1,31 +1,36 @@
 package app.tasks;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
-public final class FetchActivityCountTask extends Z0.f_2 implements f1.p_2 {
+public final class FetchActivityCountTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 
-	public FetchActivityCountTask(MainActivity activity, X0.d_2 continuation) {
-		super(continuation);
+	public FetchActivityCountTask(MainActivity activity, Continuation continuation) {
+		super(2, continuation);
 		this.activity = activity;
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		// The activity's median sample is boxed as the Integer result.
 		int sample = MainActivity.medianSample(this.activity);
 		return new Integer(sample);
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		// Each continuation gets a fresh instance that carries only the activity.
 		return new FetchActivityCountTask(this.activity, continuation);
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((FetchActivityCountTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((FetchActivityCountTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

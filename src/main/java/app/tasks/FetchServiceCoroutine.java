@@ -1,11 +1,11 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
@@ -14,7 +14,7 @@ import ru.taltara.app.Service;
  * Fetches a service through the activity's api, passing the service's getUsi() value and the
  * token.
  */
-public final class FetchServiceCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class FetchServiceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -23,7 +23,7 @@ public final class FetchServiceCoroutine extends CoroutineImpl implements Suspen
     public final Service service;
 
     public FetchServiceCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.service = service;
@@ -44,6 +44,6 @@ public final class FetchServiceCoroutine extends CoroutineImpl implements Suspen
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        return this.activity.api.fetchService(this.service.getUsi(), this.token);
+        return this.activity.api.getConfig(this.service.getUsi(), this.token);
     }
 }

@@ -1,35 +1,40 @@
 package app.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import java.io.File;
 
 import ru.taltara.app.Update;
 
 /** Checks a downloaded file against the expected hash and signer; returns an error text or null. */
-public final class FileSignatureCheck extends Z0.f_2 implements f1.p_2 {
+public final class FileSignatureCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Update update;
    public final File apkFile;
    public final SignatureStatus signature;
 
-   public FileSignatureCheck(Update update, SignatureStatus signature, File apkFile, X0.d_2 completion) {
-      super(completion);
+   public FileSignatureCheck(Update update, SignatureStatus signature, File apkFile, Continuation completion) {
+      super(2, completion);
       this.update = update;
       this.signature = signature;
       this.apkFile = apkFile;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new FileSignatureCheck(this.update, this.signature, this.apkFile, completion);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((FileSignatureCheck) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((FileSignatureCheck) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
-      U.q_2.F($result);
+   public final Object invokeSuspend(Object $result) {
+      ResultKt.throwOnFailure($result);
       String otpechatokServera = this.update.getSha256();
       if (otpechatokServera.length() > 0) {
          String otChego = ApkUpdater.sha256Hex(this.apkFile);

@@ -1,29 +1,35 @@
 package app.tasks;
 
 import com.wireguard.crypto.KeyPair;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.Pair;
 
-public final class GenerateKeyPairTask extends Z0.f_2 implements f1.p_2 {
-	public GenerateKeyPairTask(X0.d_2 continuation) {
-		super(continuation);
+public final class GenerateKeyPairTask extends SuspendLambda implements Function2<Object, Object, Object> {
+	public GenerateKeyPairTask(Continuation continuation) {
+		super(2, continuation);
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
-		TunnelManager manager = TunnelManager.INSTANCE;
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
+		TunnelManager manager = TunnelManager.instance;
 		// A new key pair is made on every run. Both halves are Base64 text, private key first and
 		// public key second.
 		KeyPair keyPair = new KeyPair();
-		return new V0.c_2(keyPair.getPrivateKey().toBase64(), keyPair.getPublicKey().toBase64());
+		return new Pair(keyPair.getPrivateKey().toBase64(), keyPair.getPublicKey().toBase64());
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		return new GenerateKeyPairTask(continuation);
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((GenerateKeyPairTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((GenerateKeyPairTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

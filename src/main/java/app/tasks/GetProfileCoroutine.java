@@ -6,6 +6,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -14,25 +15,25 @@ import ru.taltara.app.ChatActivity;
 
 public final
 class GetProfileCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final ChatActivity activity;
     public final String token;
 
     public
     GetProfileCoroutine(ChatActivity chatActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = chatActivity;
         this.token = str;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((GetProfileCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((GetProfileCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GetProfileCoroutine(this.activity, this.token, continuation);
     }
 
@@ -41,13 +42,13 @@ implements Function2 {
      * FailResult passes through unchanged. Exceptions are not caught.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         ApiClient apiClient = this.activity.api;
         apiClient.getClass();
         String str = this.token;
         Intrinsics.checkNotNullParameter(str, "token");
-        ApiResult request = ApiClient.request(apiClient, "/v1/profile", null, str, null, 10);
+        ApiResult request = apiClient.request("/v1/profile", "GET", str, null);
         if (request instanceof OkResult) {
             // optString never returns null here, so OkResult always holds a string.
             return new OkResult(((JSONObject) ((OkResult) request).value).optString("phone"));

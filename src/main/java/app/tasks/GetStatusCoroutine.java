@@ -7,38 +7,39 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
 class GetStatusCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
 
     public
     GetStatusCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((GetStatusCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((GetStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GetStatusCoroutine(this.activity, this.token, continuation);
     }
 
     /**
      * There is no try/catch, so exceptions from fetchAppRule propagate. The result comes straight
-     * from helper.
+     * from api.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        return this.activity.helper.fetchAppRule(this.token);
+        return this.activity.api.fetchAppRule(this.token);
     }
 }

@@ -4,11 +4,16 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 import ru.taltara.app.ChatActivity;
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Shared dialog button handler. The constructor fixes mode, and mode decides which activity type
@@ -16,7 +21,7 @@ import kotlin.text.StringsKt;
  */
 public final class InputDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final h.i activity;
+    public final AppCompatActivity activity;
     public final String token;
     public final EditText input;
 
@@ -32,10 +37,10 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        h.i host = activity;
+        AppCompatActivity host = activity;
         switch (mode) {
             case 0: {
-                int marker = ChatActivity.INIT_MARKER;
+                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = (ChatActivity) host;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 String str = token;
@@ -44,7 +49,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(editText, "$input");
                 // The device name is the manufacturer and the model joined by a single space.
                 String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-                n1.w_2.j(LifecycleOwnerKt.getLifecycleScope(chatActivity), null, new ChatInputJob(chatActivity, str, editText, deviceName, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatInputJob(chatActivity, str, editText, deviceName, null));
                 return;
             }
             default: {
@@ -62,7 +67,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                     mainActivity.showSnackbar("Код слишком короткий");
                 } else {
                     mainActivity.setLoading(true);
-                    n1.w_2.j(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new PromoActivation(mainActivity, str, code, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PromoActivationKt.promoActivation(mainActivity, str, code, (Continuation) c));
                 }
                 return;
             }

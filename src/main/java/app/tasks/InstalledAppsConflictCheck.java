@@ -1,5 +1,12 @@
 package app.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,30 +16,30 @@ import java.io.File;
 import java.util.Set;
 
 /** Compares the signers of a downloaded APK with the signers of the installed app. */
-public final class InstalledAppsConflictCheck extends Z0.f_2 implements f1.p_2 {
+public final class InstalledAppsConflictCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    public final UpdateManager holder;
    public final File apkFile;
 
-   public InstalledAppsConflictCheck(UpdateManager holder, File apkFile, X0.d_2 completion) {
-      super(completion);
+   public InstalledAppsConflictCheck(UpdateManager holder, File apkFile, Continuation completion) {
+      super(2, completion);
       this.holder = holder;
       this.apkFile = apkFile;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new InstalledAppsConflictCheck(this.holder, this.apkFile, completion);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((InstalledAppsConflictCheck) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((InstalledAppsConflictCheck) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
+   public final Object invokeSuspend(Object $result) {
       Object verdict = SignatureStatus.NEIZVESTNA;
-      U.q_2.F($result);
+      ResultKt.throwOnFailure($result);
       Context context = this.holder.activity;
       File file = this.apkFile;
       Object outcome;
@@ -54,7 +61,7 @@ public final class InstalledAppsConflictCheck extends Z0.f_2 implements f1.p_2 {
             }
 
             PackageInfo installedInfo = packageManager.getPackageInfo(context.getPackageName(), flags);
-            g1.h_2.b(installedInfo);
+            Intrinsics.checkNotNull(installedInfo);
             Set installedSigners = ApkUpdater.signerDigests(installedInfo);
             Set archiveSigners = ApkUpdater.signerDigests(archiveInfo);
             if (!installedSigners.isEmpty() && !archiveSigners.isEmpty()) {
@@ -69,11 +76,11 @@ public final class InstalledAppsConflictCheck extends Z0.f_2 implements f1.p_2 {
                outcome = verdict;
             }
          } catch (Throwable failure) {
-            outcome = U.q_2.h(failure);
+            outcome = ResultKt.createFailure(failure);
          }
       }
 
-      if (!(outcome instanceof V0.d_2)) {
+      if (!(outcome instanceof Result.Failure)) {
          verdict = outcome;
       }
 

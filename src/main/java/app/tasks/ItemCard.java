@@ -63,6 +63,6 @@ public final class ItemCard {
         sb.append(", soderzhimoe=");
         sb.append(soderzhimoe);
         sb.append(", imya=");
-        return D.f_2.j(sb, imya, ")");
+        return sb.append(imya).append(")").toString();
     }
 }

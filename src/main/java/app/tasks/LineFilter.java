@@ -3,17 +3,22 @@ package app.tasks;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class LineFilter extends g1.i implements f1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class LineFilter extends Lambda implements Function1 {
 	public final int kind;
 
 	@Override
-	public final Object e(Object value) {
+	public final Object invoke(Object value) {
 		// kind selects the behaviour. 0 discards the value, 1 to 5 format one byte as two
 		// lowercase hex digits, and any other kind filters config lines.
 		switch (this.kind) {
 			case 0:
 				((Number) value).intValue();
-				return V0.h_2.a;
+				return Unit.INSTANCE;
 			case 1:
 				// Narrowing to byte keeps the low 8 bits. For example 300 prints "2c" and -1
 				// prints "ff".
@@ -29,9 +34,9 @@ public final class LineFilter extends g1.i implements f1.l_2 {
 			default:
 				// Keeps blank lines, comments and section headers; other lines only if their key is known
 				String line = (String) value;
-				String trimmed = m1.d_2.d0(line).toString();
+				String trimmed = StringsKt.trim(line).toString();
 				if (!(trimmed.length() == 0) && !trimmed.startsWith("#") && !trimmed.startsWith("[")) {
-					int separator = m1.d_2.R(trimmed, "=", 0, false, 6);
+					int separator = StringsKt.indexOf(trimmed, "=", 0, false);
 					// When a separator position is found, the key is the text before it. Otherwise
 					// the whole trimmed line is the key.
 					if (separator != -1) {
@@ -40,8 +45,8 @@ public final class LineFilter extends g1.i implements f1.l_2 {
 
 					// Keys are lowercased with Locale.ROOT, so "PrivateKey = x" is checked as
 					// "privatekey".
-					String key = m1.d_2.d0(trimmed).toString().toLowerCase(Locale.ROOT);
-					return TunnelManager.validKeys.contains(key);
+					String key = StringsKt.trim(trimmed).toString().toLowerCase(Locale.ROOT);
+					return TunnelManager.configKeys.contains(key);
 				}
 
 				return true;
@@ -49,8 +54,8 @@ public final class LineFilter extends g1.i implements f1.l_2 {
 	}
 
 	public LineFilter(int arity, int kind) {
-		this.kind = kind;
 		super(arity);
+		this.kind = kind;
 	}
 
 	public static final LineFilter HEX1;

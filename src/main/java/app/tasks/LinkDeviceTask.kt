@@ -6,6 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun linkDeviceJob(a: MainActivity, code: String, device: String): ApiResult = runBody(LinkDeviceJob(a, code, device, null))
+
 suspend fun linkDeviceTask(
     activity: MainActivity,
     path: String,
@@ -13,7 +15,7 @@ suspend fun linkDeviceTask(
     // Device label, e.g. "Google Pixel 7", sent with the link request.
     val device = Build.MANUFACTURER + " " + Build.MODEL
     when (val r = withContext(Dispatchers.IO) { linkDeviceJob(activity, path, device) }) {
-        is OkResult -> {
+        is OkResult<*> -> {
             val token = r.value as String?
             activity.store.prefs.edit {
                 // A null token removes any stored token rather than writing null.
@@ -28,8 +30,8 @@ suspend fun linkDeviceTask(
         }
         is FailResult -> {
             activity.setLoading(false)
-            activity.showSnackbar(translateError(r.message))
-            activity.logEvent("link_failed", error = r.message, flush = true)
+            activity.showSnackbar(ErrorMessages.translateError(r.message))
+            activity.logEvent("link_failed", detail = r.message, isError = true)
         }
     }
 }

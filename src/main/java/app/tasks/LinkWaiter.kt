@@ -9,6 +9,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun serverConnect(a: MainActivity, device: String): PendingCode? = runBody(ServerConnectJob(a, device, null))
+
 @Suppress("LongMethod", "LoopWithTooManyJumpStatements")
 suspend fun MainActivity.waitForLink(scope: CoroutineScope) {
     // Polling stops after 30 minutes (1,800,000 ms) without any notice.
@@ -25,7 +27,7 @@ suspend fun MainActivity.waitForLink(scope: CoroutineScope) {
         if (interval < 30_000L) interval = minOf(interval + 5_000L, 30_000L)
         val info = Build.MANUFACTURER + " " + Build.MODEL
         val attempt = withContext(Dispatchers.IO) {
-            serverConnect(store.api, info)
+            serverConnect(this@waitForLink, info)
         }
         // An empty code is never shown.
         attempt?.code?.takeIf { it.isNotEmpty() }?.let {
@@ -36,7 +38,7 @@ suspend fun MainActivity.waitForLink(scope: CoroutineScope) {
         if (success != null) {
             // The token is saved before the screen switches.
             store.prefs.edit().putString("token", success).apply()
-            showMsg("Устройство подключено")
+            showSnackbar("Устройство подключено")
             pendingLink?.cancel()
             pendingLink = null
             showMainContent()

@@ -2,9 +2,11 @@ package app.tasks
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ru.taltara.app.AppRule
 import ru.taltara.app.MainActivity
 
-private suspend fun MainActivity.loadAppRule(key: String) {
-    (withContext(Dispatchers.IO) { api.fetchAppRule(key) } as? Result.Success)?.let { appRule = it.value }
-    withContext(Dispatchers.IO) { api.saveAppRule(key, appRule) }
+internal suspend fun MainActivity.loadAppRule(key: String) {
+    (withContext(Dispatchers.IO) { api.fetchAppRule(key) } as? OkResult<AppRule>)?.let { appRule = it.value }
+    val rule = appRule ?: return
+    withContext(Dispatchers.IO) { api.saveAppRule(key, rule) }
 }

@@ -19,8 +19,8 @@ import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.ChatActivity;
 import ru.taltara.app.ChatMessage;
 
-import settings.SettingsStore;
-import util.HashUtil;
+import app.settings.SettingsStore;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * A null text fetches the message list. A non-null text posts it, and the list in the response is
@@ -28,30 +28,30 @@ import util.HashUtil;
  */
 public final
 class LoadChatCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final ChatActivity activity;
     public final String text;
 
     public
     LoadChatCoroutine(ChatActivity chatActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = chatActivity;
         this.text = str;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoadChatCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((LoadChatCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadChatCoroutine(this.activity, this.text, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             ApiResult send;
             ResultKt.throwOnFailure(obj);
@@ -76,14 +76,14 @@ implements Function2 {
                 // The device id is URL-encoded as UTF-8, so spaces or '&' cannot break the query
                 // string.
                 if (str == null) {
-                    send = ApiClient.request(apiClient, HashUtil.buildPath("/v1/guestchat?device_id=", URLEncoder.encode(deviceId, "UTF-8")), null, null, null, 14);
+                    send = apiClient.request("/v1/guestchat?device_id=" + URLEncoder.encode(deviceId, "UTF-8"), "GET", null, null);
                 } else {
                     String jSONObject = new JSONObject()
                             .put("device_id", deviceId)
                             .put("device", str2)
                             .put("text", str)
                             .toString();
-                    send = ApiClient.request(apiClient, "/v1/guestchat", "POST", null, jSONObject, 4);
+                    send = apiClient.request("/v1/guestchat", "POST", null, jSONObject);
                 }
                 if (send instanceof OkResult) {
                     JSONArray optJSONArray = ((JSONObject) ((OkResult) send).value).optJSONArray("messages");
@@ -125,10 +125,10 @@ implements Function2 {
             }
             apiClient.getClass();
             if (str == null) {
-                send = ApiClient.request(apiClient, "/v1/chat", null, token, null, 10);
+                send = apiClient.request("/v1/chat", "GET", token, null);
             } else {
                 String jSONObject3 = new JSONObject().put("text", str).toString();
-                send = apiClient.send("/v1/chat", "POST", token, jSONObject3);
+                send = apiClient.request("/v1/chat", "POST", token, jSONObject3);
             }
             if (send instanceof OkResult) {
                 JSONArray optJSONArray2 = ((JSONObject) ((OkResult) send).value).optJSONArray("messages");

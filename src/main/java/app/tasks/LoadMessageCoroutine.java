@@ -4,6 +4,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -11,8 +12,8 @@ import ru.taltara.app.ChatActivity;
 
 public final
 class LoadMessageCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final ChatActivity activity;
     public final long id;
     public final String token;
@@ -20,7 +21,7 @@ implements Function2 {
 
     public
     LoadMessageCoroutine(ChatActivity chatActivity, String str, long j, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = chatActivity;
         this.token = str;
         this.id = j;
@@ -28,18 +29,18 @@ implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoadMessageCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((LoadMessageCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         LoadMessageCoroutine loadMessageCoroutine = new LoadMessageCoroutine(this.activity, this.token, this.id, continuation);
         loadMessageCoroutine.value = obj;
         return loadMessageCoroutine;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object result;
         ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.value;

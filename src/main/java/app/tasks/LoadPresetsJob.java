@@ -7,43 +7,54 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.taltara.app.AppsActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class LoadPresetsJob extends Z0.f_2 implements f1.p_2 {
+public final class LoadPresetsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsActivity activity;
 
-    public LoadPresetsJob(AppsActivity appsActivity, X0.d_2 continuation) {
-        super(continuation);
+    public LoadPresetsJob(AppsActivity appsActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = appsActivity;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((LoadPresetsJob) h((n1.t_2) obj, (X0.d_2) obj2)).j(V0.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LoadPresetsJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadPresetsJob(this.activity, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             ApiResult request$default;
             JSONArray optJSONArray;
-            U.q_2.F(obj);
+            ResultKt.throwOnFailure(obj);
             ApiClient apiClient = this.activity.api;
             // No method, token or body is passed here.
-            request$default = ApiClient.request$default(apiClient, "/v1/preset", null, null, null, 14);
+            request$default = apiClient.request("/v1/preset", "GET", null, null);
             if (request$default instanceof OkResult) {
                 optJSONArray = ((JSONObject) ((OkResult) request$default).value).optJSONArray("packages");
                 // A missing or non-array "packages" field gives an empty range. The result is then
                 // an empty list, not a failure.
-                j1.a_2 until = U.q_2.H(0, optJSONArray != null ? optJSONArray.length() : 0);
-                ArrayList arrayList2 = new ArrayList(W0.f_2.K(until));
+                IntRange until = RangesKt.until(0, optJSONArray != null ? optJSONArray.length() : 0);
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                 Iterator it = until.iterator();
-                while (((j1.b_2) it).c) {
-                    int nextInt = ((j1.b_2) it).a();
+                while (it.hasNext()) {
+                    int nextInt = ((IntIterator) it).nextInt();
                     // An element that getString rejects throws JSONException, which the catch
                     // below rethrows unchanged.
                     arrayList2.add(optJSONArray.getString(nextInt));
@@ -52,7 +63,7 @@ public final class LoadPresetsJob extends Z0.f_2 implements f1.p_2 {
             } else if ((request$default instanceof FailResult)) {
                 return request$default;
             } else {
-                throw new V0.b_2();
+                throw new NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

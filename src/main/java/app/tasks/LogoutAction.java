@@ -1,37 +1,45 @@
 package app.tasks;
 
 import ru.taltara.app.DevicesActivity;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
+import android.content.SharedPreferences;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /** Выход из аккаунта: очищает сохранённую сессию, сбрасывает состояние подключения,
  *  останавливает туннель и стирает настройки приложения. */
-public final class LogoutAction extends Z0.f_2 implements f1.p_2 {
+public final class LogoutAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final DevicesActivity activity;
 
-    public LogoutAction(DevicesActivity activity, X0.d_2 continuation) {
-        super(continuation);
+    public LogoutAction(DevicesActivity activity, Continuation continuation) {
+        super(2, continuation);
         this.activity = activity;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        LogoutAction logoutAction = (LogoutAction) h((n1.t_2) obj, (X0.d_2) obj2);
-        V0.h_2 unit = V0.h_2.a;
-        logoutAction.j(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        LogoutAction logoutAction = (LogoutAction) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        logoutAction.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LogoutAction(activity, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
-        U.q_2.F(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         DevicesActivity ctx$iv = activity;
-        g1.h_2.e(ctx$iv, "ctx");
+        Intrinsics.checkNotNullParameter(ctx$iv, "ctx");
         SettingsStore settingsStore = new SettingsStore(ctx$iv);
         // Session and token are cleared before the stop, so a later startTunnel finds no token and
         // returns false.
@@ -40,14 +48,14 @@ public final class LogoutAction extends Z0.f_2 implements f1.p_2 {
         VpnManager.connectRequested = false;
         VpnManager.token = null;
         try {
-            TunnelManager.INSTANCE.stop(ctx$iv);
+            TunnelManager.instance.stop(ctx$iv);
         } catch (Throwable e) {
-            U.q_2.h(e);
+            ResultKt.createFailure(e);
         }
-        i0.a_2 editor = (i0.a_2) ((i0.b_2) settingsStore.appPrefs).edit();
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
         editor.clear();
-        // A synchronous write. Clearing appPrefs also drops "app_rule" and the notice days.
+        // A synchronous write. Clearing prefs also drops "app_rule" and the notice days.
         editor.commit();
-        return V0.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,9 +2,11 @@ package app.tasks;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /** Продолжение приостанавливаемого {@code MainActivity.ensureOwnWireguardKey}. */
-public final class MainActivityContinuation extends Z0.b_2 {
+public final class MainActivityContinuation extends ContinuationImpl {
 
     public MainActivity savedActivity;
     public Service savedService;
@@ -14,17 +16,17 @@ public final class MainActivityContinuation extends Z0.b_2 {
     public int label;
     public final MainActivity host;
 
-    public MainActivityContinuation(MainActivity mainActivity, X0.d_2 continuation) {
+    public MainActivityContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.host = mainActivity;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Sets the sign bit of label, then re-enters ensureOwnWireguardKey with only this
         // continuation and host. Its other arguments are null.
-        return MainActivity.ensureOwnWireguardKey(this, null, this.host, null);
+        return MainActivity.ensureOwnWireguardKey(null, this.host, null, this);
     }
 }

@@ -8,9 +8,18 @@ import android.widget.EditText;
 
 import java.util.Locale;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import binding.MainBinding;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import ru.taltara.app.AppsActivity;
 import ru.taltara.app.ChatActivity;
 import ru.taltara.app.DevicesActivity;
@@ -18,7 +27,7 @@ import ru.taltara.app.HistoryActivity;
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
 import ru.taltara.app.Update;
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * One listener class serves many views, and action selects the behaviour. Any action without its
@@ -43,14 +52,14 @@ public final class MainClickListener implements View.OnClickListener {
             case 0:
                 int i = MainActivity.$r8$clinit;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MainBinding mainBinding = activity.views;
+                MainBinding mainBinding = activity.ui;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
                 // The code is upper-cased with Locale.ROOT so the device language cannot change
                 // letters. For example, "abc123" becomes "ABC123" whatever the locale.
-                String upperCase = m1.d_2.d0(mainBinding.input.getText().toString()).toString().toUpperCase(Locale.ROOT);
+                String upperCase = StringsKt.trim(mainBinding.input.getText().toString()).toString().toUpperCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                 // Exactly six characters must remain after normalizing. Anything else only shows
                 // the hint, with no loading state and no request.
@@ -61,7 +70,7 @@ public final class MainClickListener implements View.OnClickListener {
                     // Loading is switched on before the task starts, and LinkDeviceTask receives
                     // the normalized code, not the raw field text.
                     activity.setLoading(true);
-                    n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new LinkDeviceTask(activity, upperCase, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> LinkDeviceTaskKt.linkDeviceTask(activity, upperCase, (Continuation) c));
                     return;
                 }
             case 1:
@@ -95,7 +104,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The message comes first because the check may take up to a minute. Unlike
                 // linking, no loading state is set here.
                 activity.showSnackbar("Проверяю связь — до минуты…");
-                n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new ReportSender(activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ReportSenderKt.ReportSender(activity, (Continuation) c));
                 return;
             case 6:
                 int i7 = MainActivity.$r8$clinit;
@@ -112,13 +121,13 @@ public final class MainClickListener implements View.OnClickListener {
                     activity.showEmptyState();
                     return;
                 }
-                I.i dialogBuilder = new I.i(activity);
-                h.b_2 params = (h.b_2) dialogBuilder.b;
-                params.d = "Оформить услугу";
-                params.f = "Спишем стоимость с баланса и сразу выдадим конфигурацию. Услуга работает только в этом приложении.";
-                dialogBuilder.c("Оформить", new TokenActionClickListener(activity, token, 1));
-                dialogBuilder.b("Отмена", null);
-                dialogBuilder.e();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params = (AlertDialog.Builder) dialogBuilder;
+                params.setTitle("Оформить услугу");
+                params.setMessage("Спишем стоимость с баланса и сразу выдадим конфигурацию. Услуга работает только в этом приложении.");
+                dialogBuilder.setPositiveButton("Оформить", new TokenActionClickListener(activity, token, 1));
+                dialogBuilder.setNegativeButton("Отмена", null);
+                dialogBuilder.show();
                 return;
             case 7:
                 int i8 = MainActivity.$r8$clinit;
@@ -126,7 +135,7 @@ public final class MainClickListener implements View.OnClickListener {
                 Update update = activity.update;
                 // With no known update the click is ignored.
                 if (update != null) {
-                    activity.getInstallState().install(update);
+                    activity.getInstallState().startUpdate(update);
                     return;
                 }
                 return;
@@ -155,19 +164,18 @@ public final class MainClickListener implements View.OnClickListener {
                     activity.showEmptyState();
                     return;
                 }
-                I.i dialogBuilder2 = new I.i(activity);
-                h.b_2 params2 = (h.b_2) dialogBuilder2.b;
-                params2.d = "Точка входа";
-                params2.f = "«Подобрать» измерит связь до и после переноса и вернёт прежний вход, если станет хуже. «Сменить» просто выдаст другой сервер.\n\nВ обоих случаях текущее подключение ненадолго прервётся.";
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params2 = (AlertDialog.Builder) dialogBuilder2;
+                params2.setTitle("Точка входа");
+                params2.setMessage("«Подобрать» измерит связь до и после переноса и вернёт прежний вход, если станет хуже. «Сменить» просто выдаст другой сервер.\n\nВ обоих случаях текущее подключение ненадолго прервётся.");
                 // The neutral and positive buttons share the same service and token captured now
                 // and differ only in mode, 1 versus 2.
                 ServiceActionClickListener serviceActionClickListener = new ServiceActionClickListener(activity, pickActiveService, token2, 1);
                 // neutral button text and listener
-                params2.k = "Подобрать";
-                params2.l = serviceActionClickListener;
-                dialogBuilder2.c("Сменить", new ServiceActionClickListener(activity, pickActiveService, token2, 2));
-                dialogBuilder2.b("Отмена", null);
-                dialogBuilder2.e();
+                params2.setNeutralButton("Подобрать", serviceActionClickListener);
+                dialogBuilder2.setPositiveButton("Сменить", new ServiceActionClickListener(activity, pickActiveService, token2, 2));
+                dialogBuilder2.setNegativeButton("Отмена", null);
+                dialogBuilder2.show();
                 return;
             case 10:
                 int i12 = MainActivity.$r8$clinit;
@@ -192,13 +200,13 @@ public final class MainClickListener implements View.OnClickListener {
                 boolean z = !Intrinsics.areEqual(pickActiveService2.getStatus(), "ACTIVE");
                 String str = z ? "Включить услугу?" : "Приостановить услугу?";
                 String str2 = z ? "Услуга снова заработает, списания возобновятся." : "Оплаченный срок сохранится — вернёте, когда понадобится. Туннель отключится.";
-                I.i dialogBuilder3 = new I.i(activity);
-                h.b_2 params3 = (h.b_2) dialogBuilder3.b;
-                params3.d = str;
-                params3.f = str2;
-                dialogBuilder3.c(z ? "Включить" : "Приостановить", new ServiceEnableClickListener(activity, z, token3, pickActiveService2));
-                dialogBuilder3.b("Отмена", null);
-                dialogBuilder3.e();
+                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params3 = (AlertDialog.Builder) dialogBuilder3;
+                params3.setTitle(str);
+                params3.setMessage(str2);
+                dialogBuilder3.setPositiveButton(z ? "Включить" : "Приостановить", new ServiceEnableClickListener(activity, z, token3, pickActiveService2));
+                dialogBuilder3.setNegativeButton("Отмена", null);
+                dialogBuilder3.show();
                 return;
             case 11:
                 int i13 = MainActivity.$r8$clinit;
@@ -228,24 +236,24 @@ public final class MainClickListener implements View.OnClickListener {
                     activity.showEmptyState();
                     return;
                 }
-                I.i dialogBuilder4 = new I.i(activity);
-                h.b_2 params4 = (h.b_2) dialogBuilder4.b;
-                params4.d = "Отвязать это устройство?";
-                params4.f = "Приложение забудет вас, туннель отключится. Чтобы вернуться, попросите новый код в боте.";
-                dialogBuilder4.c("Отвязать", new TokenActionClickListener(activity, token4, 0));
-                dialogBuilder4.b("Отмена", null);
-                dialogBuilder4.e();
+                AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params4 = (AlertDialog.Builder) dialogBuilder4;
+                params4.setTitle("Отвязать это устройство?");
+                params4.setMessage("Приложение забудет вас, туннель отключится. Чтобы вернуться, попросите новый код в боте.");
+                dialogBuilder4.setPositiveButton("Отвязать", new TokenActionClickListener(activity, token4, 0));
+                dialogBuilder4.setNegativeButton("Отмена", null);
+                dialogBuilder4.show();
                 return;
             case 15:
                 int i17 = MainActivity.$r8$clinit;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                I.i dialogBuilder5 = new I.i(activity);
-                h.b_2 params5 = (h.b_2) dialogBuilder5.b;
-                params5.d = "Постоянный VPN";
-                params5.f = "В настройках Android выберите KVPN как постоянный VPN и включите «Блокировать соединения без VPN» — тогда трафик не пойдёт мимо туннеля, даже если он оборвётся.";
-                dialogBuilder5.c("Открыть настройки", new VpnSettingsClickListener(activity, 0));
-                dialogBuilder5.b("Позже", null);
-                dialogBuilder5.e();
+                AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params5 = (AlertDialog.Builder) dialogBuilder5;
+                params5.setTitle("Постоянный VPN");
+                params5.setMessage("В настройках Android выберите KVPN как постоянный VPN и включите «Блокировать соединения без VPN» — тогда трафик не пойдёт мимо туннеля, даже если он оборвётся.");
+                dialogBuilder5.setPositiveButton("Открыть настройки", new VpnSettingsClickListener(activity, 0));
+                dialogBuilder5.setNegativeButton("Позже", null);
+                dialogBuilder5.show();
                 return;
             case 16:
                 int i18 = MainActivity.$r8$clinit;
@@ -265,13 +273,13 @@ public final class MainClickListener implements View.OnClickListener {
                 EditText editText = new EditText(activity);
                 editText.setHint("ПРОМОКОД");
                 editText.setInputType(4096);
-                I.i dialogBuilder6 = new I.i(activity);
-                h.b_2 params6 = (h.b_2) dialogBuilder6.b;
-                params6.d = "Промокод";
-                params6.r = editText;
-                dialogBuilder6.c("Активировать", new InputDialogListener(editText, activity, token5));
-                dialogBuilder6.b("Отмена", null);
-                dialogBuilder6.e();
+                AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params6 = (AlertDialog.Builder) dialogBuilder6;
+                params6.setTitle("Промокод");
+                params6.setView(editText);
+                dialogBuilder6.setPositiveButton("Активировать", new InputDialogListener(editText, activity, token5));
+                dialogBuilder6.setNegativeButton("Отмена", null);
+                dialogBuilder6.show();
                 return;
             case 17:
                 int i19 = MainActivity.$r8$clinit;
@@ -301,19 +309,18 @@ public final class MainClickListener implements View.OnClickListener {
                 editText2.setHint("КОД ОТ ПОДДЕРЖКИ");
                 // Numeric input class, since the support code is typed as digits.
                 editText2.setInputType(2);
-                I.i dialogBuilder7 = new I.i(activity);
-                h.b_2 params7 = (h.b_2) dialogBuilder7.b;
-                params7.d = "Выгрузка конфигурации";
-                params7.f = "Файл выдаётся по коду. Нажмите «Запросить» — код придёт администратору, он назовёт его вам.";
-                params7.r = editText2;
+                AlertDialog.Builder dialogBuilder7 = new AlertDialog.Builder(activity);
+                AlertDialog.Builder params7 = (AlertDialog.Builder) dialogBuilder7;
+                params7.setTitle("Выгрузка конфигурации");
+                params7.setMessage("Файл выдаётся по коду. Нажмите «Запросить» — код придёт администратору, он назовёт его вам.");
+                params7.setView(editText2);
                 // The neutral button asks for a code to be issued; the positive button reads
                 // editText2 and submits it with the same token and service.
                 ServiceActionClickListener serviceActionClickListener2 = new ServiceActionClickListener(token6, activity, pickActiveService3);
-                params7.k = "Запросить";
-                params7.l = serviceActionClickListener2;
-                dialogBuilder7.c("Получить файл", new CodeConfirmClickListener(activity, token6, pickActiveService3, editText2));
-                dialogBuilder7.b("Отмена", null);
-                dialogBuilder7.e();
+                params7.setNeutralButton("Запросить", serviceActionClickListener2);
+                dialogBuilder7.setPositiveButton("Получить файл", new CodeConfirmClickListener(activity, token6, pickActiveService3, editText2));
+                dialogBuilder7.setNegativeButton("Отмена", null);
+                dialogBuilder7.show();
                 return;
             case 18:
                 int i20 = MainActivity.$r8$clinit;
@@ -333,7 +340,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // the empty state.
                 if (token7 != null) {
                     activity.setLoading(true);
-                    n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new DailyTrafficChart(activity, token7, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DailyTrafficChartKt.DailyTrafficChart(activity, token7, (Continuation) c));
                     return;
                 }
                 return;
@@ -357,7 +364,7 @@ public final class MainClickListener implements View.OnClickListener {
                 } else {
                     // Loading is switched on before diagnosis starts for the selected service.
                     activity.setLoading(true);
-                    n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new ConnectionDiagnosis(null, token8, activity, pickActiveService4), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ConnectionDiagnosisKt.connectionDiagnosis(activity, token8, pickActiveService4, (Continuation) c));
                     return;
                 }
             case 21:
@@ -377,14 +384,14 @@ public final class MainClickListener implements View.OnClickListener {
                 // launch outcome: Unit on success, a failure value if no picker could be started
                 Object launchResult;
                 try {
-                    activity.activityLauncher.I("*/*");
+                    activity.activityLauncher.launch("*/*");
                     launchResult = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    launchResult = U.q_2.h(th);
+                    launchResult = ResultKt.createFailure(th);
                 }
                 // Only a failed launch shows the message; a successful launch returns with nothing
                 // more to do here.
-                if (V0.e.a(launchResult) != null) {
+                if (launchResult instanceof kotlin.Result.Failure) {
                     activity.showSnackbar("Не нашёл, чем выбрать файл — пришлите чек в поддержку");
                     return;
                 }

@@ -2,11 +2,18 @@ package app.tasks;
 
 import android.net.Uri;
 
-import kotlin.jvm.internal.Intrinsics;
-import ru.taltara.app.MainActivity;
-import storage.SettingsStore;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-public final class MainResultCallback implements d.b_2 {
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import ru.taltara.app.MainActivity;
+import app.settings.SettingsStore;
+
+public final class MainResultCallback implements ActivityResultCallback<Object> {
     public final int kind;
     public final MainActivity activity;
 
@@ -16,18 +23,18 @@ public final class MainResultCallback implements d.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                d.a_2 result = (d.a_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 int i = MainActivity.$r8$clinit;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String str = activity.pendingService;
                 // The pending service is cleared before the result is checked, so a later result
                 // cannot reuse it. -1 is RESULT_OK.
                 activity.pendingService = null;
-                if (result.a == -1 && str != null) {
+                if (result.getResultCode() == -1 && str != null) {
                     activity.connectService(str);
                     return;
                 } else if (str != null) {
@@ -55,7 +62,7 @@ public final class MainResultCallback implements d.b_2 {
                         // Loading is switched on before the upload starts with the picked uri and
                         // the current token.
                         activity.setLoading(true);
-                        n1.w_2.j(androidx.lifecycle.H_2.e(activity), null, new ReceiptUploadCoroutine(activity, uri, token, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReceiptUploadCoroutine(activity, uri, token, null));
                         return;
                     }
                 }

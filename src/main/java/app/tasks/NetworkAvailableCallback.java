@@ -4,8 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 // При появлении сети: если подключение запрошено, а туннель не поднят,
 // запускает DelayedVpnCheck.
@@ -16,7 +20,7 @@ extends ConnectivityManager.NetworkCallback {
     public final CoroutineScope scope;
 
     public
-    NetworkAvailableCallback(Context context, r1.c_2 coroutineScope) {
+    NetworkAvailableCallback(Context context, CoroutineScope coroutineScope) {
         this.context = context;
         this.scope = coroutineScope;
     }
@@ -34,7 +38,7 @@ extends ConnectivityManager.NetworkCallback {
         if (VpnManager.connectRequested) {
             TunnelManager tunnelManager = TunnelManager.instance;
             if (!TunnelManager.isUp()) {
-                n1.w_2.j(this.scope, null, new DelayedVpnCheck(this.context, null), 3);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DelayedVpnCheckKt.delayedVpnCheck(this.context, (Continuation) c));
             }
         }
     }

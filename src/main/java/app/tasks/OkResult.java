@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Successful API outcome. value may be null and is compared with equals.
  */
-public final class OkResult extends ApiResult {
-    public final Object value;
+public final class OkResult<T> extends ApiResult {
+    public final T value;
 
-    public OkResult(Object value) {
+    public OkResult(T value) {
         this.value = value;
     }
 

@@ -17,17 +17,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
-import checks.Checks;
-import collections.CollectionAdds;
-import collections.CollectionOps;
-import collections.CollectionSizes;
-import collections.MapSizes;
-import core.ExceptionUnwrapper;
-import core.ValuePair;
-import results.Results;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import ru.taltara.app.PayActivity;
-import text.StringMatching;
-import text.StringSearch;
+import kotlin.text.StringsKt;
 
 /**
  * Chrome client for the payment page. Popups replace the current view, JS alerts and confirms
@@ -103,28 +100,28 @@ public final class PayChromeClient extends WebChromeClient {
             acceptTypes = new String[0];
         }
         // File extensions mapped to their MIME types
-        ValuePair[] extensionTypes = {new ValuePair("jpg", "image/jpeg"), new ValuePair("jpeg", "image/jpeg"), new ValuePair("png", "image/png"), new ValuePair("pdf", "application/pdf"), new ValuePair("heic", "image/heic"), new ValuePair("webp", "image/webp")};
-        LinkedHashMap mapOf = new LinkedHashMap(MapSizes.capacityFor(6));
+        Pair[] extensionTypes = {new Pair("jpg", "image/jpeg"), new Pair("jpeg", "image/jpeg"), new Pair("png", "image/png"), new Pair("pdf", "application/pdf"), new Pair("heic", "image/heic"), new Pair("webp", "image/webp")};
+        LinkedHashMap mapOf = new LinkedHashMap(MapsKt.mapCapacity(6));
         for (int i = 0; i < 6; i++) {
-            ValuePair entry = extensionTypes[i];
-            mapOf.put(entry.first, entry.second);
+            Pair entry = extensionTypes[i];
+            mapOf.put(entry.getFirst(), entry.getSecond());
         }
         // An accept entry may hold a comma-separated list. Each piece is trimmed, lower-cased and
         // loses one leading dot, so ".PDF, image/png" gives "pdf" and "image/png". Empty pieces
         // are dropped.
         ArrayList arrayList = new ArrayList();
         for (String str : acceptTypes) {
-            CollectionAdds.addAll(arrayList, StringSearch.split(str, new String[]{","}));
+            CollectionsKt.addAll(arrayList, StringsKt.split(str, new String[]{","}, false, 0));
         }
-        ArrayList arrayList2 = new ArrayList(CollectionSizes.sizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             String str3 = (String) it.next();
-            String lowerCase = StringSearch.trim(str3).toString().toLowerCase(Locale.ROOT);
-            Checks.requireResult(lowerCase, "toLowerCase(...)");
+            String lowerCase = StringsKt.trim(str3).toString().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (lowerCase.startsWith(".")) {
                 lowerCase = lowerCase.substring(1);
-                Checks.requireResult(lowerCase, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "substring(...)");
             }
             arrayList2.add(lowerCase);
         }
@@ -139,7 +136,7 @@ public final class PayChromeClient extends WebChromeClient {
         }
         // Known extensions become their MIME type, and other values stay as they are. Anything
         // without a slash is then dropped, so an unknown "docx" is lost.
-        ArrayList arrayList4 = new ArrayList(CollectionSizes.sizeOrDefault(arrayList3));
+        ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
         for (String str5 : (ArrayList<String>) arrayList3) {
             String str6 = (String) mapOf.get(str5);
             if (str6 != null) {
@@ -150,22 +147,22 @@ public final class PayChromeClient extends WebChromeClient {
         ArrayList arrayList5 = new ArrayList();
         for (Object obj : arrayList4) {
             String str7 = (String) obj;
-            if (StringSearch.contains(str7, "/", false)) {
+            if (StringsKt.contains(str7, "/", false)) {
                 arrayList5.add(obj);
             }
         }
         // Duplicates are removed with first-seen order kept, so "jpg" and "jpeg" leave a single
         // "image/jpeg".
-        List list = CollectionOps.toList(new LinkedHashSet(arrayList5));
+        List list = CollectionsKt.toList(new LinkedHashSet(arrayList5));
         String str8 = "*/*";
-        ValuePair pair;
+        Pair pair;
         if (list.isEmpty()) {
-            pair = new ValuePair("*/*", new String[0]);
+            pair = new Pair("*/*", new String[0]);
         } else {
             // Only images accepted: offer the image picker type
             boolean allImages = true;
             for (Object type : list) {
-                if (!StringMatching.startsWith((String) type, "image/")) {
+                if (!StringsKt.startsWith((String) type, "image/", false)) {
                     allImages = false;
                     break;
                 }
@@ -173,10 +170,10 @@ public final class PayChromeClient extends WebChromeClient {
             if (allImages) {
                 str8 = "image/*";
             }
-            pair = new ValuePair(str8, list.toArray(new String[0]));
+            pair = new Pair(str8, list.toArray(new String[0]));
         }
-        String str9 = (String) pair.first;
-        String[] strArr = (String[]) pair.second;
+        String str9 = (String) pair.getFirst();
+        String[] strArr = (String[]) pair.getSecond();
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType(str9);
@@ -195,9 +192,9 @@ public final class PayChromeClient extends WebChromeClient {
             payActivity.launcher.launch(createChooser);
             createFailure = Boolean.TRUE;
         } catch (Throwable th) {
-            createFailure = Results.createFailure(th);
+            createFailure = ResultKt.createFailure(th);
         }
-        if (ExceptionUnwrapper.exceptionOrNull(createFailure) != null) {
+        if (createFailure instanceof Result.Failure) {
             payActivity.filePathCallback = null;
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);

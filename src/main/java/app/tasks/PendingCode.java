@@ -1,5 +1,7 @@
 package app.tasks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PendingCode {
     public final String code;
     public final String token;
@@ -18,10 +20,10 @@ public final class PendingCode {
             return false;
         }
         PendingCode pendingCode = (PendingCode) obj;
-        if (!g1.h_2.a(this.token, pendingCode.token)) {
+        if (!Intrinsics.areEqual(this.token, pendingCode.token)) {
             return false;
         }
-        return g1.h_2.a(this.code, pendingCode.code);
+        return Intrinsics.areEqual(this.code, pendingCode.code);
     }
 
     /**

@@ -4,15 +4,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun clearSession(a: MainActivity): Any? = runBody(ClearSessionJob(a, null))
+private suspend fun unlink(a: MainActivity, token: String): ApiResult = runBody(UnlinkJob(a, token, null))
+
 suspend fun MainActivity.disconnectPhone(token: String) {
     // The local session is cleared and the screen reset whatever the server says; a failed unlink
     // only informs and logs.
-    withContext(Dispatchers.IO) { clearSession(this@disconnectPhone, store.api) }
-    val result = withContext(Dispatchers.IO) { unlink(store.api, token) }
-    ui.codeField.setText("")
+    withContext(Dispatchers.IO) { clearSession(this@disconnectPhone) }
+    val result = withContext(Dispatchers.IO) { unlink(this@disconnectPhone, token) }
+    ui.input.setText("")
     showEmptyState()
     if (result is FailResult) {
-        showMsg("Телефон отключён. Сервер отвяжет его позже — нет связи")
+        showSnackbar("Телефон отключён. Сервер отвяжет его позже — нет связи")
         logEvent("unlink_server_failed", detail = result.message)
     }
 }

@@ -4,18 +4,21 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds a TLS socket factory whose only trust manager is PinnedTrustManager.
  */
-public final class PinnedSocketFactory extends g1.i implements f1.a_2 {
+public final class PinnedSocketFactory extends Lambda implements Function0 {
     public static final PinnedSocketFactory INSTANCE = new PinnedSocketFactory(0);
 
     public PinnedSocketFactory(int arity) {
         super(arity);
     }
 
-    @Override // f1.a_2
-    public final Object a() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // Passing null key managers means no client certificate is offered.

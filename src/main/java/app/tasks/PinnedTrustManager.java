@@ -9,6 +9,8 @@ import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Trust rests only on the SHA-256 hash of the leaf certificate's public key.
  */
@@ -32,7 +34,7 @@ public final class PinnedTrustManager implements X509TrustManager {
             // Flag 2 is Base64.NO_WRAP, so the string has no line breaks and can be compared
             // exactly.
             String fingerprint = Base64.encodeToString(messageDigest.digest(certificate.getPublicKey().getEncoded()), 2);
-            g1.h_2.d(fingerprint, "encodeToString(...)");
+            Intrinsics.checkNotNullExpressionValue(fingerprint, "encodeToString(...)");
             if (!fingerprint.equals("mKGtiCKNefc2N2CcCgQ6oI+1SRNd9VdWTu/CiikiXCw=")) {
                 throw new CertificateException("отпечаток ключа не наш — соединение прервано");
             }

@@ -1,12 +1,12 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.NoWhenBranch;
-import base.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -15,14 +15,14 @@ import ru.taltara.app.MainActivity;
 /**
  * Places an order by POSTing an empty JSON object to /v1/order with the token.
  */
-public final class PlaceOrderCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class PlaceOrderCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
     public final String token;
 
     public PlaceOrderCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
     }
@@ -43,15 +43,15 @@ public final class PlaceOrderCoroutine extends CoroutineImpl implements SuspendF
         ApiClient apiClient = this.activity.api;
         String token = this.token;
         ApiResult result = apiClient.request("/v1/order", "POST", token, "{}");
-        if (result instanceof ApiSuccess) {
+        if (result instanceof OkResult) {
             // On success, only the "name" string is kept. When the key is absent, the fixed
             // fallback text is used.
-            result = new ApiSuccess(((JSONObject) ((ApiSuccess) result).value)
+            result = new OkResult(((JSONObject) ((OkResult) result).value)
                     .optString("name",
                     "\u0423\u0441\u043b\u0443\u0433\u0430 \u043e\u0444\u043e\u0440\u043c\u043b\u0435\u043d\u0430"));
-        } else if (!(result instanceof ApiFailure)) {
+        } else if (!(result instanceof FailResult)) {
             // A failure passes through unchanged. Any other result type throws.
-            throw new NoWhenBranch();
+            throw new NoWhenBranchMatchedException();
         }
         return result;
     }

@@ -3,6 +3,7 @@ package app.tasks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.Update
+import java.io.File
 
 suspend fun predownloadVerifier(updater: UpdateManager, version: Update) {
     val file = withContext(Dispatchers.IO) { downloadUpdateTask(updater, version) }
@@ -14,11 +15,14 @@ suspend fun predownloadVerifier(updater: UpdateManager, version: Update) {
     val ok = withContext(Dispatchers.IO) { verifyFileHashTask(version, updater, file) }
     if (ok) {
         updater.downloadedFile = file
-        updater.ui.trackEvent("update_predownload", version.name, false)
+        updater.ui.logEvent("update_predownload", version.name, false)
     } else {
         file.delete()
-        updater.ui.trackEvent("update_predownload_bad", version.name, true)
+        updater.ui.logEvent("update_predownload_bad", version.name, true)
     }
     // Reached on both hash outcomes, so the job slot is free for another attempt.
     updater.pendingJob = null
 }
+
+private suspend fun downloadUpdateTask(updater: UpdateManager, version: Update): File? = runBody(DownloadUpdateTask(updater, version, null))
+private suspend fun verifyFileHashTask(version: Update, updater: UpdateManager, file: File): Boolean = runBody(VerifyFileHashTask(version, updater, file, null))

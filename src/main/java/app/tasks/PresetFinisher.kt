@@ -8,7 +8,9 @@ import ru.taltara.app.AppsActivity
 
 suspend fun AppsActivity.finishPreset(token: String, tag: String, sel: List<String>) {
     // The save's result is not checked; the screen closes with RESULT_OK once the call returns.
-    withContext(Dispatchers.IO) { saveAppRule(store!!.api, token, tag, sel) }
+    withContext(Dispatchers.IO) { saveAppRule(this@finishPreset, token, tag, sel) }
     setResult(Activity.RESULT_OK, Intent())
     finish()
 }
+
+private suspend fun saveAppRule(activity: AppsActivity, token: String, tag: String, sel: List<String>): Any? = runBody(AppRuleSaveJob(activity, token, tag, sel, null))

@@ -6,30 +6,31 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class ProfileFetchJob extends Z0.f_2 implements Function2 {
+public final class ProfileFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final MainActivity activity;
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ProfileFetchJob(activity, token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ProfileFetchJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((ProfileFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ProfileFetchJob(MainActivity mainActivity, String token, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         activity = mainActivity;
         this.token = token;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        return activity.helper.getAccount(token);
+        return activity.api.getAccount(token);
     }
 }

@@ -3,22 +3,23 @@ package app.tasks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
-import ru.taltara.app.Result
+
+private suspend fun MainActivity.promoActivate(token: String, code: String): ApiResult = runBody(PromoCodeCoroutine(this, token, code, null))
 
 // Активация промокода.
 
 internal suspend fun MainActivity.promoActivation(promoCode: String, promoName: String) {
-    when (val result = withContext(Dispatchers.IO) { service.promoActivate(promoCode, promoName) }) {
-        is Result.Success -> {
+    when (val result = withContext(Dispatchers.IO) { promoActivate(promoCode, promoName) }) {
+        is OkResult<*> -> {
             setLoading(false)
             // %.0f rounds the bonus to whole rubles, so 149.6 shows as "150".
             showSnackbar("Промокод активирован: +%.0f ₽ бонусом".format(result.value))
             // The account is refreshed only after success, so the new bonus appears.
             refreshAccount()
         }
-        is Result.Fail -> {
+        is FailResult -> {
             setLoading(false)
-            showSnackbar(translateError(result.message))
+            showSnackbar(ErrorMessages.translateError(result.message))
         }
     }
 }

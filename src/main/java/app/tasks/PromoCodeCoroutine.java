@@ -2,27 +2,27 @@ package app.tasks;
 
 import org.json.JSONObject;
 
-import blocks.SuspendBlock;
-import checks.Checks;
-import continuations.Resumable;
-import core.UnitValue;
-import core.UnmatchedBranchException;
-import coroutines.TaskScope;
-import functions.BinaryFunction;
-import results.Results;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import ru.taltara.app.MainActivity;
 
 /**
  * Sends a promo code to /v1/promo. A successful reply becomes an OkResult holding the bonus as a
  * double.
  */
-public final class PromoCodeCoroutine extends SuspendBlock implements BinaryFunction {
+public final class PromoCodeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
     public final String code;
 
-    public PromoCodeCoroutine(MainActivity mainActivity, String str, String str2, Resumable continuation) {
-        super(continuation);
+    public PromoCodeCoroutine(MainActivity mainActivity, String str, String str2, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.code = str2;
@@ -30,11 +30,11 @@ public final class PromoCodeCoroutine extends SuspendBlock implements BinaryFunc
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PromoCodeCoroutine) create((TaskScope) obj, (Resumable) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((PromoCodeCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String str = this.token;
         String str2 = this.code;
         return new PromoCodeCoroutine(this.activity, str, str2, continuation);
@@ -43,20 +43,20 @@ public final class PromoCodeCoroutine extends SuspendBlock implements BinaryFunc
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            Results.throwOnFailure(obj);
-            ApiClient apiClient = this.activity.helper;
+            ResultKt.throwOnFailure(obj);
+            ApiClient apiClient = this.activity.api;
             String str = this.token;
             // token and code must be non-null; these checks throw otherwise.
-            Checks.requireParameter(str, "token");
+            Intrinsics.checkNotNullParameter(str, "token");
             String str2 = this.code;
-            Checks.requireParameter(str2, "code");
+            Intrinsics.checkNotNullParameter(str2, "code");
             ApiResult result = apiClient.request("/v1/promo", "POST", str, new JSONObject().put("code", str2).toString());
             if (result instanceof OkResult) {
-                // A missing "bonus" field yields 0.0 rather than a failure. An ErrorResult passes
+                // A missing "bonus" field yields 0.0 rather than a failure. A FailResult passes
                 // through unchanged, and any other result type throws.
                 result = new OkResult(((JSONObject) ((OkResult) result).value).optDouble("bonus", 0.0d));
-            } else if (!(result instanceof ErrorResult)) {
-                throw new UnmatchedBranchException();
+            } else if (!(result instanceof FailResult)) {
+                throw new NoWhenBranchMatchedException();
             }
             return result;
         } catch (Throwable th) {

@@ -1,8 +1,13 @@
 package app.tasks;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
-public final class ProxyRequestTask extends Z0.f_2 implements f1.p_2 {
+public final class ProxyRequestTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 	public final String token;
 	public final int rangeStart;
@@ -11,8 +16,8 @@ public final class ProxyRequestTask extends Z0.f_2 implements f1.p_2 {
 	/**
 	 * Both range ends are stored exactly as given.
 	 */
-	public ProxyRequestTask(MainActivity activity, String token, int rangeStart, int rangeEnd, X0.d_2 continuation) {
-		super(continuation);
+	public ProxyRequestTask(MainActivity activity, String token, int rangeStart, int rangeEnd, Continuation continuation) {
+		super(2, continuation);
 		this.activity = activity;
 		this.token = token;
 		this.rangeStart = rangeStart;
@@ -20,18 +25,18 @@ public final class ProxyRequestTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
-		ApiClient client = this.activity.helper;
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
+		ApiClient client = this.activity.api;
 		int start = this.rangeStart;
 		int end = this.rangeEnd;
-		// The token and both range ends go unchanged to requestProxy. The client's result is the
+		// The token and both range ends go unchanged to switchService. The client's result is the
 		// task result.
-		return client.requestProxy(this.token, start, end);
+		return client.switchService(this.token, start, end);
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		int start = this.rangeStart;
 		int end = this.rangeEnd;
 		MainActivity activity = this.activity;
@@ -40,7 +45,7 @@ public final class ProxyRequestTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((ProxyRequestTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((ProxyRequestTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

@@ -7,52 +7,53 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
 class ReconnectCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
     public Object value;
 
     public
     ReconnectCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ReconnectCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((ReconnectCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ReconnectCoroutine reconnectCoroutine = new ReconnectCoroutine(this.activity, this.token, continuation);
         reconnectCoroutine.value = obj;
         return reconnectCoroutine;
     }
 
     /**
-     * Same steps as ConnectCoroutine: start2 with the activity's current appRule, with exceptions
+     * Same steps as ConnectCoroutine: start with the activity's current appRule, with exceptions
      * captured rather than thrown.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object result;
         ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
         MainActivity mainActivity = this.activity;
         String str = this.token;
         try {
-            TunnelManager.instance.start2(mainActivity, str, mainActivity.appRule);
+            TunnelManager.instance.start(mainActivity, str, mainActivity.appRule);
             result = Unit.INSTANCE;
         } catch (Throwable th) {
             // The failure is returned, never thrown.
             result = ResultKt.createFailure(th);
         }
-        return new V0.e(result);
+        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : result;
     }
 }

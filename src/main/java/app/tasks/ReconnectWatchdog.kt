@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.content.Context
+import app.diagnostics.VpnHelpers
 import androidx.core.app.NotificationManagerCompat
 import kotlinx.coroutines.delay
 import ru.taltara.app.MainActivity
@@ -10,20 +11,20 @@ import ru.taltara.app.MainActivity
  * При неудачах пауза между проверками растёт 30→60→120→300с.
  * После 3 неудач подряд показываем уведомление; когда связь вернулась, убираем его.
  */
-private suspend fun startReconnectWatchdog(context: Context) {
+internal suspend fun startReconnectWatchdog(context: Context) {
     var delaySec = 30
     while (true) {
         delay(delaySec * 1000L)
-        TunnelManager.loadState(context)
-        if (!TunnelManager.connectRequested || KvpnLauncher.isTelevision() || TunnelManager.starting) { delaySec = 30; continue }
-        val upNow = TunnelManager.isUp(context)
+        VpnManager.restoreState(context)
+        if (!VpnManager.connectRequested || VpnHelpers.isTelevision(context) || VpnManager.starting) { delaySec = 30; continue }
+        val upNow = TunnelManager.isUp() || VpnManager.startTunnel(context)
         if (upNow) {
-            if (TunnelManager.serviceState >= 3) runCatching { NotificationManagerCompat.from(context).cancel(103) }
-            TunnelManager.serviceState = 0
+            if (VpnManager.serviceState >= 3) runCatching { NotificationManagerCompat.from(context).cancel(104) }
+            VpnManager.serviceState = 0
         } else {
-            TunnelManager.serviceState++
-            if (TunnelManager.serviceState == 3) runCatching {
-                TunnelManager.showNotification(context, 103, "VPN отключился",
+            VpnManager.serviceState++
+            if (VpnManager.serviceState == 3) runCatching {
+                VpnManager.showNotification(context, 104, "VPN отключился",
                     "Не удаётся восстановить связь. Откройте приложение и нажмите включение.", MainActivity::class.java)
             }
         }

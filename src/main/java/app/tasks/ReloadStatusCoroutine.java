@@ -1,32 +1,38 @@
 package app.tasks;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
- * Returns whatever the activity helper's checkUpdate gives. c builds a fresh copy through h and
+ * Returns whatever the activity api's checkUpdate gives. invoke builds a fresh copy through create and
  * runs it at once.
  */
-public final class ReloadStatusCoroutine extends Z0.f_2 implements f1.p_2 {
+public final class ReloadStatusCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public ReloadStatusCoroutine(MainActivity mainActivity, X0.d_2 continuation) {
-        super(continuation);
+    public ReloadStatusCoroutine(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
-    @Override // Z0.f_2
-    public final Object j(Object obj) {
-        U.q_2.F(obj);
-        return this.activity.helper.checkUpdate();
+    @Override // SuspendLambda
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        return this.activity.api.checkUpdate();
     }
 
-    @Override // f1.p_2
-    public final Object c(Object obj, Object continuation) {
-        return ((ReloadStatusCoroutine) h((n1.t_2) obj, (X0.d_2) continuation)).j(V0.h_2.a);
+    @Override // Function2
+    public final Object invoke(Object obj, Object continuation) {
+        return ((ReloadStatusCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override // Z0.f_2
-    public final X0.d_2 h(Object obj, X0.d_2 completion) {
+    @Override // SuspendLambda
+    public final Continuation create(Object obj, Continuation completion) {
         return new ReloadStatusCoroutine(this.activity, completion);
     }
 }

@@ -4,6 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun MainActivity.ButtonLabelCoroutine(): String = runBody(ButtonLabelCoroutine(this, null))
+
 internal suspend fun MainActivity.ReportSender() {
   val reportId = withContext(Dispatchers.IO) { ButtonLabelCoroutine() }
   // A blank id means not delivered; only a non-blank id is shown as a support code.

@@ -10,12 +10,13 @@ import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
 class RequestTokenCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Service service;
     public final String token;
@@ -23,7 +24,7 @@ implements Function2 {
 
     public
     RequestTokenCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.service = service;
         this.token = str;
@@ -31,7 +32,7 @@ implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RequestTokenCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((RequestTokenCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -39,7 +40,7 @@ implements Function2 {
      * construction is carried over unchanged.
      */
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         Service service = this.service;
         RequestTokenCoroutine requestTokenCoroutine = new RequestTokenCoroutine(continuation, this.token, this.activity, service);
         requestTokenCoroutine.value = obj;
@@ -51,7 +52,7 @@ implements Function2 {
      * The constructor token is used only to derive the public key.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object result;
         ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
@@ -59,7 +60,7 @@ implements Function2 {
         Service service = this.service;
         String str = this.token;
         try {
-            ApiClient apiClient = mainActivity.helper;
+            ApiClient apiClient = mainActivity.api;
             SettingsStore settingsStore = mainActivity.store;
             // Reading store before it is set throws UninitializedPropertyAccessException. The
             // catch below turns that into a failure result.
@@ -76,6 +77,6 @@ implements Function2 {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        return new V0.e(result);
+        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : result;
     }
 }

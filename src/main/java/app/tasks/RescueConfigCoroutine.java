@@ -4,40 +4,49 @@ import org.json.JSONObject;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Posts to /v1/rescue/<usi> and returns either an OkResult holding the config string or a
  * FailResult.
  */
-public final class RescueConfigCoroutine extends Z0.f_2 implements f1.p_2 {
+public final class RescueConfigCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Service service;
     public final String token;
 
-    public RescueConfigCoroutine(X0.d_2 continuation, String token, MainActivity mainActivity, Service service) {
-        super(continuation);
+    public RescueConfigCoroutine(Continuation continuation, String token, MainActivity mainActivity, Service service) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = token;
         this.service = service;
     }
 
-    @Override // Z0.f_2
-    public final Object j(Object obj) {
+    @Override // SuspendLambda
+    public final Object invokeSuspend(Object obj) {
         ApiResult rescued;
-        U.q_2.F(obj);
-        ApiClient apiClient = this.activity.helper;
+        ResultKt.throwOnFailure(obj);
+        ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
         apiClient.getClass();
         String token = this.token;
-        g1.h_2.e(token, "token");
-        ApiResult result = apiClient.send("/v1/rescue/" + usi, "POST", token, "{}");
+        Intrinsics.checkNotNullParameter(token, "token");
+        ApiResult result = apiClient.request("/v1/rescue/" + usi, "POST", token, "{}");
         if (result instanceof OkResult) {
             // optString gives an empty string when "config" is absent, never null.
             String config = ((JSONObject) ((OkResult) result).value).optString("config");
-            g1.h_2.b(config);
+            Intrinsics.checkNotNull(config);
             // When this check holds, a FailResult replaces the OkResult. Callers never receive the
             // raw JSON object.
-            if (m1.l_2.I(config)) {
+            if (StringsKt.isBlank(config)) {
                 rescued = new FailResult("Сервер не вернул конфигурацию", 6, null);
             } else {
                 rescued = new OkResult(config);
@@ -45,18 +54,18 @@ public final class RescueConfigCoroutine extends Z0.f_2 implements f1.p_2 {
             result = rescued;
         } else if (!(result instanceof FailResult)) {
             // A result that is neither OkResult nor FailResult throws.
-            throw new V0.b_2();
+            throw new NoWhenBranchMatchedException();
         }
         return result;
     }
 
-    @Override // f1.p_2
-    public final Object c(Object obj, Object continuation) {
-        return ((RescueConfigCoroutine) h((n1.t_2) obj, (X0.d_2) continuation)).j(V0.h_2.a);
+    @Override // Function2
+    public final Object invoke(Object obj, Object continuation) {
+        return ((RescueConfigCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override // Z0.f_2
-    public final X0.d_2 h(Object obj, X0.d_2 completion) {
+    @Override // SuspendLambda
+    public final Continuation create(Object obj, Continuation completion) {
         return new RescueConfigCoroutine(completion, this.token, this.activity, this.service);
     }
 }

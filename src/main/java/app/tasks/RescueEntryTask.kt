@@ -1,29 +1,27 @@
 package app.tasks
 
-import D.HashUtil
 import androidx.core.content.edit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+private suspend fun rescueConfigCoroutine(token: String, a: MainActivity, s: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, a, s))
+
 suspend fun rescueEntryTask(service: Service, activity: MainActivity, path: String) {
     when (val result = withContext(Dispatchers.IO) { rescueConfigCoroutine(path, activity, service) }) {
-        is OkResult -> {
+        is OkResult<*> -> {
             // Removes the "fail_"-prefixed key for this service once the rescue succeeds.
-            activity.store.prefs.edit { remove(HashUtil.prefixedKey(service.usi, "fail_")) }
+            activity.store.prefs.edit { remove("fail_${service.usi}") }
             // The new entry point is stored before reconnecting and refreshing the account.
-            activity.store.setEntryPoint(service.usi, result.value as String)
+            activity.store.saveConfig(service.usi, result.value as String)
             activity.showSnackbar("Выдана новая точка входа — подключаюсь заново")
             activity.logEvent("rescue_ok", service.usi)
             MainActivity.connectVpn(activity, result.value as String)
             activity.refreshAccount()
         }
         is FailResult -> {
-            val text = HashUtil.concatStrings(
-                "Не получилось сменить точку входа: ",
-                translateError(result.message),
-            )
+            val text = "Не получилось сменить точку входа: ${ErrorMessages.translateError(result.message)}"
             activity.showSnackbar(text)
             // The log gets the raw message, while the snackbar shows the translated text.
             activity.logEvent("rescue_failed", service.usi, result.message, true)

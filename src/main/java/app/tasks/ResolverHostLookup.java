@@ -13,33 +13,42 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import ru.taltara.app.MainActivity;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Ref;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Resolves the probe host through the VPN network and classifies the DNS answer. */
-public final class ResolverHostLookup extends Z0.f_2 implements f1.p_2 {
+public final class ResolverHostLookup extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
 
-   public ResolverHostLookup(MainActivity activity, X0.d_2 completion) {
-      super(completion);
+   public ResolverHostLookup(MainActivity activity, Continuation completion) {
+      super(2, completion);
       this.activity = activity;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ResolverHostLookup(this.activity, completion);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((ResolverHostLookup) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((ResolverHostLookup) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
+   public final Object invokeSuspend(Object $result) {
       try {
-         U.q_2.F($result);
+         ResultKt.throwOnFailure($result);
          Context context = this.activity;
          Object systemService = context.getSystemService("connectivity");
          ConnectivityManager manager = null;
@@ -72,10 +81,10 @@ public final class ResolverHostLookup extends Z0.f_2 implements f1.p_2 {
             if (Build.VERSION.SDK_INT >= 29) {
                ArrayList<String> answers = new ArrayList<>();
                CountDownLatch latch = new CountDownLatch(1);
-               g1.k_2 failed = new g1.k_2();
-               e0.d_2 executor = new e0.d_2(1);
-               l0.x_2.e(DnsResolver.getInstance(), vpnNetwork, executor, new DnsAnswerCallback(latch, answers, failed));
-               if (latch.await(5000L, TimeUnit.MILLISECONDS) && (!failed.a || !answers.isEmpty())) {
+               Ref.BooleanRef failed = new Ref.BooleanRef();
+               Executor executor = Runnable::run;
+               DnsResolver.getInstance().query(vpnNetwork, "probe.example", DnsResolver.FLAG_EMPTY, executor, null, new DnsAnswerCallback(latch, answers, failed));
+               if (latch.await(5000L, TimeUnit.MILLISECONDS) && (!failed.element || !answers.isEmpty())) {
                   ArrayList<String> filtered = new ArrayList<>();
                   addresses = filtered;
                   for (String answer : answers) {
@@ -91,7 +100,7 @@ public final class ResolverHostLookup extends Z0.f_2 implements f1.p_2 {
                      resolved = InetAddress.getAllByName("probe.example");
                   }
 
-                  g1.h_2.b(resolved);
+                  Intrinsics.checkNotNull(resolved);
                   ArrayList<Inet4Address> ipv4Addresses = new ArrayList<>();
                   for (InetAddress address : resolved) {
                      if (address instanceof Inet4Address) {
@@ -109,7 +118,7 @@ public final class ResolverHostLookup extends Z0.f_2 implements f1.p_2 {
 
                   addresses = hostAddresses;
                } catch (UnknownHostException e) {
-                  addresses = W0.l_2.a;
+                  addresses = EmptyList.INSTANCE;
                } catch (Exception e) {
                   // any other failure leaves the answer unknown
                }

@@ -3,36 +3,43 @@ package app.tasks;
 import org.json.JSONObject;
 
 import ru.taltara.app.DevicesActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /** Отзывает устройство на сервере ({@code /v1/devices/revoke}). При успехе результат — true,
  *  если сервер не сообщил, что туннель продолжает работать ({@code tunnel_still_works}). */
-public final class RevokeDevice extends Z0.f_2 implements f1.p_2 {
+public final class RevokeDevice extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String token;
     public final DevicesActivity activity;
     public final DeviceInfo device;
 
-    public RevokeDevice(X0.d_2 continuation, String str, DevicesActivity activity, DeviceInfo info) {
-        super(continuation);
+    public RevokeDevice(Continuation continuation, String str, DevicesActivity activity, DeviceInfo info) {
+        super(2, continuation);
         this.activity = activity;
         this.token = str;
         this.device = info;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((RevokeDevice) h((n1.t_2) obj, (X0.d_2) obj2)).j(V0.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RevokeDevice) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RevokeDevice(continuation, this.token, this.activity, this.device);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            U.q_2.F(obj);
+            ResultKt.throwOnFailure(obj);
             ApiClient api = activity.api;
             String id = device.id;
             // Only the device id is sent. The token passed to the constructor goes with the
@@ -44,7 +51,7 @@ public final class RevokeDevice extends Z0.f_2 implements f1.p_2 {
                 result = new OkResult(Boolean.valueOf(!json.optBoolean("tunnel_still_works", false)));
             } else if (!(result instanceof FailResult)) {
                 // Results other than OkResult or FailResult throw.
-                throw new V0.b_2();
+                throw new NoWhenBranchMatchedException();
             }
             return result;
         } catch (Throwable thrown) {

@@ -4,11 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 
 import ru.taltara.app.AppRule;
-import app.storage.SettingsStore;
+import app.settings.SettingsStore;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import app.diagnostics.VpnHelpers;
@@ -17,7 +18,7 @@ import app.diagnostics.VpnHelpers;
  * Coroutine body started from a broadcast receiver that restarts the tunnel with the service's
  * config and the app rule.
  */
-public final class RuleRestoreJob extends Z0.f_2 implements Function2 {
+public final class RuleRestoreJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final BroadcastReceiver.PendingResult pendingResult;
     public final String token;
@@ -26,7 +27,7 @@ public final class RuleRestoreJob extends Z0.f_2 implements Function2 {
 
     public RuleRestoreJob(String token, int serviceId, SettingsStore store, Context context,
                           BroadcastReceiver.PendingResult pendingResult, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.token = token;
         this.serviceId = serviceId;
         this.store = store;
@@ -35,20 +36,20 @@ public final class RuleRestoreJob extends Z0.f_2 implements Function2 {
     }
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RuleRestoreJob(token, serviceId, store, context, pendingResult, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        RuleRestoreJob job = (RuleRestoreJob) h((CoroutineScope) scope, (Continuation) continuation);
+        RuleRestoreJob job = (RuleRestoreJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        job.j(unit);
+        job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         final Context context = this.context;
         final int serviceId = this.serviceId;
         final String token = this.token;

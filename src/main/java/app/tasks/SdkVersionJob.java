@@ -3,24 +3,25 @@ package app.tasks;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Returns a measured ping, not a version number.
  */
-public final class SdkVersionJob extends Z0.f_2 implements Function2 {
+public final class SdkVersionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public SdkVersionJob(Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((SdkVersionJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((SdkVersionJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SdkVersionJob(continuation);
     }
 
@@ -29,7 +30,7 @@ public final class SdkVersionJob extends Z0.f_2 implements Function2 {
      * an Integer.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         StatsReporter reporter = StatsReporter.INSTANCE;
         int ping = StatsReporter.measurePing();

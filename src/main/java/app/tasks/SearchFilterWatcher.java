@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import ru.taltara.app.AppsActivity;
+import kotlin.text.StringsKt;
 
 public final class SearchFilterWatcher implements TextWatcher {
     public final AppsActivity activity;
@@ -32,7 +33,7 @@ public final class SearchFilterWatcher implements TextWatcher {
             str = "";
         }
         int i = AppsActivity.NONE;
-        String lowerCase = m1.d_2.d0(str).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
         Iterator it = appsActivity.rowViews.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -47,7 +48,7 @@ public final class SearchFilterWatcher implements TextWatcher {
             boolean z = true;
             // An empty query shows every row. Otherwise a row stays visible only if the query
             // matches its lowercased label or its key.
-            if (!(lowerCase.length() == 0) && !m1.d_2.N(lowerCase2, lowerCase, false) && !m1.d_2.N(str2, lowerCase, false)) {
+            if (!(lowerCase.length() == 0) && !StringsKt.contains(lowerCase2, lowerCase, false) && !StringsKt.contains(str2, lowerCase, false)) {
                 z = false;
             }
             // 0 is VISIBLE and 8 is GONE, so hidden rows take no layout space.

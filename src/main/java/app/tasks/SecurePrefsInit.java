@@ -2,7 +2,12 @@ package app.tasks;
 
 import android.content.Context;
 
-import app.storage.SettingsStore;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import app.settings.SettingsStore;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -22,9 +27,13 @@ public final class SecurePrefsInit extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // The store's key must be a U.s_2; any other type fails this cast.
-        U.s_2 key = (U.s_2) store.key;
+        // The store's key must be a MasterKey; any other type fails this cast.
+        MasterKey key = (MasterKey) store.key;
         // The file name is fixed, so every invocation opens the same preferences file.
-        return i0.b_2.a(context, "kvpn_taina", key);
+        try {
+            return EncryptedSharedPreferences.create(context, "kvpn_taina", key, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -4,10 +4,18 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import ru.taltara.app.MainActivity;
 
 /** Отправляет чек об оплате на сервер ({@code /v1/pay-receipt}): файл в Base64, имя файла и сумму. */
-public final class SendPayReceipt extends Z0.f_2 implements f1.p_2 {
+public final class SendPayReceipt extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final String token;
@@ -15,8 +23,8 @@ public final class SendPayReceipt extends Z0.f_2 implements f1.p_2 {
     public final String name;
     public final String amount;
 
-    public SendPayReceipt(MainActivity activity, String token, byte[] data, String name, String amount, X0.d_2 continuation) {
-        super(continuation);
+    public SendPayReceipt(MainActivity activity, String token, byte[] data, String name, String amount, Continuation continuation) {
+        super(2, continuation);
         this.activity = activity;
         this.token = token;
         this.data = data;
@@ -25,20 +33,20 @@ public final class SendPayReceipt extends Z0.f_2 implements f1.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((SendPayReceipt) h((n1.t_2) obj, (X0.d_2) obj2)).j(V0.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SendPayReceipt) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SendPayReceipt(activity, token, data, name, amount, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            U.q_2.F(obj);
-            ApiClient client = this.activity.helper;
+            ResultKt.throwOnFailure(obj);
+            ApiClient client = this.activity.api;
             // The whole file goes in one JSON body as Base64, about 4/3 of its size: a 3 MB
             // receipt sends about 4 MB.
             ApiResult result = client.request("/v1/pay-receipt", "POST", this.token,
@@ -47,10 +55,10 @@ public final class SendPayReceipt extends Z0.f_2 implements f1.p_2 {
             // Success discards the server's value and yields Unit. A FailResult passes through
             // unchanged.
             if (result instanceof OkResult) {
-                result = new OkResult(V0.h_2.a);
+                result = new OkResult(Unit.INSTANCE);
             } else if (!(result instanceof FailResult)) {
                 // Any other result type throws.
-                throw new V0.b_2();
+                throw new NoWhenBranchMatchedException();
             }
             return result;
         } catch (Throwable thrown) {

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.storage.SettingsStore;
+import app.settings.SettingsStore;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -8,12 +8,13 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that waits for a link for this device and code. Any failure, including an unset
  * store, makes it return null.
  */
-public final class ServerConnectJob extends Z0.f_2 implements Function2 {
+public final class ServerConnectJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String code;
     public Object scope;
@@ -23,7 +24,7 @@ public final class ServerConnectJob extends Z0.f_2 implements Function2 {
      * scope null.
      */
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         ServerConnectJob serverConnectJob = new ServerConnectJob(activity, code, continuation);
         serverConnectJob.scope = value;
         return serverConnectJob;
@@ -31,17 +32,17 @@ public final class ServerConnectJob extends Z0.f_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ServerConnectJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((ServerConnectJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ServerConnectJob(MainActivity activity, String code, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = activity;
         this.code = code;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         MainActivity activity = this.activity;
@@ -49,7 +50,7 @@ public final class ServerConnectJob extends Z0.f_2 implements Function2 {
         Object fallback = null;
         Object outcome;
         try {
-            ApiClient helper = activity.helper;
+            ApiClient helper = activity.api;
             SettingsStore store = activity.store;
             // An unset store throws here, inside the try, so it becomes a null result instead of
             // escaping.
@@ -70,6 +71,6 @@ public final class ServerConnectJob extends Z0.f_2 implements Function2 {
             outcome = ResultKt.createFailure(t);
         }
         // a failed attempt yields null
-        return !(outcome instanceof V0.d_2) ? outcome : fallback;
+        return !(outcome instanceof kotlin.Result.Failure) ? outcome : fallback;
     }
 }

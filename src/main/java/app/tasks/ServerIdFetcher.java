@@ -3,39 +3,45 @@ package app.tasks;
 import org.json.JSONObject;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /** Fetches the server id of a service config; 0 when the request fails. */
-public final class ServerIdFetcher extends Z0.f_2 implements f1.p_2 {
+public final class ServerIdFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
    public final String token;
    public final int serviceUsi;
 
-   public ServerIdFetcher(int usi, X0.d_2 completion, String token, MainActivity activity) {
-      super(completion);
+   public ServerIdFetcher(int usi, Continuation completion, String token, MainActivity activity) {
+      super(2, completion);
       this.activity = activity;
       this.token = token;
       this.serviceUsi = usi;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ServerIdFetcher(this.serviceUsi, completion, this.token, this.activity);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((ServerIdFetcher) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((ServerIdFetcher) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
-      U.q_2.F($result);
-      ApiResult response = ApiClient.request$default(this.activity.helper, "/v1/config/" + this.serviceUsi, null, this.token, null, 10);
+   public final Object invokeSuspend(Object $result) {
+      ResultKt.throwOnFailure($result);
+      ApiResult response = this.activity.api.request("/v1/config/" + this.serviceUsi, "GET", this.token, null);
       int serverId = 0;
       if (response instanceof OkResult) {
          serverId = ((JSONObject) ((OkResult) response).value).optInt("server_id", 0);
       } else if (!(response instanceof FailResult)) {
-         throw new V0.b_2();
+         throw new NoWhenBranchMatchedException();
       }
 
       return serverId;

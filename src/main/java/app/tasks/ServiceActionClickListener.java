@@ -2,12 +2,17 @@ package app.tasks;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
 
-/** Dialog buttons for a service: modes 0 and 2 launch service tasks, the others start the payment flow. */
+/** Dialog buttons for a service: modes 0, 1 (entrance picker) and 2 launch service tasks, the others start the payment flow. */
 public final class ServiceActionClickListener implements DialogInterface.OnClickListener {
    public final int mode;
    public final MainActivity activity;
@@ -35,14 +40,15 @@ public final class ServiceActionClickListener implements DialogInterface.OnClick
       Service service = this.service;
       switch(this.mode) {
       case 0:
-         n1.w_2.j(H_2.e(activity), null, new CodeSendTask(null, token, activity, service), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> CodeSendTaskKt.codeSendTask(token, activity, service, (Continuation) c));
          return;
       case 1:
-         activity.startPaymentFlow(service.getUsi(), token);
+         activity.setLoading(true);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> EntrancePickerKt.entrancePicker(service.getUsi(), token, activity, (Continuation) c));
          return;
       case 2:
          activity.setLoading(true);
-         n1.w_2.j(H_2.e(activity), null, new SwitchEntryTask(null, token, activity, service), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> SwitchEntryTaskKt.switchEntryTask(s, token, activity, service, (Continuation) c));
          return;
       default:
          int usi = service.getUsi();

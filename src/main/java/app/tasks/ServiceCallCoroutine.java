@@ -1,24 +1,24 @@
 package app.tasks;
 
-import blocks.SuspendBlock;
-import continuations.Resumable;
-import core.UnitValue;
-import coroutines.TaskScope;
-import functions.BinaryFunction;
-import results.Results;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import ru.taltara.app.MainActivity;
 
 /**
  * Coroutine body that fetches the payment link for one service usi using the given token. Whatever
  * getPaymentLink returns is the coroutine's result.
  */
-public final class ServiceCallCoroutine extends SuspendBlock implements BinaryFunction {
+public final class ServiceCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
     public final int usi;
 
-    public ServiceCallCoroutine(int i, Resumable continuation, String str, MainActivity mainActivity) {
-        super(continuation);
+    public ServiceCallCoroutine(int i, Continuation continuation, String str, MainActivity mainActivity) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.usi = i;
@@ -27,11 +27,11 @@ public final class ServiceCallCoroutine extends SuspendBlock implements BinaryFu
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each invoke works on a fresh copy built by create, so separate launches share no state.
-        return ((ServiceCallCoroutine) create((TaskScope) obj, (Resumable) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ServiceCallCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String str = this.token;
         return new ServiceCallCoroutine(this.usi, continuation, str, this.activity);
     }
@@ -39,7 +39,7 @@ public final class ServiceCallCoroutine extends SuspendBlock implements BinaryFu
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the resume value carries a failure.
-        Results.throwOnFailure(obj);
-        return this.activity.helper.getPaymentLink(this.usi, this.token);
+        ResultKt.throwOnFailure(obj);
+        return this.activity.api.getPaymentLink(this.usi, this.token);
     }
 }

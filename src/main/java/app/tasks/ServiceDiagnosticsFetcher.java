@@ -4,34 +4,41 @@ import org.json.JSONObject;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 /** Fetches the diagnostics of a service and maps a successful answer to a ConnectionAnalysis. */
-public final class ServiceDiagnosticsFetcher extends Z0.f_2 implements f1.p_2 {
+public final class ServiceDiagnosticsFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
    public final String token;
    public final Service service;
 
-   public ServiceDiagnosticsFetcher(X0.d_2 completion, String token, MainActivity activity, Service service) {
-      super(completion);
+   public ServiceDiagnosticsFetcher(Continuation completion, String token, MainActivity activity, Service service) {
+      super(2, completion);
       this.activity = activity;
       this.token = token;
       this.service = service;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ServiceDiagnosticsFetcher(completion, this.token, this.activity, this.service);
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((ServiceDiagnosticsFetcher) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((ServiceDiagnosticsFetcher) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
-      U.q_2.F($result);
-      ApiResult response = ApiClient.request$default(this.activity.helper, "/v1/diag/" + this.service.getUsi(), null, this.token, null, 10);
+   public final Object invokeSuspend(Object $result) {
+      ResultKt.throwOnFailure($result);
+      ApiResult response = this.activity.api.request("/v1/diag/" + this.service.getUsi(), "GET", this.token, null);
       if (response instanceof OkResult) {
          JSONObject body = (JSONObject) ((OkResult) response).value;
          String verdict = body.optString("verdict");
@@ -40,7 +47,7 @@ public final class ServiceDiagnosticsFetcher extends Z0.f_2 implements f1.p_2 {
          String traffic = null;
          if (!body.isNull("traffic")) {
             traffic = body.optString("traffic");
-            if (m1.l_2.I(traffic)) {
+            if (StringsKt.isBlank(traffic)) {
                traffic = null;
             }
          }
@@ -49,7 +56,7 @@ public final class ServiceDiagnosticsFetcher extends Z0.f_2 implements f1.p_2 {
          ConnectionAnalysis analysis = new ConnectionAnalysis(verdict, online, handshakeAgo, traffic, status);
          response = new OkResult(analysis);
       } else if (!(response instanceof FailResult)) {
-         throw new V0.b_2();
+         throw new NoWhenBranchMatchedException();
       }
 
       return response;

@@ -2,7 +2,12 @@ package app.tasks;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
@@ -28,6 +33,6 @@ public final class ServiceEnableClickListener implements DialogInterface.OnClick
       String token = this.token;
       Service service = this.service;
       activity.setLoading(true);
-      n1.w_2.j(H_2.e(activity), null, new ServiceStartCoroutine(null, token, activity, service, enable), 3);
+      BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ServiceStartCoroutineKt.serviceStartCoroutine(token, activity, service, enable, (Continuation) c));
    }
 }

@@ -7,29 +7,30 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Coroutine body that asks the activity's helper to switch a service for this token.
+ * Coroutine body that asks the activity's api to switch a service for this token.
  */
-public final class ServiceQueryJob extends Z0.f_2 implements Function2 {
+public final class ServiceQueryJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final MainActivity activity;
     public final Service service;
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ServiceQueryJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((ServiceQueryJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ServiceQueryJob(Continuation continuation, String token, MainActivity mainActivity, Service service) {
-        super(continuation);
+        super(2, continuation);
         activity = mainActivity;
         this.token = token;
         this.service = service;
     }
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ServiceQueryJob(continuation, token, activity, service);
     }
 
@@ -38,9 +39,9 @@ public final class ServiceQueryJob extends Z0.f_2 implements Function2 {
      * resumption result is rethrown before any request.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ApiClient helper = activity.helper;
+        ApiClient helper = activity.api;
         int usi = service.getUsi();
         String activeUrl = ApiClient.activeUrl;
         return helper.switchService(token, usi, 0);

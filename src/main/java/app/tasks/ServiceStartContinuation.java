@@ -1,20 +1,23 @@
 package app.tasks;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Продолжение приостанавливаемого {@code UpdateManager.disableVpn}. */
-public final class ServiceStartContinuation extends Z0.b_2 {
+public final class ServiceStartContinuation extends ContinuationImpl {
 
     public UpdateManager savedOwner;
     public Object result;
     public int label;
     public final UpdateManager owner;
 
-    public ServiceStartContinuation(UpdateManager updateManager, X0.d_2 continuation) {
+    public ServiceStartContinuation(UpdateManager updateManager, Continuation continuation) {
         super(continuation);
         this.owner = updateManager;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label before re-entering disableVpn. The lower bits are left
         // unchanged.

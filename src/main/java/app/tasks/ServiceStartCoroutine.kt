@@ -5,20 +5,22 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+private suspend fun MainActivity.setTunnelStateCoroutine(token: String, s: Service, resume: Boolean): ApiResult = runBody(SetTunnelStateCoroutine(null, token, this, s, resume))
+
 suspend fun serviceStartCoroutine(config: String, activity: MainActivity, service: Service, byUser: Boolean) {
     // Подготовка выполняется только при запуске не по действию пользователя; ошибки игнорируются
     if (!byUser) {
-        if (ErrorFormatter.shouldPrepare()) runCatching { ErrorFormatter.prepare(activity) }
+        if (TunnelManager.isUp()) runCatching { TunnelManager.instance.stop(activity) }
     }
     // This runs on IO for both byUser values. Each result branch clears loading, and only
-    // ApiSuccess refreshes the account.
+    // OkResult refreshes the account.
     val fsVal = withContext(Dispatchers.IO) { activity.setTunnelStateCoroutine(config, service, byUser) }
         when(fsVal){
-            is ApiSuccess -> {
+            is OkResult<*> -> {
                 activity.setLoading(false)
                 activity.refreshAccount()
             }
-            is Failure -> {
+            is FailResult -> {
                 activity.setLoading(false)
                 activity.showSnackbar(ErrorMessages.translateError(fsVal.message))
             }

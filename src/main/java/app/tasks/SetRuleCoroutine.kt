@@ -17,3 +17,5 @@ suspend fun MainActivity.setRuleCoroutine(token: String) {
     showSnackbar("Теперь через VPN идёт весь трафик")
     connectService(token)
 }
+
+private suspend fun MainActivity.applyRuleSuspend(token: String): Any? = runBody(SetRuleCoroutine(this, token, null))

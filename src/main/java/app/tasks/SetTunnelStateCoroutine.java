@@ -13,12 +13,12 @@ import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
 
-import util.HashUtil;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
 class SetTunnelStateCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
     public final Service service;
@@ -26,7 +26,7 @@ implements Function2 {
 
     public
     SetTunnelStateCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service, boolean z) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.token = str;
         this.service = service;
@@ -35,14 +35,14 @@ implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SetTunnelStateCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((SetTunnelStateCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
      * Unlike the tasks that keep the scope, this copy does not store obj.
      */
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         Service service = this.service;
         boolean z = this.resume;
         MainActivity mainActivity = this.activity;
@@ -50,17 +50,17 @@ implements Function2 {
     }
 
     @Override
-    public final Object j(Object obj) {
-        // No try/catch here, so exceptions from send propagate to the caller.
+    public final Object invokeSuspend(Object obj) {
+        // No try/catch here, so exceptions from request propagate to the caller.
         ResultKt.throwOnFailure(obj);
-        ApiClient apiClient = this.activity.helper;
+        ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
         apiClient.getClass();
         String str = this.token;
         Intrinsics.checkNotNullParameter(str, "token");
         // resume selects the /v1/resume/ or /v1/pause/ prefix, combined with the service usi. The
         // body is always an empty JSON object.
-        ApiResult send = apiClient.send(HashUtil.pathWithId(usi, this.resume ? "/v1/resume/" : "/v1/pause/"), "POST", str, "{}");
+        ApiResult send = apiClient.request((this.resume ? "/v1/resume/" : "/v1/pause/") + usi, "POST", str, "{}");
         if (send instanceof OkResult) {
             // Success returns the server's status field, or an empty string if absent.
             return new OkResult(((JSONObject) ((OkResult) send).value).optString("status"));

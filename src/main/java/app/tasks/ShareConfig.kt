@@ -8,10 +8,11 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun MainActivity.shareConfigCoroutine(serverHost: String, profile: String, service: Service) {
+suspend fun MainActivity.shareConfigCoroutine(serverHost: String, profile: String, service: Service) {
+    suspend fun ApiClient.registerDeviceKey(token: String, code: String): ApiResult = runBody(ExportConfigJob(null, token, code, this@shareConfigCoroutine, service))
     when (val r = withContext(Dispatchers.IO) { api.registerDeviceKey(serverHost, profile) }) {
-        is Result.Success -> {
-            val text = r.value
+        is OkResult<*> -> {
+            val text = r.value as String
             setLoading(false)
             val dir = File(cacheDir, "configs").apply { mkdirs() }
             val file = File(dir, "kvpn-${service.usi}.conf")
@@ -21,6 +22,6 @@ private suspend fun MainActivity.shareConfigCoroutine(serverHost: String, profil
             if (share.resolveActivity(packageManager) != null) startActivity(Intent.createChooser(share, "Отправить конфигурацию"))
             else showSnackbar("Отправить файл с этого устройства некуда. Возьмите конфигурацию в боте с телефона — код уже подошёл.")
         }
-        is Result.Fail -> { setLoading(false); showSnackbar(ErrorMessages.translateError(r.message)) }
+        is FailResult -> { setLoading(false); showSnackbar(ErrorMessages.translateError(r.message)) }
     }
 }

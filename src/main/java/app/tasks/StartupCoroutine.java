@@ -1,12 +1,12 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.Unit;
-import intrinsics.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import app.diagnostics.VpnHelpers;
 
 import android.content.Context;
@@ -16,14 +16,14 @@ import ru.taltara.app.MainActivity;
 /**
  * Coroutine body that sends diagnostics using the activity's application context.
  */
-public final class StartupCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class StartupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 
     public final MainActivity activity;
 
     public StartupCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
@@ -47,13 +47,13 @@ public final class StartupCoroutine extends CoroutineImpl implements SuspendFunc
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
-        // Any failure while sending diagnostics is logged, not thrown, so the caller continues.
+        // Any failure while sending diagnostics is swallowed, not thrown, so the caller continues.
         try {
             Context applicationContext = this.activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             VpnHelpers.sendDiagnostics(applicationContext);
         } catch (Throwable th) {
-            ResultKt.logError(th);
+            ResultKt.createFailure(th);
         }
         return Unit.INSTANCE;
     }

@@ -11,6 +11,7 @@ object StatsReporter {
     /**
      * With several transports, wifi wins over mobile, mobile over ethernet.
      */
+    @JvmStatic
     fun networkType(context: Context): String {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
             ?: return "неизвестно"
@@ -29,6 +30,7 @@ object StatsReporter {
      * Returns milliseconds including connect, or -1 on any failure. This blocks, so call it off
      * the main thread.
      */
+    @JvmStatic
     fun measurePing(): Int {
         val t0 = System.currentTimeMillis()
         val ok = runCatching {
@@ -47,6 +49,7 @@ object StatsReporter {
      * No reply beats loss, and loss beats ping. Ping 50 with loss 25 gives "нестабильно"; ping 150
      * with loss 0 gives "хорошее".
      */
+    @JvmStatic
     fun describeQuality(ping: Int, loss: Int): String {
         if (ping < 0) return "нет ответа"
         if (loss > 20) return "нестабильно"
@@ -59,19 +62,21 @@ object StatsReporter {
     }
 
     /** Собирает состояние туннеля и отправляет отчёт */
+    @JvmStatic
     fun report(context: Context, ping: Int? = null, quality: String? = null,
                loss: Int? = null, down: Long? = null, upSpeed: Long? = null) {
-        val up = runCatching { ErrorFormatter.isTunnelUp() }.getOrDefault(false)
-        val store = app.store.SettingsStore(context)
-        val since = store.prefs.getLong("tunnel_since", 0L)
+        val up = runCatching { TunnelManager.isUp() }.getOrDefault(false)
+        val store = app.settings.SettingsStore(context)
+        val since = store.statePrefs.getLong("tunnel_since", 0L)
         // A zero start time means unknown, so uptime is 0. A start 90 000 ms ago gives 90 seconds.
         val uptime = if (up && since > 0) (System.currentTimeMillis() - since) / 1000 else 0L
         // When this is null, rx and tx are sent as 0.
-        val traffic = if (up) runCatching { ErrorFormatter.trafficCounters() }.getOrNull() else null
+        val traffic = if (up) runCatching { TunnelManager.getTransferStats() }.getOrNull() else null
         sendStats(context, up, uptime, traffic, ping = ping, quality = quality,
                 loss = loss, down = down, upSpeed = upSpeed)
     }
 
+    @JvmStatic
     fun scheduleStats(context: Context) {
         val am = context.getSystemService(Context.ALARM_SERVICE) as? android.app.AlarmManager ?: return
         // The first run is 15 minutes (900 000 ms) out. ELAPSED_REALTIME does not wake the device.
@@ -86,11 +91,12 @@ object StatsReporter {
                 trigger, 15 * 60 * 1000L, pi)
     }
 
+    @JvmStatic
     fun sendStats(context: Context, up: Boolean, uptime: Long, traffic: Pair<Long, Long>?,
                   ping: Int? = null, quality: String? = null,
                   isFinal: Boolean = false, reason: String? = null,
                   loss: Int? = null, down: Long? = null, upSpeed: Long? = null) {
-        val store = app.store.SettingsStore(context)
+        val store = app.settings.SettingsStore(context)
         // Without a stored token nothing is measured or sent.
         val token = store.token ?: return
         // пинг меряем сами, если его не передали и туннель поднят
@@ -138,7 +144,7 @@ object StatsReporter {
         // A usi of 0 or less leaves out both usi and entry.
         if (usi > 0) {
             j.put("usi", usi)
-            val conf = store.entryFor(usi)
+            val conf = store.loadConfig(usi)
             var ep = ""
             // "Endpoint = host:51820" gives "host". A missing config or line sends "".
             if (conf != null) {
@@ -150,7 +156,7 @@ object StatsReporter {
             j.put("entry", ep)
         }
         // Последнее квитирование туннеля, если известно
-        runCatching { ErrorFormatter.lastHandshake() }.getOrNull()?.let { j.put("handshake", it) }
+        runCatching { TunnelManager.getSecondsSinceHandshake() }.getOrNull()?.let { j.put("handshake", it) }
         if (isFinal) {
             j.put("final", true)
             j.put("reason", reason ?: "разрыв")

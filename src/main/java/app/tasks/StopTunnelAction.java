@@ -1,41 +1,48 @@
 package app.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /** Останавливает туннель; результат — {@code Result} с Unit или с ошибкой. */
-public final class StopTunnelAction extends Z0.f_2 implements f1.p_2 {
+public final class StopTunnelAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
     public final UpdateManager owner;
 
-    public StopTunnelAction(UpdateManager updateManager, X0.d_2 continuation) {
-        super(continuation);
+    public StopTunnelAction(UpdateManager updateManager, Continuation continuation) {
+        super(2, continuation);
         this.owner = updateManager;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((StopTunnelAction) h((n1.t_2) obj, (X0.d_2) obj2)).j(V0.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StopTunnelAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final X0.d_2 h(Object obj, X0.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         StopTunnelAction stopTunnelAction = new StopTunnelAction(this.owner, continuation);
         stopTunnelAction.scope = obj;
         return stopTunnelAction;
     }
 
     @Override
-    public final Object j(Object obj) {
-        U.q_2.F(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         UpdateManager $this$ensureVpn = this.owner;
         Object result$iv$iv;
         try {
             // A stop failure is captured into the result rather than thrown from here. Success and
-            // failure are both returned wrapped in V0.e.
-            TunnelManager.INSTANCE.stop($this$ensureVpn.activity);
-            result$iv$iv = V0.h_2.a;
+            // failure are both returned as the raw value (Unit or a Result.Failure).
+            TunnelManager.instance.stop($this$ensureVpn.activity);
+            result$iv$iv = Unit.INSTANCE;
         } catch (Throwable e) {
-            result$iv$iv = U.q_2.h(e);
+            result$iv$iv = ResultKt.createFailure(e);
         }
-        return new V0.e(result$iv$iv);
+        return result$iv$iv;
     }
 }

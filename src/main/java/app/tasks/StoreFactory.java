@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import ru.taltara.app.MainActivity;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import util.UiCallback;
 
 // Ленивая фабрика для MainActivity: 0 — UpdateManager, иначе — VpnHelpers.createFor.

@@ -6,6 +6,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -16,8 +17,8 @@ import ru.taltara.app.ChatActivity;
 
 public final
 class SubmitPhoneCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final ChatActivity activity;
     public final String device;
     public final EditText phoneInput;
@@ -25,7 +26,7 @@ implements Function2 {
 
     public
     SubmitPhoneCoroutine(ChatActivity chatActivity, String str, EditText editText, String str2, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = chatActivity;
         this.token = str;
         this.phoneInput = editText;
@@ -34,11 +35,11 @@ implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SubmitPhoneCoroutine) h((CoroutineScope) obj, (Continuation) obj2)).j(Unit.INSTANCE);
+        return ((SubmitPhoneCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         EditText editText = this.phoneInput;
         String str = this.device;
         return new SubmitPhoneCoroutine(this.activity, this.token, editText, str, continuation);
@@ -49,7 +50,7 @@ implements Function2 {
      * response, or an empty string if the field is absent.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             ResultKt.throwOnFailure(obj);
             ApiClient apiClient = this.activity.api;
@@ -61,7 +62,7 @@ implements Function2 {
             Intrinsics.checkNotNullParameter(obj2, "phone");
             String str2 = this.device;
             Intrinsics.checkNotNullParameter(str2, "device");
-            ApiResult send = apiClient.send("/v1/profile", "POST", str, new JSONObject().put("phone", obj2).put("device", str2).toString());
+            ApiResult send = apiClient.request("/v1/profile", "POST", str, new JSONObject().put("phone", obj2).put("device", str2).toString());
             if (send instanceof OkResult) {
                 return new OkResult(((JSONObject) ((OkResult) send).value).optString("phone"));
             }

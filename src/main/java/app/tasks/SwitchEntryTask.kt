@@ -6,6 +6,8 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
+private suspend fun serviceQueryJob(token: String, a: MainActivity, s: Service): ApiResult = runBody(ServiceQueryJob(null, token, a, s))
+
 suspend fun switchEntryTask(
     scope: CoroutineScope,
     token: String,
@@ -17,11 +19,11 @@ suspend fun switchEntryTask(
     val wasConnected = TunnelManager.isUp()
     if (wasConnected) {
         // A failing stop is swallowed so the entry query still runs.
-        runCatching { TunnelManager.stop(activity) }
+        runCatching { TunnelManager.instance.stop(activity) }
     }
     when (val r = withContext(Dispatchers.IO) { serviceQueryJob(token, activity, service) }) {
-        is OkResult -> {
-            activity.store.setEntryPoint(service.usi, r.value as String)
+        is OkResult<*> -> {
+            activity.store.saveConfig(service.usi, r.value as String)
             activity.setLoading(false)
             activity.logEvent("switch_ok", service.usi)
             activity.showSnackbar("Точка входа изменена")
@@ -30,7 +32,7 @@ suspend fun switchEntryTask(
         }
         is FailResult -> {
             activity.setLoading(false)
-            activity.showSnackbar(translateError(r.message))
+            activity.showSnackbar(ErrorMessages.translateError(r.message))
         }
     }
 }

@@ -1,57 +1,60 @@
 package app.tasks;
 
+import android.content.Context;
+
 import app.diagnostics.VpnHelpers;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.taltara.app.AppRule;
 import ru.taltara.app.TunnelTile;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 public final
 class TileToggleCoroutine
-extends Z0.f_2
-implements Function2 {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final String name;
     public final int id;
     public final SettingsStore store;
-    public final TunnelTile tile;
+    public final Context context;
     public Object value;
 
     public
-    TileToggleCoroutine(String str, int i, SettingsStore settingsStore, TunnelTile tunnelTile, Continuation continuation) {
-        super(continuation);
+    TileToggleCoroutine(String str, int i, SettingsStore settingsStore, Context context, Continuation continuation) {
+        super(2, continuation);
         this.name = str;
         this.id = i;
         this.store = settingsStore;
-        this.tile = tunnelTile;
+        this.context = context;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        TileToggleCoroutine tileToggleCoroutine = (TileToggleCoroutine) h((CoroutineScope) obj, (Continuation) obj2);
+        TileToggleCoroutine tileToggleCoroutine = (TileToggleCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
-        tileToggleCoroutine.j(unit);
+        tileToggleCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         SettingsStore settingsStore = this.store;
-        TunnelTile tunnelTile = this.tile;
-        TileToggleCoroutine tileToggleCoroutine = new TileToggleCoroutine(this.name, this.id, settingsStore, tunnelTile, continuation);
+        Context context = this.context;
+        TileToggleCoroutine tileToggleCoroutine = new TileToggleCoroutine(this.name, this.id, settingsStore, context, continuation);
         tileToggleCoroutine.value = obj;
         return tileToggleCoroutine;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String lookupValue;
         ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
@@ -67,22 +70,22 @@ implements Function2 {
             if (!(config instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            lookupValue = this.store.lookupValue(i);
+            lookupValue = this.store.loadConfig(i);
         }
-        TunnelTile tunnelTile = this.tile;
-        AppRule loadRule = VpnHelpers.loadRule(tunnelTile, str);
+        Context context = this.context;
+        AppRule loadRule = VpnHelpers.loadRule(context, str);
         // If neither source yields a value, the tunnel is not started, but the tile is still
         // refreshed.
         if (lookupValue != null) {
             try {
-                TunnelManager.instance.start2(tunnelTile, lookupValue, loadRule);
+                TunnelManager.instance.start(context, lookupValue, loadRule);
             } catch (Throwable th) {
                 // Start failures are dropped so refreshTile always runs.
                 ResultKt.createFailure(th);
             }
         }
-        int i2 = TunnelTile.DEFAULT_STATE;
-        tunnelTile.refreshTile();
+        int i2 = TunnelTile.NONE;
+        if (context instanceof TunnelTile) ((TunnelTile) context).refreshTile();
         return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import ru.taltara.app.MainActivity;
 
@@ -27,11 +32,11 @@ public final class TokenActionClickListener implements DialogInterface.OnClickLi
       MainActivity activity = this.activity;
       switch(this.mode) {
       case 0:
-         n1.w_2.j(H_2.e(activity), null, new PhoneDisconnector(activity, token, null), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PhoneDisconnectorKt.disconnectPhone(activity, token, (Continuation) c));
          return;
       case 1:
          activity.setLoading(true);
-         n1.w_2.j(H_2.e(activity), null, new TokenRequestTask(activity, token, null), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TokenRequestTask(activity, token, null));
          return;
       case 2:
          try {
@@ -41,7 +46,7 @@ public final class TokenActionClickListener implements DialogInterface.OnClickLi
          }
          return;
       default:
-         n1.w_2.j(H_2.e(activity), null, new TokenBackgroundTask(activity, token, null), 3);
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TokenBackgroundTask(activity, token, null));
       }
    }
 }

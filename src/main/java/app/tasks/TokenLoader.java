@@ -1,44 +1,49 @@
 package app.tasks;
 
 import ru.taltara.app.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /** Loads the usage days for a token; null when the call fails. */
-public final class TokenLoader extends Z0.f_2 implements f1.p_2 {
+public final class TokenLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object savedState;
    public final MainActivity activity;
    public final String token;
 
-   public TokenLoader(MainActivity activity, String token, X0.d_2 completion) {
-      super(completion);
+   public TokenLoader(MainActivity activity, String token, Continuation completion) {
+      super(2, completion);
       this.activity = activity;
       this.token = token;
    }
 
    @Override
-   public final X0.d_2 h(Object value, X0.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       TokenLoader loader = new TokenLoader(this.activity, this.token, completion);
       loader.savedState = value;
       return loader;
    }
 
    @Override
-   public final Object c(Object p1, Object p2) {
-      return ((TokenLoader) this.h(p1, (X0.d_2) p2)).j(V0.h_2.a);
+   public final Object invoke(Object p1, Object p2) {
+      return ((TokenLoader) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object j(Object $result) {
-      U.q_2.F($result);
+   public final Object invokeSuspend(Object $result) {
+      ResultKt.throwOnFailure($result);
       MainActivity activity = this.activity;
       String token = this.token;
 
       Object usage;
       try {
-         usage = activity.helper.getUsageDays(token);
+         usage = activity.api.getUsageDays(token);
       } catch (Throwable failure) {
-         usage = U.q_2.h(failure);
+         usage = ResultKt.createFailure(failure);
       }
 
-      return usage instanceof V0.d_2 ? null : usage;
+      return usage instanceof kotlin.Result.Failure ? null : usage;
    }
 }

@@ -8,10 +8,21 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
+private suspend fun sampleStats(): Int = runBody(SdkVersionJob(null))
+private suspend fun MainActivity.serviceStartJob(latency: Int, st: ConnectState): Any? = runBody(ServiceStartJob(this, latency, st, null))
+
+fun ProxyCheckState.describe(): String = when (this) {
+    ProxyCheckState.NE_PODKLYUCHENO -> "Не подключено"
+    ProxyCheckState.PROVERYAEM -> "Проверяю связь"
+    ProxyCheckState.ZASHCHISHCHENO -> "Защищено"
+    ProxyCheckState.BEZ_PROVERKI -> "Подключено, без проверки"
+    ProxyCheckState.MIMO -> "Трафик идёт мимо VPN"
+}
+
 suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineScope) {
-    while (scope.isActive && TunnelManager.isUp) {
+    while (scope.isActive && TunnelManager.isUp()) {
         val now = System.currentTimeMillis()
-        val bytes = TunnelManager.transferStats
+        val bytes = TunnelManager.getTransferStats()
         val latency = withContext(Dispatchers.IO) { sampleStats() }
         // Every sample counts as an attempt; a negative latency means no reply and counts as a
         // loss.
@@ -50,7 +61,7 @@ suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineSc
             st.uploadBytes = bytes.second
             st.startTime = now
         }
-        val since = store.prefs.getLong("tunnel_since", 0)
+        val since = store.statePrefs.getLong("tunnel_since", 0)
         if (since > 0) {
             val sec = (System.currentTimeMillis() - since) / 1000
             val hh = sec / 3600

@@ -19,21 +19,31 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import app.prefs.AppPreferences;
+import android.content.SharedPreferences;
 import app.settings.SettingsStore;
 import ru.taltara.app.AppRule;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class TunnelManager {
 
     public static final TunnelManager instance = new TunnelManager();
     public static GoBackend backend;
-    public static f1.l_2 stateListener;
+    public static Function1 stateListener;
     public static Tunnel.State state = Tunnel.State.DOWN;
     public static boolean serviceBound;
     public static final VpnTunnel tunnel = new VpnTunnel();
     public static final EmptyServiceConnection serviceConnection = new EmptyServiceConnection();
     // lower-cased keys of a wg-quick configuration
-    public static final Set configKeys = U.q_2.B(new String[]{"privatekey", "publickey", "presharedkey", "address", "dns", "mtu",
+    public static final Set configKeys = SetsKt.setOf(new String[]{"privatekey", "publickey", "presharedkey", "address", "dns", "mtu",
             "endpoint", "allowedips", "persistentkeepalive", "listenport", "table", "includedapplications",
             "excludedapplications"});
 
@@ -41,19 +51,19 @@ public final class TunnelManager {
         try {
             ensureBackend(context);
             // Later steps work on this rebuilt text, not on rawConfig. It is the lines from
-            // m1.d_2.U joined with "\n" and no trailing newline.
-            l1.c_2 configLines = m1.d_2.U(rawConfig);
-            l1.c_2 lines = new l1.c_2(configLines);
+            // LineFilter.CONFIG_LINE joined with "\n" and no trailing newline.
+            Sequence configLines = StringsKt.lineSequence(rawConfig);
+            Sequence lines = SequencesKt.filter(configLines, LineFilter.CONFIG_LINE);
             StringBuilder builder = new StringBuilder();
             builder.append("");
-            l1.b_2 lineIterator = new l1.b_2(lines);
+            Iterator lineIterator = lines.iterator();
             int count = 0;
             while (lineIterator.hasNext()) {
                 Object line = lineIterator.next();
                 if (++count > 1) {
                     builder.append("\n");
                 }
-                l1.f_2.a(builder, line, null);
+                builder.append((CharSequence) line);
             }
             builder.append("");
             String to = builder.toString();
@@ -73,14 +83,14 @@ public final class TunnelManager {
                     }
                 }
                 if (error == null) {
-                    l1.c_2 lines2 = m1.d_2.U(to);
+                    Sequence lines2 = StringsKt.lineSequence(to);
                     int iface = 0;
                     int peers = 0;
                     String section = "";
                     loop1:
-                    for (Iterator it2 = lines2.b.iterator(); it2.hasNext(); ) {
+                    for (Iterator it2 = lines2.iterator(); it2.hasNext(); ) {
                         Object element = it2.next();
-                        String trimmed = m1.d_2.d0((String) lines2.c.e(element)).toString();
+                        String trimmed = StringsKt.trim((String) element).toString();
                         if (trimmed.length() == 0 || trimmed.startsWith("#")) {
                             continue;
                         }
@@ -105,7 +115,7 @@ public final class TunnelManager {
                             break loop1;
                         }
                         // Every non-blank, non-comment line other than a header must contain '='.
-                        if (m1.d_2.S(trimmed, '=', false, 2) >= 0) {
+                        if (StringsKt.indexOf(trimmed, '=', 0, false) >= 0) {
                             continue;
                         }
                         error = "строка без «=»";
@@ -129,14 +139,14 @@ public final class TunnelManager {
             }
             // The placeholder is replaced after validation with the key stored under "wgpriv_"
             // plus the service id. If no key is stored, start fails with IllegalStateException.
-            if (m1.d_2.N(to, "%CLIENT_PRIVATE_KEY%", false)) {
+            if (StringsKt.contains(to, "%CLIENT_PRIVATE_KEY%", false)) {
                 SettingsStore settingsStore = new SettingsStore(context);
-                String prefsKey = "wgpriv_" + new SettingsStore(context).getServiceId();
-                String privateKey = ((AppPreferences) settingsStore.prefs).getString(prefsKey, null);
+                String prefsKey = "wgpriv_" + new SettingsStore(context).getUsi();
+                String privateKey = ((SharedPreferences) settingsStore.prefs).getString(prefsKey, null);
                 if (privateKey == null) {
                     throw new IllegalStateException("нет своего ключа для этой услуги");
                 }
-                to = m1.l_2.L(to, "%CLIENT_PRIVATE_KEY%", privateKey);
+                to = StringsKt.replace(to, "%CLIENT_PRIVATE_KEY%", privateKey, false);
             }
             // App rules apply only when the mode is not "all" and the package list is non-empty.
             if (rules != null && !"all".equals(rules.getMode()) && !rules.getPackages().isEmpty()) {
@@ -148,9 +158,9 @@ public final class TunnelManager {
                     try {
                         packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                     } catch (Throwable th) {
-                        packageInfo = U.q_2.h(th);
+                        packageInfo = ResultKt.createFailure(th);
                     }
-                    if (!(packageInfo instanceof V0.d_2)) {
+                    if (!(packageInfo instanceof kotlin.Result.Failure)) {
                         list.add(element2);
                     }
                 }
@@ -161,8 +171,8 @@ public final class TunnelManager {
                 }
                 if (!list.isEmpty()) {
                     String linePrefix = "include".equals(rules.getMode()) ? "IncludedApplications" : "ExcludedApplications";
-                    String line = linePrefix + " = " + W0.d_2.N(list, ", ", null, null, null, 62);
-                    List base = l1.e.I(m1.d_2.U(to));
+                    String line = linePrefix + " = " + CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null);
+                    List base = SequencesKt.toList(StringsKt.lineSequence(to));
                     ArrayList lines3 = new ArrayList(base);
                     Iterator it3 = lines3.iterator();
                     int index = 0;
@@ -171,7 +181,7 @@ public final class TunnelManager {
                             index = -1;
                             break;
                         }
-                        String trimmed = m1.d_2.d0((String) it3.next()).toString();
+                        String trimmed = StringsKt.trim((String) it3.next()).toString();
                         if (trimmed.equalsIgnoreCase("[Interface]")) {
                             break;
                         }
@@ -181,18 +191,18 @@ public final class TunnelManager {
                     // case-insensitively here too, so the line always goes directly under it.
                     if (index >= 0) {
                         lines3.add(index + 1, line);
-                        to = W0.d_2.N(lines3, "\n", null, null, null, 62);
+                        to = CollectionsKt.joinToString(lines3, "\n", "", "", -1, "...", null);
                     }
                 }
             }
-            byte[] bytes = to.getBytes(m1.a_2.a);
+            byte[] bytes = to.getBytes(Charsets.UTF_8);
             Config build = Config.parse(new ByteArrayInputStream(bytes));
             // The VPN service is started before the first attempt, and again after each failed
-            // one. A failure to start it is passed to U.q_2.h and does not stop the attempts.
+            // one. A failure to start it is passed to ResultKt.createFailure and does not stop the attempts.
             try {
                 context.startService(new Intent(context, GoBackend.VpnService.class));
             } catch (Throwable th) {
-                U.q_2.h(th);
+                ResultKt.createFailure(th);
             }
             Throwable last = null;
             // Up to five attempts. After each failure it sleeps (attempt+1)*600 ms, so 600, 1200,
@@ -214,9 +224,9 @@ public final class TunnelManager {
                     // UP.
                     TunnelManager.state = Tunnel.State.UP;
                     new SettingsStore(context).setTunnelSince(System.currentTimeMillis());
-                    f1.l_2 function = stateListener;
+                    Function1 function = stateListener;
                     if (function != null) {
-                        function.e(TunnelManager.state);
+                        function.invoke(TunnelManager.state);
                     }
                     return;
                 } catch (Throwable th) {
@@ -225,7 +235,7 @@ public final class TunnelManager {
                     try {
                         context.startService(new Intent(context, GoBackend.VpnService.class));
                     } catch (Throwable th2) {
-                        U.q_2.h(th2);
+                        ResultKt.createFailure(th2);
                     }
                 }
             }
@@ -233,7 +243,7 @@ public final class TunnelManager {
             String extra = "";
             // The hint is added only for the system refusal. For a BackendException, describeError
             // puts the reason name in parentheses, so this text is matched there.
-            if (m1.d_2.N(str2, "UNABLE_TO_START_VPN", false)) {
+            if (StringsKt.contains(str2, "UNABLE_TO_START_VPN", false)) {
                 extra = " — проверьте, не включён ли другой VPN или «постоянный VPN» в настройках сети";
             }
             throw new RuntimeException(describeError(last) + extra, last);
@@ -252,7 +262,7 @@ public final class TunnelManager {
             SettingsStore settingsStore = new SettingsStore(appContext);
             // The start time is read before setTunnelSince(0) below; read afterwards, the duration
             // would always be 0.
-            long since = ((AppPreferences) settingsStore.prefs).getLong("tunnel_since", 0L);
+            long since = ((SharedPreferences) settingsStore.statePrefs).getLong("tunnel_since", 0L);
             // tunnel_since is in milliseconds and the duration is in seconds. A start 10 minutes
             // ago gives 600; an unset value of 0 gives 0.
             long duration = since > 0L ? (System.currentTimeMillis() - since) / 1000 : 0L;
@@ -260,9 +270,9 @@ public final class TunnelManager {
             try {
                 obj = getTransferStats();
             } catch (Throwable th) {
-                obj = U.q_2.h(th);
+                obj = ResultKt.createFailure(th);
             }
-            V0.c_2 stats = (V0.c_2) (obj instanceof V0.d_2 ? null : obj);
+            Pair stats = (Pair) (obj instanceof kotlin.Result.Failure ? null : obj);
             // The report runs on its own thread, started before the tunnel is brought down. stats
             // may be null.
             new Thread(new DisconnectTask(appContext, duration, stats)).start();
@@ -270,9 +280,9 @@ public final class TunnelManager {
             goBackend.setState(tunnel, Tunnel.State.DOWN, null);
             new SettingsStore(context).setTunnelSince(0L);
             state = Tunnel.State.DOWN;
-            f1.l_2 function = stateListener;
+            Function1 function = stateListener;
             if (function != null) {
-                function.e(state);
+                function.invoke(state);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -292,10 +302,10 @@ public final class TunnelManager {
                 // and the next call tries again.
                 obj = context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), GoBackend.VpnService.class), serviceConnection, 1);
             } catch (Throwable th) {
-                obj = U.q_2.h(th);
+                obj = ResultKt.createFailure(th);
             }
             Boolean boolean2 = Boolean.FALSE;
-            if (obj instanceof V0.d_2) {
+            if (obj instanceof kotlin.Result.Failure) {
                 obj = boolean2;
             }
             serviceBound = ((Boolean) obj).booleanValue();
@@ -313,10 +323,10 @@ public final class TunnelManager {
             // running list.
             obj = goBackend.getRunningTunnelNames().contains("kvpn");
         } catch (Throwable th) {
-            obj = U.q_2.h(th);
+            obj = ResultKt.createFailure(th);
         }
         Boolean boolean2 = Boolean.FALSE;
-        if (obj instanceof V0.d_2) {
+        if (obj instanceof kotlin.Result.Failure) {
             obj = boolean2;
         }
         boolean isRunning = ((Boolean) obj).booleanValue();
@@ -324,7 +334,7 @@ public final class TunnelManager {
         // cleared when not running.
         if (context != null) {
             SettingsStore settingsStore = new SettingsStore(context);
-            if (isRunning && ((AppPreferences) settingsStore.prefs).getLong("tunnel_since", 0L) == 0L) {
+            if (isRunning && ((SharedPreferences) settingsStore.statePrefs).getLong("tunnel_since", 0L) == 0L) {
                 settingsStore.setTunnelSince(System.currentTimeMillis());
             }
             if (!isRunning) {
@@ -335,9 +345,9 @@ public final class TunnelManager {
         // The listener is called only when the state actually changes.
         if (newState != state) {
             state = newState;
-            f1.l_2 function = stateListener;
+            Function1 function = stateListener;
             if (function != null) {
-                function.e(newState);
+                function.invoke(newState);
             }
         }
     }
@@ -345,7 +355,7 @@ public final class TunnelManager {
     /**
      * Returns null when no backend exists yet.
      */
-    public static V0.c_2 getTransferStats() {
+    public static Pair<Long, Long> getTransferStats() {
         GoBackend goBackend = backend;
         if (goBackend == null) {
             return null;
@@ -353,14 +363,14 @@ public final class TunnelManager {
         Object obj;
         try {
             Statistics statistics = goBackend.getStatistics(tunnel);
-            obj = new V0.c_2(statistics.totalRx(), statistics.totalTx());
+            obj = new Pair(statistics.totalRx(), statistics.totalTx());
         } catch (Throwable th) {
-            obj = U.q_2.h(th);
+            obj = ResultKt.createFailure(th);
         }
-        if (obj instanceof V0.d_2) {
+        if (obj instanceof kotlin.Result.Failure) {
             obj = null;
         }
-        return (V0.c_2) obj;
+        return (Pair) obj;
     }
 
     public static String describeError(Throwable th) {
@@ -371,7 +381,7 @@ public final class TunnelManager {
         // described recursively, and only without a cause does the generic text apply.
         if (!(th instanceof BackendException)) {
             String message = th.getMessage();
-            if (message != null && !m1.l_2.I(message)) {
+            if (message != null && !StringsKt.isBlank(message)) {
                 return message + " (" + th.getClass().getSimpleName() + ")";
             }
             Throwable cause = th.getCause();
@@ -479,9 +489,9 @@ public final class TunnelManager {
             // handshake.
             obj = (System.currentTimeMillis() - newestMs) / 1000;
         } catch (Throwable th) {
-            obj = U.q_2.h(th);
+            obj = ResultKt.createFailure(th);
         }
-        if (obj instanceof V0.d_2) {
+        if (obj instanceof kotlin.Result.Failure) {
             obj = null;
         }
         return (Long) obj;
@@ -490,24 +500,24 @@ public final class TunnelManager {
     public static String derivePublicKey(String wgQuickText) {
         Object result;
         try {
-            l1.c_2 lines = m1.d_2.U(wgQuickText);
-            Iterator iterator = lines.b.iterator();
+            Sequence lines = StringsKt.lineSequence(wgQuickText);
+            Iterator iterator = lines.iterator();
             Object element;
             do {
                 if (!iterator.hasNext()) {
-                    // This exception, like any other failure below, is passed to U.q_2.h. The
-                    // method returns "" when the result is a V0.d_2.
+                    // This exception, like any other failure below, is passed to ResultKt.createFailure. The
+                    // method returns "" when the result is a Result.Failure.
                     throw new NoSuchElementException("Sequence contains no element matching the predicate.");
                 }
-                element = lines.c.e(iterator.next());
-            } while (!m1.l_2.M(m1.d_2.d0((String) element).toString(), "PrivateKey"));
+                element = iterator.next();
+            } while (!StringsKt.startsWith(StringsKt.trim((String) element).toString(), "PrivateKey", false));
             String str = (String) element;
-            String b64 = m1.d_2.d0(m1.d_2.a0(str, "=")).toString();
+            String b64 = StringsKt.trim(StringsKt.substringAfter(str, "=", str)).toString();
             result = new KeyPair(Key.fromBase64(b64)).getPublicKey().toBase64();
         } catch (Throwable th) {
-            result = U.q_2.h(th);
+            result = ResultKt.createFailure(th);
         }
-        return (String) (result instanceof V0.d_2 ? "" : result);
+        return (String) (result instanceof kotlin.Result.Failure ? "" : result);
     }
 
     // rethrows checked exceptions without declaring them

@@ -8,26 +8,27 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that unlinks this device on the server.
  */
-public final class UnlinkJob extends Z0.f_2 implements Function2 {
+public final class UnlinkJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
 
     @Override
-    public final Continuation h(Object value, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new UnlinkJob(activity, token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((UnlinkJob) h((CoroutineScope) scope, (Continuation) continuation)).j(Unit.INSTANCE);
+        return ((UnlinkJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public UnlinkJob(MainActivity activity, String token, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = activity;
         this.token = token;
     }
@@ -37,14 +38,14 @@ public final class UnlinkJob extends Z0.f_2 implements Function2 {
      * through as is. Any other ApiResult subclass throws NoWhenBranchMatchedException.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        final ApiClient helper = activity.helper;
+        final ApiClient helper = activity.api;
         helper.getClass();
         final String token = this.token;
         // A null token throws here before any request is sent.
         Intrinsics.checkNotNullParameter(token, "token");
-        final ApiResult send = helper.send("/v1/unlink", "POST", token, "{}");
+        final ApiResult send = helper.request("/v1/unlink", "POST", token, "{}");
         if (send instanceof OkResult) {
             return new OkResult(Boolean.TRUE);
         }

@@ -1,6 +1,5 @@
 package app.tasks
 
-import D.HashUtil
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
@@ -14,7 +13,7 @@ import ru.taltara.app.Update
 suspend fun updateCheckTask(activity: MainActivity) {
     // Any result other than OkResult, including a failure, ends the check quietly and leaves the
     // banner as it was.
-    val result = withContext(Dispatchers.IO) { fetchSettingsSync(activity) } as? OkResult ?: return
+    val result = withContext(Dispatchers.IO) { fetchSettingsSync(activity) } as? OkResult<*> ?: return
     val update = result.value as Update
     val versionCode = 94
     val code = update.code
@@ -41,7 +40,7 @@ suspend fun updateCheckTask(activity: MainActivity) {
             activity.store.prefs.edit { putInt("update_reported", update.min) }
             activity.logEvent(
                 "update_required",
-                error = HashUtil.prefixedKey(update.min, "есть $versionCode, нужно "),
+                detail = "есть $versionCode, нужно ${update.min}",
             )
         }
         AlertDialog.Builder(activity)
@@ -61,12 +60,12 @@ suspend fun updateCheckTask(activity: MainActivity) {
     }
     activity.update = update
     activity.ui.updateBanner.visibility = View.VISIBLE
-    activity.ui.updateBanner.text = HashUtil.concatStrings("Обновить до ", update.name)
+    activity.ui.updateBanner.text = "Обновить до " + update.name
     if (activity.isPremium()) activity.ui.updateBanner.requestFocus()
     activity.getInstallState().also { state ->
         if (state.downloadedFile == null && state.pendingJob == null) {
             state.pendingJob = state.activity.lifecycleScope.launch {
-                updateDownloadStarter(state, update)
+                startUpdateDownload(state, update)
             }
         }
     }
@@ -74,7 +73,7 @@ suspend fun updateCheckTask(activity: MainActivity) {
         // Saving code first means the notification and dialog appear once per version. Later
         // checks fall to PREDLOZHIT and show only the banner.
         activity.store.prefs.edit { putInt("notice_update", code) }
-        showNotification(
+        VpnManager.showNotification(
             activity,
             103,
             "Вышла версия " + update.name,
@@ -83,9 +82,13 @@ suspend fun updateCheckTask(activity: MainActivity) {
         )
         AlertDialog.Builder(activity)
             .setCancelable(false)
-            .setTitle(HashUtil.concatStrings("Вышла версия ", update.name))
+            .setTitle("Вышла версия " + update.name)
             .setMessage("Обновите приложение — старая сборка работает не полностью. Настройки и привязка сохранятся.")
             .setPositiveButton("Обновить") { _, _ -> postOk(activity, update) }
             .show()
     }
 }
+
+private suspend fun fetchSettingsSync(activity: MainActivity): ApiResult = runBody(ReloadStatusCoroutine(activity, null))
+private fun MainActivity.getInstallState() = installState
+private fun postOk(activity: MainActivity, update: Update) = UpdateClickListener(activity, update, 0).onClick(null, 0)

@@ -27,11 +27,11 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 int i2 = MainActivity.defaultFlag;
-                mainActivity.getInstallState().accept(update);
+                mainActivity.getInstallState().startUpdate(update);
                 break;
             default:
                 int i3 = MainActivity.defaultFlag;
-                mainActivity.getInstallState().accept(update);
+                mainActivity.getInstallState().startUpdate(update);
                 break;
         }
     }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.taltara.app.Update
+import java.io.File
 
 suspend fun startUpdateDownload(updater: UpdateManager, version: Update) {
     val verified = withContext(Dispatchers.IO) { verifyUpdateHashTask(updater, version) }
@@ -26,3 +27,5 @@ suspend fun startUpdateDownload(updater: UpdateManager, version: Update) {
         updater.pendingJob = activity.lifecycleScope.launch { predownloadVerifier(updater, version) }
     }
 }
+
+private suspend fun verifyUpdateHashTask(updater: UpdateManager, version: Update): File? = runBody(VerifyUpdateHashTask(updater, version, null))

@@ -7,12 +7,15 @@ suspend fun promptUpdateInstall(updater: UpdateManager, file: File) {
     updater.disableVpn()
     val ui = updater.ui
     when (ApkUpdater.install(updater.activity, file)) {
-        InstallStart.Launched -> ui.showStatus("Подтвердите установку")
-        InstallStart.NeedsPermission -> {
+        InstallResult.STARTED -> ui.showProgress("Подтвердите установку")
+        InstallResult.NEED_PERMISSION -> {
             // Kept so installation can resume once the permission is granted.
             updater.downloadedFile = file
             ui.showAction("Разрешите установку и вернитесь в приложение")
+            DialogClickListener2(updater, 1).onClick(null, 0)
         }
-        InstallStart.Failed -> ui.showAction("Не удалось запустить установку")
+        InstallResult.FAILED -> ui.showAction("Не удалось запустить установку")
     }
 }
+
+private suspend fun UpdateManager.disableVpn() = UpdateManager.disableVpn(this)

@@ -4,6 +4,7 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.Update
+import java.io.File
 
 internal suspend fun UpdateInstaller(ut: UpdateManager, rel: Update) {
         // Файл этой версии уже скачан — не запускаем новое скачивание,
@@ -52,18 +53,24 @@ internal suspend fun UpdateInstaller(ut: UpdateManager, rel: Update) {
             return
         }
         ut.ui.showProgress("Запускаю установку…")
-        when (ApkUpdater.install(ut.akt, fResult)) {
-            ApkUpdater.InstallStart.SESSION -> ut.ui.showProgress("Подтвердите установку")
-            ApkUpdater.InstallStart.NOT_OPENED -> {
+        when (ApkUpdater.install(ut.activity, fResult)) {
+            InstallResult.STARTED -> ut.ui.showProgress("Подтвердите установку")
+            InstallResult.FAILED -> {
                 ut.ui.showMessage("Установщик не открылся")
                 ut.ui.logEvent("update_install_failed", fResult.length().toString(), true)
                 UpdateManager.showBrowserFallbackDialog(ut, rel.url)
             }
-            ApkUpdater.InstallStart.NEEDS_PERMISSION -> {
+            InstallResult.NEED_PERMISSION -> {
                 // The file is kept so the next startUpdate opens the install prompt instead of
                 // downloading again.
                 ut.downloadedFile = fResult
                 ut.ui.showMessage("Разрешите установку из этого приложения и вернитесь — файл уже скачан")
+                DialogClickListener2(ut, 1).onClick(null, 0)
             }
         }
     }
+
+private suspend fun FindDownloadedUpdate(ut: UpdateManager, rel: Update): File? = runBody(ApkHashVerifier(ut, rel, null))
+private suspend fun CheckAppsAction(ut: UpdateManager, url: String): File? = runBody(CheckAppsAction(ut, url, null))
+private suspend fun InstalledAppsConflictCheck(ut: UpdateManager, file: File): SignatureStatus = runBody(InstalledAppsConflictCheck(ut, file, null))
+private suspend fun FileSignatureCheck(rel: Update, status: SignatureStatus, file: File): String? = runBody(FileSignatureCheck(rel, status, file, null))

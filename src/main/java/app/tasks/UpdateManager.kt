@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.settings.SettingsStore
 import app.ui.UpdateUi
@@ -13,7 +14,8 @@ import ru.taltara.app.Update
 import java.io.File
 
 class UpdateManager(
-    val akt: h.i,
+    @JvmField
+    val activity: AppCompatActivity,
     val store: SettingsStore,
     val ui: UpdateUi,
 ) {
@@ -29,12 +31,12 @@ class UpdateManager(
             // Cleared before launching, so a later call downloads again instead of reusing the
             // same file.
             downloadedFile = null
-            akt.lifecycleScope.launch { UpdateInstallPrompt(this@UpdateManager, existing) }
+            activity.lifecycleScope.launch { promptUpdateInstall(this@UpdateManager, existing) }
             return
         }
         // Loading is shown only on the download path; UpdateInstaller turns it off.
         ui.setLoading(true)
-        akt.lifecycleScope.launch { UpdateInstaller(this@UpdateManager, release) }
+        activity.lifecycleScope.launch { UpdateInstaller(this@UpdateManager, release) }
     }
 
     companion object {
@@ -58,7 +60,7 @@ class UpdateManager(
          */
         @JvmStatic
         fun showBrowserFallbackDialog(manager: UpdateManager, url: String) {
-            AlertDialog.Builder(manager.akt)
+            AlertDialog.Builder(manager.activity)
                 .setTitle("Не получилось обновить внутри приложения")
                 .setMessage("Можно скачать обновление браузером и открыть файл из загрузок.")
                 .setPositiveButton("Открыть браузер", DialogClickListener(manager, url, 1))
@@ -67,3 +69,5 @@ class UpdateManager(
         }
     }
 }
+
+private suspend fun StopTunnelAction(ut: UpdateManager): Any? = runBody(StopTunnelAction(ut, null))

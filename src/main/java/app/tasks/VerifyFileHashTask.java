@@ -1,29 +1,35 @@
 package app.tasks;
 
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import java.io.File;
 import java.util.Set;
 
 import ru.taltara.app.Update;
 
-public final class VerifyFileHashTask extends Z0.f_2 implements f1.p_2 {
+public final class VerifyFileHashTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final Update update;
 	public final UpdateManager settings;
 	public final File file;
 
-	public VerifyFileHashTask(Update update, UpdateManager settings, File file, X0.d_2 continuation) {
-		super(continuation);
+	public VerifyFileHashTask(Update update, UpdateManager settings, File file, Continuation continuation) {
+		super(2, continuation);
 		this.update = update;
 		this.settings = settings;
 		this.file = file;
 	}
 
 	@Override
-	public final Object j(Object result) {
-		U.q_2.F(result);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		// getSha256 must not return null, because its length is read below.
 		String expectedHash = this.update.getSha256();
 		Set entries = ApkUpdater.entries;
-		h.i activity = this.settings.activity;
+		AppCompatActivity activity = this.settings.activity;
 		File file = this.file;
 		// The signature check always runs, before and regardless of the digest comparison. Both
 		// checks must pass for the result to be true.
@@ -33,7 +39,7 @@ public final class VerifyFileHashTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final X0.d_2 h(Object scope, X0.d_2 continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		UpdateManager settings = this.settings;
 		File file = this.file;
 		// The new instance for this continuation keeps the same update, settings and file.
@@ -41,7 +47,7 @@ public final class VerifyFileHashTask extends Z0.f_2 implements f1.p_2 {
 	}
 
 	@Override
-	public final Object c(Object scope, Object continuation) {
-		return ((VerifyFileHashTask) h(scope, (X0.d_2) continuation)).j(V0.h_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((VerifyFileHashTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

@@ -3,6 +3,9 @@ package app.tasks;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+
 import ru.taltara.app.AppsActivity;
 import ru.taltara.app.MainActivity;
 
@@ -24,12 +27,12 @@ public final class VpnSettingsClickListener implements DialogInterface.OnClickLi
          Object outcome;
          try {
             activity.startActivity(new Intent("android.settings.VPN_SETTINGS"));
-            outcome = V0.h_2.a;
+            outcome = Unit.INSTANCE;
          } catch (Throwable failure) {
-            outcome = U.q_2.h(failure);
+            outcome = ResultKt.createFailure(failure);
          }
 
-         if (V0.e.a(outcome) != null) {
+         if (outcome instanceof kotlin.Result.Failure) {
             activity.showSnackbar("Не нашёл этот экран — откройте Настройки → Сеть → VPN");
          }
          return;

@@ -2,8 +2,8 @@ package app.tasks;
 
 import com.wireguard.android.backend.Tunnel;
 
-import functions.Function1;
-import intrinsics.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tunnel named "kvpn" that records each new state in TunnelManager.

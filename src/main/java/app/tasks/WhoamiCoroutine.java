@@ -1,13 +1,13 @@
 package app.tasks;
 
-import suspending.CoroutineImpl;
-import functions.SuspendFunction2;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import result.ResultKt;
-import base.Pair;
-import base.NoWhenBranch;
-import base.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -16,12 +16,12 @@ import ru.taltara.app.MainActivity;
 /**
  * Queries /v1/whoami and reduces a success to a Pair of the "ip" and "exit" strings.
  */
-public final class WhoamiCoroutine extends CoroutineImpl implements SuspendFunction2 {
+public final class WhoamiCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
     public WhoamiCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
@@ -39,15 +39,15 @@ public final class WhoamiCoroutine extends CoroutineImpl implements SuspendFunct
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         ApiClient apiClient = this.activity.api;
-        // Mask 14 (bits 1 to 3) lets the last three arguments take their default values.
-        ApiResult result = ApiClient.request$default(apiClient, "/v1/whoami", null, null, null, 14);
-        if (result instanceof ApiSuccess) {
-            JSONObject json = (JSONObject) ((ApiSuccess) result).value;
+        // GET without token or body, the values the defaults would give.
+        ApiResult result = apiClient.request("/v1/whoami", "GET", null, null);
+        if (result instanceof OkResult) {
+            JSONObject json = (JSONObject) ((OkResult) result).value;
             // optString returns "" for a missing key, so neither part of the pair is null.
-            result = new ApiSuccess(new Pair(json.optString("ip"), json.optString("exit")));
-        } else if (!(result instanceof ApiFailure)) {
+            result = new OkResult(new Pair(json.optString("ip"), json.optString("exit")));
+        } else if (!(result instanceof FailResult)) {
             // A failure passes through unchanged. Any other result type throws.
-            throw new NoWhenBranch();
+            throw new NoWhenBranchMatchedException();
         }
         return result;
     }

@@ -6,11 +6,11 @@ import android.content.Context;
 
 import com.wireguard.android.backend.Tunnel;
 
-import base.Unit;
-import functions.Function1;
-import intrinsics.Intrinsics;
-import intrinsics.Lambda;
-import result.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ResultKt;
 import runnables.DispatchRunnable;
 import app.diagnostics.VpnHelpers;
 
@@ -52,8 +52,8 @@ public final class WidgetUpdateAction extends Lambda implements Function1 {
                 }
             }
         } catch (Throwable th) {
-            // Errors are logged, so this listener never throws.
-            ResultKt.logError(th);
+            // Errors are dropped, so this listener never throws.
+            ResultKt.createFailure(th);
         }
         return Unit.INSTANCE;
     }

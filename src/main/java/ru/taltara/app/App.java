@@ -2,9 +2,9 @@ package ru.taltara.app;
 
 import app.settings.SettingsStore;
 
-import U.ResultKt;
+import kotlin.ResultKt;
 
-import V0.Failure;
+import kotlin.Result.Failure;
 
 import android.app.Application;
 import android.os.Build;
@@ -13,7 +13,7 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import m1.d_2;
+import kotlin.text.StringsKt;
 
 import app.tasks.ApiClient;
 import app.tasks.AppCrashHandler;
@@ -26,6 +26,8 @@ import app.tasks.VpnManager;
  * reported to the API; the stored report is cleared once the API accepts it.
  */
 public final class App extends Application {
+    // Class-init marker read by AppCrashHandler; carries no value.
+    public static int initFlag;
 
     @Override
     public final void onCreate() {
@@ -52,7 +54,7 @@ public final class App extends Application {
             .replaceAll("(?i)(PresharedKey\\s*=\\s*)\\S+", "$1***")
             .replaceAll("(?i)([?&](?:k|token|secret|password)=)[^&\\s\"']+", "$1***")
             .replaceAll("(?i)(Bearer\\s+)[A-Za-z0-9._-]+", "$1***");
-        var message = "поток " + thread.getName() + "\n" + d_2.c0(3000, trace);
+        var message = "поток " + thread.getName() + "\n" + StringsKt.take(trace, 3000);
         Log.e("KVPN", "падение приложения\n" + message);
         // The report is stored before sending, so it survives a failed send.
         store.setPendingCrashReport(message);
@@ -60,7 +62,7 @@ public final class App extends Application {
         Object report;
         try {
             report = new ApiClient().sendLog(
-                store.getKey(), "error", "app_crash", null,
+                store.getToken(), "error", "app_crash", null,
                 message, Build.MANUFACTURER + " " + Build.MODEL
             );
         } catch (Throwable e) {

@@ -1,14 +1,14 @@
 package ru.taltara.app;
 
-import B.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.settings.SettingsStore;
 
-import U.ResultKt;
+import kotlin.ResultKt;
 
-import V0.Failure;
+import kotlin.Result.Failure;
 
-import W0.EmptyList;
+import kotlin.collections.EmptyList;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -25,31 +25,36 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.button.MaterialButton;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import n1.w_2;
+import kotlinx.coroutines.BuildersKt;
 
 import app.diagnostics.VpnHelpers;
 import app.tasks.ApiClient;
-import app.tasks.AppsPresetLoader;
+import app.tasks.AppsPresetLoaderKt;
 import app.tasks.CheckedChangeRouter;
 import app.tasks.ClickHandler;
 import app.tasks.ModeListener;
 import app.tasks.SearchFilterWatcher;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Screen for choosing which apps use the tunnel. It shows a mode choice, a search field and one
  * check box row per launchable app, keyed by package name.
  */
-public final class AppsActivity extends i {
+public final class AppsActivity extends AppCompatActivity {
+
+    public static final int NONE = 0;
 
     public final ApiClient api = new ApiClient();
     public SettingsStore store;
@@ -83,19 +88,19 @@ public final class AppsActivity extends i {
 
         var root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(b_2.a(this, 2131034146));
+        root.setBackgroundColor(ContextCompat.getColor(this, 2131034146));
         root.setPadding(dp(18), dp(16), dp(18), dp(12));
 
         var title = new TextView(this);
         title.setText("Через VPN пойдут");
         title.setTextSize(21);
-        title.setTextColor(b_2.a(this, 2131034209));
+        title.setTextColor(ContextCompat.getColor(this, 2131034209));
         root.addView(title);
 
         var hint = new TextView(this);
         hint.setText("Российские приложения — банки, госуслуги, доставка — оставьте вне туннеля: так они работают быстрее и не спрашивают лишних подтверждений.");
         hint.setTextSize(13);
-        hint.setTextColor(b_2.a(this, 2131034880));
+        hint.setTextColor(ContextCompat.getColor(this, 2131034880));
         hint.setPadding(0, dp(6), 0, dp(10));
         root.addView(hint);
 
@@ -114,8 +119,8 @@ public final class AppsActivity extends i {
         var search = new EditText(this);
         search.setHint("Поиск приложения");
         search.setTextSize(14);
-        search.setTextColor(b_2.a(this, 2131034209));
-        search.setHintTextColor(b_2.a(this, 2131034880));
+        search.setTextColor(ContextCompat.getColor(this, 2131034209));
+        search.setHintTextColor(ContextCompat.getColor(this, 2131034880));
         search.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
         search.addTextChangedListener(new SearchFilterWatcher(this));
         searchRow.addView(search);
@@ -130,7 +135,7 @@ public final class AppsActivity extends i {
 
         counter = new TextView(this);
         counter.setTextSize(12.5f);
-        counter.setTextColor(b_2.a(this, 2131034880));
+        counter.setTextColor(ContextCompat.getColor(this, 2131034880));
         counter.setPadding(0, dp(2), 0, dp(6));
         root.addView(counter);
 
@@ -193,7 +198,7 @@ public final class AppsActivity extends i {
             var cb = new CheckBox(this);
             cb.setText(labels.get(app.packageName));
             cb.setTextSize(15);
-            cb.setTextColor(b_2.a(this, 2131034209));
+            cb.setTextColor(ContextCompat.getColor(this, 2131034209));
             var cbLp = new LinearLayout.LayoutParams(0, -2, 1f);
             cb.setLayoutParams(cbLp);
             cb.setOnCheckedChangeListener(new CheckedChangeRouter(this, 0));
@@ -208,14 +213,14 @@ public final class AppsActivity extends i {
         // text.
         updateCounter();
 
-        String key = store.getKey();
+        String key = store.getToken();
         // The app list is already built when a missing key closes the screen.
         if (key == null) {
             finish();
             return;
         }
-        // AppsPresetLoader is started with the stored key.
-        w_2.j(H_2.e(this), null, new AppsPresetLoader(this, key, null), 3);
+        // loadAppPresets is started with the stored key.
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> AppsPresetLoaderKt.loadAppPresets(this, key, (Continuation) c));
     }
 
     public final void applyMode() {
@@ -257,7 +262,7 @@ public final class AppsActivity extends i {
         b.setText(text);
         b.setId(id + 100);
         b.setTextSize(15);
-        b.setTextColor(b_2.a(this, 2131034209));
+        b.setTextColor(ContextCompat.getColor(this, 2131034209));
         return b;
     }
 

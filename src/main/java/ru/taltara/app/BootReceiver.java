@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import i0.b_2;
+import kotlinx.coroutines.BuildersKt;
 
-import n1.C_2;
-import n1.w_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.tasks.RuleRestoreJob;
 import app.tasks.StatsReporter;
@@ -33,18 +35,18 @@ public final class BootReceiver extends BroadcastReceiver {
         var store = new SettingsStore(context);
         // Autoconnect defaults to on, but want_connected defaults to off. A restore therefore
         // needs the tunnel to have been marked as wanted.
-        if (!((b_2) store.prefs).getBoolean("autoconnect", true)) return;
+        if (!((SharedPreferences) store.prefs).getBoolean("autoconnect", true)) return;
         if (!((SharedPreferences) store.statePrefs).getBoolean("want_connected", false)) return;
 
-        var key = store.getKey();
+        var key = store.getToken();
         if (key == null) return;
 
-        int sid = store.getServerId();
+        int sid = store.getUsi();
         // A server id of 0 means no server is chosen.
         if (sid == 0) return;
 
         // The pending result is handed to the job, which must call finish() on it.
         var pending = goAsync();
-        w_2.j(w_2.a(C_2.b), null, new RuleRestoreJob(key, sid, store, context, pending, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuleRestoreJob(key, sid, store, context, pending, null));
     }
 }

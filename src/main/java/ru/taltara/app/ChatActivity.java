@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.I_2;
 
 import binding.ChatBinding;
-import binding.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import compat.BaseActivity;
-import compat.DialogParams;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,42 +29,48 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
-import lists.CollectionsKt;
-import lists.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
-import tasks.ApiClient;
-import app.tasks.ChatActivityCoroutine;
+import app.tasks.ApiClient;
+import app.tasks.ChatActivityCoroutineKt;
 import app.tasks.ChatClickListener;
-import app.tasks.ChatPollLoop;
+import app.tasks.ChatPollLoopKt;
 import app.tasks.DialogClickListener2;
 import app.tasks.InputDialogListener;
-import app.tasks.OpenChatJob;
+import app.tasks.OpenChatJobKt;
 
-import util.RuntimeUtils;
+import kotlin.LazyKt;
 
-import views.ScreenUtils;
+import app.diagnostics.VpnHelpers;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Chat screen with two modes: signed-in chat and login-help chat. Login-help mode needs no saved
  * token.
  */
-public final class ChatActivity extends BaseActivity {
+public final class ChatActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
     public final ApiClient api;
     public SettingsStore store;
     public ChatBinding ui;
-    public final LazyValue supportFlow;
+    public final Lazy supportFlow;
     public List pendingMessages;
     public boolean canLoadMore;
     public int messageCount;
     public boolean loadingOlder;
     public List currentMessages;
+    // The running poll loop; loadChat starts one only while this is null.
+    public Job pollJob;
 
     /**
      * Both message lists start empty. "Load earlier" stays available until something sets
@@ -72,7 +78,7 @@ public final class ChatActivity extends BaseActivity {
      */
     public ChatActivity() {
         this.api = new ApiClient();
-        this.supportFlow = new LazyValue(new I_2(this, 1));
+        this.supportFlow = LazyKt.lazy(new I_2(this, 1));
         this.pendingMessages = EmptyList.INSTANCE;
         this.canLoadMore = true;
         this.currentMessages = EmptyList.INSTANCE;
@@ -86,12 +92,11 @@ public final class ChatActivity extends BaseActivity {
         EditText editText = new EditText(activity);
         editText.setHint("+7 900 000-00-00");
         editText.setInputType(3);
-        DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = (DialogParams) builder.params;
-        params.cancelable = false;
-        params.title = "Ваш номер телефона";
-        params.message = "Нужен, чтобы поддержка сразу видела, кто пишет, и нашла вас в базе.";
-        params.view = editText;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setTitle("Ваш номер телефона");
+        builder.setMessage("Нужен, чтобы поддержка сразу видела, кто пишет, и нашла вас в базе.");
+        builder.setView(editText);
         builder.setPositiveButton("Сохранить", new InputDialogListener(activity, token, editText));
         builder.setNegativeButton("Назад", new DialogClickListener2(activity, 0));
         builder.show();
@@ -105,6 +110,7 @@ public final class ChatActivity extends BaseActivity {
     /**
      * Signed-in mode without a saved token closes the screen instead of polling. Login-help mode
      * polls without a token.
+     * Only one poll loop runs: once it is started, later calls (onPause) start no other.
      */
     public final void loadChat() {
         if (!isSupport()) {
@@ -114,7 +120,7 @@ public final class ChatActivity extends BaseActivity {
                 return;
             }
         }
-        CoroutineLauncher.launch(H_2.e(this), null, new ChatPollLoop(this, null), 3);
+        if (this.pollJob == null) this.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatPollLoopKt.ChatPollLoop(this, s, (Continuation) c));
     }
 
     /**
@@ -244,27 +250,27 @@ public final class ChatActivity extends BaseActivity {
         // i tracks the view id being looked up, so the exception below names the first view that
         // is missing.
         int i = R.id.input;
-        EditText editText = (EditText) ScreenUtils.findChildViewById(viewInflate, R.id.input);
+        EditText editText = (EditText) VpnHelpers.findChildById(viewInflate, R.id.input);
         if (editText != null) {
             i = R.id.messages;
-            LinearLayout linearLayout = (LinearLayout) ScreenUtils.findChildViewById(viewInflate, R.id.messages);
+            LinearLayout linearLayout = (LinearLayout) VpnHelpers.findChildById(viewInflate, R.id.messages);
             if (linearLayout != null) {
                 i = R.id.scroll;
-                ScrollView scrollView = (ScrollView) ScreenUtils.findChildViewById(viewInflate, R.id.scroll);
+                ScrollView scrollView = (ScrollView) VpnHelpers.findChildById(viewInflate, R.id.scroll);
                 if (scrollView != null) {
                     i = R.id.send_button;
-                    Button button = (Button) ScreenUtils.findChildViewById(viewInflate, R.id.send_button);
+                    Button button = (Button) VpnHelpers.findChildById(viewInflate, R.id.send_button);
                     if (button != null) {
                         LinearLayout rootLayout = (LinearLayout) viewInflate;
                         this.ui = new ChatBinding(rootLayout, editText, linearLayout, scrollView, button);
                         setContentView(rootLayout);
-                        if (ScreenUtils.isTvMode(this)) {
+                        if (VpnHelpers.isTelevision(this)) {
                             ChatBinding chatBinding = this.ui;
                             LinearLayout root = (LinearLayout) chatBinding.root;
-                            ScreenUtils.applyTvLayout(root);
+                            VpnHelpers.addViewPadding(root);
                             ChatBinding chatBinding2 = this.ui;
                             LinearLayout root2 = (LinearLayout) chatBinding2.root;
-                            ScreenUtils.applyTvTextSize(root2, 18.0f);
+                            VpnHelpers.scaleTextSizes(root2, 18.0f);
                         }
                         this.store = new SettingsStore(this);
                         ChatBinding chatBinding3 = this.ui;
@@ -272,7 +278,7 @@ public final class ChatActivity extends BaseActivity {
                         if (isSupport()) {
                             // The local greeting has ts 0, so it is drawn without a date or time.
                             // It also sets messageCount to 1 before polling starts.
-                            renderMessages(RuntimeUtils.listOf(new ChatMessage("support", "Опишите, что не получается со входом — поможем. Код из бота действует 15 минут и вводится один раз.", 0L, 0L, 8, null)), false);
+                            renderMessages(CollectionsKt.listOf(new ChatMessage("support", "Опишите, что не получается со входом — поможем. Код из бота действует 15 минут и вводится один раз.", 0L, 0L)), false);
                             loadChat();
                         } else {
                             SettingsStore settingsStore = this.store;
@@ -281,7 +287,7 @@ public final class ChatActivity extends BaseActivity {
                             if (token == null) {
                                 finish();
                             } else {
-                                CoroutineLauncher.launch(H_2.e(this), null, new OpenChatJob(this, token, null), 3);
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> OpenChatJobKt.openChat(this, token, (Continuation) c));
                             }
                         }
                         return;
@@ -302,6 +308,6 @@ public final class ChatActivity extends BaseActivity {
                 return;
             }
         }
-        CoroutineLauncher.launch(H_2.e(this), null, new ChatActivityCoroutine(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatActivityCoroutineKt.chatActivityCoroutine(this, (Continuation) c));
     }
 }

@@ -24,10 +24,10 @@ class HistoryActivity : AppCompatActivity() {
         // На телевизоре — отступы и увеличенный текст.
         if (VpnHelpers.isTelevision(this)) {
             VpnHelpers.addViewPadding(binding.root)
-            VpnHelpers.scaleTextSizesAfterLayout(binding.root, 18f)
+            VpnHelpers.scaleTextSizes(binding.root, 18f)
         }
         // Без сохранённого аккаунта экран сразу закрываем.
-        val accountId = SettingsStore(this).accountId() ?: run { finish(); return }
+        val accountId = SettingsStore(this).token ?: run { finish(); return }
         lifecycleScope.launch {
             // The coroutine is tied to the activity lifecycle and is cancelled when the activity
             // is destroyed.
@@ -48,7 +48,7 @@ class HistoryActivity : AppCompatActivity() {
 
     fun addMoneyRow(m: Money, isIncome: Boolean) {
         val row = layoutInflater.inflate(R.layout.item_history_row, binding.historyList, false)
-        val desc = row.findViewById<TextView>(R.id.ti_p)
+        val desc = row.findViewById<TextView>(R.id.ti_p)!!
         desc.text = when {
             m.declined -> "Платёж не прошёл"
             // A blank description falls back to the generic income or expense label.
@@ -57,7 +57,7 @@ class HistoryActivity : AppCompatActivity() {
             else -> "Списание"
         }
         // Дата — компактно «6 июля, 00:51»; если формат неожиданный, показываем первые 10 символов.
-        val time = row.findViewById<TextView>(R.id.hist_time)
+        val time = row.findViewById<TextView>(R.id.hist_time)!!
         time.text = runCatching {
             val parser = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
             val fmt = java.text.SimpleDateFormat("d MMMM, HH:mm", java.util.Locale("ru"))
@@ -65,7 +65,7 @@ class HistoryActivity : AppCompatActivity() {
             // device's default time zone applies.
             fmt.format(parser.parse(m.date)!!)
         }.getOrElse { m.date.take(10) }
-        val amt = row.findViewById<TextView>(R.id.ti_amt)
+        val amt = row.findViewById<TextView>(R.id.ti_amt)!!
         if (m.declined) {
             // Неуспешная попытка — статус вместо суммы, строка приглушена.
             amt.text = "не прошёл"

@@ -7,22 +7,22 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import contracts.DeviceListLoader;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import launchers.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import results.ResultCallback;
 
 import app.tasks.PayChromeClient;
 import app.tasks.PayWebViewClient;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import views.ScreenUtils;
+import app.diagnostics.VpnHelpers;
 
-public final class PayActivity extends BaseActivity {
+public final class PayActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -32,7 +32,7 @@ public final class PayActivity extends BaseActivity {
      * Registered in a field initializer, because result launchers must be registered before the
      * activity is started.
      */
-    public final ResultLauncher launcher = registerForActivityResult(new DeviceListLoader(4), new ResultCallback(this));
+    public final ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
 
     @Override
     public final void onBackPressed() {
@@ -54,7 +54,7 @@ public final class PayActivity extends BaseActivity {
         getWindow().setFlags(8192, 8192);
         final String stringExtra = getIntent().getStringExtra("url");
         // A missing or blank url closes the screen before any view is built.
-        if (stringExtra == null || StringUtils.isBlank(stringExtra)) {
+        if (stringExtra == null || StringsKt.isBlank(stringExtra)) {
             finish();
             return;
         }
@@ -86,9 +86,9 @@ public final class PayActivity extends BaseActivity {
         frameLayout.addView(progressBar);
         this.webView = webView;
         setContentView(frameLayout);
-        if (ScreenUtils.isTvMode(this)) {
-            ScreenUtils.applyTvLayout(frameLayout);
-            ScreenUtils.applyTvTextSize(frameLayout, 18.0f);
+        if (VpnHelpers.isTelevision(this)) {
+            VpnHelpers.addViewPadding(frameLayout);
+            VpnHelpers.scaleTextSizes(frameLayout, 18.0f);
         }
         frameLayout.setBackgroundColor(-15788256);
         WebSettings settings = webView.getSettings();

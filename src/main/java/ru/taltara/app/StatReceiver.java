@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
-import tasks.ApiClient;
+import app.tasks.ApiClient;
 import app.tasks.ApiResult;
 import app.tasks.FailResult;
 import app.tasks.OkResult;
@@ -40,7 +40,7 @@ public final class StatReceiver extends BroadcastReceiver {
         editorEdit.apply();
         ApiResult account = new ApiClient().getAccount(token);
         if (account instanceof OkResult) {
-            VpnManager.instance.checkAccountNotices(context, (Account) ((OkResult) account).value, settingsStore);
+            VpnManager.INSTANCE.checkAccountNotices(context, (Account) ((OkResult) account).value, settingsStore);
         } else {
             boolean z = account instanceof FailResult;
         }

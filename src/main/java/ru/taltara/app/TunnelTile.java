@@ -7,15 +7,18 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import coroutines.CoroutineLauncher;
-import coroutines.DispatcherPool;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
 import app.tasks.TileToggleCoroutine;
 import app.tasks.TunnelManager;
 
-import util.RuntimeUtils;
+import kotlin.ResultKt;
 
 public final class TunnelTile extends TileService {
 
@@ -49,14 +52,14 @@ public final class TunnelTile extends TileService {
             try {
                 tunnelManager.stop(this);
             } catch (Throwable th) {
-                RuntimeUtils.createFailure(th);
+                ResultKt.createFailure(th);
             }
             refreshTile();
             return;
         }
         SettingsStore settingsStore = new SettingsStore(this);
         String token = settingsStore.getToken();
-        int id = settingsStore.getId();
+        int id = settingsStore.getUsi();
         // Without a session or VPN permission, open the app instead of connecting.
         if (token == null || id == 0 || VpnService.prepare(this) != null) {
             Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -76,7 +79,7 @@ public final class TunnelTile extends TileService {
         }
         // Runs on a background-dispatcher scope that is not tied to the tile's listening
         // lifecycle.
-        CoroutineLauncher.launch(CoroutineLauncher.createScope(DispatcherPool.background), null, new TileToggleCoroutine(token, id, settingsStore, this, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileToggleCoroutine(token, id, settingsStore, this, null));
     }
 
     @Override

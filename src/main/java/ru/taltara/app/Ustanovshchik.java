@@ -8,18 +8,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.Toast;
 
-import intents.IntentExtras;
-
 import java.util.Objects;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
-import strings.HashUtil;
-
-import text.StringSearch;
+import kotlin.text.StringsKt;
 
 import util.AsyncWork;
-import util.RuntimeUtils;
+import kotlin.ResultKt;
 
 /**
  * Receives PackageInstaller status callbacks for app updates.
@@ -38,23 +34,23 @@ public final class Ustanovshchik extends BroadcastReceiver {
                 String stringExtra = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
                 if (stringExtra == null) {
                     // With no message from the installer, the status code is used as the text.
-                    stringExtra = HashUtil.format(intExtra, "код ");
+                    stringExtra = "код " + intExtra;
                 }
                 try {
                     Toast.makeText(context, "Обновление не установилось: ".concat(stringExtra), 1).show();
                 } catch (Throwable th) {
-                    RuntimeUtils.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
                 // Blocked (2) and aborted (3) failures, and messages containing "not allowed", are
                 // stored under "otkaz_ustanovki". Other failures are only shown and reported.
-                if (intExtra == 3 || intExtra == 2 || StringSearch.contains(stringExtra, "not allowed", true)) {
+                if (intExtra == 3 || intExtra == 2 || StringsKt.contains(stringExtra, "not allowed", true)) {
                     try {
                         SettingsStore settingsStore = new SettingsStore(context);
                         SharedPreferences.Editor editorEdit = ((SharedPreferences) settingsStore.prefs).edit();
                         editorEdit.putString("otkaz_ustanovki", stringExtra);
                         editorEdit.apply();
                     } catch (Throwable th2) {
-                        RuntimeUtils.createFailure(th2);
+                        ResultKt.createFailure(th2);
                     }
                 }
                 try {
@@ -66,14 +62,14 @@ public final class Ustanovshchik extends BroadcastReceiver {
                     }
                     return;
                 } catch (Throwable th3) {
-                    RuntimeUtils.createFailure(th3);
+                    ResultKt.createFailure(th3);
                     return;
                 }
             }
             return;
         }
         // From API 33 the typed lookup is used. Older releases use the untyped getParcelableExtra.
-        Intent intent2 = Build.VERSION.SDK_INT >= 33 ? (Intent) IntentExtras.getExtraIntent(intent) : (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+        Intent intent2 = Build.VERSION.SDK_INT >= 33 ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
         boolean zAreEqual;
         // Only a confirmation intent aimed at another package is started. A null intent or one
         // pointing back at this app is skipped.
@@ -93,7 +89,7 @@ public final class Ustanovshchik extends BroadcastReceiver {
         try {
             context.startActivity(intent2);
         } catch (Throwable th4) {
-            RuntimeUtils.createFailure(th4);
+            ResultKt.createFailure(th4);
         }
     }
 }

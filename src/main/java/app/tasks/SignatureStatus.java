@@ -1,0 +1,8 @@
+package app.tasks;
+
+/** Подпись скачанного APK относительно установленного приложения. */
+public enum SignatureStatus {
+    NEIZVESTNA,
+    NASHA,
+    CHUZHAYA
+}

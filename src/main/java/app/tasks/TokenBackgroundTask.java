@@ -1,0 +1,20 @@
+package app.tasks;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import ru.taltara.app.MainActivity;
+
+/** Same work as ClearStoreCoroutine (rule update, then installed-apps sync, for the token): it only delegates. */
+public final class TokenBackgroundTask implements Function2<Object, Object, Object> {
+    public final ClearStoreCoroutine body;
+
+    public TokenBackgroundTask(MainActivity activity, String token, Continuation continuation) {
+        this.body = new ClearStoreCoroutine(activity, token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return this.body.invoke(obj, obj2);
+    }
+}

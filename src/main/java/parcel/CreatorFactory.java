@@ -1,0 +1,32 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.sheet.BottomSheetState;
+
+/**
+ * Parcelable creator chosen by kind. Kind 6 creates BottomSheetState, the only kind used.
+ */
+public final class CreatorFactory implements Parcelable.ClassLoaderCreator {
+    public final int kind;
+
+    public CreatorFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel, ClassLoader loader) {
+        return new BottomSheetState(parcel, loader);
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new BottomSheetState(parcel, null);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new BottomSheetState[size];
+    }
+}

@@ -1,0 +1,27 @@
+package runnables;
+
+import com.wireguard.android.backend.Tunnel;
+
+import ru.taltara.app.MainActivity;
+
+/**
+ * Runnable chosen by kind. Kind 5, the only one used, shows a new tunnel state on the main screen.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    public DispatchRunnable(Object first, Object second, int kind) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = (MainActivity) this.first;
+        Tunnel.State state = (Tunnel.State) this.second;
+        MainActivity.setConnectionState(activity, state == Tunnel.State.UP);
+    }
+}

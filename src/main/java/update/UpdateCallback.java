@@ -1,0 +1,27 @@
+package update;
+
+import app.tasks.UpdateManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/** Download progress of ApkUpdater.download (kind 1): shows the percent on the main thread. */
+public final class UpdateCallback extends Lambda implements Function1 {
+    public final int kind;
+    public final UpdateManager owner;
+
+    public UpdateCallback(UpdateManager updateManager, int i) {
+        super(1);
+        this.kind = i;
+        this.owner = updateManager;
+    }
+
+    @Override
+    public final Object invoke(Object percent) {
+        UpdateManager owner = this.owner;
+        // Called on the download thread.
+        owner.activity.runOnUiThread(() -> owner.getUi().showProgress("Скачиваю обновление… " + percent + "%"));
+        return Unit.INSTANCE;
+    }
+}

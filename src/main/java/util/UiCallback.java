@@ -1,0 +1,48 @@
+package util;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.UpdateUi;
+
+import ru.taltara.app.MainActivity;
+
+/** UpdateUi of MainActivity (kind 28, the only one used): everything goes to the main screen. */
+public final class UiCallback implements UpdateUi {
+    public final int kind;
+    public final MainActivity activity;
+
+    public UiCallback(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public AppCompatActivity getActivity() {
+        return this.activity;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.activity.setLoading(loading);
+    }
+
+    @Override
+    public void showMessage(String text) {
+        this.activity.showSnackbar(text);
+    }
+
+    @Override
+    public void showProgress(String text) {
+        this.activity.showSnackbar(text);
+    }
+
+    @Override
+    public void showAction(String text) {
+        this.activity.showSnackbar(text);
+    }
+
+    @Override
+    public void logEvent(String event, String detail, boolean isError) {
+        this.activity.logEvent(event, null, detail, isError);
+    }
+}
