@@ -290,18 +290,23 @@ def stub_certificate():
     out = os.path.join(TARGET, "stub")
     os.makedirs(out, exist_ok=True)
     with open(os.path.join(out, "hosts"), "w") as f:
-        f.write("127.0.0.1 vpn.example bill.vpn.example admin.vpn.example localhost\n")
+        f.write("127.0.0.1 vpn.example bill.vpn.example admin.vpn.example service.example xy.service.example localhost\n")
     store = os.path.join(out, "server.p12")
-    if os.path.exists(store):
+    san = "SAN=dns:vpn.example,dns:*.vpn.example,dns:service.example,dns:*.service.example,ip:127.0.0.1"
+    if os.path.exists(os.path.join(out, "san")) and open(os.path.join(out, "san")).read() == san:
         return
+    for name in ("server.p12", "truststore.p12"):
+        if os.path.exists(os.path.join(out, name)):
+            os.remove(os.path.join(out, name))
     run = lambda *a: subprocess.check_call(["keytool", "-noprompt", "-storepass", "changeit"] + list(a),
                                            stdout=subprocess.DEVNULL)
     run("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-        "-dname", "CN=vpn.example", "-ext", "SAN=dns:vpn.example,dns:*.vpn.example,ip:127.0.0.1",
+        "-dname", "CN=vpn.example", "-ext", san,
         "-storetype", "PKCS12", "-keystore", store)
     run("-exportcert", "-alias", "stub", "-keystore", store, "-file", os.path.join(out, "stub.cer"))
     run("-importcert", "-alias", "stub", "-file", os.path.join(out, "stub.cer"),
         "-storetype", "PKCS12", "-keystore", os.path.join(out, "truststore.p12"))
+    open(os.path.join(out, "san"), "w").write(san)
 
 
 copy_sources()

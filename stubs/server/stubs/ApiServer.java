@@ -4,6 +4,8 @@
  * on the JDK's HttpsServer: accounts, services, devices, chat, payments and link codes live in memory and
  * every answer is computed from the request and that state. Every answer carries the X-KVPN-Build header
  * that ApiClient requires. Billing answers unpaid: only a test's own call (markPaid) marks a payment paid.
+ * Besides /app/api/v1/... it serves the payment page (/app/api/payform/<id>), the update APK
+ * (/app/api/download/...) and StatusFetcher's /k/status.
  * The key store is the PKCS12 file named by -Dkvpn.stub.keystore (default target/stub/server.p12, password
  * "changeit", alias "stub").
  */
@@ -219,13 +221,15 @@ public final class ApiServer {
     private ApiServer() throws Exception {
         String path = System.getProperty("kvpn.stub.keystore", "target/stub/server.p12");
         char[] password = "changeit".toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+        KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(path)) {
             store.load(in, password);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // the default providers: under Robolectric that is Conscrypt, whose EC parameters the JDK's own TLS
+        // engine cannot use in the same JVM
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, password);
-        ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         entries.add(new Entry(1, "nl1.vpn.example"));
         entries.add(new Entry(2, "de1.vpn.example"));

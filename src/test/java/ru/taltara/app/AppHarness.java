@@ -1,0 +1,132 @@
+package ru.taltara.app;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.AndroidKeyStoreProvider;
+import stubs.ApiServer;
+
+/**
+ * The host's part for the tests: the keystore stand-in, the API stand-in on this machine, the app started
+ * from its launcher activity, and waiting for its coroutines. Each signed-in test gets an account of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static ApiServer server;
+    protected ApiServer.Account account;
+    protected ApiServer.Service service;
+
+    @Before
+    public void standIns() throws Exception {
+        AndroidKeyStoreProvider.install();
+        synchronized (AppHarness.class) {
+            if (server == null) {
+                server = ApiServer.start(443, 8443, 9443);
+            }
+        }
+    }
+
+    /** The app as the launcher starts it. */
+    protected MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A new account with one service, linked to this device through the main screen's code field. */
+    protected MainActivity signedIn() {
+        account = server.addAccount("Тест");
+        service = server.addService(account, "VPN", 199);
+        MainActivity activity = launch();
+        activity.ui.input.setText(server.issueLinkCode(account.uid));
+        activity.ui.btnLink.performClick();
+        waitUntil("signed in", () -> activity.ui.signedIn.getVisibility() == View.VISIBLE
+                && activity.account != null);
+        return activity;
+    }
+
+    /** Runs what is due on the main thread. */
+    protected static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background work and main-thread work run until the condition holds (15 s at most). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text shown in the activity's window, snackbars included. */
+    protected static String screenText(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static String texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return String.join("\n", out);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        waitUntil("text \"" + text + "\"", () -> screenText(activity).contains(text)
+                || (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text)));
+    }
+
+    /** The dialog on top, if any is showing. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on top. */
+    protected static void pressDialogButton(int which) {
+        Dialog d = dialog();
+        View button = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    protected static void waitForDialog() {
+        waitUntil("a dialog", () -> dialog() != null);
+    }
+}
