@@ -69,6 +69,9 @@ class ApiClient {
                             if (body != null) {
                                 conn.doOutput = true
                                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                                // Streamed with its length: HttpURLConnection then never sends the
+                                // request a second time by itself when the connection drops.
+                                conn.setFixedLengthStreamingMode(body.toByteArray(Charsets.UTF_8).size)
                                 conn.outputStream.use {
                                     // The flag is set before writing. Once the output stream is
                                     // open, the connection is up and part of the body may already

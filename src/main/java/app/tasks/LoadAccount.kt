@@ -29,13 +29,16 @@ suspend fun MainActivity.loadAccount(key: String) {
         is FailResult -> {
             setLoading(false)
             // Устройство отвязано на сервере: сбрасываем локальные данные и туннель
-            if (r.revoked && (store.statePrefs.getBoolean("want_connected", false) || isPremium())) {
+            if (r.revoked && (store.statePrefs.getBoolean("want_connected", false) || VpnHelpers.isTelevision(this@loadAccount))) {
                 store.clearSession()
                 VpnManager.connectRequested = false
                 VpnManager.token = null
                 lifecycleScope.launch(Dispatchers.IO) { TunnelManager.instance.stop(this@loadAccount) }
                 logEvent("device_revoked_local")
                 showSnackbar("Это устройство отвязано. Попросите новый код в боте")
+                // Signed out: back to the link screen
+                showEmptyState()
+                return
             }
             val cached = store.prefs.getString("account_snapshot", null)?.let { runCatching { ApiClient.parseAccount(JSONObject(it)) }.getOrNull() }?.takeIf { it.uid > 0 }
             if (cached != null && !r.revoked) {

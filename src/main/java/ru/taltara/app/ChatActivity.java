@@ -24,6 +24,7 @@ import kotlinx.coroutines.BuildersKt;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -139,9 +140,10 @@ public final class ChatActivity extends AppCompatActivity {
             return;
         }
         this.currentMessages = list;
-        // Server messages come first. Deduplication keeps the first copy, so a server copy wins
-        // over a matching pending one.
-        List listPlus = CollectionsKt.plus(list, this.pendingMessages);
+        // Older pages (pendingMessages) come first, oldest first, then the server's latest list, so
+        // the chat and its date headers read in time order. Deduplication keeps the first copy.
+        List older = CollectionsKt.sortedWith((List<ChatMessage>) this.pendingMessages, Comparator.comparingLong(ChatMessage::getId));
+        List listPlus = CollectionsKt.plus(older, list);
         HashSet hashSet = new HashSet();
         ArrayList<ChatMessage> arrayList = new ArrayList<>();
         for (Object obj : listPlus) {
