@@ -11,17 +11,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.tasks.TunnelManager;
+import app.tasks.VpnManager;
+import com.wireguard.android.backend.Tunnel;
+import kotlinx.coroutines.CoroutineScopeKt;
 import stubs.AndroidKeyStoreProvider;
 import stubs.ApiServer;
 
@@ -45,6 +51,23 @@ public abstract class AppHarness {
         }
     }
 
+    /**
+     * The app's memory as a new process (after a reboot) has it: the tunnel device gone, prefs kept. Robolectric
+     * keeps static fields from test to test, so each test starts and ends this way.
+     */
+    @Before
+    @After
+    public void newProcess() {
+        if (VpnManager.scope != null) CoroutineScopeKt.cancel(VpnManager.scope, null);
+        VpnManager.scope = null;
+        VpnManager.token = null;
+        VpnManager.connectRequested = false;
+        TunnelManager.backend = null;
+        TunnelManager.serviceBound = false;
+        TunnelManager.stateListener = null;
+        TunnelManager.state = Tunnel.State.DOWN;
+    }
+
     /** The app as the launcher starts it. */
     protected MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,6 +84,17 @@ public abstract class AppHarness {
         activity.ui.btnLink.performClick();
         waitUntil("signed in", () -> activity.ui.signedIn.getVisibility() == View.VISIBLE
                 && activity.account != null);
+        return activity;
+    }
+
+    /** Connects through the main screen's button, the user granting the VPN permission. */
+    protected static MainActivity connect(MainActivity activity) {
+        activity.ui.btnConnect.performClick();
+        waitUntil("the VPN request", () -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowVpnService.setPrepareResult(null);
+        Shadows.shadowOf(activity).receiveResult(
+                Shadows.shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitUntil("tunnel up", TunnelManager::isUp);
         return activity;
     }
 

@@ -1,0 +1,209 @@
+package ru.taltara.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.wireguard.crypto.Key;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.settings.SettingsStore;
+import app.tasks.TunnelManager;
+import stubs.ApiServer;
+
+/** Jobs 16 to 21: traffic, connection check, diagnostics report, chats, devices, apps in the tunnel. */
+public class ToolJobsTest extends AppHarness {
+    /** The tunnel's state is static: leave it down and unwanted, so that no watchdog raises it in the next test. */
+    private static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets delayed main-thread work (the 1 s and 2 s polls) come due, then waits for the condition. */
+    private static void waitPolling(String what, java.util.function.BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void trafficButtonChartsTheServersUsageDays() {
+        MainActivity main = signedIn();
+        synchronized (server) {
+            account.days.put("2025-03-07", 3L << 20);
+            account.days.put("2025-03-08", 12L << 20);
+        }
+        main.ui.btnTraffic.performClick();
+        waitForText(main, "12.0 МБ");
+        String chart = texts(dialog().getWindow().getDecorView());
+        assertTrue(chart, chart.contains("07.03  █████·"));
+        assertTrue(chart, chart.contains("08.03  ████████████████████  12.0 МБ"));
+    }
+
+    @Test
+    public void whileConnectedLiveFiguresShowAndReachTheServer() {
+        MainActivity main = connect(signedIn());
+        Key peer = Key.fromBase64(ApiServer.publicKeyOf(ApiServer.newPrivateKey()));
+        TunnelManager.backend.getStatistics(TunnelManager.tunnel).add(peer, 5L << 20, 1L << 20, System.currentTimeMillis());
+        waitPolling("session totals", () -> main.ui.totalsText.getText().toString().contains("За сеанс: ↓ 5.0 МБ  ↑ 1.0 МБ"));
+        assertTrue(main.ui.speedText.getText().toString(), main.ui.speedText.getText().toString().contains("качество"));
+        assertTrue(main.ui.sessionTimeText.getText().toString(), main.ui.sessionTimeText.getText().toString().matches(".+ · \\d\\d:\\d\\d"));
+        String device = new SettingsStore(main).getDeviceId();
+        // the figures go to the server once a minute, with the loss the updater measured
+        waitPolling("a stat report", () -> server.stats().stream().anyMatch(s -> device.equals(s.optString("device_id"))
+                && s.optBoolean("up") && s.optLong("rx") == 5L << 20 && s.has("loss")));
+        assertTrue(server.device(device).up);
+    }
+
+    @Test
+    public void checkTheConnectionShowsTheServersDiagnosis() {
+        MainActivity main = connect(signedIn());
+        main.ui.btnDiagnosis.performClick();
+        waitForText(main, "Что со связью");
+        String shown = texts(dialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("туннель не поднят"));
+        assertTrue(shown, shown.contains("Обмена с входом ещё не было"));
+    }
+
+    @Test
+    public void reportButtonSendsTheReportAndShowsItsCode() {
+        MainActivity main = signedIn();
+        String device = new SettingsStore(main).getDeviceId();
+        main.ui.btnReport.performClick();
+        waitForText(main, "Код для поддержки: ");
+        List<JSONObject> diags = server.diags();
+        JSONObject last = diags.get(diags.size() - 1);
+        assertEquals(device, last.optString("device_id"));
+        assertTrue(screenText(main), screenText(main).contains("Код для поддержки: " + last.optString("kod")));
+        assertEquals("по кнопке", last.optJSONObject("otchet").optString("prichina"));
+    }
+
+    @Test
+    public void onStartAKeptReportIsSentAndAServerCommandAnswered() {
+        MainActivity main = signedIn();
+        String device = new SettingsStore(main).getDeviceId();
+        main.getSharedPreferences("kvpn_pub", Context.MODE_PRIVATE).edit()
+                .putString("diag_otlozhena", "{\"prichina\":\"отложенный\"}").commit();
+        int command = server.queueCommand(device, "diagnostika");
+        launch();
+        waitUntil("the command answered", () -> server.devices().stream()
+                .anyMatch(d -> d.commands.stream().anyMatch(c -> c.id == command && c.itog != null)));
+        assertTrue(server.diags().stream().anyMatch(d -> device.equals(d.optString("device_id"))
+                && "отложенный".equals(d.optJSONObject("otchet").optString("prichina"))));
+        assertNull(main.getSharedPreferences("kvpn_pub", Context.MODE_PRIVATE).getString("diag_otlozhena", null));
+    }
+
+    @Test
+    public void supportChatSendsAndShowsTheReply() {
+        MainActivity main = signedIn();
+        synchronized (server) {
+            account.phone = "+79001234567";
+        }
+        main.ui.btnSupport.performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(main)).setup().get();
+        chat.ui.input.setText("Не открываются сайты");
+        chat.ui.sendButton.performClick();
+        waitUntil("the message on the server", () -> account.chat.stream().anyMatch(m -> m.text.equals("Не открываются сайты")));
+        server.supportReply(account.uid, "Переподключитесь, пожалуйста");
+        waitPolling("the reply", () -> screenText(chat).contains("Переподключитесь, пожалуйста"));
+        assertTrue(screenText(chat).contains("Не открываются сайты"));
+    }
+
+    @Test
+    public void guestChatFromTheLinkScreenSendsAndShowsTheReply() {
+        MainActivity main = launch();
+        main.ui.btnGuestChat.performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(main)).setup().get();
+        String device = new SettingsStore(main).getDeviceId();
+        chat.ui.input.setText("Код не подходит");
+        chat.ui.sendButton.performClick();
+        waitUntil("the message on the server", () -> server.guestChat(device).stream().anyMatch(m -> m.text.equals("Код не подходит")));
+        server.guestReply(device, "Возьмите новый код в боте");
+        waitPolling("the reply", () -> screenText(chat).contains("Возьмите новый код в боте"));
+    }
+
+    @Test
+    public void devicesListsUnbindsAnotherAndUnbindingThisOneSignsOut() throws Exception {
+        MainActivity main = signedIn();
+        String self = new SettingsStore(main).getDeviceId();
+        String other = "other-" + account.uid;
+        new app.tasks.ApiClient().request("/v1/link", "POST", null, new JSONObject().put("code", server.issueLinkCode(account.uid))
+                .put("device_id", other).put("device", "Ноутбук").toString());
+        main.ui.btnDevices.performClick();
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, started(main)).setup().get();
+        waitUntil("two devices", () -> devices.devicesList.getChildCount() == 2);
+        unbind(devices, "Ноутбук");
+        waitUntil("one device left", () -> devices.devicesList.getChildCount() == 1);
+        assertTrue(server.device(other).revoked);
+        unbind(devices, "(это устройство)");
+        waitUntil("signed out", devices::isFinishing);
+        assertNull(new SettingsStore(main).getToken());
+        assertTrue(server.device(self).revoked);
+    }
+
+    /** The row's button "Отвязать", then yes. */
+    private static void unbind(DevicesActivity devices, String name) {
+        for (int i = 0; i < devices.devicesList.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) devices.devicesList.getChildAt(i);
+            if (texts(row.getChildAt(0)).contains(name)) row.getChildAt(2).performClick();
+        }
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void chosenAppsBecomeTheTunnelsIncludedApplications() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String pkg : new String[]{"org.example.bank", "org.example.maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            pm.installPackage(info);
+            ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+            pm.addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(launcher, filter);
+        }
+        MainActivity main = signedIn();
+        main.ui.btnApps.performClick();
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, started(main)).setup().get();
+        waitUntil("the presets", () -> !apps.preselected.isEmpty());
+        apps.modeGroup.getChildAt(1).performClick();
+        apps.checkBoxes.get("org.example.bank").performClick();
+        ViewGroup root = (ViewGroup) apps.appsContainer.getParent().getParent();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        waitUntil("saved", apps::isFinishing);
+        assertEquals("include", account.ruleMode);
+        assertEquals(List.of("org.example.bank"), account.rulePackages);
+        // the app opened again takes the saved rule to its next tunnel start
+        MainActivity again = launch();
+        waitUntil("the rule loaded", () -> again.appRule != null && again.appRule.getMode().equals("include"));
+        connect(again);
+        String config = TunnelManager.backend.getConfig(TunnelManager.tunnel).toWgQuickString();
+        assertTrue(config, config.contains("IncludedApplications = org.example.bank"));
+        assertFalse(config, config.contains("maps"));
+    }
+}
