@@ -35,7 +35,7 @@ def copy_sources():
         dest = os.path.join(out, rel)
         if not os.path.exists(dest) or open(dest, "rb").read() != open(path, "rb").read():
             os.makedirs(os.path.dirname(dest), exist_ok=True)
-            shutil.copy2(path, dest)
+            shutil.copy(path, dest)
 
 
 def unpack_classes(aar_dir, classes_dir):

@@ -40,17 +40,22 @@ public class ConnectJobsTest extends AppHarness {
         waitForText(activity, "Ждущий");
         assertEquals(View.GONE, activity.ui.signedOut.getVisibility());
         assertNotNull(activity.store.getToken());
+        // the server linked this very device (by its id) and gave it that token
+        assertEquals(activity.store.getToken(), server.device(activity.store.getDeviceId()).token);
     }
 
     @Test
     public void refreshButtonsShowTheServersNewBalance() {
         MainActivity activity = signedIn();
         waitForText(activity, "Баланс: 0.00");
+        // each button starts its own load (the spinner), since the 10 s account sync may redraw the balance too
         setBalance(250);
         activity.ui.btnRefresh.performClick();
+        assertEquals(View.VISIBLE, activity.ui.progress.getVisibility());
         waitForText(activity, "Баланс: 250.00");
         setBalance(400);
         activity.ui.btnReloadState.performClick();
+        assertEquals(View.VISIBLE, activity.ui.progress.getVisibility());
         waitForText(activity, "Баланс: 400.00");
     }
 
