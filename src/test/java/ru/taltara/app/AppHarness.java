@@ -141,8 +141,12 @@ public abstract class AppHarness {
     }
 
     protected static void waitForText(Activity activity, String text) {
-        waitUntil("text \"" + text + "\"", () -> screenText(activity).contains(text)
-                || (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text)));
+        try {
+            waitUntil("text \"" + text + "\"", () -> screenText(activity).contains(text)
+                    || (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; on the screen:\n" + screenText(activity), e);
+        }
     }
 
     /** The dialog on top, if any is showing. */

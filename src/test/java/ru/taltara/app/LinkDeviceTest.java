@@ -23,7 +23,9 @@ public class LinkDeviceTest extends AppHarness {
         assertEquals(View.VISIBLE, activity.ui.signedOut.getVisibility());
         activity.ui.input.setText("12345");
         activity.ui.btnLink.performClick();
-        waitForText(activity, "Код состоит из шести знаков");
+        // Shown at once, with no request: checked before anything else can run.
+        idle();
+        assertTrue(screenText(activity), screenText(activity).contains("Код состоит из шести знаков"));
         assertEquals(View.VISIBLE, activity.ui.signedOut.getVisibility());
     }
 }
