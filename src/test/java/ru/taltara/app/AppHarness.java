@@ -71,8 +71,34 @@ public abstract class AppHarness {
     /** The app as the launcher starts it. */
     protected MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown.clear();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown.add(allTexts(child));
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
         idle();
         return activity;
+    }
+
+    /** The texts of each snackbar of the main screen as it was added, so that a short-lived one is not missed. */
+    protected static final List<String> shown = new ArrayList<>();
+
+    private static String allTexts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(allTexts(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     /** A new account with one service, linked to this device through the main screen's code field. */
@@ -143,7 +169,8 @@ public abstract class AppHarness {
     protected static void waitForText(Activity activity, String text) {
         try {
             waitUntil("text \"" + text + "\"", () -> screenText(activity).contains(text)
-                    || (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text)));
+                    || (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text))
+                    || (activity instanceof MainActivity && shown.stream().anyMatch(t -> t.contains(text))));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; on the screen:\n" + screenText(activity), e);
         }

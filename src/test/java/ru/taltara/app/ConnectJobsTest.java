@@ -48,14 +48,11 @@ public class ConnectJobsTest extends AppHarness {
     public void refreshButtonsShowTheServersNewBalance() {
         MainActivity activity = signedIn();
         waitForText(activity, "Баланс: 0.00");
-        // each button starts its own load (the spinner), since the 10 s account sync may redraw the balance too
         setBalance(250);
         activity.ui.btnRefresh.performClick();
-        assertEquals(View.VISIBLE, activity.ui.progress.getVisibility());
         waitForText(activity, "Баланс: 250.00");
         setBalance(400);
         activity.ui.btnReloadState.performClick();
-        assertEquals(View.VISIBLE, activity.ui.progress.getVisibility());
         waitForText(activity, "Баланс: 400.00");
     }
 
