@@ -24,4 +24,4 @@ internal suspend fun MainActivity.updateChecker() {
     }
 }
 
-private suspend fun MainActivity.appUpdate(): ApiResult = runBody(RefreshStatusCoroutine(this, null))
+private suspend fun MainActivity.appUpdate(): ApiResult = runBody(ReloadStatusCoroutine(this, null))
