@@ -1,18 +1,17 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): the parts of an Android build that Maven lacks.
 
-- copies src/main/java and stubs/wireguard to target/src, leaving out the files of build.excludes;
+- copies src/main/java and stubs/wireguard to target/src;
 - unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes);
 - makes R.java for the app and every library package, and target/resources.ap_, with Debian's aapt;
 - writes com/android/tools/test_config.properties so that Robolectric loads the app's manifest and resources;
 - makes the API stand-in's certificate, a trust store and a hosts file under target/stub.
-Usage: prepare.py TARGET_DIR [EXCLUDES...]
+Usage: prepare.py TARGET_DIR
 """
 import glob, hashlib, os, re, shutil, struct, subprocess, sys, zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.abspath(sys.argv[1])
-EXCLUDES = set(" ".join(sys.argv[2:]).split())
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_RES = os.path.join(BASE, "src/main/res")
 MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
@@ -26,7 +25,7 @@ def copy_sources():
         top = os.path.join(BASE, root)
         for path in glob.glob(top + "/**/*", recursive=True):
             rel = os.path.relpath(path, top)
-            if os.path.isfile(path) and rel not in EXCLUDES:
+            if os.path.isfile(path):
                 wanted[rel] = path
     for path in glob.glob(out + "/**/*", recursive=True):
         if os.path.isfile(path) and os.path.relpath(path, out) not in wanted:

@@ -55,6 +55,8 @@ public final class ApiServer {
     public static final class Account {
         public final int uid;
         public String name, login, tgId, phone = "", ruleMode;
+        /** The rule is a preset: the app preselects its packages instead of ticking them. */
+        public boolean rulePreset;
         public double balance, credit;
         public int activeUsi;
         public long readUpTo;
@@ -509,6 +511,7 @@ public final class ApiServer {
                 }
                 JSONArray packages = in.optJSONArray("packages");
                 a.ruleMode = mode;
+                a.rulePreset = in.optBoolean("preset");
                 a.rulePackages.clear();
                 for (int i = 0; packages != null && i < packages.length(); i++) a.rulePackages.add(packages.getString(i));
                 return rule(a);
@@ -893,7 +896,7 @@ public final class ApiServer {
 
     private JSONObject rule(Account a) throws JSONException {
         return obj("mode", a.ruleMode == null ? "all" : a.ruleMode, "packages", new JSONArray(a.rulePackages),
-                "preset", false);
+                "preset", a.rulePreset);
     }
 
     private JSONObject stat(JSONObject in, Device d) throws Exception {
@@ -914,13 +917,23 @@ public final class ApiServer {
         if (s != null) {
             long rx = in.optLong("rx");
             long tx = in.optLong("tx");
-            // the counters run from the tunnel's start: a smaller one means a new tunnel
-            long drx = rx >= d.lastRx ? rx - d.lastRx : rx;
-            long dtx = tx >= d.lastTx ? tx - d.lastTx : tx;
-            d.lastRx = rx;
-            d.lastTx = tx;
-            s.rx += drx;
-            s.tx += dtx;
+            // the counters run from the tunnel's start: a smaller one means a new tunnel, so the last one's
+            // session has ended; the service's totals take a session's counters once it ends (here or by the
+            // final stat), the running one being the app's to add
+            boolean restart = rx < d.lastRx || tx < d.lastTx;
+            long drx = restart ? rx : rx - d.lastRx;
+            long dtx = restart ? tx : tx - d.lastTx;
+            if (restart) {
+                s.rx += d.lastRx;
+                s.tx += d.lastTx;
+            }
+            boolean ended = in.optBoolean("final");
+            if (ended) {
+                s.rx += rx;
+                s.tx += tx;
+            }
+            d.lastRx = ended ? 0 : rx;
+            d.lastTx = ended ? 0 : tx;
             long delta = drx + dtx;
             String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(now));
             a.days.merge(day, delta, Long::sum);

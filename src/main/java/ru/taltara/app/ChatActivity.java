@@ -134,9 +134,9 @@ public final class ChatActivity extends AppCompatActivity {
         if (list.isEmpty() && this.messageCount > 0 && !z) {
             return;
         }
-        // Skips the redraw when the server count is unchanged. Pending messages are not part of
+        // Skips the redraw when the server list is unchanged. Pending messages are not part of
         // this check.
-        if (list.size() == this.messageCount && !z) {
+        if (list.equals(this.currentMessages) && !z) {
             return;
         }
         this.currentMessages = list;

@@ -2,6 +2,7 @@ package ru.taltara.app;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Build;
 import android.service.quicksettings.Tile;
@@ -17,6 +18,7 @@ import app.settings.SettingsStore;
 
 import app.tasks.TileToggleCoroutine;
 import app.tasks.TunnelManager;
+import app.tasks.VpnManager;
 
 import kotlin.ResultKt;
 
@@ -47,6 +49,9 @@ public final class TunnelTile extends TileService {
         TunnelManager tunnelManager = TunnelManager.instance;
         tunnelManager.ensureBackend(this);
         if (TunnelManager.isUp()) {
+            // An off from the tile is not wanted back by the watchdog or a returning network.
+            ((SharedPreferences) new SettingsStore(this).statePrefs).edit().putBoolean("want_connected", false).apply();
+            VpnManager.connectRequested = false;
             // A failed stop is swallowed. The tile is still redrawn from the tunnel's actual
             // state.
             try {

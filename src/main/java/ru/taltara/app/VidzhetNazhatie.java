@@ -3,11 +3,13 @@ package ru.taltara.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.VpnService;
 
 import app.settings.SettingsStore;
 import app.tasks.TileToggleCoroutine;
 import app.tasks.TunnelManager;
+import app.tasks.VpnManager;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -33,7 +35,9 @@ public final class VidzhetNazhatie extends BroadcastReceiver {
         TunnelManager tunnelManager = TunnelManager.instance;
         tunnelManager.ensureBackend(appContext);
         if (TunnelManager.isUp()) {
-            // As on the tile, a failed stop is swallowed and the widgets show the actual state.
+            // As on the tile, the off stays off, a failed stop is swallowed and the widgets show the actual state.
+            ((SharedPreferences) new SettingsStore(appContext).statePrefs).edit().putBoolean("want_connected", false).apply();
+            VpnManager.connectRequested = false;
             try {
                 tunnelManager.stop(appContext);
             } catch (Throwable th) {

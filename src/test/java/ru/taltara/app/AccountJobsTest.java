@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.view.View;
@@ -115,11 +116,14 @@ public class AccountJobsTest extends AppHarness {
     }
 
     @Test
-    public void longPressOnTheVersionCopiesVersionAndDevice() {
+    public void longPressOnTheVersionCopiesVersionAndDevice() throws Exception {
         MainActivity activity = launch();
         assertTrue(activity.ui.versionText.performLongClick());
         String copied = activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("1.93 (94)") && copied.contains(Build.MANUFACTURER + " " + Build.MODEL)
                 && copied.contains("Android " + Build.VERSION.RELEASE));
+        // the package manager knows the app by the same version
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        assertEquals("1.93 (94)", info.versionName + " (" + info.getLongVersionCode() + ")");
     }
 }

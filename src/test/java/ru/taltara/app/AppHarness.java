@@ -1,29 +1,42 @@
 package ru.taltara.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.VpnService;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.settings.SettingsStore;
+import app.tasks.NetworkAvailableCallback;
 import app.tasks.TunnelManager;
 import app.tasks.VpnManager;
 import com.wireguard.android.backend.Tunnel;
@@ -53,11 +66,15 @@ public abstract class AppHarness {
 
     /**
      * The app's memory as a new process (after a reboot) has it: the tunnel device gone, prefs kept. Robolectric
-     * keeps static fields from test to test, so each test starts and ends this way.
+     * keeps static fields from test to test, so each test starts and ends this way (FileProvider's roots, which
+     * name the test's own cache dir, among them).
      */
     @Before
     @After
-    public void newProcess() {
+    public void newProcess() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         if (VpnManager.scope != null) CoroutineScopeKt.cancel(VpnManager.scope, null);
         VpnManager.scope = null;
         VpnManager.token = null;
@@ -113,15 +130,43 @@ public abstract class AppHarness {
         return activity;
     }
 
-    /** Connects through the main screen's button, the user granting the VPN permission. */
+    /** Connects through the main screen's button, the user granting the VPN permission when the system asks for it. */
     protected static MainActivity connect(MainActivity activity) {
+        Intent vpn = VpnService.prepare(activity);
         activity.ui.btnConnect.performClick();
-        waitUntil("the VPN request", () -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // other requests (the notification permission of the start) are passed over
+        waitUntil("the VPN request", () -> {
+            for (Intent i; (i = startedForResult(activity)) != null; ) if (i.filterEquals(vpn)) return true;
+            return false;
+        });
         ShadowVpnService.setPrepareResult(null);
-        Shadows.shadowOf(activity).receiveResult(
-                Shadows.shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(activity).receiveResult(vpn, Activity.RESULT_OK, null);
         waitUntil("tunnel up", TunnelManager::isUp);
         return activity;
+    }
+
+    private static Intent startedForResult(Activity activity) {
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    /** Back on the main screen from another one. */
+    protected static void backTo(MainActivity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
+    }
+
+    /**
+     * An off that stays off: the wish to be connected is gone, and a returning network (the callback of
+     * VpnManager.init, as App.onCreate starts it) brings no tunnel back.
+     */
+    protected static void assertStaysOff() throws InterruptedException {
+        assertFalse(new SettingsStore(RuntimeEnvironment.getApplication()).statePrefs.getBoolean("want_connected", true));
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback cb : Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            if (cb instanceof NetworkAvailableCallback) cb.onAvailable(ShadowNetwork.newInstance(7));
+        }
+        Thread.sleep(2000); // the callback's check comes 1.5 s later
+        assertFalse(TunnelManager.isUp());
     }
 
     /** Runs what is due on the main thread. */

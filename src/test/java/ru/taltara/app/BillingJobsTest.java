@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,9 +72,11 @@ public class BillingJobsTest extends AppHarness {
     @Test
     public void pickedReceiptIsUploadedToTheServer() throws Exception {
         MainActivity activity = signedIn();
-        File file = new File(activity.getCacheDir(), "receipt.pdf");
+        // a picker gives a content:// URI: here the app's own FileProvider's
+        File file = new File(activity.getCacheDir(), "configs/receipt.pdf");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(activity, "ru.taltara.app.files", file);
 
         activity.ui.btnReceipt.performClick();
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -14,12 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import app.tasks.TunnelManager;
+import app.tasks.VpnManager;
 import stubs.ApiServer;
 
 /** Jobs 3 to 8: link by waiting, refresh, choose a service, connect/disconnect, change the entry, pause/resume. */
@@ -79,12 +78,8 @@ public class ConnectJobsTest extends AppHarness {
     public void connectButtonBringsTheTunnelUpOnOwnKeyAndDownAgain() {
         MainActivity activity = signedIn();
         int usi = service.usi;
-        activity.ui.btnConnect.performClick();
         // the system asks for the VPN permission; the user grants it
-        ShadowActivity shadow = Shadows.shadowOf(activity);
-        waitUntil("VPN permission asked", () -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowVpnService.setPrepareResult(null);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        connect(activity);
         waitUntil("tunnel up and wanted", () -> TunnelManager.isUp()
                 && activity.store.statePrefs.getBoolean("want_connected", false));
         waitForText(activity, "VPN подключён");
@@ -119,14 +114,16 @@ public class ConnectJobsTest extends AppHarness {
     }
 
     @Test
-    public void pauseButtonPausesAndResumesTheService() {
-        MainActivity activity = signedIn();
+    public void pauseButtonPausesAndResumesTheService() throws Exception {
+        VpnManager.init(RuntimeEnvironment.getApplication()); // as App.onCreate does at the process start
+        MainActivity activity = connect(signedIn());
         waitForText(activity, "VPN: работает");
         activity.ui.btnPause.performClick();
         waitForText(activity, "Приостановить услугу?");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForText(activity, "VPN: приостановлена");
         assertEquals("PAUSED", service.status);
+        assertStaysOff();
 
         activity.ui.btnPause.performClick();
         waitForText(activity, "Включить услугу?");

@@ -55,7 +55,7 @@ public class SystemJobsTest extends AppHarness {
     }
 
     @Test
-    public void bootBringsBackTheWantedTunnel() {
+    public void bootBringsBackTheWantedTunnel() throws Exception {
         connected();
         newProcess();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -108,7 +108,8 @@ public class SystemJobsTest extends AppHarness {
     }
 
     @Test
-    public void tileShowsTheStateAndToggles() {
+    public void tileShowsTheStateAndToggles() throws Exception {
+        VpnManager.init(app); // as App.onCreate does at the process start
         connected();
         TunnelTile tile = Robolectric.buildService(TunnelTile.class).create().get();
         tile.onStartListening();
@@ -116,6 +117,7 @@ public class SystemJobsTest extends AppHarness {
         tile.onClick();
         assertFalse(TunnelManager.isUp());
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        assertStaysOff();
         tile.onClick();
         waitUntil("tile on", () -> tile.getQsTile().getState() == Tile.STATE_ACTIVE);
         assertTrue(TunnelManager.isUp());
@@ -123,15 +125,20 @@ public class SystemJobsTest extends AppHarness {
     }
 
     @Test
-    public void widgetShowsTheStateAndATapToggles() {
+    public void widgetShowsTheStateAndATapToggles() throws Exception {
+        VpnManager.init(app); // as App.onCreate does at the process start
         MainActivity activity = connected();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(Vidzhet.class, R.layout.vidzhet_podklyuchit);
         assertTrue(texts(widgets.getViewFor(id)).contains("Подключено"));
-        activity.ui.btnConnect.performClick();
+        widgets.getViewFor(id).findViewById(R.id.vid_podlozhka).performClick();
         waitUntil("widget off", () -> texts(widgets.getViewFor(id)).contains("Отключено"));
+        assertStaysOff();
         widgets.getViewFor(id).findViewById(R.id.vid_podlozhka).performClick();
         waitUntil("widget on", () -> TunnelManager.isUp() && texts(widgets.getViewFor(id)).contains("Подключено"));
+        // the main screen's off redraws it too
+        activity.ui.btnConnect.performClick();
+        waitUntil("widget off again", () -> texts(widgets.getViewFor(id)).contains("Отключено"));
     }
 
     @Test

@@ -13,9 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.wireguard.crypto.Key;
 
@@ -74,6 +78,10 @@ public class ToolJobsTest extends AppHarness {
         waitPolling("a stat report", () -> server.stats().stream().anyMatch(s -> device.equals(s.optString("device_id"))
                 && s.optBoolean("up") && s.optLong("rx") == 5L << 20 && s.has("loss")));
         assertTrue(server.device(device).up);
+        // the service's totals on the server hold ended sessions: the app adds the running one itself
+        assertEquals(0, service.rx);
+        main.ui.btnConnect.performClick();
+        waitUntil("the ended session in the totals", () -> service.rx == 5L << 20 && service.tx == 1L << 20);
     }
 
     @Test
@@ -120,14 +128,25 @@ public class ToolJobsTest extends AppHarness {
         synchronized (server) {
             account.phone = "+79001234567";
         }
+        // more earlier answers than the latest page (30) holds
+        for (int i = 1; i <= 34; i++) server.supportReply(account.uid, "Ответ " + i);
         main.ui.btnSupport.performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(main)).setup().get();
         chat.ui.input.setText("Не открываются сайты");
         chat.ui.sendButton.performClick();
         waitUntil("the message on the server", () -> account.chat.stream().anyMatch(m -> m.text.equals("Не открываются сайты")));
+        waitPolling("the own message", () -> screenText(chat).contains("Не открываются сайты"));
         server.supportReply(account.uid, "Переподключитесь, пожалуйста");
         waitPolling("the reply", () -> screenText(chat).contains("Переподключитесь, пожалуйста"));
-        assertTrue(screenText(chat).contains("Не открываются сайты"));
+        // each bubble's text reads on it (contrast 4.5 at least), support's as well as the client's
+        for (int i = 0; i < chat.ui.messages.getChildCount(); i++) {
+            if (!(chat.ui.messages.getChildAt(i) instanceof LinearLayout)) continue;
+            TextView bubble = (TextView) ((LinearLayout) chat.ui.messages.getChildAt(i)).getChildAt(0);
+            float text = Color.luminance(bubble.getCurrentTextColor());
+            float back = Color.luminance(((BitmapDrawable) bubble.getBackground()).getBitmap().getPixel(4, 4));
+            double contrast = (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05);
+            assertTrue(bubble.getText() + ": " + contrast, contrast >= 4.5);
+        }
     }
 
     @Test
@@ -139,6 +158,7 @@ public class ToolJobsTest extends AppHarness {
         chat.ui.input.setText("Код не подходит");
         chat.ui.sendButton.performClick();
         waitUntil("the message on the server", () -> server.guestChat(device).stream().anyMatch(m -> m.text.equals("Код не подходит")));
+        waitPolling("the own message", () -> screenText(chat).contains("Код не подходит"));
         server.guestReply(device, "Возьмите новый код в боте");
         waitPolling("the reply", () -> screenText(chat).contains("Возьмите новый код в боте"));
     }
@@ -160,6 +180,10 @@ public class ToolJobsTest extends AppHarness {
         waitUntil("signed out", devices::isFinishing);
         assertNull(new SettingsStore(main).getToken());
         assertTrue(server.device(self).revoked);
+        // back on the main screen, the link screen shows at once
+        backTo(main);
+        assertEquals(View.VISIBLE, main.ui.signedOut.getVisibility());
+        assertEquals(View.GONE, main.ui.signedIn.getVisibility());
     }
 
     /** The row's button "Отвязать", then yes. */
@@ -171,10 +195,9 @@ public class ToolJobsTest extends AppHarness {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    @Test
-    public void chosenAppsBecomeTheTunnelsIncludedApplications() {
+    private static void installApps(String... packages) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String pkg : new String[]{"org.example.bank", "org.example.maps"}) {
+        for (String pkg : packages) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -187,6 +210,11 @@ public class ToolJobsTest extends AppHarness {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(launcher, filter);
         }
+    }
+
+    @Test
+    public void chosenAppsBecomeTheTunnelsIncludedApplications() {
+        installApps("org.example.bank", "org.example.maps");
         MainActivity main = signedIn();
         main.ui.btnApps.performClick();
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, started(main)).setup().get();
@@ -198,12 +226,29 @@ public class ToolJobsTest extends AppHarness {
         waitUntil("saved", apps::isFinishing);
         assertEquals("include", account.ruleMode);
         assertEquals(List.of("org.example.bank"), account.rulePackages);
-        // the app opened again takes the saved rule to its next tunnel start
-        MainActivity again = launch();
-        waitUntil("the rule loaded", () -> again.appRule != null && again.appRule.getMode().equals("include"));
-        connect(again);
+        // back on the main screen, the next connect at once takes the saved rule
+        backTo(main);
+        assertEquals("include", main.appRule.getMode());
+        connect(main);
         String config = TunnelManager.backend.getConfig(TunnelManager.tunnel).toWgQuickString();
         assertTrue(config, config.contains("IncludedApplications = org.example.bank"));
         assertFalse(config, config.contains("maps"));
+    }
+
+    @Test
+    public void aPresetRuleOnlySelectsItsInstalledApps() {
+        installApps("org.example.maps");
+        MainActivity main = signedIn();
+        synchronized (server) {
+            account.ruleMode = "include";
+            account.rulePackages.addAll(List.of("org.example.maps", "org.example.absent"));
+            account.rulePreset = true;
+        }
+        main.ui.btnApps.performClick();
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, started(main)).setup().get();
+        waitUntil("the preset", () -> !apps.preselected.isEmpty());
+        assertEquals(List.of("org.example.maps", "org.example.absent"), apps.preselected);
+        assertEquals(101, apps.modeGroup.getCheckedRadioButtonId());
+        assertTrue(apps.checkBoxes.get("org.example.maps").isChecked());
     }
 }
