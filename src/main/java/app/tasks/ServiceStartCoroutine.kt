@@ -10,9 +10,8 @@ private suspend fun MainActivity.setTunnelStateCoroutine(token: String, s: Servi
 suspend fun serviceStartCoroutine(config: String, activity: MainActivity, service: Service, byUser: Boolean) {
     // Подготовка выполняется только при запуске не по действию пользователя; ошибки игнорируются
     if (!byUser) {
-        // A paused service's tunnel is not wanted back by the watchdog or a returning network.
-        activity.store.statePrefs.edit().putBoolean("want_connected", false).apply()
-        VpnManager.connectRequested = false
+        // A paused service's tunnel is not wanted back.
+        VpnManager.dropConnectRequest(activity.store)
         if (TunnelManager.isUp()) runCatching { TunnelManager.instance.stop(activity) }
     }
     // This runs on IO for both byUser values. Each result branch clears loading, and only

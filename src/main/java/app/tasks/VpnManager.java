@@ -104,6 +104,15 @@ public final class VpnManager {
         return ok;
     }
 
+    /**
+     * The user switched the tunnel off: the wish to be connected is dropped, so that neither the watchdog nor a
+     * returning network brings it back.
+     */
+    public static void dropConnectRequest(SettingsStore store) {
+        ((SharedPreferences) store.statePrefs).edit().putBoolean("want_connected", false).apply();
+        connectRequested = false;
+    }
+
     /** Восстанавливает сохранённую сессию (токен и правило приложений), если подключение было
      *  запрошено, а токен в процессе ещё не задан. */
     public static final void restoreState(Context context) {

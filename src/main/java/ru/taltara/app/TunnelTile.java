@@ -2,7 +2,6 @@ package ru.taltara.app;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Build;
 import android.service.quicksettings.Tile;
@@ -49,9 +48,7 @@ public final class TunnelTile extends TileService {
         TunnelManager tunnelManager = TunnelManager.instance;
         tunnelManager.ensureBackend(this);
         if (TunnelManager.isUp()) {
-            // An off from the tile is not wanted back by the watchdog or a returning network.
-            ((SharedPreferences) new SettingsStore(this).statePrefs).edit().putBoolean("want_connected", false).apply();
-            VpnManager.connectRequested = false;
+            VpnManager.dropConnectRequest(new SettingsStore(this));
             // A failed stop is swallowed. The tile is still redrawn from the tunnel's actual
             // state.
             try {

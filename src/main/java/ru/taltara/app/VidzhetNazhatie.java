@@ -3,7 +3,6 @@ package ru.taltara.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.VpnService;
 
 import app.settings.SettingsStore;
@@ -36,8 +35,7 @@ public final class VidzhetNazhatie extends BroadcastReceiver {
         tunnelManager.ensureBackend(appContext);
         if (TunnelManager.isUp()) {
             // As on the tile, the off stays off, a failed stop is swallowed and the widgets show the actual state.
-            ((SharedPreferences) new SettingsStore(appContext).statePrefs).edit().putBoolean("want_connected", false).apply();
-            VpnManager.connectRequested = false;
+            VpnManager.dropConnectRequest(new SettingsStore(appContext));
             try {
                 tunnelManager.stop(appContext);
             } catch (Throwable th) {

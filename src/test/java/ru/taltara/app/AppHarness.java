@@ -136,18 +136,15 @@ public abstract class AppHarness {
         activity.ui.btnConnect.performClick();
         // other requests (the notification permission of the start) are passed over
         waitUntil("the VPN request", () -> {
-            for (Intent i; (i = startedForResult(activity)) != null; ) if (i.filterEquals(vpn)) return true;
+            for (ShadowActivity.IntentForResult r; (r = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.filterEquals(vpn)) return true;
+            }
             return false;
         });
         ShadowVpnService.setPrepareResult(null);
         Shadows.shadowOf(activity).receiveResult(vpn, Activity.RESULT_OK, null);
         waitUntil("tunnel up", TunnelManager::isUp);
         return activity;
-    }
-
-    private static Intent startedForResult(Activity activity) {
-        ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        return next == null ? null : next.intent;
     }
 
     /** Back on the main screen from another one. */

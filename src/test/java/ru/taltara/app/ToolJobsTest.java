@@ -138,6 +138,7 @@ public class ToolJobsTest extends AppHarness {
         waitPolling("the own message", () -> screenText(chat).contains("Не открываются сайты"));
         server.supportReply(account.uid, "Переподключитесь, пожалуйста");
         waitPolling("the reply", () -> screenText(chat).contains("Переподключитесь, пожалуйста"));
+        assertTrue(screenText(chat).contains("Не открываются сайты"));
         // each bubble's text reads on it (contrast 4.5 at least), support's as well as the client's
         for (int i = 0; i < chat.ui.messages.getChildCount(); i++) {
             if (!(chat.ui.messages.getChildAt(i) instanceof LinearLayout)) continue;
