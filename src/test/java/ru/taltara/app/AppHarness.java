@@ -75,6 +75,10 @@ public abstract class AppHarness {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // A new process has no snackbar of an earlier test on show; one would hold the next back (weakly referenced).
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         if (VpnManager.scope != null) CoroutineScopeKt.cancel(VpnManager.scope, null);
         VpnManager.scope = null;
         VpnManager.token = null;
