@@ -72,13 +72,10 @@ public abstract class AppHarness {
     @Before
     @After
     public void newProcess() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // A new process has no snackbar of an earlier test on show; one would hold the next back (weakly referenced).
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        // A new process has no snackbar of an earlier test on show, which would hold a new one back.
+        field(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager").set(null, null);
+        ShadowSnackbar.kept.clear();
         if (VpnManager.scope != null) CoroutineScopeKt.cancel(VpnManager.scope, null);
         VpnManager.scope = null;
         VpnManager.token = null;
@@ -173,6 +170,12 @@ public abstract class AppHarness {
     /** Runs what is due on the main thread. */
     protected static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Lets the app's background work and main-thread work run until the condition holds (15 s at most). */
