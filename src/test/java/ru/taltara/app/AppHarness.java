@@ -148,6 +148,15 @@ public abstract class AppHarness {
         return activity;
     }
 
+    /** The next activity started with this action or of this class (the notification permission request is skipped). */
+    protected static Intent nextStarted(Activity activity, String actionOrClass) {
+        Intent[] started = new Intent[1];
+        waitUntil(actionOrClass + " started", () -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null
+                && (actionOrClass.equals(started[0].getAction()) || started[0].getComponent() != null
+                && actionOrClass.equals(started[0].getComponent().getClassName())));
+        return started[0];
+    }
+
     /** Back on the main screen from another one. */
     protected static void backTo(MainActivity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);

@@ -142,15 +142,6 @@ public class BillingJobsTest extends AppHarness {
         assertTrue(screenText(history), screenText(history).contains("+199 ₽"));
     }
 
-    /** The next activity started with this action or of this class (the notification permission request is skipped). */
-    private static Intent nextStarted(Activity activity, String actionOrClass) {
-        Intent[] started = new Intent[1];
-        waitUntil(actionOrClass + " started", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && (actionOrClass.equals(started[0].getAction()) || started[0].getComponent() != null
-                && actionOrClass.equals(started[0].getComponent().getClassName())));
-        return started[0];
-    }
-
     private static View child(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,11 +37,6 @@ import stubs.ApiServer;
 
 /** Jobs 16 to 21: traffic, connection check, diagnostics report, chats, devices, apps in the tunnel. */
 public class ToolJobsTest extends AppHarness {
-    /** The tunnel's state is static: leave it down and unwanted, so that no watchdog raises it in the next test. */
-    private static Intent started(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     /** Lets delayed main-thread work (the 1 s and 2 s polls) come due, then waits for the condition. */
     private static void waitPolling(String what, java.util.function.BooleanSupplier condition) {
         waitUntil(what, () -> {
@@ -131,7 +125,7 @@ public class ToolJobsTest extends AppHarness {
         // more earlier answers than the latest page (30) holds
         for (int i = 1; i <= 34; i++) server.supportReply(account.uid, "Ответ " + i);
         main.ui.btnSupport.performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(main)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(main, ChatActivity.class.getName())).setup().get();
         chat.ui.input.setText("Не открываются сайты");
         chat.ui.sendButton.performClick();
         waitUntil("the message on the server", () -> account.chat.stream().anyMatch(m -> m.text.equals("Не открываются сайты")));
@@ -154,7 +148,7 @@ public class ToolJobsTest extends AppHarness {
     public void guestChatFromTheLinkScreenSendsAndShowsTheReply() {
         MainActivity main = launch();
         main.ui.btnGuestChat.performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(main)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(main, ChatActivity.class.getName())).setup().get();
         String device = new SettingsStore(main).getDeviceId();
         chat.ui.input.setText("Код не подходит");
         chat.ui.sendButton.performClick();
@@ -172,7 +166,7 @@ public class ToolJobsTest extends AppHarness {
         new app.tasks.ApiClient().request("/v1/link", "POST", null, new JSONObject().put("code", server.issueLinkCode(account.uid))
                 .put("device_id", other).put("device", "Ноутбук").toString());
         main.ui.btnDevices.performClick();
-        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, started(main)).setup().get();
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, nextStarted(main, DevicesActivity.class.getName())).setup().get();
         waitUntil("two devices", () -> devices.devicesList.getChildCount() == 2);
         unbind(devices, "Ноутбук");
         waitUntil("one device left", () -> devices.devicesList.getChildCount() == 1);
@@ -218,7 +212,7 @@ public class ToolJobsTest extends AppHarness {
         installApps("org.example.bank", "org.example.maps");
         MainActivity main = signedIn();
         main.ui.btnApps.performClick();
-        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, started(main)).setup().get();
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, nextStarted(main, AppsActivity.class.getName())).setup().get();
         waitUntil("the presets", () -> !apps.preselected.isEmpty());
         apps.modeGroup.getChildAt(1).performClick();
         apps.checkBoxes.get("org.example.bank").performClick();
@@ -246,7 +240,7 @@ public class ToolJobsTest extends AppHarness {
             account.rulePreset = true;
         }
         main.ui.btnApps.performClick();
-        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, started(main)).setup().get();
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, nextStarted(main, AppsActivity.class.getName())).setup().get();
         waitUntil("the preset", () -> !apps.preselected.isEmpty());
         assertEquals(List.of("org.example.maps", "org.example.absent"), apps.preselected);
         assertEquals(101, apps.modeGroup.getCheckedRadioButtonId());
