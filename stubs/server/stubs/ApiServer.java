@@ -107,6 +107,8 @@ public final class ApiServer {
         public int uid;
         public boolean revoked, up;
         public long lastSeen, lastStat, uptime, handshake = -1, lastRx, lastTx;
+        /** The service of the running session, whose counters lastRx and lastTx hold. */
+        public int sessionUsi;
         public final Map<Integer, String> keys = new HashMap<>();
         public final List<Command> commands = new ArrayList<>();
         public JSONArray installedApps;
@@ -716,15 +718,18 @@ public final class ApiServer {
             case "POST autobill":
                 s.autoBill = in.optBoolean("on", true);
                 return obj("auto_bill", s.autoBill);
-            case "GET usage":
-                return obj("total_h", human(s.rx + s.tx), "rx", s.rx, "tx", s.tx);
+            case "GET usage": {
+                long[] used = used(s);
+                return obj("total_h", human(used[0] + used[1]), "rx", used[0], "tx", used[1]);
+            }
             case "GET diag": {
+                long[] used = used(s);
                 long ago = d.handshake < 0 || !online(d) ? -1 : d.handshake + (System.currentTimeMillis() - d.lastStat) / 1000;
                 String verdict = !s.status.equals("ACTIVE") ? "услуга не активна"
                         : !online(d) ? "туннель не поднят"
                         : ago < 0 || ago > 180 ? "нет обмена с входом" : "всё в порядке";
                 return obj("verdict", verdict, "online", online(d), "handshake_ago", ago < 0 ? null : ago,
-                        "traffic", s.rx + s.tx == 0 ? null : human(s.rx + s.tx), "status", s.status);
+                        "traffic", used[0] + used[1] == 0 ? null : human(used[0] + used[1]), "status", s.status);
             }
             default:
                 throw new Answer(404, "нет такого пути: " + call + "/" + s.usi);
@@ -848,6 +853,18 @@ public final class ApiServer {
         return null;
     }
 
+    /** A service's traffic (rx, tx): its ended sessions and the counters of a session still running on it. */
+    private long[] used(Service s) {
+        long[] used = {s.rx, s.tx};
+        for (Device d : devices.values()) {
+            if (d.sessionUsi == s.usi) {
+                used[0] += d.lastRx;
+                used[1] += d.lastTx;
+            }
+        }
+        return used;
+    }
+
     private static boolean online(Device d) { return d.up && System.currentTimeMillis() - d.lastStat < 20 * 60_000L; }
 
     /** The config for the device: its own key (placeholder) when it registered one, else the shared key. */
@@ -934,6 +951,7 @@ public final class ApiServer {
             }
             d.lastRx = ended ? 0 : rx;
             d.lastTx = ended ? 0 : tx;
+            d.sessionUsi = s.usi;
             long delta = drx + dtx;
             String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(now));
             a.days.merge(day, delta, Long::sum);

@@ -86,6 +86,17 @@ public class ToolJobsTest extends AppHarness {
         String shown = texts(dialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("туннель не поднят"));
         assertTrue(shown, shown.contains("Обмена с входом ещё не было"));
+        dialog().dismiss();
+        // once the running session's stat has reached the server, its traffic counts
+        Key peer = Key.fromBase64(ApiServer.publicKeyOf(ApiServer.newPrivateKey()));
+        TunnelManager.backend.getStatistics(TunnelManager.tunnel).add(peer, 7L << 20, 2L << 20, System.currentTimeMillis());
+        String device = new SettingsStore(main).getDeviceId();
+        waitPolling("a stat report", () -> server.stats().stream().anyMatch(s -> device.equals(s.optString("device_id"))
+                && s.optLong("rx") == 7L << 20));
+        main.ui.btnDiagnosis.performClick();
+        waitForText(main, "Всего прошло: ");
+        shown = texts(dialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Всего прошло: 9.0 МБ"));
     }
 
     @Test
@@ -208,26 +219,53 @@ public class ToolJobsTest extends AppHarness {
     }
 
     @Test
-    public void chosenAppsBecomeTheTunnelsIncludedApplications() {
-        installApps("org.example.bank", "org.example.maps");
+    public void chosenAppsBecomeTheTunnelsIncludedApplications() throws InterruptedException {
+        installApps("org.example.bank", "org.example.maps", "org.example.video");
         MainActivity main = signedIn();
+        saveRule(main, 1, "org.example.bank");
+        assertEquals("include", account.ruleMode);
+        assertEquals(List.of("org.example.bank"), account.rulePackages);
+        // back on the main screen, the connect takes the saved rule
+        backTo(main);
+        connect(main);
+        assertTrue(tunnelConfig(), tunnelConfig().contains("IncludedApplications = org.example.bank"));
+        assertFalse(tunnelConfig(), tunnelConfig().contains("maps"));
+        // a rule saved while connected restarts the running tunnel with it (bank stays ticked)
+        saveRule(main, 2, "org.example.video");
+        backTo(main);
+        waitUntil("the tunnel on the new rule", () -> TunnelManager.isUp()
+                && tunnelConfig().contains("ExcludedApplications = org.example.bank, org.example.video"));
+        // off, a rule saved, and the connect pressed at once while the server is slow: it waits for the rule
+        main.ui.btnConnect.performClick();
+        waitUntil("off", () -> !TunnelManager.isUp());
+        saveRule(main, 0);
+        synchronized (server) {
+            backTo(main);
+            main.ui.btnConnect.performClick();
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertFalse("up before the rule sync", TunnelManager.isUp());
+        }
+        waitUntil("tunnel up", TunnelManager::isUp);
+        assertFalse(tunnelConfig(), tunnelConfig().contains("Applications"));
+    }
+
+    /** Opens the apps screen from the main one, picks the mode (0 to 2), ticks the packages and saves. */
+    private static void saveRule(MainActivity main, int mode, String... tick) {
         main.ui.btnApps.performClick();
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, nextStarted(main, AppsActivity.class.getName())).setup().get();
-        waitUntil("the presets", () -> !apps.preselected.isEmpty());
-        apps.modeGroup.getChildAt(1).performClick();
-        apps.checkBoxes.get("org.example.bank").performClick();
+        waitUntil("the rule and presets", () -> !apps.preselected.isEmpty());
+        apps.modeGroup.getChildAt(mode).performClick();
+        for (String pkg : tick) apps.checkBoxes.get(pkg).performClick();
         ViewGroup root = (ViewGroup) apps.appsContainer.getParent().getParent();
         root.getChildAt(root.getChildCount() - 1).performClick();
         waitUntil("saved", apps::isFinishing);
-        assertEquals("include", account.ruleMode);
-        assertEquals(List.of("org.example.bank"), account.rulePackages);
-        // back on the main screen, the next connect at once takes the saved rule
-        backTo(main);
-        assertEquals("include", main.appRule.getMode());
-        connect(main);
-        String config = TunnelManager.backend.getConfig(TunnelManager.tunnel).toWgQuickString();
-        assertTrue(config, config.contains("IncludedApplications = org.example.bank"));
-        assertFalse(config, config.contains("maps"));
+    }
+
+    private static String tunnelConfig() {
+        return TunnelManager.backend.getConfig(TunnelManager.tunnel).toWgQuickString();
     }
 
     @Test
