@@ -252,11 +252,17 @@ public class ToolJobsTest extends AppHarness {
         assertFalse(tunnelConfig(), tunnelConfig().contains("Applications"));
     }
 
-    /** Opens the apps screen from the main one, picks the mode (0 to 2), ticks the packages and saves. */
-    private static void saveRule(MainActivity main, int mode, String... tick) {
+    /** The apps screen opened from the main one, with the account's rule and the presets loaded. */
+    private static AppsActivity openApps(MainActivity main) {
         main.ui.btnApps.performClick();
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, nextStarted(main, AppsActivity.class.getName())).setup().get();
         waitUntil("the rule and presets", () -> !apps.preselected.isEmpty());
+        return apps;
+    }
+
+    /** Opens the apps screen, picks the mode (0 to 2), ticks the packages and saves. */
+    private static void saveRule(MainActivity main, int mode, String... tick) {
+        AppsActivity apps = openApps(main);
         apps.modeGroup.getChildAt(mode).performClick();
         for (String pkg : tick) apps.checkBoxes.get(pkg).performClick();
         ViewGroup root = (ViewGroup) apps.appsContainer.getParent().getParent();
@@ -277,9 +283,7 @@ public class ToolJobsTest extends AppHarness {
             account.rulePackages.addAll(List.of("org.example.maps", "org.example.absent"));
             account.rulePreset = true;
         }
-        main.ui.btnApps.performClick();
-        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class, nextStarted(main, AppsActivity.class.getName())).setup().get();
-        waitUntil("the preset", () -> !apps.preselected.isEmpty());
+        AppsActivity apps = openApps(main);
         assertEquals(List.of("org.example.maps", "org.example.absent"), apps.preselected);
         assertEquals(101, apps.modeGroup.getCheckedRadioButtonId());
         assertTrue(apps.checkBoxes.get("org.example.maps").isChecked());
