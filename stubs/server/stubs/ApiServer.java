@@ -927,22 +927,23 @@ public final class ApiServer {
         d.version = in.optString("version", d.version);
         d.net = in.optString("net", d.net);
         Account a = accounts.get(d.uid);
-        Service s = null;
+        Service s = null, last = null;
         for (Service x : a.services) {
             if (x.usi == in.optInt("usi")) s = x;
+            if (x.usi == d.sessionUsi) last = x;
         }
         if (s != null) {
             long rx = in.optLong("rx");
             long tx = in.optLong("tx");
-            // the counters run from the tunnel's start: a smaller one means a new tunnel, so the last one's
-            // session has ended; the service's totals take a session's counters once it ends (here or by the
-            // final stat), the running one being the app's to add
-            boolean restart = rx < d.lastRx || tx < d.lastTx;
+            // the counters run from the tunnel's start: a smaller one, or another service, means a new tunnel,
+            // so the last one's session has ended; a service's totals take a session's counters once it ends
+            // (here or by the final stat), the running one being the app's to add
+            boolean restart = rx < d.lastRx || tx < d.lastTx || s != last;
             long drx = restart ? rx : rx - d.lastRx;
             long dtx = restart ? tx : tx - d.lastTx;
-            if (restart) {
-                s.rx += d.lastRx;
-                s.tx += d.lastTx;
+            if (restart && last != null) {
+                last.rx += d.lastRx;
+                last.tx += d.lastTx;
             }
             boolean ended = in.optBoolean("final");
             if (ended) {
