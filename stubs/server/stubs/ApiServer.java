@@ -927,10 +927,9 @@ public final class ApiServer {
         d.version = in.optString("version", d.version);
         d.net = in.optString("net", d.net);
         Account a = accounts.get(d.uid);
-        Service s = null, last = null;
+        Service s = null, last = service(d.sessionUsi);
         for (Service x : a.services) {
             if (x.usi == in.optInt("usi")) s = x;
-            if (x.usi == d.sessionUsi) last = x;
         }
         if (s != null) {
             long rx = in.optLong("rx");
