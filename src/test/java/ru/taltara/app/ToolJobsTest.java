@@ -72,6 +72,9 @@ public class ToolJobsTest extends AppHarness {
         waitPolling("a stat report", () -> server.stats().stream().anyMatch(s -> device.equals(s.optString("device_id"))
                 && s.optBoolean("up") && s.optLong("rx") == 5L << 20 && s.has("loss")));
         assertTrue(server.device(device).up);
+        // a refresh shows the service's usage with the running session in it
+        main.ui.btnRefresh.performClick();
+        waitForText(main, "Трафик: 6.0 МБ");
         // the service's totals on the server hold ended sessions: the app adds the running one itself
         assertEquals(0, service.rx);
         main.ui.btnConnect.performClick();
