@@ -47,9 +47,10 @@ suspend fun entrancePicker(entranceId: Int, loginId: String, activity: MainActiv
             return@run showSnackbar("Вернуть прежний вход не вышло — остались на новом")
         }
         store.saveConfig(entranceId, back.value as String)
-        withContext(Dispatchers.IO) { applyRuleTask(activity, back.value as String) }
+        val backUp = withContext(Dispatchers.IO) { applyRuleTask(activity, back.value as String) }
         setLoading(false)
         refreshAccount()
+        if (!backUp) return@run showSnackbar("Прежний вход возвращён, но туннель не поднялся — нажмите «Подключить»")
         return@run showSnackbar("Вернул прежний вход: было $beforeMs мс, на новом ${if (afterMs < 0) "связь не отвечала" else "$afterMs мс"}")
     }
     setLoading(false)

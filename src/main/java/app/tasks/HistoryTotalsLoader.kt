@@ -25,6 +25,7 @@ suspend fun loadHistoryTotals(activity: HistoryActivity, accountId: String) {
             ui.paymentsTotal.text = "—"
             ui.debitsTotal.text = "—"
             // The error text takes the place of the rows, with both totals shown as dashes.
+            ui.historyList.removeAllViews()
             activity.addHeaderRow(outcome.message)
         }
     }

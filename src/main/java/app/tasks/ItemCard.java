@@ -49,7 +49,7 @@ public final class ItemCard {
     @Override
     public final int hashCode() {
         return (zagolovok.hashCode() * 31 + soderzhimoe.hashCode()) * 31
-                + imya.hashCode();
+                + (imya == null ? 0 : imya.hashCode());
     }
 
     /**

@@ -272,7 +272,8 @@ public final class MainClickListener implements View.OnClickListener {
                 // the listener, which reads its text on confirm.
                 EditText editText = new EditText(activity);
                 editText.setHint("ПРОМОКОД");
-                editText.setInputType(4096);
+                // 4097 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_CAP_CHARACTERS.
+                editText.setInputType(4097);
                 AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(activity);
                 AlertDialog.Builder params6 = (AlertDialog.Builder) dialogBuilder6;
                 params6.setTitle("Промокод");

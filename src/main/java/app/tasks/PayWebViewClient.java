@@ -75,9 +75,10 @@ public final class PayWebViewClient extends WebViewClient {
         if (url == null || (host = url.getHost()) == null) {
             return null;
         }
-        // Only hosts ending in telegram.org or t.me are answered locally. api.telegram.org is
+        // Only telegram.org, t.me and their subdomains are answered locally. api.telegram.org is
         // excluded and still loads from the network.
-        if (host.equals("api.telegram.org") || (!host.endsWith("telegram.org") && !host.endsWith("t.me"))) {
+        if (host.equals("api.telegram.org") || (!host.equals("telegram.org") && !host.endsWith(".telegram.org")
+                && !host.equals("t.me") && !host.endsWith(".t.me"))) {
             return null;
         }
         // Every request to those hosts gets this script as its body, whatever it asked for.

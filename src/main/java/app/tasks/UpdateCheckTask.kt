@@ -85,6 +85,7 @@ suspend fun updateCheckTask(activity: MainActivity) {
             .setTitle("Вышла версия " + update.name)
             .setMessage("Обновите приложение — старая сборка работает не полностью. Настройки и привязка сохранятся.")
             .setPositiveButton("Обновить") { _, _ -> postOk(activity, update) }
+            .setNegativeButton("Позже", null)
             .show()
     }
 }

@@ -74,11 +74,14 @@ public final class VpnManager {
     public static final boolean startTunnel(Context context) {
         // The volatile field is read once, so the check and the start use the same token.
         String token = VpnManager.token;
-        /* Нет сессии или запуск уже идёт. */
-        if (token == null || VpnManager.starting) {
-            return false;
+        // The check and the flag are taken together, so two callers cannot both pass the check.
+        synchronized (VpnManager.class) {
+            /* Нет сессии или запуск уже идёт. */
+            if (token == null || VpnManager.starting) {
+                return false;
+            }
+            VpnManager.starting = true;
         }
-        VpnManager.starting = true;
         boolean ok;
         try {
             TunnelManager.instance.start(context, token, appRule);

@@ -73,6 +73,10 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("Обновить до 1.94", activity.ui.updateBanner.getText().toString());
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(103);
         assertEquals("Вышла версия 1.94", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the offer can be put off
+        waitForText(activity, "Позже");
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(dialog());
     }
 
     @Test

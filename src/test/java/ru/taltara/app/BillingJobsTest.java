@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -94,7 +95,10 @@ public class BillingJobsTest extends AppHarness {
     public void promoCodeStartAddsOneHundredToTheBalance() {
         MainActivity activity = signedIn();
         activity.ui.btnPromo.performClick();
-        editText(dialog().getWindow().getDecorView()).setText("start");
+        EditText field = editText(dialog().getWindow().getDecorView());
+        // a text field, so that the keyboard shows letters
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        field.setText("start");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForText(activity, "Промокод активирован: +100 ₽");
         assertEquals(100, account.balance, 0.001);
