@@ -46,25 +46,24 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = mode;
-        Object obj = data;
+        int mode = this.mode;
+        Object data = this.data;
         Service service = this.service;
         MainActivity activity = this.activity;
-        switch (i) {
+        switch (mode) {
             // Auto-renewal runs only when the text contains "автопродление" and a service is
             // present. Any other click, including one with null text, reloads instead.
             case 0: {
-                int i2 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String content = (String) obj;
+                String content = (String) data;
                 if (content != null && StringsKt.contains(content, "автопродление", false) && service != null) {
                     int usi = service.getUsi();
-                    SettingsStore settingsStore = activity.store;
-                    if (settingsStore == null) {
+                    SettingsStore store = activity.store;
+                    if (store == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
-                    String token = settingsStore.getToken();
+                    String token = store.getToken();
                     // Without a saved token there is nothing to send, so the empty state is shown
                     // and no request starts.
                     if (token == null) {
@@ -79,41 +78,39 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int i3 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(service, "$svc");
                 // In this mode data is the token, and it is passed as the second argument to
                 // startPaymentFlow.
-                String usi2 = (String) obj;
-                Intrinsics.checkNotNullParameter(usi2, "$token");
-                activity.startPaymentFlow(service.getUsi(), usi2);
+                String token = (String) data;
+                Intrinsics.checkNotNullParameter(token, "$token");
+                activity.startPaymentFlow(service.getUsi(), token);
                 break;
             }
             default: {
-                int i4 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(service, "$svc");
-                Account account = (Account) obj;
+                Account account = (Account) data;
                 Intrinsics.checkNotNullParameter(account, "$acc");
-                SettingsStore settingsStore2 = activity.store;
-                if (settingsStore2 == null) {
+                SettingsStore usiStore = activity.store;
+                if (usiStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 // The chosen service's usi is saved before connecting. It persists even when there
                 // is no token and the connect task is skipped.
                 int usi = service.getUsi();
-                Editor editor = (Editor) ((SharedPreferences) settingsStore2.prefs).edit();
+                Editor editor = usiStore.prefs.edit();
                 editor.putInt("usi", usi);
                 editor.apply();
-                SettingsStore settingsStore3 = activity.store;
-                if (settingsStore3 == null) {
+                SettingsStore tokenStore = activity.store;
+                if (tokenStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
-                String token2 = settingsStore3.getToken();
-                if (token2 != null) {
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ConnectServiceTaskKt.connectServiceTask(token2, activity, service, (Continuation) c));
+                String token = tokenStore.getToken();
+                if (token != null) {
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ConnectServiceTaskKt.connectServiceTask(token, activity, service, (Continuation) c));
                 }
                 // The service is shown and the list re-rendered whether or not the connect task
                 // was launched.

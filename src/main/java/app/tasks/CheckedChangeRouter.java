@@ -19,31 +19,29 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public CheckedChangeRouter(KeyEvent.Callback callback, int mode) {
+    public CheckedChangeRouter(KeyEvent.Callback target, int mode) {
         this.mode = mode;
-        this.target = callback;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int mode = this.mode;
-        KeyEvent.Callback callback = this.target;
+        KeyEvent.Callback target = this.target;
         switch (mode) {
             // In mode 0 the target is an AppsActivity, and its counter is recomputed on every
             // toggle.
             case 0:
-                int appsFlag = AppsActivity.NONE;
-                AppsActivity appsActivity = (AppsActivity) callback;
+                AppsActivity appsActivity = (AppsActivity) target;
                 Intrinsics.checkNotNullParameter(appsActivity, "this$0");
                 appsActivity.updateCounter();
                 return;
             case 1:
-                int mainFlag = MainActivity.defaultFlag;
-                MainActivity mainActivity = (MainActivity) callback;
+                MainActivity mainActivity = (MainActivity) target;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                SettingsStore settingsStore = mainActivity.store;
-                if (settingsStore != null) {
-                    SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
+                SettingsStore store = mainActivity.store;
+                if (store != null) {
+                    SharedPreferences.Editor editor = store.prefs.edit();
                     // In mode 1 the new state is saved under "autoconnect".
                     editor.putBoolean("autoconnect", isChecked);
                     editor.apply();
@@ -56,7 +54,7 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
             default:
                 // Any other mode expects a Chip target; Chip keeps its own listener private, so
                 // nothing is forwarded.
-                Chip chip = (Chip) callback;
+                Chip chip = (Chip) target;
                 return;
         }
     }

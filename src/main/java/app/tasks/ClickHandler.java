@@ -33,44 +33,41 @@ public final class ClickHandler implements View.OnClickListener {
         // Kind 0 applies the selected mode. Every other kind saves the preset.
         switch (this.kind) {
             case 0:
-                int i = AppsActivity.NONE;
-                AppsActivity appsActivity = this.activity;
-                appsActivity.applyMode();
+                this.activity.applyMode();
                 return;
             default:
-                int i2 = AppsActivity.NONE;
-                AppsActivity appsActivity2 = this.activity;
-                SettingsStore settingsStore = appsActivity2.store;
-                if (settingsStore != null) {
-                    String token = settingsStore.getToken();
+                AppsActivity activity = this.activity;
+                SettingsStore store = activity.store;
+                if (store != null) {
+                    String token = store.getToken();
                     // Without a token nothing is sent and the screen just closes.
                     if (token == null) {
-                        appsActivity2.finish();
+                        activity.finish();
                         return;
                     }
-                    RadioGroup radioGroup = appsActivity2.modeGroup;
+                    RadioGroup radioGroup = activity.modeGroup;
                     if (radioGroup != null) {
-                        int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
+                        int checkedId = radioGroup.getCheckedRadioButtonId();
                         // Button 101 maps to "include" and 102 to "exclude". Any other id maps to
                         // "all", including -1 when nothing is checked.
-                        String str = "include";
-                        if (checkedRadioButtonId != 101) {
-                            str = checkedRadioButtonId != 102 ? "all" : "exclude";
+                        String chosenMode = "include";
+                        if (checkedId != 101) {
+                            chosenMode = checkedId != 102 ? "all" : "exclude";
                         }
-                        LinkedHashMap linkedHashMap = appsActivity2.checkBoxes;
+                        LinkedHashMap boxes = activity.checkBoxes;
                         // A LinkedHashMap keeps the checked packages in the iteration order of
                         // checkBoxes, so the sent list follows it.
-                        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
-                        Iterator<Map.Entry<String, CheckBox>> it = linkedHashMap.entrySet().iterator();
+                        LinkedHashMap checked = new LinkedHashMap();
+                        Iterator<Map.Entry<String, CheckBox>> it = boxes.entrySet().iterator();
                         while (it.hasNext()) {
-                            Map.Entry<String, CheckBox> next = it.next();
-                            if (next.getValue().isChecked()) {
-                                linkedHashMap2.put(next.getKey(), next.getValue());
+                            Map.Entry<String, CheckBox> entry = it.next();
+                            if (entry.getValue().isChecked()) {
+                                checked.put(entry.getKey(), entry.getValue());
                             }
                         }
-                        List list = CollectionsKt.toList(linkedHashMap2.keySet());
-                        String mode = str;
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(appsActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PresetFinisherKt.finishPreset(appsActivity2, token, mode, list, (Continuation) c));
+                        List packages = CollectionsKt.toList(checked.keySet());
+                        String mode = chosenMode;
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PresetFinisherKt.finishPreset(activity, token, mode, packages, (Continuation) c));
                         return;
                     }
                     // A missing mode group or store ends here in a thrown exception instead of a

@@ -24,21 +24,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object arg1;
     public final Object arg2;
 
-    public DialogClickListener(Object arg1, Object arg2, int i) {
-        kind = i;
+    public DialogClickListener(Object arg1, Object arg2, int kind) {
+        this.kind = kind;
         this.arg1 = arg1;
         this.arg2 = arg2;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Object second = arg2;
         Object first = arg1;
 
         switch (kind) {
             // Kind 0: arg1 is the DevicesActivity and arg2 is the DeviceInfo to act on.
             case 0: {
-        int marker = DevicesActivity.NONE;
         DevicesActivity devicesActivity = (DevicesActivity) first;
         Intrinsics.checkNotNullParameter(devicesActivity, "this$0");
         DeviceInfo device = (DeviceInfo) second;
@@ -68,9 +67,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Intrinsics.checkNotNullParameter(url, "$url");
         try {
             updateManager.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Failures, such as no app able to open the url, are swallowed rather than thrown.
-            ResultKt.createFailure(th);
+            ResultKt.createFailure(error);
         }
             }
         }

@@ -25,36 +25,35 @@ implements DialogInterface.OnClickListener {
     public final Object target;
 
     public
-    DialogClickListener2(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    DialogClickListener2(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Object obj = this.target;
+    public final void onClick(DialogInterface dialog, int which) {
+        Object target = this.target;
         switch (this.action) {
             case 0:
-                int i2 = ChatActivity.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter((ChatActivity) obj, "this$0");
-                ((ChatActivity) obj).finish();
+                Intrinsics.checkNotNullParameter((ChatActivity) target, "this$0");
+                ((ChatActivity) target).finish();
                 return;
             default:
-                UpdateManager updateManager = (UpdateManager) obj;
+                UpdateManager updateManager = (UpdateManager) target;
                 Intrinsics.checkNotNullParameter(updateManager, "this$0");
                 Context context = updateManager.activity;
                 try {
                     // API 26 and above have a per-app unknown-sources screen. Older versions open
                     // this app's details page instead.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
                     } else
                         context.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName())));
                 }
-                catch (Throwable th) {
+                catch (Throwable error) {
                     // Any failure to start the settings screen is caught and dropped, not
                     // rethrown.
-                    ResultKt.createFailure(th);
+                    ResultKt.createFailure(error);
                 }
                 return;
         }

@@ -10,12 +10,12 @@ import ru.taltara.app.MainActivity;
 public final class FinishOnDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
-    public FinishOnDismissListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public FinishOnDismissListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
-    public final void onDismiss(DialogInterface dialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
         this.activity.finish();
     }
 }

@@ -28,46 +28,44 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
     /**
      * MainActivity form, mode 1: checks the entered code and launches PromoActivation.
      */
-    public InputDialogListener(EditText editText, MainActivity mainActivity, String token) {
+    public InputDialogListener(EditText input, MainActivity activity, String token) {
         mode = 1;
-        input = editText;
-        activity = mainActivity;
+        this.input = input;
+        this.activity = activity;
         this.token = token;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         AppCompatActivity host = activity;
         switch (mode) {
             case 0: {
-                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = (ChatActivity) host;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
-                String str = token;
-                Intrinsics.checkNotNullParameter(str, "$token");
-                EditText editText = input;
-                Intrinsics.checkNotNullParameter(editText, "$input");
+                String token = this.token;
+                Intrinsics.checkNotNullParameter(token, "$token");
+                EditText input = this.input;
+                Intrinsics.checkNotNullParameter(input, "$input");
                 // The device name is the manufacturer and the model joined by a single space.
                 String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatInputJob(chatActivity, str, editText, deviceName, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatInputJob(chatActivity, token, input, deviceName, null));
                 return;
             }
             default: {
-                int marker = MainActivity.INIT_MARKER;
-                EditText editText = input;
-                Intrinsics.checkNotNullParameter(editText, "$input");
+                EditText input = this.input;
+                Intrinsics.checkNotNullParameter(input, "$input");
                 MainActivity mainActivity = (MainActivity) host;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                String str = token;
-                Intrinsics.checkNotNullParameter(str, "$token");
-                String code = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+                String token = this.token;
+                Intrinsics.checkNotNullParameter(token, "$token");
+                String code = StringsKt.trim((CharSequence) input.getText().toString()).toString();
                 // The trimmed code must be at least 3 characters, so " ab " is rejected. Loading
                 // is shown only when the job actually starts.
                 if (code.length() < 3) {
                     mainActivity.showSnackbar("Код слишком короткий");
                 } else {
                     mainActivity.setLoading(true);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PromoActivationKt.promoActivation(mainActivity, str, code, (Continuation) c));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PromoActivationKt.promoActivation(mainActivity, token, code, (Continuation) c));
                 }
                 return;
             }
@@ -77,10 +75,10 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
     /**
      * ChatActivity form, mode 0: launches ChatInputJob with the input field and the device name.
      */
-    public InputDialogListener(ChatActivity chatActivity, String token, EditText editText) {
+    public InputDialogListener(ChatActivity activity, String token, EditText input) {
         mode = 0;
-        activity = chatActivity;
+        this.activity = activity;
         this.token = token;
-        input = editText;
+        this.input = input;
     }
 }

@@ -12,25 +12,25 @@ public final class JsCancelListener implements DialogInterface.OnCancelListener 
     public final int mode;
     public final JsResult result;
 
-    public JsCancelListener(JsResult result, int i) {
-        this.mode = i;
+    public JsCancelListener(JsResult result, int mode) {
+        this.mode = mode;
         this.result = result;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         switch (this.mode) {
             case 0:
-                JsResult jsResult = this.result;
-                if (jsResult != null) {
-                    jsResult.cancel();
+                JsResult result = this.result;
+                if (result != null) {
+                    result.cancel();
                     break;
                 }
                 break;
             default:
-                JsResult jsResult2 = this.result;
-                if (jsResult2 != null) {
-                    jsResult2.cancel();
+                JsResult otherResult = this.result;
+                if (otherResult != null) {
+                    otherResult.cancel();
                     break;
                 }
                 break;

@@ -17,35 +17,33 @@ public final class MainResultCallback implements ActivityResultCallback<Object> 
     public final int kind;
     public final MainActivity activity;
 
-    public MainResultCallback(MainActivity activity, int i) {
-        this.kind = i;
+    public MainResultCallback(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                ActivityResult result = (ActivityResult) obj;
-                int i = MainActivity.$r8$clinit;
+                ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String str = activity.pendingService;
+                String config = activity.pendingService;
                 // The pending service is cleared before the result is checked, so a later result
                 // cannot reuse it. -1 is RESULT_OK.
                 activity.pendingService = null;
-                if (result.getResultCode() == -1 && str != null) {
-                    activity.connectService(str);
+                if (result.getResultCode() == -1 && config != null) {
+                    activity.connectService(config);
                     return;
-                } else if (str != null) {
+                } else if (config != null) {
                     activity.showSnackbar("Без разрешения VPN подключиться нельзя");
                     return;
                 } else {
                     return;
                 }
             default:
-                Uri uri = (Uri) obj;
-                int i2 = MainActivity.$r8$clinit;
+                Uri uri = (Uri) output;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null uri means nothing was picked, and the callback returns without a message.
                 if (uri != null) {

@@ -12,9 +12,7 @@ public final class ModeListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        int i2 = AppsActivity.NONE;
-        AppsActivity appsActivity = this.activity;
-        appsActivity.updateCounter();
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        this.activity.updateCounter();
     }
 }

@@ -19,11 +19,11 @@ public final class PendingCode {
         if (!(obj instanceof PendingCode)) {
             return false;
         }
-        PendingCode pendingCode = (PendingCode) obj;
-        if (!Intrinsics.areEqual(this.token, pendingCode.token)) {
+        PendingCode other = (PendingCode) obj;
+        if (!Intrinsics.areEqual(this.token, other.token)) {
             return false;
         }
-        return Intrinsics.areEqual(this.code, pendingCode.code);
+        return Intrinsics.areEqual(this.code, other.code);
     }
 
     /**

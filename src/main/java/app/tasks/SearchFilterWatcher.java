@@ -14,53 +14,52 @@ import kotlin.text.StringsKt;
 public final class SearchFilterWatcher implements TextWatcher {
     public final AppsActivity activity;
 
-    public SearchFilterWatcher(AppsActivity appsActivity) {
-        this.activity = appsActivity;
+    public SearchFilterWatcher(AppsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String editable2;
+        String text;
         // A null editable is treated as an empty query.
         if (editable != null) {
-            editable2 = editable.toString();
+            text = editable.toString();
         } else {
-            editable2 = null;
+            text = null;
         }
-        AppsActivity appsActivity = this.activity;
-        String str = editable2;
-        if (editable2 == null) {
-            str = "";
+        AppsActivity activity = this.activity;
+        String query = text;
+        if (text == null) {
+            query = "";
         }
-        int i = AppsActivity.NONE;
-        String lowerCase = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
-        Iterator it = appsActivity.rowViews.entrySet().iterator();
+        String lowerQuery = StringsKt.trim(query).toString().toLowerCase(Locale.ROOT);
+        Iterator it = activity.rowViews.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            String str2 = (String) entry.getKey();
-            View view = (View) entry.getValue();
-            String str3 = (String) appsActivity.labels.get(str2);
+            String packageName = (String) entry.getKey();
+            View row = (View) entry.getValue();
+            String label = (String) activity.labels.get(packageName);
             // A package without a label can match only through its key.
-            if (str3 == null) {
-                str3 = "";
+            if (label == null) {
+                label = "";
             }
-            String lowerCase2 = str3.toLowerCase(Locale.ROOT);
-            boolean z = true;
+            String lowerLabel = label.toLowerCase(Locale.ROOT);
+            boolean visible = true;
             // An empty query shows every row. Otherwise a row stays visible only if the query
             // matches its lowercased label or its key.
-            if (!(lowerCase.length() == 0) && !StringsKt.contains(lowerCase2, lowerCase, false) && !StringsKt.contains(str2, lowerCase, false)) {
-                z = false;
+            if (!(lowerQuery.length() == 0) && !StringsKt.contains(lowerLabel, lowerQuery, false) && !StringsKt.contains(packageName, lowerQuery, false)) {
+                visible = false;
             }
             // 0 is VISIBLE and 8 is GONE, so hidden rows take no layout space.
-            view.setVisibility(z ? 0 : 8);
+            row.setVisibility(visible ? 0 : 8);
         }
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -19,16 +19,15 @@ public final class SecurePrefsInit extends Lambda implements Function0 {
     public final Context context;
     public final SettingsStore store;
 
-    public SecurePrefsInit(Context context, SettingsStore settingsStore) {
+    public SecurePrefsInit(Context context, SettingsStore store) {
         super(0);
         this.context = context;
-        store = settingsStore;
+        this.store = store;
     }
 
     @Override
     public final Object invoke() {
-        // The store's key must be a MasterKey; any other type fails this cast.
-        MasterKey key = (MasterKey) store.key;
+        MasterKey key = store.key;
         // The file name is fixed, so every invocation opens the same preferences file.
         try {
             return EncryptedSharedPreferences.create(context, "kvpn_taina", key, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);

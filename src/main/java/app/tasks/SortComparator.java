@@ -23,32 +23,32 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object left, Object right) {
         switch (this.kind) {
             case 0:
                 PackageManager packageManager = (PackageManager) this.context;
                 // Labels are lowercased with Locale.ROOT so the ordering ignores case.
-                String lowerCase = packageManager.getApplicationLabel((ApplicationInfo) obj).toString().toLowerCase(Locale.ROOT);
-                String lowerCase2 = packageManager.getApplicationLabel((ApplicationInfo) obj2).toString().toLowerCase(Locale.ROOT);
+                String leftLabel = packageManager.getApplicationLabel((ApplicationInfo) left).toString().toLowerCase(Locale.ROOT);
+                String rightLabel = packageManager.getApplicationLabel((ApplicationInfo) right).toString().toLowerCase(Locale.ROOT);
                 // The identity check is only a shortcut. Equal text still compares to 0 through
                 // compareTo.
-                return lowerCase == lowerCase2 ? 0 : ((Comparable) lowerCase).compareTo(lowerCase2);
+                return leftLabel == rightLabel ? 0 : ((Comparable) leftLabel).compareTo(rightLabel);
             default:
-                MaterialButton materialButton = (MaterialButton) obj;
-                MaterialButton materialButton2 = (MaterialButton) obj2;
+                MaterialButton leftButton = (MaterialButton) left;
+                MaterialButton rightButton = (MaterialButton) right;
                 // Boolean ordering puts false before true. Buttons compare first by checked, then by
                 // pressed state, then by position in the group.
-                int compareTo = Boolean.valueOf(materialButton.isChecked()).compareTo(Boolean.valueOf(materialButton2.isChecked()));
-                if (compareTo == 0) {
-                    compareTo = Boolean.valueOf(materialButton.isPressed()).compareTo(Boolean.valueOf(materialButton2.isPressed()));
-                    if (compareTo == 0) {
-                        MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) this.context;
+                int order = Boolean.valueOf(leftButton.isChecked()).compareTo(Boolean.valueOf(rightButton.isChecked()));
+                if (order == 0) {
+                    order = Boolean.valueOf(leftButton.isPressed()).compareTo(Boolean.valueOf(rightButton.isPressed()));
+                    if (order == 0) {
+                        MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) this.context;
                         // A button that is not in the group has index -1 and sorts before all
                         // children.
-                        return Integer.valueOf(materialButtonToggleGroup.indexOfChild(materialButton)).compareTo(Integer.valueOf(materialButtonToggleGroup.indexOfChild(materialButton2)));
+                        return Integer.valueOf(group.indexOfChild(leftButton)).compareTo(Integer.valueOf(group.indexOfChild(rightButton)));
                     }
                 }
-                return compareTo;
+                return order;
         }
     }
 }

@@ -20,22 +20,22 @@ implements Function0 {
     public final MainActivity activity;
 
     public
-    StoreFactory(MainActivity mainActivity, int i) {
+    StoreFactory(MainActivity activity, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = mainActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                MainActivity mainActivity = this.activity;
-                SettingsStore store = mainActivity.store;
+                MainActivity activity = this.activity;
+                SettingsStore store = activity.store;
                 // store must be set before this lazy value is first read. Otherwise
                 // UninitializedPropertyAccessException is thrown.
                 if (store != null)
-                    return new UpdateManager(mainActivity, store, new UiCallback(mainActivity, 28));
+                    return new UpdateManager(activity, store, new UiCallback(activity, 28));
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }

@@ -14,24 +14,22 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
     public final MainActivity activity;
     public final Update update;
 
-    public UpdateClickListener(MainActivity mainActivity, Update update, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public UpdateClickListener(MainActivity activity, Update update, int mode) {
+        this.mode = mode;
+        this.activity = activity;
         this.update = update;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Update update = this.update;
-        MainActivity mainActivity = this.activity;
+        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int i2 = MainActivity.defaultFlag;
-                mainActivity.getInstallState().startUpdate(update);
+                activity.getInstallState().startUpdate(update);
                 break;
             default:
-                int i3 = MainActivity.defaultFlag;
-                mainActivity.getInstallState().startUpdate(update);
+                activity.getInstallState().startUpdate(update);
                 break;
         }
     }
