@@ -33,8 +33,6 @@ import ru.taltara.app.Ustanovshchik;
 public final class ApkUpdater {
     /** Hosts (and their subdomains) an update may be downloaded from, besides the ApiHosts hosts. */
     public static final Set<String> trustedHosts = new HashSet<>(Arrays.asList("vpn.example", "vpn-app.example"));
-    /** The same set under its second name. */
-    public static final Set<String> entries = trustedHosts;
 
     private ApkUpdater() {
     }
@@ -137,7 +135,7 @@ public final class ApkUpdater {
     public static Set<String> signerDigests(PackageInfo info) {
         Set<String> digests = new HashSet<>();
         Signature[] signatures;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = info.signingInfo;
             if (signingInfo == null) {
                 return digests;
@@ -162,7 +160,7 @@ public final class ApkUpdater {
     public static boolean matchesInstalledSignature(AppCompatActivity activity, File file) {
         try {
             PackageManager packageManager = activity.getPackageManager();
-            int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), flags);
             if (archiveInfo == null) {
                 return false;
@@ -184,7 +182,7 @@ public final class ApkUpdater {
      */
     public static InstallResult install(Context context, File apk) {
         PackageManager packageManager = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
             return InstallResult.NEED_PERMISSION;
         }
         PackageInstaller installer = packageManager.getPackageInstaller();
@@ -200,7 +198,7 @@ public final class ApkUpdater {
                     session.fsync(out);
                 }
                 // Mutable, so the installer can fill in the status extras.
-                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 PendingIntent status = PendingIntent.getBroadcast(context, sessionId, new Intent(context, Ustanovshchik.class), flags);
                 session.commit(status.getIntentSender());
             }

@@ -7,42 +7,40 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import java.util.Set;
 
 import update.UpdateCallback;
 
 /** Запускает {@code ApkUpdater.download} для активности {@link UpdateManager} в корутине. */
 public final class CheckAppsAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final UpdateManager owner;
-    public final String label;
+    public final UpdateManager updater;
+    public final String url;
 
-    public CheckAppsAction(UpdateManager updateManager, String str, Continuation continuation) {
-        super(2, continuation);
-        this.owner = updateManager;
-        this.label = str;
+    public CheckAppsAction(UpdateManager updater, String url, Continuation completion) {
+        super(2, completion);
+        this.updater = updater;
+        this.url = url;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CheckAppsAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((CheckAppsAction) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // Each call builds a fresh action with the same owner and label.
-        return new CheckAppsAction(this.owner, this.label, continuation);
+    public final Continuation create(Object scope, Continuation completion) {
+        // Each call builds a fresh action with the same updater and url.
+        return new CheckAppsAction(this.updater, this.url, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        Set set = ApkUpdater.trustedHosts;
-        UpdateManager owner = this.owner;
-        AppCompatActivity activity2 = owner.activity;
-        UpdateCallback progressCallback = new UpdateCallback(owner, 1);
-        // The download's return value becomes this block's result. label is passed through
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        UpdateManager updater = this.updater;
+        AppCompatActivity activity = updater.activity;
+        UpdateCallback progressCallback = new UpdateCallback(updater, 1);
+        // The download's return value becomes this block's result. url is passed through
         // unchanged.
-        return ApkUpdater.download(activity2, this.label, progressCallback);
+        return ApkUpdater.download(activity, this.url, progressCallback);
     }
 }

@@ -23,18 +23,18 @@ public final class FileSignatureCheck extends SuspendLambda implements Function2
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
+   public final Continuation create(Object scope, Continuation completion) {
       return new FileSignatureCheck(this.update, this.signature, this.apkFile, completion);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((FileSignatureCheck) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((FileSignatureCheck) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
-      ResultKt.throwOnFailure($result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       String otpechatokServera = this.update.getSha256();
       if (otpechatokServera.length() > 0) {
          String otChego = ApkUpdater.sha256Hex(this.apkFile);

@@ -17,42 +17,40 @@ import java.util.Set;
 
 /** Compares the signers of a downloaded APK with the signers of the installed app. */
 public final class InstalledAppsConflictCheck extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final UpdateManager holder;
+   public final UpdateManager updater;
    public final File apkFile;
 
-   public InstalledAppsConflictCheck(UpdateManager holder, File apkFile, Continuation completion) {
+   public InstalledAppsConflictCheck(UpdateManager updater, File apkFile, Continuation completion) {
       super(2, completion);
-      this.holder = holder;
+      this.updater = updater;
       this.apkFile = apkFile;
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
-      return new InstalledAppsConflictCheck(this.holder, this.apkFile, completion);
+   public final Continuation create(Object scope, Continuation completion) {
+      return new InstalledAppsConflictCheck(this.updater, this.apkFile, completion);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((InstalledAppsConflictCheck) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((InstalledAppsConflictCheck) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
+   public final Object invokeSuspend(Object result) {
       Object verdict = SignatureStatus.NEIZVESTNA;
-      ResultKt.throwOnFailure($result);
-      Context context = this.holder.activity;
+      ResultKt.throwOnFailure(result);
+      Context context = this.updater.activity;
       File file = this.apkFile;
       Object outcome;
       check: {
          try {
             PackageManager packageManager = context.getPackageManager();
             int flags;
-            if (Build.VERSION.SDK_INT >= 28) {
-               // PackageManager.GET_SIGNING_CERTIFICATES
-               flags = 134217728;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+               flags = PackageManager.GET_SIGNING_CERTIFICATES;
             } else {
-               // PackageManager.GET_SIGNATURES
-               flags = 64;
+               flags = PackageManager.GET_SIGNATURES;
             }
 
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), flags);

@@ -6,13 +6,13 @@ import ru.taltara.app.Update
 import java.io.File
 
 suspend fun predownloadVerifier(updater: UpdateManager, version: Update) {
-    val file = withContext(Dispatchers.IO) { downloadUpdateTask(updater, version) }
+    val file = withContext(Dispatchers.IO) { downloadUpdate(updater, version) }
     if (file == null) {
         updater.pendingJob = null
         return
     }
     // A file becomes downloadedFile only after its hash matches; a mismatched file is deleted.
-    val ok = withContext(Dispatchers.IO) { verifyFileHashTask(version, updater, file) }
+    val ok = withContext(Dispatchers.IO) { verifyDownload(version, updater, file) }
     if (ok) {
         updater.downloadedFile = file
         updater.ui.logEvent("update_predownload", version.name, false)
@@ -24,5 +24,5 @@ suspend fun predownloadVerifier(updater: UpdateManager, version: Update) {
     updater.pendingJob = null
 }
 
-private suspend fun downloadUpdateTask(updater: UpdateManager, version: Update): File? = runBody(DownloadUpdateTask(updater, version, null))
-private suspend fun verifyFileHashTask(version: Update, updater: UpdateManager, file: File): Boolean = runBody(VerifyFileHashTask(version, updater, file, null))
+private suspend fun downloadUpdate(updater: UpdateManager, version: Update): File? = runBody(DownloadUpdateTask(updater, version, null))
+private suspend fun verifyDownload(version: Update, updater: UpdateManager, file: File): Boolean = runBody(VerifyFileHashTask(version, updater, file, null))

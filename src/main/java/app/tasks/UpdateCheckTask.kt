@@ -13,7 +13,7 @@ import ru.taltara.app.Update
 suspend fun updateCheckTask(activity: MainActivity) {
     // Any result other than OkResult, including a failure, ends the check quietly and leaves the
     // banner as it was.
-    val result = withContext(Dispatchers.IO) { fetchSettingsSync(activity) } as? OkResult<*> ?: return
+    val result = withContext(Dispatchers.IO) { checkUpdate(activity) } as? OkResult<*> ?: return
     val update = result.value as Update
     val versionCode = 94
     val code = update.code
@@ -47,7 +47,7 @@ suspend fun updateCheckTask(activity: MainActivity) {
             .setCancelable(false)
             .setTitle("Нужно обновить приложение")
             .setMessage("Эта версия больше не поддерживается. Скачайте новую — услуги, привязка и настройки сохранятся.")
-            .setPositiveButton("Обновить") { _, _ -> postOk(activity, update) }
+            .setPositiveButton("Обновить") { _, _ -> startUpdate(activity, update) }
             .setOnCancelListener { activity.finish() }
             .show()
         // The forced case returns before the banner and background download are set up.
@@ -84,12 +84,12 @@ suspend fun updateCheckTask(activity: MainActivity) {
             .setCancelable(false)
             .setTitle("Вышла версия " + update.name)
             .setMessage("Обновите приложение — старая сборка работает не полностью. Настройки и привязка сохранятся.")
-            .setPositiveButton("Обновить") { _, _ -> postOk(activity, update) }
+            .setPositiveButton("Обновить") { _, _ -> startUpdate(activity, update) }
             .setNegativeButton("Позже", null)
             .show()
     }
 }
 
-private suspend fun fetchSettingsSync(activity: MainActivity): ApiResult = runBody(ReloadStatusCoroutine(activity, null))
+private suspend fun checkUpdate(activity: MainActivity): ApiResult = runBody(ReloadStatusCoroutine(activity, null))
 private fun MainActivity.getInstallState() = installState
-private fun postOk(activity: MainActivity, update: Update) = UpdateClickListener(activity, update, 0).onClick(null, 0)
+private fun startUpdate(activity: MainActivity, update: Update) = UpdateClickListener(activity, update, 0).onClick(null, 0)

@@ -10,7 +10,7 @@ import ru.taltara.app.Update
 import java.io.File
 
 suspend fun startUpdateDownload(updater: UpdateManager, version: Update) {
-    val verified = withContext(Dispatchers.IO) { verifyUpdateHashTask(updater, version) }
+    val verified = withContext(Dispatchers.IO) { findDownloadedUpdate(updater, version) }
     // Cleared on every path; a new job is set only when a predownload starts.
     updater.pendingJob = null
     if (verified != null) {
@@ -28,4 +28,4 @@ suspend fun startUpdateDownload(updater: UpdateManager, version: Update) {
     }
 }
 
-private suspend fun verifyUpdateHashTask(updater: UpdateManager, version: Update): File? = runBody(VerifyUpdateHashTask(updater, version, null))
+private suspend fun findDownloadedUpdate(updater: UpdateManager, version: Update): File? = runBody(VerifyUpdateHashTask(updater, version, null))

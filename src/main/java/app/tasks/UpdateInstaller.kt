@@ -6,71 +6,71 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.Update
 import java.io.File
 
-internal suspend fun UpdateInstaller(ut: UpdateManager, rel: Update) {
+internal suspend fun UpdateInstaller(updater: UpdateManager, update: Update) {
         // Файл этой версии уже скачан — не запускаем новое скачивание,
         // а повторяем установку тем же файлом.
-        val existing = withContext(Dispatchers.IO) { FindDownloadedUpdate(ut, rel) }
+        val existing = withContext(Dispatchers.IO) { findDownloadedUpdate(updater, update) }
         // startUpdate sees downloadedFile set, clears it and goes to the install prompt, so this
         // function is not entered again.
         if (existing != null) {
-            ut.ui.setLoading(false)
-            ut.downloadedFile = existing
-            ut.startUpdate(rel)
+            updater.ui.setLoading(false)
+            updater.downloadedFile = existing
+            updater.startUpdate(update)
             return
         }
         // The tunnel is stopped before any download begins.
-        UpdateManager.disableVpn(ut)
-        ut.ui.showMessage("Скачиваю обновление…")
+        UpdateManager.disableVpn(updater)
+        updater.ui.showMessage("Скачиваю обновление…")
         // Загрузка — в фоне; при обрыве связи делается одна повторная попытка.
-        val fResult = withContext(Dispatchers.IO) { CheckAppsAction(ut, rel.url) }
+        val apk = withContext(Dispatchers.IO) { downloadUpdate(updater, update.url) }
             ?: run {
-                ut.ui.showMessage("Связь оборвалась, пробую ещё раз…")
+                updater.ui.showMessage("Связь оборвалась, пробую ещё раз…")
                 // A second null result falls through to the failure branch below.
-                withContext(Dispatchers.IO) { CheckAppsAction(ut, rel.url) }
+                withContext(Dispatchers.IO) { downloadUpdate(updater, update.url) }
             }
-        ut.ui.setLoading(false)
-        if (fResult == null) {
-            ut.ui.showMessage("Не удалось скачать обновление")
-            ut.ui.logEvent("update_download_failed", rel.url, true)
-            UpdateManager.showBrowserFallbackDialog(ut, rel.url)
+        updater.ui.setLoading(false)
+        if (apk == null) {
+            updater.ui.showMessage("Не удалось скачать обновление")
+            updater.ui.logEvent("update_download_failed", update.url, true)
+            UpdateManager.showBrowserFallbackDialog(updater, update.url)
             return
         }
-        ut.ui.showProgress("Проверяю файл…")
+        updater.ui.showProgress("Проверяю файл…")
         // Сначала статус подписи файла, затем причина отказа (null — файл подходит).
-        val conflict = withContext(Dispatchers.IO) { InstalledAppsConflictCheck(ut, fResult) }
+        val signature = withContext(Dispatchers.IO) { checkSignature(updater, apk) }
         // The rejection check takes the signature status; a null reason means the file is
         // accepted.
-        val reject = withContext(Dispatchers.IO) { FileSignatureCheck(rel, conflict, fResult) }
-        if (conflict == SignatureStatus.NEIZVESTNA) {
+        val reject = withContext(Dispatchers.IO) { rejectionReason(update, signature, apk) }
+        if (signature == SignatureStatus.NEIZVESTNA) {
             // Подпись не удалось определить — отмечаем устройство в логе.
-            ut.ui.logEvent("update_signature_unknown", Build.MANUFACTURER + " " + Build.MODEL, false)
+            updater.ui.logEvent("update_signature_unknown", Build.MANUFACTURER + " " + Build.MODEL, false)
         }
         if (reject != null) {
             // A rejected file is deleted rather than kept for a later attempt.
-            fResult.delete()
-            ut.ui.showMessage("Обновление отклонено: $reject")
-            ut.ui.logEvent("update_rejected", reject, true)
+            apk.delete()
+            updater.ui.showMessage("Обновление отклонено: $reject")
+            updater.ui.logEvent("update_rejected", reject, true)
             return
         }
-        ut.ui.showProgress("Запускаю установку…")
-        when (ApkUpdater.install(ut.activity, fResult)) {
-            InstallResult.STARTED -> ut.ui.showProgress("Подтвердите установку")
+        updater.ui.showProgress("Запускаю установку…")
+        when (ApkUpdater.install(updater.activity, apk)) {
+            InstallResult.STARTED -> updater.ui.showProgress("Подтвердите установку")
             InstallResult.FAILED -> {
-                ut.ui.showMessage("Установщик не открылся")
-                ut.ui.logEvent("update_install_failed", fResult.length().toString(), true)
-                UpdateManager.showBrowserFallbackDialog(ut, rel.url)
+                updater.ui.showMessage("Установщик не открылся")
+                updater.ui.logEvent("update_install_failed", apk.length().toString(), true)
+                UpdateManager.showBrowserFallbackDialog(updater, update.url)
             }
             InstallResult.NEED_PERMISSION -> {
                 // The file is kept so the next startUpdate opens the install prompt instead of
                 // downloading again.
-                ut.downloadedFile = fResult
-                ut.ui.showMessage("Разрешите установку из этого приложения и вернитесь — файл уже скачан")
-                DialogClickListener2(ut, 1).onClick(null, 0)
+                updater.downloadedFile = apk
+                updater.ui.showMessage("Разрешите установку из этого приложения и вернитесь — файл уже скачан")
+                DialogClickListener2(updater, 1).onClick(null, 0)
             }
         }
     }
 
-private suspend fun FindDownloadedUpdate(ut: UpdateManager, rel: Update): File? = runBody(ApkHashVerifier(ut, rel, null))
-private suspend fun CheckAppsAction(ut: UpdateManager, url: String): File? = runBody(CheckAppsAction(ut, url, null))
-private suspend fun InstalledAppsConflictCheck(ut: UpdateManager, file: File): SignatureStatus = runBody(InstalledAppsConflictCheck(ut, file, null))
-private suspend fun FileSignatureCheck(rel: Update, status: SignatureStatus, file: File): String? = runBody(FileSignatureCheck(rel, status, file, null))
+private suspend fun findDownloadedUpdate(updater: UpdateManager, update: Update): File? = runBody(ApkHashVerifier(updater, update, null))
+private suspend fun downloadUpdate(updater: UpdateManager, url: String): File? = runBody(CheckAppsAction(updater, url, null))
+private suspend fun checkSignature(updater: UpdateManager, file: File): SignatureStatus = runBody(InstalledAppsConflictCheck(updater, file, null))
+private suspend fun rejectionReason(update: Update, status: SignatureStatus, file: File): String? = runBody(FileSignatureCheck(update, status, file, null))

@@ -42,13 +42,13 @@ class UpdateManager(
     companion object {
         /** Отключает туннель перед обновлением и отменяет задачу статуса. */
         @JvmStatic
-        suspend fun disableVpn(ut: UpdateManager) {
+        suspend fun disableVpn(updater: UpdateManager) {
             // Does nothing when the tunnel is not up.
             if (!TunnelManager.isUp()) return
-            ut.ui.showMessage("Отключаю VPN на время обновления…")
-            withContext(Dispatchers.IO) { StopTunnelAction(ut) }
+            updater.ui.showMessage("Отключаю VPN на время обновления…")
+            withContext(Dispatchers.IO) { stopTunnel(updater) }
             // This cast throws if ui.activity is not a MainActivity.
-            val activity = ut.ui.activity as MainActivity
+            val activity = updater.ui.activity as MainActivity
             MainActivity.setConnectionState(activity, false)
             activity.statusJob?.cancel()
             activity.statusJob = null
@@ -70,4 +70,4 @@ class UpdateManager(
     }
 }
 
-private suspend fun StopTunnelAction(ut: UpdateManager): Any? = runBody(StopTunnelAction(ut, null))
+private suspend fun stopTunnel(updater: UpdateManager): Any? = runBody(StopTunnelAction(updater, null))

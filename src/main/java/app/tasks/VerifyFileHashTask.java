@@ -7,19 +7,18 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import java.io.File;
-import java.util.Set;
 
 import ru.taltara.app.Update;
 
 public final class VerifyFileHashTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final Update update;
-	public final UpdateManager settings;
+	public final UpdateManager updater;
 	public final File file;
 
-	public VerifyFileHashTask(Update update, UpdateManager settings, File file, Continuation continuation) {
-		super(2, continuation);
+	public VerifyFileHashTask(Update update, UpdateManager updater, File file, Continuation completion) {
+		super(2, completion);
 		this.update = update;
-		this.settings = settings;
+		this.updater = updater;
 		this.file = file;
 	}
 
@@ -28,8 +27,7 @@ public final class VerifyFileHashTask extends SuspendLambda implements Function2
 		ResultKt.throwOnFailure(result);
 		// getSha256 must not return null, because its length is read below.
 		String expectedHash = this.update.getSha256();
-		Set entries = ApkUpdater.entries;
-		AppCompatActivity activity = this.settings.activity;
+		AppCompatActivity activity = this.updater.activity;
 		File file = this.file;
 		// The signature check always runs, before and regardless of the digest comparison. Both
 		// checks must pass for the result to be true.
@@ -39,15 +37,13 @@ public final class VerifyFileHashTask extends SuspendLambda implements Function2
 	}
 
 	@Override
-	public final Continuation create(Object scope, Continuation continuation) {
-		UpdateManager settings = this.settings;
-		File file = this.file;
-		// The new instance for this continuation keeps the same update, settings and file.
-		return new VerifyFileHashTask(this.update, settings, file, continuation);
+	public final Continuation create(Object scope, Continuation completion) {
+		// The new instance for this continuation keeps the same update, updater and file.
+		return new VerifyFileHashTask(this.update, this.updater, this.file, completion);
 	}
 
 	@Override
-	public final Object invoke(Object scope, Object continuation) {
-		return ((VerifyFileHashTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((VerifyFileHashTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 }
