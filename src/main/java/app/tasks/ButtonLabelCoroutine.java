@@ -21,19 +21,19 @@ implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public
-    ButtonLabelCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(2, continuation);
-        this.activity = mainActivity;
+    ButtonLabelCoroutine(MainActivity activity, Continuation completion) {
+        super(2, completion);
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ButtonLabelCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ButtonLabelCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new ButtonLabelCoroutine(this.activity, continuation);
+    public final Continuation create(Object scope, Continuation completion) {
+        return new ButtonLabelCoroutine(this.activity, completion);
     }
 
     /**
@@ -41,8 +41,8 @@ implements Function2<Object, Object, Object> {
      * Exceptions are not caught.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return VpnHelpers.buildDiagnosticReport(applicationContext, "по кнопке");

@@ -22,14 +22,14 @@ public final class ConnectionAnalysis {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object object) {
+        if (this == object) {
             return true;
         }
-        if (!(obj instanceof ConnectionAnalysis)) {
+        if (!(object instanceof ConnectionAnalysis)) {
             return false;
         }
-        final ConnectionAnalysis other = (ConnectionAnalysis) obj;
+        final ConnectionAnalysis other = (ConnectionAnalysis) object;
         if (!Intrinsics.areEqual(vyvod, other.vyvod)) {
             return false;
         }
@@ -54,20 +54,20 @@ public final class ConnectionAnalysis {
      */
     @Override
     public final int hashCode() {
-        final int n = (vyvod.hashCode() * 31 + Boolean.hashCode(naSvyazi)) * 31;
-        int n2;
+        final int head = (vyvod.hashCode() * 31 + Boolean.hashCode(naSvyazi)) * 31;
+        int handshakeHash;
         if (rukopozhatieSek == null) {
-            n2 = 0;
+            handshakeHash = 0;
         } else {
-            n2 = rukopozhatieSek.hashCode();
+            handshakeHash = rukopozhatieSek.hashCode();
         }
-        int n3;
+        int trafficHash;
         if (trafik == null) {
-            n3 = 0;
+            trafficHash = 0;
         } else {
-            n3 = trafik.hashCode();
+            trafficHash = trafik.hashCode();
         }
-        return ((n + n2) * 31 + n3) * 31 + sostoyanie.hashCode();
+        return ((head + handshakeHash) * 31 + trafficHash) * 31 + sostoyanie.hashCode();
     }
 
     /**

@@ -23,34 +23,32 @@ public final class DnsAnswerCallback implements DnsResolver.Callback {
 
     public final BooleanRef errorRef;
 
-    public DnsAnswerCallback(CountDownLatch countDownLatch, ArrayList arrayList, BooleanRef booleanRef) {
-        this.latch = countDownLatch;
-        this.addresses = arrayList;
-        this.errorRef = booleanRef;
+    public DnsAnswerCallback(CountDownLatch latch, ArrayList addresses, BooleanRef errorRef) {
+        this.latch = latch;
+        this.addresses = addresses;
+        this.errorRef = errorRef;
     }
 
     @Override
-    public final void onAnswer(Object obj, int rcode) {
-        List otvet = (List) obj;
+    public final void onAnswer(Object answer, int rcode) {
+        List otvet = (List) answer;
         Intrinsics.checkNotNullParameter(otvet, "otvet");
-        Iterable iterable = otvet;
-        ArrayList destinationCollection = new ArrayList();
+        ArrayList ipv4Addresses = new ArrayList();
         // Answers that are not Inet4Address, such as IPv6, are dropped.
-        for (Object element : iterable) {
+        for (Object element : otvet) {
             if (element instanceof Inet4Address) {
-                destinationCollection.add(element);
+                ipv4Addresses.add(element);
             }
         }
-        List list = this.addresses;
-        Iterator it = destinationCollection.iterator();
+        Iterator it = ipv4Addresses.iterator();
         while (it.hasNext()) {
-            Inet4Address inet4Address = (Inet4Address) it.next();
-            String hostAddress = inet4Address.getHostAddress();
+            Inet4Address address = (Inet4Address) it.next();
+            String hostAddress = address.getHostAddress();
             // A null host address is stored as an empty string, so the list never holds null.
             if (hostAddress == null) {
                 hostAddress = "";
             }
-            list.add(hostAddress);
+            this.addresses.add(hostAddress);
         }
         // Counted down on every answer, including an empty one.
         this.latch.countDown();

@@ -16,35 +16,34 @@ import kotlin.ResultKt;
  */
 public final class ErrorReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final Integer code;
-    public final String details;
-    public final String extraInfo;
+    public final Integer usi;
+    public final String event;
+    public final String detail;
     public final boolean isError;
     public Object scope;
-    public final String summary;
+    public final String token;
 
-    public ErrorReportCoroutine(MainActivity mainActivity, String summary, boolean isError, String details, Integer code, String extraInfo, Continuation continuation) {
-        super(2, continuation);
-        this.activity = mainActivity;
-        this.summary = summary;
+    public ErrorReportCoroutine(MainActivity activity, String token, boolean isError, String event, Integer usi, String detail, Continuation completion) {
+        super(2, completion);
+        this.activity = activity;
+        this.token = token;
         this.isError = isError;
-        this.details = details;
-        this.code = code;
-        this.extraInfo = extraInfo;
+        this.event = event;
+        this.usi = usi;
+        this.detail = detail;
     }
 
     @Override // SuspendLambda
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
-        MainActivity mainActivity = this.activity;
-        String summary = this.summary;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        MainActivity activity = this.activity;
+        String token = this.token;
         boolean isError = this.isError;
-        String details = this.details;
-        Integer code = this.code;
-        String extraInfo = this.extraInfo;
+        String event = this.event;
+        Integer usi = this.usi;
+        String detail = this.detail;
         try {
-            ApiClient apiClient = mainActivity.api;
+            ApiClient apiClient = activity.api;
             // isError selects "error" or "info" as the level.
             String level = isError ? "error" : "info";
             StringBuilder sb = new StringBuilder();
@@ -53,28 +52,28 @@ public final class ErrorReportCoroutine extends SuspendLambda implements Functio
             sb.append(Build.MODEL);
             // A manufacturer "Acme" and model "X1" give "Acme X1".
             String device = sb.toString();
-            apiClient.sendLog(summary, level, details, code, extraInfo, device);
-        } catch (Throwable th) {
+            apiClient.sendLog(token, level, event, usi, detail, device);
+        } catch (Throwable error) {
             // Reporting is best effort; a failure is captured and dropped.
-            ResultKt.createFailure(th);
+            ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object continuation) {
-        ErrorReportCoroutine errorReportCoroutine = (ErrorReportCoroutine) create((CoroutineScope) obj, (Continuation) continuation);
+    public final Object invoke(Object scope, Object completion) {
+        ErrorReportCoroutine coroutine = (ErrorReportCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // invokeSuspend's return value is discarded, and invoke always returns unit.
-        errorReportCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override // SuspendLambda
-    public final Continuation create(Object obj, Continuation completion) {
-        ErrorReportCoroutine errorReportCoroutine = new ErrorReportCoroutine(this.activity, this.summary, this.isError, this.details, this.code, this.extraInfo, completion);
+    public final Continuation create(Object scope, Continuation completion) {
+        ErrorReportCoroutine coroutine = new ErrorReportCoroutine(this.activity, this.token, this.isError, this.event, this.usi, this.detail, completion);
         // The copy keeps the scope object for invokeSuspend and carries over every report field unchanged.
-        errorReportCoroutine.scope = obj;
-        return errorReportCoroutine;
+        coroutine.scope = scope;
+        return coroutine;
     }
 }

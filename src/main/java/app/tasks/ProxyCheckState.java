@@ -9,7 +9,4 @@ public enum ProxyCheckState {
     ZASHCHISHCHENO,
     BEZ_PROVERKI,
     MIMO;
-
-    ProxyCheckState() {
-    }
 }

@@ -10,42 +10,42 @@ import kotlin.ResultKt;
 public final class ProxyRequestTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 	public final String token;
-	public final int rangeStart;
-	public final int rangeEnd;
+	public final int serviceId;
+	public final int targetUsi;
 
 	/**
-	 * Both range ends are stored exactly as given.
+	 * Both service ids are stored exactly as given.
 	 */
-	public ProxyRequestTask(MainActivity activity, String token, int rangeStart, int rangeEnd, Continuation continuation) {
-		super(2, continuation);
+	public ProxyRequestTask(MainActivity activity, String token, int serviceId, int targetUsi, Continuation completion) {
+		super(2, completion);
 		this.activity = activity;
 		this.token = token;
-		this.rangeStart = rangeStart;
-		this.rangeEnd = rangeEnd;
+		this.serviceId = serviceId;
+		this.targetUsi = targetUsi;
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
 		ResultKt.throwOnFailure(result);
 		ApiClient client = this.activity.api;
-		int start = this.rangeStart;
-		int end = this.rangeEnd;
-		// The token and both range ends go unchanged to switchService. The client's result is the
+		int serviceId = this.serviceId;
+		int targetUsi = this.targetUsi;
+		// The token and both service ids go unchanged to switchService. The client's result is the
 		// task result.
-		return client.switchService(this.token, start, end);
+		return client.switchService(this.token, serviceId, targetUsi);
 	}
 
 	@Override
-	public final Continuation create(Object scope, Continuation continuation) {
-		int start = this.rangeStart;
-		int end = this.rangeEnd;
+	public final Continuation create(Object scope, Continuation completion) {
+		int serviceId = this.serviceId;
+		int targetUsi = this.targetUsi;
 		MainActivity activity = this.activity;
-		// Both range ends are copied, so every run sends the same range.
-		return new ProxyRequestTask(activity, this.token, start, end, continuation);
+		// Both service ids are copied, so every run sends the same switch.
+		return new ProxyRequestTask(activity, this.token, serviceId, targetUsi, completion);
 	}
 
 	@Override
-	public final Object invoke(Object scope, Object continuation) {
-		return ((ProxyRequestTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((ProxyRequestTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 }

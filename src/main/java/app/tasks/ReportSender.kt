@@ -4,10 +4,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun MainActivity.ButtonLabelCoroutine(): String = runBody(ButtonLabelCoroutine(this, null))
+private suspend fun MainActivity.sendDiagnosticReport(): String = runBody(ButtonLabelCoroutine(this, null))
 
 internal suspend fun MainActivity.ReportSender() {
-  val reportId = withContext(Dispatchers.IO) { ButtonLabelCoroutine() }
+  val reportId = withContext(Dispatchers.IO) { sendDiagnosticReport() }
   // A blank id means not delivered; only a non-blank id is shown as a support code.
   val message = if (reportId.isBlank()) {
     "Сервер недоступен — отчёт сохранён и уйдёт сам, как только появится связь"

@@ -36,21 +36,21 @@ public final class ResolverHostLookup extends SuspendLambda implements Function2
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
+   public final Continuation create(Object scope, Continuation completion) {
       return new ResolverHostLookup(this.activity, completion);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((ResolverHostLookup) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((ResolverHostLookup) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
+   public final Object invokeSuspend(Object result) {
       try {
-         ResultKt.throwOnFailure($result);
+         ResultKt.throwOnFailure(result);
          Context context = this.activity;
-         Object systemService = context.getSystemService("connectivity");
+         Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
          ConnectivityManager manager = null;
          if (systemService instanceof ConnectivityManager) {
             manager = (ConnectivityManager) systemService;
@@ -65,8 +65,7 @@ public final class ResolverHostLookup extends SuspendLambda implements Function2
                for (int index = 0; index < count; ++index) {
                   vpnNetwork = networks[index];
                   NetworkCapabilities capabilities = manager.getNetworkCapabilities(vpnNetwork);
-                  // 4 is NetworkCapabilities.TRANSPORT_VPN
-                  if (capabilities != null && capabilities.hasTransport(4)) {
+                  if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                      break search;
                   }
                }
@@ -78,7 +77,7 @@ public final class ResolverHostLookup extends SuspendLambda implements Function2
          // stays null when no answer could be obtained
          List addresses = null;
          if (vpnNetwork != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                ArrayList<String> answers = new ArrayList<>();
                CountDownLatch latch = new CountDownLatch(1);
                Ref.BooleanRef failed = new Ref.BooleanRef();

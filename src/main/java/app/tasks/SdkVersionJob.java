@@ -11,18 +11,18 @@ import kotlinx.coroutines.CoroutineScope;
  * Returns a measured ping, not a version number.
  */
 public final class SdkVersionJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public SdkVersionJob(Continuation continuation) {
-        super(2, continuation);
+    public SdkVersionJob(Continuation completion) {
+        super(2, completion);
     }
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
-        return ((SdkVersionJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SdkVersionJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new SdkVersionJob(continuation);
+    public final Continuation create(Object scope, Continuation completion) {
+        return new SdkVersionJob(completion);
     }
 
     /**
@@ -32,7 +32,6 @@ public final class SdkVersionJob extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        StatsReporter reporter = StatsReporter.INSTANCE;
         int ping = StatsReporter.measurePing();
         return new Integer(ping);
     }

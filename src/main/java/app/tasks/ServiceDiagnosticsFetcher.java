@@ -26,18 +26,18 @@ public final class ServiceDiagnosticsFetcher extends SuspendLambda implements Fu
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
+   public final Continuation create(Object scope, Continuation completion) {
       return new ServiceDiagnosticsFetcher(completion, this.token, this.activity, this.service);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((ServiceDiagnosticsFetcher) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((ServiceDiagnosticsFetcher) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
-      ResultKt.throwOnFailure($result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       ApiResult response = this.activity.api.request("/v1/diag/" + this.service.getUsi(), "GET", this.token, null);
       if (response instanceof OkResult) {
          JSONObject body = (JSONObject) ((OkResult) response).value;

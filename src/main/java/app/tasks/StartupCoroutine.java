@@ -22,38 +22,37 @@ public final class StartupCoroutine extends SuspendLambda implements Function2<O
 
     public final MainActivity activity;
 
-    public StartupCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(2, continuation);
-        this.activity = mainActivity;
+    public StartupCoroutine(MainActivity activity, Continuation completion) {
+        super(2, completion);
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the scope and runs it at once. The invokeSuspend result is
         // discarded, and Unit is always returned.
-        StartupCoroutine coroutine = (StartupCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        StartupCoroutine coroutine = (StartupCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         coroutine.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        StartupCoroutine cleanupCoroutine = new StartupCoroutine(this.activity, continuation);
-        cleanupCoroutine.scope = obj;
-        return cleanupCoroutine;
+    public final Continuation create(Object scope, Continuation completion) {
+        StartupCoroutine coroutine = new StartupCoroutine(this.activity, completion);
+        coroutine.scope = scope;
+        return coroutine;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Any failure while sending diagnostics is swallowed, not thrown, so the caller continues.
         try {
             Context applicationContext = this.activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             VpnHelpers.sendDiagnostics(applicationContext);
-        } catch (Throwable th) {
-            ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }

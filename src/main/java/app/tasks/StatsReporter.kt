@@ -5,18 +5,18 @@ import ru.taltara.app.StatReceiver
 
 object StatsReporter {
 
-    // helper тут только для sendStat
-    private val helper = ApiClient()
+    // api тут только для sendStat
+    private val api = ApiClient()
 
     /**
      * With several transports, wifi wins over mobile, mobile over ethernet.
      */
     @JvmStatic
     fun networkType(context: Context): String {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
             ?: return "неизвестно"
         // No active network or a failed lookup gives "none".
-        val caps = runCatching { cm.getNetworkCapabilities(cm.activeNetwork) }.getOrNull()
+        val caps = runCatching { connectivity.getNetworkCapabilities(connectivity.activeNetwork) }.getOrNull()
                 ?: return "none"
         return when {
             caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
@@ -32,17 +32,17 @@ object StatsReporter {
      */
     @JvmStatic
     fun measurePing(): Int {
-        val t0 = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         val ok = runCatching {
-            val u = java.net.URL("https://service.example/app/api/v1/health")
-            val cn = u.openConnection() as java.net.HttpURLConnection
-            cn.connectTimeout = 4_000
-            cn.readTimeout = 4_000
-            cn.inputStream.close()
-            cn.disconnect()
+            val url = java.net.URL("https://service.example/app/api/v1/health")
+            val conn = url.openConnection() as java.net.HttpURLConnection
+            conn.connectTimeout = 4_000
+            conn.readTimeout = 4_000
+            conn.inputStream.close()
+            conn.disconnect()
             true
         }.getOrDefault(false)
-        return if (ok) (System.currentTimeMillis() - t0).toInt() else -1
+        return if (ok) (System.currentTimeMillis() - start).toInt() else -1
     }
 
     /**
@@ -78,17 +78,17 @@ object StatsReporter {
 
     @JvmStatic
     fun scheduleStats(context: Context) {
-        val am = context.getSystemService(Context.ALARM_SERVICE) as? android.app.AlarmManager ?: return
+        val alarms = context.getSystemService(Context.ALARM_SERVICE) as? android.app.AlarmManager ?: return
         // The first run is 15 minutes (900 000 ms) out. ELAPSED_REALTIME does not wake the device.
         val trigger = android.os.SystemClock.elapsedRealtime() + 15 * 60 * 1000L
         // A fixed request code plus FLAG_UPDATE_CURRENT means repeat calls replace the one alarm
         // instead of adding more.
-        val pi = android.app.PendingIntent.getBroadcast(
+        val intent = android.app.PendingIntent.getBroadcast(
                 context, 4711,
                 android.content.Intent(context, StatReceiver::class.java),
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE)
-        am.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME,
-                trigger, 15 * 60 * 1000L, pi)
+        alarms.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME,
+                trigger, 15 * 60 * 1000L, intent)
     }
 
     @JvmStatic
@@ -102,8 +102,8 @@ object StatsReporter {
         // пинг меряем сами, если его не передали и туннель поднят
         val pingVal = ping ?: if (up) measurePing() else -1
         val usi = store.usi
-        val p = store.prefs
-        val j = org.json.JSONObject()
+        val prefs = store.prefs
+        val json = org.json.JSONObject()
             .put("up", up)
             .put("uptime", uptime)
             .put("rx", traffic?.first ?: 0L)
@@ -111,58 +111,58 @@ object StatsReporter {
             .put("version", "1.93")
             .put("sdk", android.os.Build.VERSION.SDK_INT)
             .put("model", (android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL).take(48))
-            .put("autoconnect", p.getBoolean("autoconnect", true))
+            .put("autoconnect", prefs.getBoolean("autoconnect", true))
             .put("quality", quality ?: describeQuality(pingVal, loss ?: 0))
         // Кружки телеметрии — каждое поле независимо, один упавший не рушит отчёт
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
-        val caps = cm?.let { runCatching { it.getNetworkCapabilities(it.activeNetwork) }.getOrNull() }
-        j.put("net", networkType(context))
-        j.put("metered", runCatching { cm?.isActiveNetworkMetered ?: false }.getOrDefault(false))
-        if (caps != null) j.put("roaming",
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+        val caps = connectivity?.let { runCatching { it.getNetworkCapabilities(it.activeNetwork) }.getOrNull() }
+        json.put("net", networkType(context))
+        json.put("metered", runCatching { connectivity?.isActiveNetworkMetered ?: false }.getOrDefault(false))
+        if (caps != null) json.put("roaming",
                 !caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING))
-        (context.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager)?.let { pm ->
-            j.put("powersave", runCatching { pm.isPowerSaveMode }.getOrDefault(false))
-            j.put("doze_exempt", runCatching { pm.isIgnoringBatteryOptimizations(context.packageName) }.getOrDefault(false))
+        (context.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager)?.let { power ->
+            json.put("powersave", runCatching { power.isPowerSaveMode }.getOrDefault(false))
+            json.put("doze_exempt", runCatching { power.isIgnoringBatteryOptimizations(context.packageName) }.getOrDefault(false))
         }
         runCatching {
             // With a null receiver this only reads the sticky battery intent and registers
             // nothing.
-            val bi = context.registerReceiver(null,
+            val battery = context.registerReceiver(null,
                     android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED))
-            val lvl = bi?.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1) ?: -1
-            val scl = bi?.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100) ?: 100
+            val level = battery?.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1) ?: -1
+            val scale = battery?.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100) ?: 100
             // Integer percent: level 45 of scale 50 gives 90.
-            if (lvl >= 0 && scl > 0) j.put("battery", lvl * 100 / scl)
+            if (level >= 0 && scale > 0) json.put("battery", level * 100 / scale)
             // Any nonzero plug source counts as charging.
-            j.put("charging", (bi?.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0) ?: 0) != 0)
+            json.put("charging", (battery?.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0) ?: 0) != 0)
         }
         // -1 omits the key, and quality then reads "нет ответа".
-        if (pingVal >= 0) j.put("ping", pingVal)
-        if (loss != null) j.put("loss", loss)
-        if (down != null) j.put("down", down)
-        if (upSpeed != null) j.put("up_speed", upSpeed)
+        if (pingVal >= 0) json.put("ping", pingVal)
+        if (loss != null) json.put("loss", loss)
+        if (down != null) json.put("down", down)
+        if (upSpeed != null) json.put("up_speed", upSpeed)
         // A usi of 0 or less leaves out both usi and entry.
         if (usi > 0) {
-            j.put("usi", usi)
-            val conf = store.loadConfig(usi)
-            var ep = ""
+            json.put("usi", usi)
+            val config = store.loadConfig(usi)
+            var entry = ""
             // "Endpoint = host:51820" gives "host". A missing config or line sends "".
-            if (conf != null) {
+            if (config != null) {
                 // хост точки входа из строки Endpoint конфига
-                conf.lineSequence().firstOrNull { it.trimStart().startsWith("Endpoint") }
+                config.lineSequence().firstOrNull { it.trimStart().startsWith("Endpoint") }
                         ?.substringAfter("=")?.trim()
-                        ?.let { ep = it.substringBeforeLast(":") }
+                        ?.let { entry = it.substringBeforeLast(":") }
             }
-            j.put("entry", ep)
+            json.put("entry", entry)
         }
         // Последнее квитирование туннеля, если известно
-        runCatching { TunnelManager.getSecondsSinceHandshake() }.getOrNull()?.let { j.put("handshake", it) }
+        runCatching { TunnelManager.getSecondsSinceHandshake() }.getOrNull()?.let { json.put("handshake", it) }
         if (isFinal) {
-            j.put("final", true)
-            j.put("reason", reason ?: "разрыв")
+            json.put("final", true)
+            json.put("reason", reason ?: "разрыв")
         }
         // Send failures are swallowed and not retried.
-        runCatching { helper.sendStat(token, j) }
+        runCatching { api.sendStat(token, json) }
     }
 
 }

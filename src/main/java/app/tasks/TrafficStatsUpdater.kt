@@ -8,8 +8,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun sampleStats(): Int = runBody(SdkVersionJob(null))
-private suspend fun MainActivity.serviceStartJob(latency: Int, st: ConnectState): Any? = runBody(ServiceStartJob(this, latency, st, null))
+private suspend fun samplePing(): Int = runBody(SdkVersionJob(null))
+private suspend fun MainActivity.reportStats(latency: Int, st: ConnectState): Any? = runBody(ServiceStartJob(this, latency, st, null))
 
 fun ProxyCheckState.describe(): String = when (this) {
     ProxyCheckState.NE_PODKLYUCHENO -> "Не подключено"
@@ -23,12 +23,12 @@ suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineSc
     while (scope.isActive && TunnelManager.isUp()) {
         val now = System.currentTimeMillis()
         val bytes = TunnelManager.getTransferStats()
-        val latency = withContext(Dispatchers.IO) { sampleStats() }
+        val latency = withContext(Dispatchers.IO) { samplePing() }
         // Every sample counts as an attempt; a negative latency means no reply and counts as a
         // loss.
         st.attempts++
         if (latency < 0) st.lossCount++
-        var conn: ConnectionStats? = null
+        var stats: ConnectionStats? = null
         // On the first pass startTime is 0, so that pass only records the baseline.
         if (bytes != null && st.startTime > 0) {
             // Rates are bytes per second; for example, 2,000,000 more bytes over 2.0 s gives
@@ -53,7 +53,7 @@ suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineSc
             if (st.retries == 3 && !st.stableFlag) { st.stableFlag = true; suggestInput = true }
             st.lastUpdate = down.toLong()
             st.totalTime = up.toLong()
-            conn = ConnectionStats(down, up, loss, quality, suggestInput)
+            stats = ConnectionStats(down, up, loss, quality, suggestInput)
         }
         // The baseline moves every pass, so each rate covers only the last interval.
         if (bytes != null) {
@@ -71,21 +71,21 @@ suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineSc
             val timeStr = if (hh > 0) "%d:%02d:%02d".format(hh, mm, ss) else "%02d:%02d".format(mm, ss)
             ui.sessionTimeText.text = "${connectionState.describe()} · $timeStr"
         }
-        if (conn != null && bytes != null) {
-            if (conn.suggestInput) {
+        if (stats != null && bytes != null) {
+            if (stats.suggestInput) {
                 pickActiveService()?.let { service ->
-                    store.token?.let { t ->
+                    store.token?.let { token ->
                         Snackbar.make(ui.mainLayout, "Связь медленная — подобрать другой вход?", Snackbar.LENGTH_INDEFINITE)
-                            .setAction("Подобрать") { performServerSwitch(service, t) }
+                            .setAction("Подобрать") { performServerSwitch(service, token) }
                             .show()
                     }
                 }
                 // Logged even when no snackbar appears because there is no service or no token.
-                logEvent("slow_link", pickActiveService()?.usi, "отклик ${latency} мс, потери ${conn.loss}%")
+                logEvent("slow_link", pickActiveService()?.usi, "отклик ${latency} мс, потери ${stats.loss}%")
             }
-            ui.speedText.text = "↓ ${formatSpeed(conn.down)}  ↑ ${formatSpeed(conn.up)}" +
+            ui.speedText.text = "↓ ${formatSpeed(stats.down)}  ↑ ${formatSpeed(stats.up)}" +
                 (if (latency >= 0) "  ·  отклик $latency мс" else "  ·  отклика нет") +
-                "  ·  качество: ${conn.quality}"
+                "  ·  качество: ${stats.quality}"
             val service = pickActiveService()
             val sessionTotals = "За сеанс: ↓ ${formatBytes(bytes.first)}  ↑ ${formatBytes(bytes.second)}"
             // All-time totals add this session to the stored counters and are hidden while those
@@ -98,7 +98,7 @@ suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineSc
             ui.totalsText.text = sessionTotals + overallTotals
         }
         // Runs on every 60th sample, roughly once a minute.
-        if (st.attempts % 60 == 0) withContext(Dispatchers.IO) { serviceStartJob(latency, st) }
+        if (st.attempts % 60 == 0) withContext(Dispatchers.IO) { reportStats(latency, st) }
         delay(1000)
     }
 }
