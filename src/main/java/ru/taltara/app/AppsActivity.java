@@ -88,19 +88,19 @@ public final class AppsActivity extends AppCompatActivity {
 
         var root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(ContextCompat.getColor(this, 2131034146));
+        root.setBackgroundColor(ContextCompat.getColor(this, R.color.screen_background));
         root.setPadding(dp(18), dp(16), dp(18), dp(12));
 
         var title = new TextView(this);
         title.setText("Через VPN пойдут");
         title.setTextSize(21);
-        title.setTextColor(ContextCompat.getColor(this, 2131034209));
+        title.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         root.addView(title);
 
         var hint = new TextView(this);
         hint.setText("Российские приложения — банки, госуслуги, доставка — оставьте вне туннеля: так они работают быстрее и не спрашивают лишних подтверждений.");
         hint.setTextSize(13);
-        hint.setTextColor(ContextCompat.getColor(this, 2131034880));
+        hint.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
         hint.setPadding(0, dp(6), 0, dp(10));
         root.addView(hint);
 
@@ -119,13 +119,13 @@ public final class AppsActivity extends AppCompatActivity {
         var search = new EditText(this);
         search.setHint("Поиск приложения");
         search.setTextSize(14);
-        search.setTextColor(ContextCompat.getColor(this, 2131034209));
-        search.setHintTextColor(ContextCompat.getColor(this, 2131034880));
+        search.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
+        search.setHintTextColor(ContextCompat.getColor(this, R.color.text_secondary));
         search.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
         search.addTextChangedListener(new SearchFilterWatcher(this));
         searchRow.addView(search);
 
-        var reset = new com.google.android.material.button.MaterialButton(this, null, 2130903768);
+        var reset = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         reset.setText("По умолчанию");
         reset.setTextSize(12);
         reset.setOnClickListener(new ClickHandler(this, 0));
@@ -135,7 +135,7 @@ public final class AppsActivity extends AppCompatActivity {
 
         counter = new TextView(this);
         counter.setTextSize(12.5f);
-        counter.setTextColor(ContextCompat.getColor(this, 2131034880));
+        counter.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
         counter.setPadding(0, dp(2), 0, dp(6));
         root.addView(counter);
 
@@ -149,7 +149,7 @@ public final class AppsActivity extends AppCompatActivity {
         scroll.setLayoutParams(scrollLp);
         root.addView(scroll);
 
-        var save = new com.google.android.material.button.MaterialButton(this, null);
+        var save = new MaterialButton(this, null);
         save.setText("Сохранить");
         save.setOnClickListener(new ClickHandler(this, 1));
         var lp = new LinearLayout.LayoutParams(-1, -2);
@@ -198,7 +198,7 @@ public final class AppsActivity extends AppCompatActivity {
             var cb = new CheckBox(this);
             cb.setText(labels.get(app.packageName));
             cb.setTextSize(15);
-            cb.setTextColor(ContextCompat.getColor(this, 2131034209));
+            cb.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
             var cbLp = new LinearLayout.LayoutParams(0, -2, 1f);
             cb.setLayoutParams(cbLp);
             cb.setOnCheckedChangeListener(new CheckedChangeRouter(this, 0));
@@ -213,14 +213,14 @@ public final class AppsActivity extends AppCompatActivity {
         // text.
         updateCounter();
 
-        String key = store.getToken();
-        // The app list is already built when a missing key closes the screen.
-        if (key == null) {
+        String token = store.getToken();
+        // The app list is already built when a missing token closes the screen.
+        if (token == null) {
             finish();
             return;
         }
-        // loadAppPresets is started with the stored key.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> AppsPresetLoaderKt.loadAppPresets(this, key, (Continuation) c));
+        // loadAppPresets is started with the stored token.
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> AppsPresetLoaderKt.loadAppPresets(this, token, (Continuation) completion));
     }
 
     public final void applyMode() {
@@ -262,7 +262,7 @@ public final class AppsActivity extends AppCompatActivity {
         b.setText(text);
         b.setId(id + 100);
         b.setTextSize(15);
-        b.setTextColor(ContextCompat.getColor(this, 2131034209));
+        b.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         return b;
     }
 

@@ -5,7 +5,6 @@ import app.settings.SettingsStore;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,18 +34,18 @@ public final class BootReceiver extends BroadcastReceiver {
         var store = new SettingsStore(context);
         // Autoconnect defaults to on, but want_connected defaults to off. A restore therefore
         // needs the tunnel to have been marked as wanted.
-        if (!((SharedPreferences) store.prefs).getBoolean("autoconnect", true)) return;
-        if (!((SharedPreferences) store.statePrefs).getBoolean("want_connected", false)) return;
+        if (!store.prefs.getBoolean("autoconnect", true)) return;
+        if (!store.statePrefs.getBoolean("want_connected", false)) return;
 
-        var key = store.getToken();
-        if (key == null) return;
+        var token = store.getToken();
+        if (token == null) return;
 
-        int sid = store.getUsi();
-        // A server id of 0 means no server is chosen.
-        if (sid == 0) return;
+        int usi = store.getUsi();
+        // A service id of 0 means no service is chosen.
+        if (usi == 0) return;
 
         // The pending result is handed to the job, which must call finish() on it.
         var pending = goAsync();
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuleRestoreJob(key, sid, store, context, pending, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuleRestoreJob(token, usi, store, context, pending, null));
     }
 }

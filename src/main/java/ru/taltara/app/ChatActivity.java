@@ -3,6 +3,7 @@ package ru.taltara.app;
 import actions.MainViews;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -115,181 +116,167 @@ public final class ChatActivity extends AppCompatActivity {
      */
     public final void loadChat() {
         if (!isSupport()) {
-            SettingsStore settingsStore = this.store;
-            if (settingsStore.getToken() == null) {
+            if (this.store.getToken() == null) {
                 finish();
                 return;
             }
         }
-        if (this.pollJob == null) this.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatPollLoopKt.ChatPollLoop(this, s, (Continuation) c));
+        if (this.pollJob == null) this.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatPollLoopKt.ChatPollLoop(this, scope, (Continuation) completion));
     }
 
     /**
-     * Rebuilds the whole message view from the server list plus pendingMessages. When z is true
+     * Rebuilds the whole message view from the server list plus pendingMessages. When keepScroll is true
      * the redraw always happens and the view does not scroll to the bottom.
      */
-    public final void renderMessages(List list, boolean z) {
+    public final void renderMessages(List list, boolean keepScroll) {
         // An empty reply while messages are already shown is ignored, so a transient empty
         // response does not blank the chat.
-        if (list.isEmpty() && this.messageCount > 0 && !z) {
+        if (list.isEmpty() && this.messageCount > 0 && !keepScroll) {
             return;
         }
         // Skips the redraw when the server list is unchanged. Pending messages are not part of
         // this check.
-        if (list.equals(this.currentMessages) && !z) {
+        if (list.equals(this.currentMessages) && !keepScroll) {
             return;
         }
         this.currentMessages = list;
         // Older pages (pendingMessages) come first, oldest first, then the server's latest list, so
         // the chat and its date headers read in time order. Deduplication keeps the first copy.
         List older = CollectionsKt.sortedWith((List<ChatMessage>) this.pendingMessages, Comparator.comparingLong(ChatMessage::getId));
-        List listPlus = CollectionsKt.plus(older, list);
-        HashSet hashSet = new HashSet();
-        ArrayList<ChatMessage> arrayList = new ArrayList<>();
-        for (Object obj : listPlus) {
-            ChatMessage chatMessage = (ChatMessage) obj;
+        List all = CollectionsKt.plus(older, list);
+        HashSet seen = new HashSet();
+        ArrayList<ChatMessage> shown = new ArrayList<>();
+        for (Object item : all) {
+            ChatMessage message = (ChatMessage) item;
             // Messages without a server id are deduplicated by time and text.
-            long jHashCode = chatMessage.getId() > 0 ? chatMessage.getId() : chatMessage.getTs() * 31 + chatMessage.getText().hashCode();
-            if (hashSet.add(Long.valueOf(jHashCode))) {
-                arrayList.add(chatMessage);
+            long key = message.getId() > 0 ? message.getId() : message.getTs() * 31 + message.getText().hashCode();
+            if (seen.add(Long.valueOf(key))) {
+                shown.add(message);
             }
         }
         // Counts only the server list, matching the checks above.
         this.messageCount = list.size();
-        ChatBinding chatBinding = this.ui;
-        ((LinearLayout) chatBinding.messages).removeAllViews();
+        this.ui.messages.removeAllViews();
         // Shown only in signed-in mode, only while older pages may exist, and only when something
         // is on screen. The label reflects loadingOlder.
-        if (this.canLoadMore && !isSupport() && !arrayList.isEmpty()) {
-            ChatBinding chatBinding2 = this.ui;
-            LinearLayout linearLayout2 = (LinearLayout) chatBinding2.messages;
-            TextView textView = new TextView(this);
-            textView.setText(this.loadingOlder ? "Загружаю…" : "Показать более ранние");
-            textView.setTextColor(-12724596);
-            textView.setTextSize(13.5f);
-            textView.setGravity(17);
-            textView.setPadding(0, 6, 0, 12);
-            textView.setClickable(true);
-            textView.setFocusable(true);
-            textView.setOnClickListener(new ChatClickListener(this, 1));
-            linearLayout2.addView(textView);
+        if (this.canLoadMore && !isSupport() && !shown.isEmpty()) {
+            TextView loadMore = new TextView(this);
+            loadMore.setText(this.loadingOlder ? "Загружаю…" : "Показать более ранние");
+            loadMore.setTextColor(-12724596);
+            loadMore.setTextSize(13.5f);
+            loadMore.setGravity(Gravity.CENTER);
+            loadMore.setPadding(0, 6, 0, 12);
+            loadMore.setClickable(true);
+            loadMore.setFocusable(true);
+            loadMore.setOnClickListener(new ChatClickListener(this, 1));
+            this.ui.messages.addView(loadMore);
         }
-        String str2 = "";
-        // The label variable holds the last date header drawn, so a header appears only when the
+        String lastHeader = "";
+        // The lastHeader variable holds the last date header drawn, so a header appears only when the
         // day changes between consecutive messages.
-        for (ChatMessage chatMessage2 : arrayList) {
-            String strFormat = "";
+        for (ChatMessage message : shown) {
+            String header = "";
             // ts is in seconds. A ts of 0 gives no date header and no time line.
-            if (chatMessage2.getTs() > 0) {
-                Calendar calendar = Calendar.getInstance();
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(chatMessage2.getTs() * 1000);
+            if (message.getTs() > 0) {
+                Calendar today = Calendar.getInstance();
+                Calendar sent = Calendar.getInstance();
+                sent.setTimeInMillis(message.getTs() * 1000);
                 // Calendar fields 1 and 6 are year and day of year. "Yesterday" is only detected
                 // within the same calendar year. Older dates in the current year omit the year.
-                boolean z2 = calendar.get(1) == calendar2.get(1);
-                int i = calendar.get(6) - calendar2.get(6);
-                if (z2 && i == 0) {
-                    strFormat = "Сегодня";
-                } else if (z2 && i == 1) {
-                    strFormat = "Вчера";
-                } else if (z2) {
-                    strFormat = new SimpleDateFormat("d MMMM", new Locale("ru")).format(calendar2.getTime());
+                boolean sameYear = today.get(1) == sent.get(1);
+                int daysAgo = today.get(6) - sent.get(6);
+                if (sameYear && daysAgo == 0) {
+                    header = "Сегодня";
+                } else if (sameYear && daysAgo == 1) {
+                    header = "Вчера";
+                } else if (sameYear) {
+                    header = new SimpleDateFormat("d MMMM", new Locale("ru")).format(sent.getTime());
                 } else {
-                    strFormat = new SimpleDateFormat("d MMMM yyyy", new Locale("ru")).format(calendar2.getTime());
+                    header = new SimpleDateFormat("d MMMM yyyy", new Locale("ru")).format(sent.getTime());
                 }
             }
-            if (strFormat.length() > 0 && !strFormat.equals(str2)) {
-                ChatBinding chatBinding3 = this.ui;
-                LinearLayout linearLayout3 = (LinearLayout) chatBinding3.messages;
-                TextView textView2 = new TextView(this);
-                textView2.setText(strFormat);
-                textView2.setTextColor(-7562586);
-                textView2.setTextSize(12.5f);
-                textView2.setGravity(17);
-                textView2.setPadding(0, 10, 0, 8);
-                linearLayout3.addView(textView2);
-                str2 = strFormat;
+            if (header.length() > 0 && !header.equals(lastHeader)) {
+                TextView headerView = new TextView(this);
+                headerView.setText(header);
+                headerView.setTextColor(-7562586);
+                headerView.setTextSize(12.5f);
+                headerView.setGravity(Gravity.CENTER);
+                headerView.setPadding(0, 10, 0, 8);
+                this.ui.messages.addView(headerView);
+                lastHeader = header;
             }
             // Messages whose sender is "client" are right-aligned (gravity END), with the client
             // bubble and colour. All other senders are left-aligned.
-            boolean zAreEqual = "client".equals(chatMessage2.getWho());
-            TextView textView3 = new TextView(this);
-            String str;
-            if (chatMessage2.getTs() > 0) {
-                long ts = chatMessage2.getTs();
-                String strFormat2 = new SimpleDateFormat("HH:mm", new Locale("ru")).format(new Date(ts * 1000));
-                str = chatMessage2.getText() + "\n" + strFormat2;
+            boolean fromClient = "client".equals(message.getWho());
+            TextView bubble = new TextView(this);
+            String text;
+            if (message.getTs() > 0) {
+                long ts = message.getTs();
+                String time = new SimpleDateFormat("HH:mm", new Locale("ru")).format(new Date(ts * 1000));
+                text = message.getText() + "\n" + time;
             } else {
-                str = chatMessage2.getText();
+                text = message.getText();
             }
-            textView3.setText(str);
-            textView3.setTextColor(zAreEqual ? -16375014 : -854537);
-            textView3.setBackgroundResource(zAreEqual ? 2131165316 : 2131165317);
-            textView3.setPadding(14, 10, 14, 10);
-            textView3.setTextSize(14.5f);
-            LinearLayout linearLayout4 = new LinearLayout(this);
-            linearLayout4.setOrientation(0);
-            linearLayout4.setGravity(zAreEqual ? 8388613 : 8388611);
-            linearLayout4.setPadding(0, 0, 0, 8);
-            linearLayout4.addView(textView3);
-            ChatBinding chatBinding4 = this.ui;
-            ((LinearLayout) chatBinding4.messages).addView(linearLayout4);
+            bubble.setText(text);
+            bubble.setTextColor(fromClient ? -16375014 : -854537);
+            bubble.setBackgroundResource(fromClient ? R.drawable.chat_bubble_client : R.drawable.chat_bubble_other);
+            bubble.setPadding(14, 10, 14, 10);
+            bubble.setTextSize(14.5f);
+            LinearLayout line = new LinearLayout(this);
+            line.setOrientation(LinearLayout.HORIZONTAL);
+            line.setGravity(fromClient ? Gravity.END : Gravity.START);
+            line.setPadding(0, 0, 0, 8);
+            line.addView(bubble);
+            this.ui.messages.addView(line);
         }
         // The scroll is posted so it runs after the new views have been laid out.
-        if (!z) {
-            ChatBinding chatBinding6 = this.ui;
-            ((ScrollView) chatBinding6.scroll).post(new MainViews(this, 11));
+        if (!keepScroll) {
+            this.ui.scroll.post(new MainViews(this, 11));
         }
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 8192 is FLAG_SECURE. It blocks screenshots and hides the chat in the recent-apps
         // preview.
         getWindow().setFlags(8192, 8192);
-        View viewInflate = getLayoutInflater().inflate(2131427356, null, false);
-        // i tracks the view id being looked up, so the exception below names the first view that
+        View view = getLayoutInflater().inflate(R.layout.activity_chat, null, false);
+        // missingId tracks the view id being looked up, so the exception below names the first view that
         // is missing.
-        int i = R.id.input;
-        EditText editText = (EditText) VpnHelpers.findChildById(viewInflate, R.id.input);
-        if (editText != null) {
-            i = R.id.messages;
-            LinearLayout linearLayout = (LinearLayout) VpnHelpers.findChildById(viewInflate, R.id.messages);
-            if (linearLayout != null) {
-                i = R.id.scroll;
-                ScrollView scrollView = (ScrollView) VpnHelpers.findChildById(viewInflate, R.id.scroll);
-                if (scrollView != null) {
-                    i = R.id.send_button;
-                    Button button = (Button) VpnHelpers.findChildById(viewInflate, R.id.send_button);
-                    if (button != null) {
-                        LinearLayout rootLayout = (LinearLayout) viewInflate;
-                        this.ui = new ChatBinding(rootLayout, editText, linearLayout, scrollView, button);
-                        setContentView(rootLayout);
+        int missingId = R.id.input;
+        EditText input = (EditText) VpnHelpers.findChildById(view, R.id.input);
+        if (input != null) {
+            missingId = R.id.messages;
+            LinearLayout messages = (LinearLayout) VpnHelpers.findChildById(view, R.id.messages);
+            if (messages != null) {
+                missingId = R.id.scroll;
+                ScrollView scroll = (ScrollView) VpnHelpers.findChildById(view, R.id.scroll);
+                if (scroll != null) {
+                    missingId = R.id.send_button;
+                    Button sendButton = (Button) VpnHelpers.findChildById(view, R.id.send_button);
+                    if (sendButton != null) {
+                        LinearLayout root = (LinearLayout) view;
+                        this.ui = new ChatBinding(root, input, messages, scroll, sendButton);
+                        setContentView(root);
                         if (VpnHelpers.isTelevision(this)) {
-                            ChatBinding chatBinding = this.ui;
-                            LinearLayout root = (LinearLayout) chatBinding.root;
                             VpnHelpers.addViewPadding(root);
-                            ChatBinding chatBinding2 = this.ui;
-                            LinearLayout root2 = (LinearLayout) chatBinding2.root;
-                            VpnHelpers.scaleTextSizes(root2, 18.0f);
+                            VpnHelpers.scaleTextSizes(root, 18.0f);
                         }
                         this.store = new SettingsStore(this);
-                        ChatBinding chatBinding3 = this.ui;
-                        ((Button) chatBinding3.sendButton).setOnClickListener(new ChatClickListener(this, 0));
+                        this.ui.sendButton.setOnClickListener(new ChatClickListener(this, 0));
                         if (isSupport()) {
                             // The local greeting has ts 0, so it is drawn without a date or time.
                             // It also sets messageCount to 1 before polling starts.
                             renderMessages(CollectionsKt.listOf(new ChatMessage("support", "Опишите, что не получается со входом — поможем. Код из бота действует 15 минут и вводится один раз.", 0L, 0L)), false);
                             loadChat();
                         } else {
-                            SettingsStore settingsStore = this.store;
-                            String token = settingsStore.getToken();
+                            String token = this.store.getToken();
                             // Signed-in mode with no token closes the screen.
                             if (token == null) {
                                 finish();
                             } else {
-                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> OpenChatJobKt.openChat(this, token, (Continuation) c));
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> OpenChatJobKt.openChat(this, token, (Continuation) completion));
                             }
                         }
                         return;
@@ -297,7 +284,7 @@ public final class ChatActivity extends AppCompatActivity {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -305,11 +292,10 @@ public final class ChatActivity extends AppCompatActivity {
         super.onPause();
         // Same token rule as loadChat. The job runs in the activity's lifecycle scope.
         if (!isSupport()) {
-            SettingsStore settingsStore = this.store;
-            if (settingsStore.getToken() == null) {
+            if (this.store.getToken() == null) {
                 return;
             }
         }
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatActivityCoroutineKt.chatActivityCoroutine(this, (Continuation) c));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatActivityCoroutineKt.chatActivityCoroutine(this, (Continuation) completion));
     }
 }

@@ -27,11 +27,11 @@ class HistoryActivity : AppCompatActivity() {
             VpnHelpers.scaleTextSizes(binding.root, 18f)
         }
         // Без сохранённого аккаунта экран сразу закрываем.
-        val accountId = SettingsStore(this).token ?: run { finish(); return }
+        val token = SettingsStore(this).token ?: run { finish(); return }
         lifecycleScope.launch {
             // The coroutine is tied to the activity lifecycle and is cancelled when the activity
             // is destroyed.
-            HistoryTotalsLoader(this@HistoryActivity, accountId).load()
+            HistoryTotalsLoader(this@HistoryActivity, token).load()
         }
     }
 

@@ -1,6 +1,7 @@
 package ru.taltara.app;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -47,41 +48,41 @@ public final class PayActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 8192 is FLAG_SECURE. It keeps the payment page out of screenshots and recent-apps
         // previews.
         getWindow().setFlags(8192, 8192);
-        final String stringExtra = getIntent().getStringExtra("url");
+        final String url = getIntent().getStringExtra("url");
         // A missing or blank url closes the screen before any view is built.
-        if (stringExtra == null || StringsKt.isBlank(stringExtra)) {
+        if (url == null || StringsKt.isBlank(url)) {
             finish();
             return;
         }
-        String stringExtra2 = getIntent().getStringExtra("tg_id");
-        if (stringExtra2 == null) {
-            stringExtra2 = "";
+        String tgId = getIntent().getStringExtra("tg_id");
+        if (tgId == null) {
+            tgId = "";
         }
         // Keep only the digits of the id.
         StringBuilder builder = new StringBuilder();
-        int length = stringExtra2.length();
+        int length = tgId.length();
         for (int i = 0; i < length; i++) {
-            char charAt = stringExtra2.charAt(i);
-            if (Character.isDigit(charAt)) {
-                builder.append(charAt);
+            char c = tgId.charAt(i);
+            if (Character.isDigit(c)) {
+                builder.append(c);
             }
         }
         // Example: "id 12-34" becomes "1234". A value with no digits, or no extra at all, becomes
         // "0".
-        String string = builder.toString();
-        if (string.length() == 0) {
-            string = "0";
+        String digits = builder.toString();
+        if (digits.length() == 0) {
+            digits = "0";
         }
-        final String adapterId = string;
+        final String telegramId = digits;
         FrameLayout frameLayout = new FrameLayout(this);
         WebView webView = new WebView(this);
         ProgressBar progressBar = new ProgressBar(this);
-        progressBar.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        progressBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         frameLayout.addView(webView);
         frameLayout.addView(progressBar);
         this.webView = webView;
@@ -106,8 +107,8 @@ public final class PayActivity extends AppCompatActivity {
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new PayChromeClient(this));
-        webView.setWebViewClient(new PayWebViewClient(this, adapterId, progressBar));
-        webView.loadUrl(stringExtra);
+        webView.setWebViewClient(new PayWebViewClient(this, telegramId, progressBar));
+        webView.loadUrl(url);
     }
 
     @Override

@@ -9,7 +9,6 @@ import app.settings.SettingsStore;
 
 import app.tasks.ApiClient;
 import app.tasks.ApiResult;
-import app.tasks.FailResult;
 import app.tasks.OkResult;
 import app.tasks.VpnManager;
 
@@ -23,26 +22,24 @@ public final class StatReceiver extends BroadcastReceiver {
      * Makes a blocking network call, so it must run off the main thread.
      */
     public static void runBackgroundCheck(Context context) {
-        SettingsStore settingsStore = new SettingsStore(context);
-        String token = settingsStore.getToken();
+        SettingsStore store = new SettingsStore(context);
+        String token = store.getToken();
         if (token == null) {
             return;
         }
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Check at most once every 20 hours.
-        if (jCurrentTimeMillis - ((SharedPreferences) settingsStore.prefs).getLong("bg_check", 0L) < 72000000) {
+        if (now - store.prefs.getLong("bg_check", 0L) < 72000000) {
             return;
         }
         // The time is saved before the request, so a failed request also waits out the full 20
         // hours.
-        SharedPreferences.Editor editorEdit = ((SharedPreferences) settingsStore.prefs).edit();
-        editorEdit.putLong("bg_check", jCurrentTimeMillis);
-        editorEdit.apply();
+        SharedPreferences.Editor editor = store.prefs.edit();
+        editor.putLong("bg_check", now);
+        editor.apply();
         ApiResult account = new ApiClient().getAccount(token);
         if (account instanceof OkResult) {
-            VpnManager.INSTANCE.checkAccountNotices(context, (Account) ((OkResult) account).value, settingsStore);
-        } else {
-            boolean z = account instanceof FailResult;
+            VpnManager.INSTANCE.checkAccountNotices(context, (Account) ((OkResult) account).value, store);
         }
     }
 

@@ -34,11 +34,9 @@ public final class TunnelTile extends TileService {
         if (qsTile == null) {
             return;
         }
-        TunnelManager tunnelManager = TunnelManager.instance;
-        boolean zUp = TunnelManager.isUp();
-        // 2 is STATE_ACTIVE and 1 is STATE_INACTIVE.
-        qsTile.setState(zUp ? 2 : 1);
-        qsTile.setLabel(zUp ? "KVPN включён" : "KVPN");
+        boolean up = TunnelManager.isUp();
+        qsTile.setState(up ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+        qsTile.setLabel(up ? "KVPN включён" : "KVPN");
         qsTile.updateTile();
     }
 
@@ -53,35 +51,35 @@ public final class TunnelTile extends TileService {
             // state.
             try {
                 tunnelManager.stop(this);
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+            } catch (Throwable error) {
+                ResultKt.createFailure(error);
             }
             refreshTile();
             return;
         }
-        SettingsStore settingsStore = new SettingsStore(this);
-        String token = settingsStore.getToken();
-        int id = settingsStore.getUsi();
+        SettingsStore store = new SettingsStore(this);
+        String token = store.getToken();
+        int usi = store.getUsi();
         // Without a session or VPN permission, open the app instead of connecting.
-        if (token == null || id == 0 || VpnService.prepare(this) != null) {
-            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launchIntentForPackage != null) {
+        if (token == null || usi == 0 || VpnService.prepare(this) != null) {
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launchIntent != null) {
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
                 // service.
-                launchIntentForPackage.addFlags(268435456);
+                launchIntent.addFlags(268435456);
                 // From API 34 startActivityAndCollapse takes a PendingIntent. 201326592 combines
                 // FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, launchIntentForPackage, 201326592));
+                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, launchIntent, 201326592));
                 } else {
-                    startActivityAndCollapse(launchIntentForPackage);
+                    startActivityAndCollapse(launchIntent);
                 }
             }
             return;
         }
         // Runs on a background-dispatcher scope that is not tied to the tile's listening
         // lifecycle.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileToggleCoroutine(token, id, settingsStore, this, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileToggleCoroutine(token, usi, store, this, null));
     }
 
     @Override

@@ -38,17 +38,17 @@ public final class VidzhetNazhatie extends BroadcastReceiver {
             VpnManager.dropConnectRequest(new SettingsStore(appContext));
             try {
                 tunnelManager.stop(appContext);
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+            } catch (Throwable error) {
+                ResultKt.createFailure(error);
             }
             Vidzhet.refreshAll(appContext);
             return;
         }
-        SettingsStore settingsStore = new SettingsStore(appContext);
-        String token = settingsStore.getToken();
-        int id = settingsStore.getUsi();
+        SettingsStore store = new SettingsStore(appContext);
+        String token = store.getToken();
+        int usi = store.getUsi();
         // Without a session or VPN permission, open the app instead of connecting.
-        if (token == null || id == 0 || VpnService.prepare(appContext) != null) {
+        if (token == null || usi == 0 || VpnService.prepare(appContext) != null) {
             Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
             if (launchIntent != null) {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -59,8 +59,8 @@ public final class VidzhetNazhatie extends BroadcastReceiver {
         // The config is fetched and the tunnel started off the main thread, by the tile's own
         // coroutine; the broadcast stays pending until it is done.
         BroadcastReceiver.PendingResult pending = goAsync();
-        Job job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileToggleCoroutine(token, id, settingsStore, appContext, null));
-        job.invokeOnCompletion(th -> {
+        Job job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileToggleCoroutine(token, usi, store, appContext, null));
+        job.invokeOnCompletion(cause -> {
             Vidzhet.refreshAll(appContext);
             pending.finish();
             return Unit.INSTANCE;
