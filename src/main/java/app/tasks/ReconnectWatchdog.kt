@@ -19,11 +19,11 @@ internal suspend fun startReconnectWatchdog(context: Context) {
         if (!VpnManager.connectRequested || VpnHelpers.isTelevision(context) || VpnManager.starting) { delaySec = 30; continue }
         val upNow = TunnelManager.isUp() || VpnManager.startTunnel(context)
         if (upNow) {
-            if (VpnManager.serviceState >= 3) runCatching { NotificationManagerCompat.from(context).cancel(104) }
-            VpnManager.serviceState = 0
+            if (VpnManager.failedChecks >= 3) runCatching { NotificationManagerCompat.from(context).cancel(104) }
+            VpnManager.failedChecks = 0
         } else {
-            VpnManager.serviceState++
-            if (VpnManager.serviceState == 3) runCatching {
+            VpnManager.failedChecks++
+            if (VpnManager.failedChecks == 3) runCatching {
                 VpnManager.showNotification(context, 104, "VPN отключился",
                     "Не удаётся восстановить связь. Откройте приложение и нажмите включение.", MainActivity::class.java)
             }

@@ -19,7 +19,6 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import android.content.SharedPreferences;
 import app.settings.SettingsStore;
 import ru.taltara.app.AppRule;
 
@@ -66,15 +65,15 @@ public final class TunnelManager {
                 builder.append((CharSequence) line);
             }
             builder.append("");
-            String to = builder.toString();
+            String configText = builder.toString();
             // validate size, control characters and the section layout
             String error = null;
             // The limit counts chars, not bytes: 16384 chars is the most accepted.
-            if (to.length() > 16384) {
+            if (configText.length() > 16384) {
                 error = "конфигурация больше 16 КБ";
             } else {
-                for (int i = 0; i < to.length(); i++) {
-                    char ch = to.charAt(i);
+                for (int i = 0; i < configText.length(); i++) {
+                    char ch = configText.charAt(i);
                     // Only newline, carriage return and tab are allowed below the space character.
                     // The first other one rejects the whole config.
                     if (ch < ' ' && ch != '\n' && ch != '\r' && ch != '\t') {
@@ -83,14 +82,14 @@ public final class TunnelManager {
                     }
                 }
                 if (error == null) {
-                    Sequence lines2 = StringsKt.lineSequence(to);
+                    Sequence checkedLines = StringsKt.lineSequence(configText);
                     int iface = 0;
                     int peers = 0;
                     String section = "";
-                    loop1:
-                    for (Iterator it2 = lines2.iterator(); it2.hasNext(); ) {
-                        Object element = it2.next();
-                        String trimmed = StringsKt.trim((String) element).toString();
+                    checkLines:
+                    for (Iterator checkIterator = checkedLines.iterator(); checkIterator.hasNext(); ) {
+                        Object checkedLine = checkIterator.next();
+                        String trimmed = StringsKt.trim((String) checkedLine).toString();
                         if (trimmed.length() == 0 || trimmed.startsWith("#")) {
                             continue;
                         }
@@ -107,19 +106,19 @@ public final class TunnelManager {
                                 continue;
                             }
                             error = "неизвестный раздел ".concat(trimmed);
-                            break loop1;
+                            break checkLines;
                         }
                         // A key line before any section header is rejected.
                         if (section.length() == 0) {
                             error = "строка вне раздела";
-                            break loop1;
+                            break checkLines;
                         }
                         // Every non-blank, non-comment line other than a header must contain '='.
                         if (StringsKt.indexOf(trimmed, '=', 0, false) >= 0) {
                             continue;
                         }
                         error = "строка без «=»";
-                        break loop1;
+                        break checkLines;
                     }
                     if (error == null) {
                         // Exactly one [Interface] and between 1 and 8 [Peer] sections are
@@ -139,49 +138,49 @@ public final class TunnelManager {
             }
             // The placeholder is replaced after validation with the key stored under "wgpriv_"
             // plus the service id. If no key is stored, start fails with IllegalStateException.
-            if (StringsKt.contains(to, "%CLIENT_PRIVATE_KEY%", false)) {
-                SettingsStore settingsStore = new SettingsStore(context);
+            if (StringsKt.contains(configText, "%CLIENT_PRIVATE_KEY%", false)) {
+                SettingsStore store = new SettingsStore(context);
                 String prefsKey = "wgpriv_" + new SettingsStore(context).getUsi();
-                String privateKey = ((SharedPreferences) settingsStore.prefs).getString(prefsKey, null);
+                String privateKey = store.prefs.getString(prefsKey, null);
                 if (privateKey == null) {
                     throw new IllegalStateException("нет своего ключа для этой услуги");
                 }
-                to = StringsKt.replace(to, "%CLIENT_PRIVATE_KEY%", privateKey, false);
+                configText = StringsKt.replace(configText, "%CLIENT_PRIVATE_KEY%", privateKey, false);
             }
             // App rules apply only when the mode is not "all" and the package list is non-empty.
             if (rules != null && !"all".equals(rules.getMode()) && !rules.getPackages().isEmpty()) {
                 Iterable packages = rules.getPackages();
-                ArrayList list = new ArrayList();
-                for (Object element2 : packages) {
-                    String packageName = (String) element2;
+                ArrayList installed = new ArrayList();
+                for (Object candidate : packages) {
+                    String packageName = (String) candidate;
                     Object packageInfo;
                     try {
                         packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                    } catch (Throwable th) {
-                        packageInfo = ResultKt.createFailure(th);
+                    } catch (Throwable failure) {
+                        packageInfo = ResultKt.createFailure(failure);
                     }
                     if (!(packageInfo instanceof kotlin.Result.Failure)) {
-                        list.add(element2);
+                        installed.add(candidate);
                     }
                 }
                 // With "include" and none of the packages installed, start fails. With "exclude",
                 // the config is left unchanged.
-                if (list.isEmpty() && "include".equals(rules.getMode())) {
+                if (installed.isEmpty() && "include".equals(rules.getMode())) {
                     throw new AppException("Ни одно из выбранных приложений на телефоне не установлено");
                 }
-                if (!list.isEmpty()) {
+                if (!installed.isEmpty()) {
                     String linePrefix = "include".equals(rules.getMode()) ? "IncludedApplications" : "ExcludedApplications";
-                    String line = linePrefix + " = " + CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null);
-                    List base = SequencesKt.toList(StringsKt.lineSequence(to));
-                    ArrayList lines3 = new ArrayList(base);
-                    Iterator it3 = lines3.iterator();
+                    String ruleLine = linePrefix + " = " + CollectionsKt.joinToString(installed, ", ", "", "", -1, "...", null);
+                    List base = SequencesKt.toList(StringsKt.lineSequence(configText));
+                    ArrayList edited = new ArrayList(base);
+                    Iterator headerIterator = edited.iterator();
                     int index = 0;
                     while (true) {
-                        if (!it3.hasNext()) {
+                        if (!headerIterator.hasNext()) {
                             index = -1;
                             break;
                         }
-                        String trimmed = StringsKt.trim((String) it3.next()).toString();
+                        String trimmed = StringsKt.trim((String) headerIterator.next()).toString();
                         if (trimmed.equalsIgnoreCase("[Interface]")) {
                             break;
                         }
@@ -190,60 +189,58 @@ public final class TunnelManager {
                     // Validation above requires one [Interface] header, compared
                     // case-insensitively here too, so the line always goes directly under it.
                     if (index >= 0) {
-                        lines3.add(index + 1, line);
-                        to = CollectionsKt.joinToString(lines3, "\n", "", "", -1, "...", null);
+                        edited.add(index + 1, ruleLine);
+                        configText = CollectionsKt.joinToString(edited, "\n", "", "", -1, "...", null);
                     }
                 }
             }
-            byte[] bytes = to.getBytes(Charsets.UTF_8);
-            Config build = Config.parse(new ByteArrayInputStream(bytes));
+            byte[] bytes = configText.getBytes(Charsets.UTF_8);
+            Config config = Config.parse(new ByteArrayInputStream(bytes));
             // The VPN service is started before the first attempt, and again after each failed
             // one. A failure to start it is passed to ResultKt.createFailure and does not stop the attempts.
             try {
                 context.startService(new Intent(context, GoBackend.VpnService.class));
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+            } catch (Throwable failure) {
+                ResultKt.createFailure(failure);
             }
             Throwable last = null;
             // Up to five attempts. After each failure it sleeps (attempt+1)*600 ms, so 600, 1200,
             // 1800, 2400 and 3000 ms, 9 s in all if every attempt fails. It then restarts the VPN
             // service before the next try.
-            for (int i2 = 0; i2 < 5; i2++) {
+            for (int attempt = 0; attempt < 5; attempt++) {
                 try {
-                    GoBackend goBackend = backend;
-                    goBackend.setState(tunnel, Tunnel.State.UP, build);
-                    GoBackend goBackend2 = backend;
-                    Tunnel.State state = goBackend2.getState(tunnel);
+                    backend.setState(tunnel, Tunnel.State.UP, config);
+                    Tunnel.State actual = backend.getState(tunnel);
                     // A setState call that returns is not taken as success. The state is read
                     // back, and anything other than UP is thrown here so it is retried like any
                     // other failure.
-                    if (state != Tunnel.State.UP) {
-                        throw new RuntimeException("движок оставил туннель в состоянии " + state);
+                    if (actual != Tunnel.State.UP) {
+                        throw new RuntimeException("движок оставил туннель в состоянии " + actual);
                     }
                     // The start time and the listener are updated only after the backend reports
                     // UP.
                     TunnelManager.state = Tunnel.State.UP;
                     new SettingsStore(context).setTunnelSince(System.currentTimeMillis());
-                    Function1 function = stateListener;
-                    if (function != null) {
-                        function.invoke(TunnelManager.state);
+                    Function1 listener = stateListener;
+                    if (listener != null) {
+                        listener.invoke(TunnelManager.state);
                     }
                     return;
-                } catch (Throwable th) {
-                    last = th;
-                    Thread.sleep((i2 + 1) * 600L);
+                } catch (Throwable failure) {
+                    last = failure;
+                    Thread.sleep((attempt + 1) * 600L);
                     try {
                         context.startService(new Intent(context, GoBackend.VpnService.class));
-                    } catch (Throwable th2) {
-                        ResultKt.createFailure(th2);
+                    } catch (Throwable serviceError) {
+                        ResultKt.createFailure(serviceError);
                     }
                 }
             }
-            String str2 = describeError(last);
+            String description = describeError(last);
             String extra = "";
             // The hint is added only for the system refusal. For a BackendException, describeError
             // puts the reason name in parentheses, so this text is matched there.
-            if (StringsKt.contains(str2, "UNABLE_TO_START_VPN", false)) {
+            if (StringsKt.contains(description, "UNABLE_TO_START_VPN", false)) {
                 extra = " — проверьте, не включён ли другой VPN или «постоянный VPN» в настройках сети";
             }
             throw new RuntimeException(describeError(last) + extra, last);
@@ -257,32 +254,30 @@ public final class TunnelManager {
     public final void stop(Context context) {
         try {
             ensureBackend(context);
-            StatsReporter statsReporter = StatsReporter.INSTANCE;
             Context appContext = context.getApplicationContext();
-            SettingsStore settingsStore = new SettingsStore(appContext);
+            SettingsStore store = new SettingsStore(appContext);
             // The start time is read before setTunnelSince(0) below; read afterwards, the duration
             // would always be 0.
-            long since = ((SharedPreferences) settingsStore.statePrefs).getLong("tunnel_since", 0L);
+            long since = store.statePrefs.getLong("tunnel_since", 0L);
             // tunnel_since is in milliseconds and the duration is in seconds. A start 10 minutes
             // ago gives 600; an unset value of 0 gives 0.
             long duration = since > 0L ? (System.currentTimeMillis() - since) / 1000 : 0L;
-            Object obj;
+            Object statsResult;
             try {
-                obj = getTransferStats();
-            } catch (Throwable th) {
-                obj = ResultKt.createFailure(th);
+                statsResult = getTransferStats();
+            } catch (Throwable error) {
+                statsResult = ResultKt.createFailure(error);
             }
-            Pair stats = (Pair) (obj instanceof kotlin.Result.Failure ? null : obj);
+            Pair stats = (Pair) (statsResult instanceof kotlin.Result.Failure ? null : statsResult);
             // The report runs on its own thread, started before the tunnel is brought down. stats
             // may be null.
             new Thread(new DisconnectTask(appContext, duration, stats)).start();
-            GoBackend goBackend = backend;
-            goBackend.setState(tunnel, Tunnel.State.DOWN, null);
+            backend.setState(tunnel, Tunnel.State.DOWN, null);
             new SettingsStore(context).setTunnelSince(0L);
             state = Tunnel.State.DOWN;
-            Function1 function = stateListener;
-            if (function != null) {
-                function.invoke(state);
+            Function1 listener = stateListener;
+            if (listener != null) {
+                listener.invoke(state);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -296,19 +291,17 @@ public final class TunnelManager {
             refreshState(null);
         }
         if (!serviceBound) {
-            Object obj;
+            Object bound;
             try {
-                // Flag 1 is Context.BIND_AUTO_CREATE. If binding fails, serviceBound stays false
-                // and the next call tries again.
-                obj = context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), GoBackend.VpnService.class), serviceConnection, 1);
-            } catch (Throwable th) {
-                obj = ResultKt.createFailure(th);
+                // If binding fails, serviceBound stays false and the next call tries again.
+                bound = context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), GoBackend.VpnService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            } catch (Throwable error) {
+                bound = ResultKt.createFailure(error);
             }
-            Boolean boolean2 = Boolean.FALSE;
-            if (obj instanceof kotlin.Result.Failure) {
-                obj = boolean2;
+            if (bound instanceof kotlin.Result.Failure) {
+                bound = Boolean.FALSE;
             }
-            serviceBound = ((Boolean) obj).booleanValue();
+            serviceBound = ((Boolean) bound).booleanValue();
         }
     }
 
@@ -317,37 +310,36 @@ public final class TunnelManager {
         if (goBackend == null) {
             return;
         }
-        Object obj;
+        Object running;
         try {
             // The tunnel counts as running only if a tunnel named "kvpn" is in the backend's
             // running list.
-            obj = goBackend.getRunningTunnelNames().contains("kvpn");
-        } catch (Throwable th) {
-            obj = ResultKt.createFailure(th);
+            running = goBackend.getRunningTunnelNames().contains("kvpn");
+        } catch (Throwable error) {
+            running = ResultKt.createFailure(error);
         }
-        Boolean boolean2 = Boolean.FALSE;
-        if (obj instanceof kotlin.Result.Failure) {
-            obj = boolean2;
+        if (running instanceof kotlin.Result.Failure) {
+            running = Boolean.FALSE;
         }
-        boolean isRunning = ((Boolean) obj).booleanValue();
+        boolean isRunning = ((Boolean) running).booleanValue();
         // The stored start time is kept consistent: set to now if running with none stored, and
         // cleared when not running.
         if (context != null) {
-            SettingsStore settingsStore = new SettingsStore(context);
-            if (isRunning && ((SharedPreferences) settingsStore.statePrefs).getLong("tunnel_since", 0L) == 0L) {
-                settingsStore.setTunnelSince(System.currentTimeMillis());
+            SettingsStore store = new SettingsStore(context);
+            if (isRunning && store.statePrefs.getLong("tunnel_since", 0L) == 0L) {
+                store.setTunnelSince(System.currentTimeMillis());
             }
             if (!isRunning) {
-                settingsStore.setTunnelSince(0L);
+                store.setTunnelSince(0L);
             }
         }
         Tunnel.State newState = isRunning ? Tunnel.State.UP : Tunnel.State.DOWN;
         // The listener is called only when the state actually changes.
         if (newState != state) {
             state = newState;
-            Function1 function = stateListener;
-            if (function != null) {
-                function.invoke(newState);
+            Function1 listener = stateListener;
+            if (listener != null) {
+                listener.invoke(newState);
             }
         }
     }
@@ -360,61 +352,61 @@ public final class TunnelManager {
         if (goBackend == null) {
             return null;
         }
-        Object obj;
+        Object stats;
         try {
             Statistics statistics = goBackend.getStatistics(tunnel);
-            obj = new Pair(statistics.totalRx(), statistics.totalTx());
-        } catch (Throwable th) {
-            obj = ResultKt.createFailure(th);
+            stats = new Pair(statistics.totalRx(), statistics.totalTx());
+        } catch (Throwable error) {
+            stats = ResultKt.createFailure(error);
         }
-        if (obj instanceof kotlin.Result.Failure) {
-            obj = null;
+        if (stats instanceof kotlin.Result.Failure) {
+            stats = null;
         }
-        return (Pair) obj;
+        return (Pair) stats;
     }
 
-    public static String describeError(Throwable th) {
-        if (th == null) {
+    public static String describeError(Throwable error) {
+        if (error == null) {
             return "неизвестная ошибка";
         }
         // For other exceptions, the own message is used if present. Otherwise the cause is
         // described recursively, and only without a cause does the generic text apply.
-        if (!(th instanceof BackendException)) {
-            String message = th.getMessage();
+        if (!(error instanceof BackendException)) {
+            String message = error.getMessage();
             if (message != null && !StringsKt.isBlank(message)) {
-                return message + " (" + th.getClass().getSimpleName() + ")";
+                return message + " (" + error.getClass().getSimpleName() + ")";
             }
-            Throwable cause = th.getCause();
+            Throwable cause = error.getCause();
             if (cause != null) {
                 return describeError(cause);
             }
-            return "служба VPN не запустилась (" + th.getClass().getSimpleName() + ")";
+            return "служба VPN не запустилась (" + error.getClass().getSimpleName() + ")";
         }
-        BackendException backendException = (BackendException) th;
+        BackendException backendException = (BackendException) error;
         BackendException.Reason reason = backendException.getReason();
-        String str = null;
+        String text = null;
         if (reason != null) {
             switch (reason) {
                 case VPN_NOT_AUTHORIZED:
-                    str = "нет разрешения на VPN";
+                    text = "нет разрешения на VPN";
                     break;
                 case UNKNOWN_KERNEL_MODULE_NAME:
-                    str = "не найден модуль ядра";
+                    text = "не найден модуль ядра";
                     break;
                 case WG_QUICK_CONFIG_ERROR_CODE:
-                    str = "wg-quick отверг конфигурацию";
+                    text = "wg-quick отверг конфигурацию";
                     break;
                 case TUNNEL_MISSING_CONFIG:
-                    str = "нет конфигурации туннеля";
+                    text = "нет конфигурации туннеля";
                     break;
                 case UNABLE_TO_START_VPN:
-                    str = "система не дала запустить VPN";
+                    text = "система не дала запустить VPN";
                     break;
                 case TUN_CREATION_ERROR:
-                    str = "не удалось создать сетевой интерфейс";
+                    text = "не удалось создать сетевой интерфейс";
                     break;
                 case GO_ACTIVATION_ERROR_CODE:
-                    str = "движок не поднял туннель";
+                    text = "движок не поднял туннель";
                     break;
                 default:
                     break;
@@ -422,15 +414,15 @@ public final class TunnelManager {
         }
         // Reasons without their own text fall back to the enum name. A null reason ends the result
         // with "(null)".
-        if (str == null) {
+        if (text == null) {
             BackendException.Reason current = backendException.getReason();
             String name = current != null ? current.name() : null;
             if (name == null) {
                 name = "неизвестная причина";
             }
-            str = name;
+            text = name;
         }
-        return str + " (" + backendException.getReason() + ")";
+        return text + " (" + backendException.getReason() + ")";
     }
 
     public static boolean isUp() {
@@ -442,11 +434,11 @@ public final class TunnelManager {
         if (goBackend == null) {
             return null;
         }
-        Object obj;
+        Object seconds;
         try {
             Statistics statistics = goBackend.getStatistics(tunnel);
             Key[] peers = statistics.peers();
-            ArrayList collection = new ArrayList();
+            ArrayList handshakes = new ArrayList();
             for (Key key : peers) {
                 Statistics.PeerStats peer = statistics.peer(key);
                 Long handshake;
@@ -456,18 +448,18 @@ public final class TunnelManager {
                     handshake = null;
                 }
                 if (handshake != null) {
-                    collection.add(handshake);
+                    handshakes.add(handshake);
                 }
             }
-            ArrayList collection2 = new ArrayList();
+            ArrayList completed = new ArrayList();
             // A handshake time of 0 is ignored, so peers that never completed one do not count.
-            for (Object next : collection) {
+            for (Object next : handshakes) {
                 if (((Number) next).longValue() > 0L) {
-                    collection2.add(next);
+                    completed.add(next);
                 }
             }
             // newest handshake among the peers
-            Iterator iterator = collection2.iterator();
+            Iterator iterator = completed.iterator();
             Comparable newest;
             if (!iterator.hasNext()) {
                 newest = null;
@@ -487,14 +479,14 @@ public final class TunnelManager {
             long newestMs = newestHandshakeMs.longValue();
             // A newest handshake taken 90,000 ms ago gives 90. null means no peer has completed a
             // handshake.
-            obj = (System.currentTimeMillis() - newestMs) / 1000;
-        } catch (Throwable th) {
-            obj = ResultKt.createFailure(th);
+            seconds = (System.currentTimeMillis() - newestMs) / 1000;
+        } catch (Throwable error) {
+            seconds = ResultKt.createFailure(error);
         }
-        if (obj instanceof kotlin.Result.Failure) {
-            obj = null;
+        if (seconds instanceof kotlin.Result.Failure) {
+            seconds = null;
         }
-        return (Long) obj;
+        return (Long) seconds;
     }
 
     public static String derivePublicKey(String wgQuickText) {
@@ -511,11 +503,11 @@ public final class TunnelManager {
                 }
                 element = iterator.next();
             } while (!StringsKt.startsWith(StringsKt.trim((String) element).toString(), "PrivateKey", false));
-            String str = (String) element;
-            String b64 = StringsKt.trim(StringsKt.substringAfter(str, "=", str)).toString();
+            String keyLine = (String) element;
+            String b64 = StringsKt.trim(StringsKt.substringAfter(keyLine, "=", keyLine)).toString();
             result = new KeyPair(Key.fromBase64(b64)).getPublicKey().toBase64();
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            result = ResultKt.createFailure(error);
         }
         return (String) (result instanceof kotlin.Result.Failure ? "" : result);
     }

@@ -7,7 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import java.util.Locale;
 import ru.taltara.app.Account;
 import ru.taltara.app.AppRule;
 import ru.taltara.app.MainActivity;
+import ru.taltara.app.R;
 import ru.taltara.app.Service;
 import app.diagnostics.VpnHelpers;
 import app.settings.SettingsStore;
@@ -66,7 +69,7 @@ public final class VpnManager {
      * Blocks a second start while one runs. It is reset on every path, including failure.
      */
     public static volatile boolean starting = false;
-    public static volatile int serviceState = 0;
+    public static volatile int failedChecks = 0;
 
     public static final VpnManager INSTANCE = new VpnManager();
 
@@ -112,7 +115,7 @@ public final class VpnManager {
      * returning network brings it back.
      */
     public static void dropConnectRequest(SettingsStore store) {
-        ((SharedPreferences) store.statePrefs).edit().putBoolean("want_connected", false).apply();
+        store.statePrefs.edit().putBoolean("want_connected", false).apply();
         connectRequested = false;
     }
 
@@ -124,7 +127,7 @@ public final class VpnManager {
         }
         SettingsStore store = new SettingsStore(context);
         // Only sessions left in the connected state are restored.
-        if (!((SharedPreferences) store.statePrefs).getBoolean("want_connected", false)) {
+        if (!store.statePrefs.getBoolean("want_connected", false)) {
             return;
         }
         int index = store.getUsi();
@@ -137,7 +140,7 @@ public final class VpnManager {
             return;
         }
         VpnManager.token = token;
-        appRule = VpnHelpers.parseRule(((SharedPreferences) store.prefs).getString("app_rule", null));
+        appRule = VpnHelpers.parseRule(store.prefs.getString("app_rule", null));
         // Marks the connection as wanted, so startTunnel keeps the tunnel it raises.
         connectRequested = true;
     }
@@ -154,60 +157,59 @@ public final class VpnManager {
         // limit resets at UTC midnight, not local midnight.
         long day = System.currentTimeMillis() / 86400000L;
         if (!acc.getEnough() && acc.getNextAmount() > 0.0) {
-            SharedPreferences ap = (SharedPreferences) store.prefs;
-            if (ap.getLong("notice_money", 0L) != day) {
-                SharedPreferences.Editor editor5 = (SharedPreferences.Editor) ap.edit();
+            SharedPreferences prefs = store.prefs;
+            if (prefs.getLong("notice_money", 0L) != day) {
+                SharedPreferences.Editor editor = prefs.edit();
                 // The day is stored before the notification is posted, so a denied or failed post
                 // is not retried that day.
-                editor5.putLong("notice_money", day);
-                editor5.apply();
+                editor.putLong("notice_money", day);
+                editor.apply();
                 // %.0f rounds to whole roubles, e.g. 149.6 shows as "150".
-                String format = String.format("%.0f ₽ спишется скоро, на счету %.0f ₽. Без пополнения доступ приостановится.", Arrays.copyOf(new Object[]{Double.valueOf(acc.getNextAmount()), Double.valueOf(acc.getBalance())}, 2));
-                showNotification(context, 101, "Пополните баланс", format, MainActivity.class);
+                String message = String.format("%.0f ₽ спишется скоро, на счету %.0f ₽. Без пополнения доступ приостановится.", Arrays.copyOf(new Object[]{Double.valueOf(acc.getNextAmount()), Double.valueOf(acc.getBalance())}, 2));
+                showNotification(context, 101, "Пополните баланс", message, MainActivity.class);
             }
         }
-        Iterable collection$iv$iv = acc.getServices();
-        ArrayList<String> result$iv$iv = new ArrayList<>();
-        Iterator it = collection$iv$iv.iterator();
+        Iterable services = acc.getServices();
+        ArrayList<String> expiries = new ArrayList<>();
+        Iterator it = services.iterator();
         while (it.hasNext()) {
             // Services without an expiry are left out. With none left, no expiry notice is shown.
             String exp = ((Service) it.next()).getExpire();
             if (exp != null) {
-                result$iv$iv.add(exp);
+                expiries.add(exp);
             }
         }
-        String minE = (String) CollectionsKt.minOrNull(result$iv$iv);
-        String xCopy = minE;
-        Object result$iv = null;
-        if (xCopy != null) {
-            Object obj = null;
+        String earliest = (String) CollectionsKt.minOrNull(expiries);
+        Object daysResult = null;
+        if (earliest != null) {
+            Object days = null;
             try {
                 // Parsed in the device's default time zone. A parse failure leaves leftDays null
                 // and skips the notice.
-                Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(minE);
+                Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(earliest);
                 Intrinsics.checkNotNull(date);
-                long $i$f$divideToLongRangeOverflow = date.getTime();
+                long expiresAt = date.getTime();
                 // Integer division truncates toward zero. 36 hours left gives 1, and an expiry up
                 // to a day in the past still gives 0.
-                obj = (int) (($i$f$divideToLongRangeOverflow - System.currentTimeMillis()) / 86400000);
-            } catch (Throwable th) {
-                obj = ResultKt.createFailure(th);
+                days = (int) ((expiresAt - System.currentTimeMillis()) / 86400000);
+            } catch (Throwable error) {
+                days = ResultKt.createFailure(error);
             }
-            result$iv = obj;
-            if (result$iv instanceof kotlin.Result.Failure) {
-                result$iv = null;
+            daysResult = days;
+            if (daysResult instanceof kotlin.Result.Failure) {
+                daysResult = null;
             }
         }
-        Integer leftDays = (Integer) result$iv;
+        Integer leftDays = (Integer) daysResult;
         if (leftDays != null) {
             IntProgression range = new IntProgression(0, 3, 1);
             // Negative counts, which mean at least a full day past expiry, never notify.
             if (leftDays.intValue() >= 0 && leftDays.intValue() <= range.getLast()) {
-                SharedPreferences ap2 = (SharedPreferences) store.prefs;
-                if (ap2.getLong("notice_expire", 0L) != day) {
-                    SharedPreferences.Editor editor6 = (SharedPreferences.Editor) ap2.edit();
-                    editor6.putLong("notice_expire", day);
-                    editor6.apply();
+                SharedPreferences prefs = store.prefs;
+                if (prefs.getLong("notice_expire", 0L) != day) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putLong("notice_expire", day);
+                    editor.apply();
                     showNotification(context, 102, "Услуга скоро закончится", "Осталось " + leftDays + " дн. Продлите заранее, чтобы связь не прерывалась.", MainActivity.class);
                 }
             }
@@ -221,43 +223,43 @@ public final class VpnManager {
     public static void showNotification(Context context, int id, String title, String text, Class<?> cls) {
         CharSequence titleSeq = title;
         CharSequence textSeq = text;
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created on every call on API 26+.
             NotificationChannel channel = new NotificationChannel("kvpn_status", "KVPN", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager nm = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager nm = context.getSystemService(NotificationManager.class);
             nm.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context, "kvpn_status");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "kvpn_status");
         Intent intent = new Intent(context, cls);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is cls.hashCode(), so notifications opening the same activity share one
         // PendingIntent slot whatever their id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, cls.hashCode(), intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, cls.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(pendingIntent, "getActivity(...)");
-        compatBuilder.setContentIntent(pendingIntent);
-        compatBuilder.setSmallIcon(2131165342);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification);
         // Title and text are cut to 5120 characters. A null title or text stays null.
-        compatBuilder.setContentTitle(titleSeq);
-        compatBuilder.setContentText(textSeq);
-        NotificationCompat.BigTextStyle compatAction = new NotificationCompat.BigTextStyle();
-        compatAction.bigText(textSeq);
-        compatBuilder.setStyle(compatAction);
+        builder.setContentTitle(titleSeq);
+        builder.setContentText(textSeq);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(textSeq);
+        builder.setStyle(style);
         // Tapping the notification dismisses it.
-        compatBuilder.setAutoCancel(true);
-        Notification notification3 = compatBuilder.build();
-        Intrinsics.checkNotNullExpressionValue(notification3, "build(...)");
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         try {
-            NotificationManagerCompat nmComp = NotificationManagerCompat.from(context);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             // The same id replaces an earlier notification. Ids 101 and 102 keep the two account
             // notices apart.
-            nmComp.notify(null, id, notification3);
-        } catch (Throwable th) {
-            ResultKt.createFailure(th);
+            manager.notify(null, id, notification);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
     }
 
@@ -275,14 +277,14 @@ public final class VpnManager {
             SettingsStore store = new SettingsStore(ctx);
             // If the tunnel is already up but the flag is unset, the flag is set, so restoreState
             // and startTunnel treat the session as wanted.
-            if (TunnelManager.isUp() && !((SharedPreferences) store.statePrefs).getBoolean("want_connected", false)) {
-                ((SharedPreferences) store.statePrefs).edit().putBoolean("want_connected", true).apply();
+            if (TunnelManager.isUp() && !store.statePrefs.getBoolean("want_connected", false)) {
+                store.statePrefs.edit().putBoolean("want_connected", true).apply();
                 connectRequested = true;
             }
-        } catch (Throwable th2) {
+        } catch (Throwable error) {
             // Settings failures are swallowed so the scope, watchdog and callback are still set
             // up.
-            ResultKt.createFailure(th2);
+            ResultKt.createFailure(error);
         }
         CompletableJob newJob = SupervisorKt.SupervisorJob(null);
         CoroutineContext ioDispatcher = Dispatchers.getIO();
@@ -290,22 +292,22 @@ public final class VpnManager {
         CoroutineScope newScope = CoroutineScopeKt.CoroutineScope(ioDispatcher != EmptyCoroutineContext.INSTANCE ? (CoroutineContext) CoroutineContext.DefaultImpls.plus(newJob, ioDispatcher) : newJob);
         scope = newScope;
         // The watchdog runs even if the network callback below cannot be registered.
-        BuildersKt.launch(newScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ReconnectWatchdogKt.startReconnectWatchdog(ctx, (Continuation) c));
-        Object service = ctx.getSystemService("connectivity");
+        BuildersKt.launch(newScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> ReconnectWatchdogKt.startReconnectWatchdog(ctx, (Continuation) continuation));
+        Object service = ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager cm = service instanceof ConnectivityManager ? (ConnectivityManager) service : null;
         // Without a ConnectivityManager no network callback is registered, yet init counts as
         // done.
         if (cm == null) {
             return;
         }
-        NetworkAvailableCallback cb = new NetworkAvailableCallback(ctx, newScope);
+        NetworkAvailableCallback callback = new NetworkAvailableCallback(ctx, newScope);
         try {
-            NetworkRequest request = new NetworkRequest.Builder().addCapability(12).build();
+            NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
             // A registration failure is swallowed. Because scope is already set, init will not
             // retry.
-            cm.registerNetworkCallback(request, cb);
-        } catch (Throwable th3) {
-            ResultKt.createFailure(th3);
+            cm.registerNetworkCallback(request, callback);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
     }
 }
