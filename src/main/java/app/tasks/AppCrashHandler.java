@@ -15,22 +15,21 @@ public final class AppCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
-    public final void uncaughtException(Thread t, Throwable e) {
-        int initFlag = App.initFlag;
+    public final void uncaughtException(Thread thread, Throwable error) {
         App app = this.app;
         Intrinsics.checkNotNullParameter(app, "this$0");
         // A failure while reporting is swallowed so that it cannot stop the previous handler from
         // being called.
         try {
-            Intrinsics.checkNotNull(t);
-            Intrinsics.checkNotNull(e);
-            app.reportCrash(t, e);
-        } catch (Throwable th) {
-            ResultKt.createFailure(th);
+            Intrinsics.checkNotNull(thread);
+            Intrinsics.checkNotNull(error);
+            app.reportCrash(thread, error);
+        } catch (Throwable reportError) {
+            ResultKt.createFailure(reportError);
         }
         Thread.UncaughtExceptionHandler previousHandler = this.previousHandler;
         if (previousHandler != null) {
-            previousHandler.uncaughtException(t, e);
+            previousHandler.uncaughtException(thread, error);
         }
     }
 }

@@ -4,7 +4,7 @@ package app.tasks;
  * Checked exception that carries only a message.
  */
 public final class AppException extends Exception {
-    public AppException(String str) {
-        super(str);
+    public AppException(String message) {
+        super(message);
     }
 }

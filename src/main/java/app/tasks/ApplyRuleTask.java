@@ -21,12 +21,12 @@ import kotlinx.coroutines.CoroutineScope;
 public final class ApplyRuleTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;
 	public Object scope;
-	public final String name;
+	public final String config;
 
-	public ApplyRuleTask(MainActivity activity, String name, Continuation continuation) {
+	public ApplyRuleTask(MainActivity activity, String config, Continuation continuation) {
 		super(2, continuation);
 		this.activity = activity;
-		this.name = name;
+		this.config = config;
 	}
 
 	@Override
@@ -34,7 +34,6 @@ public final class ApplyRuleTask extends SuspendLambda implements Function2<Obje
 		try {
 			MainActivity activity = this.activity;
 			ResultKt.throwOnFailure(result);
-			CoroutineScope coroutineScope = (CoroutineScope) this.scope;
 			try {
 				// The tunnel is stopped before it is started again. A thrown stop error is caught,
 				// so the start below is still attempted.
@@ -43,13 +42,13 @@ public final class ApplyRuleTask extends SuspendLambda implements Function2<Obje
 				ResultKt.createFailure(error);
 			}
 			SettingsStore store = activity.store;
-			String ruleName = store.getToken();
-			// A missing rule name is loaded as an empty string.
-			AppRule rule = VpnHelpers.loadRule(activity, ruleName != null ? ruleName : "");
-			String name = this.name;
+			String token = store.getToken();
+			// A missing stored token is passed as an empty string.
+			AppRule rule = VpnHelpers.loadRule(activity, token != null ? token : "");
+			String config = this.config;
 			Object outcome;
 			try {
-				TunnelManager.instance.start(activity, name, rule);
+				TunnelManager.instance.start(activity, config, rule);
 				outcome = Unit.INSTANCE;
 			} catch (Throwable error) {
 				outcome = ResultKt.createFailure(error);
@@ -70,7 +69,6 @@ public final class ApplyRuleTask extends SuspendLambda implements Function2<Obje
 				while (iterator.hasNext()) {
 					((IntIterator) iterator).nextInt();
 					Thread.sleep(500L);
-					TunnelManager manager = TunnelManager.instance;
 					if (TunnelManager.isUp()) {
 						timedOut = false;
 						break;
@@ -88,7 +86,7 @@ public final class ApplyRuleTask extends SuspendLambda implements Function2<Obje
 
 	@Override
 	public final Continuation create(Object scope, Continuation continuation) {
-		ApplyRuleTask task = new ApplyRuleTask(this.activity, this.name, continuation);
+		ApplyRuleTask task = new ApplyRuleTask(this.activity, this.config, continuation);
 		// scope is not a constructor argument, so it is set here. invokeSuspend reads it back as the coroutine
 		// scope.
 		task.scope = scope;

@@ -35,7 +35,7 @@ public final class ClearSessionJob extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new ClearSessionJob(activity, continuation);
     }
 
@@ -48,16 +48,16 @@ public final class ClearSessionJob extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(result);
         final MainActivity context = activity;
         Intrinsics.checkNotNullParameter(context, "ctx");
-        final SettingsStore settingsStore = new SettingsStore(context);
-        settingsStore.clearSession();
+        final SettingsStore store = new SettingsStore(context);
+        store.clearSession();
         VpnManager.connectRequested = false;
         VpnManager.token = null;
         try {
             TunnelManager.instance.stop(context);
-        } catch (Throwable t) {
-            ResultKt.createFailure(t);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
+        SharedPreferences.Editor editor = store.prefs.edit();
         editor.clear();
         editor.commit();
         return Unit.INSTANCE;

@@ -14,25 +14,25 @@ class ConnectCoroutine
 extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final String token;
-    public Object value;
+    public final String config;
+    public Object scope;
 
     public
-    ConnectCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    ConnectCoroutine(MainActivity activity, String config, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.config = config;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ConnectCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ConnectCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ConnectCoroutine connectCoroutine = new ConnectCoroutine(this.activity, this.token, continuation);
-        connectCoroutine.value = obj;
+    public final Continuation create(Object scope, Continuation continuation) {
+        ConnectCoroutine connectCoroutine = new ConnectCoroutine(this.activity, this.config, continuation);
+        connectCoroutine.scope = scope;
         return connectCoroutine;
     }
 
@@ -41,18 +41,17 @@ implements Function2<Object, Object, Object> {
      * created.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object result;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        Object outcome;
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
-        String str = this.token;
+        String config = this.config;
         try {
-            TunnelManager.instance.start(mainActivity, str, mainActivity.appRule);
-            result = Unit.INSTANCE;
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+            TunnelManager.instance.start(mainActivity, config, mainActivity.appRule);
+            outcome = Unit.INSTANCE;
+        } catch (Throwable error) {
+            outcome = ResultKt.createFailure(error);
         }
-        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : result;
+        return outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : outcome;
     }
 }

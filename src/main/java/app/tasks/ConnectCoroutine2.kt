@@ -17,26 +17,26 @@ private suspend fun MainActivity.requestTokenCoroutine(config: String, svc: Serv
 
 /** Поднятие туннеля и разбор ошибок подключения. */
 suspend fun connectCoroutine2(a: MainActivity, config: String) {
-    val billingSetActive: Service?
-    billingSetActive = a.pickActiveService()
-    var evaluated = config
+    val activeService: Service?
+    activeService = a.pickActiveService()
+    var ownKeyConfig = config
     // Without an active service the config is used as given, and no rollback can happen.
-    if (billingSetActive != null) evaluated = MainActivity.ensureOwnWireguardKey(config, a, billingSetActive)
+    if (activeService != null) ownKeyConfig = MainActivity.ensureOwnWireguardKey(config, a, activeService)
     // The rollback check uses identity (!==), so it fires only when ensureOwnWireguardKey returned
     // a different String instance.
-    var r = withContext(Dispatchers.IO) { a.reconnectCoroutine(evaluated) }
+    var result = withContext(Dispatchers.IO) { a.reconnectCoroutine(ownKeyConfig) }
     // Конфиг с подменённым ключом не поднялся — откатываемся на исходный конфиг
-    if (r.isFailure && billingSetActive != null && evaluated !== config && config.contains("PrivateKey")) {
-        a.logEvent("own_key_rollback", billingSetActive.usi, r.exceptionOrNull()?.message ?: "", true)
+    if (result.isFailure && activeService != null && ownKeyConfig !== config && config.contains("PrivateKey")) {
+        a.logEvent("own_key_rollback", activeService.usi, result.exceptionOrNull()?.message ?: "", true)
         // Order: request a token for the original config, save that config for the service, then
-        // connect. r is replaced, so the code below judges the retry.
-        withContext(Dispatchers.IO) { a.requestTokenCoroutine(config, billingSetActive) }
-        a.store.saveConfig(billingSetActive.usi, config)
-        r = withContext(Dispatchers.IO) { a.connectCoroutine(config) }
+        // connect. result is replaced, so the code below judges the retry.
+        withContext(Dispatchers.IO) { a.requestTokenCoroutine(config, activeService) }
+        a.store.saveConfig(activeService.usi, config)
+        result = withContext(Dispatchers.IO) { a.connectCoroutine(config) }
     }
     // This case returns early, so it skips the failure snackbar, the connect_failed event and
     // recordConnectFailure.
-    val appException = r.exceptionOrNull() as? AppException
+    val appException = result.exceptionOrNull() as? AppException
     if (appException != null) {
         // Ни одного из выбранных приложений нет на устройстве —
         // предлагаем пустить весь трафик или выбрать приложения заново
@@ -55,24 +55,24 @@ suspend fun connectCoroutine2(a: MainActivity, config: String) {
         return
     }
     a.setLoading(false)
-    if (r.isSuccess) {
+    if (result.isSuccess) {
         a.showSnackbar("Подключено, проверяю связь…")
         VpnManager.token = config; VpnManager.appRule = a.appRule; VpnManager.connectRequested = true
         VpnHelpers.saveRule(a, a.appRule)
         a.store.statePrefs.edit().putBoolean("want_connected", true).apply()
         // VPN поднялся — снимаем пометку о провале именно по этому сервису
-        val svTunnelOk = a.pickActiveService()
-        if (svTunnelOk != null) a.store.prefs.edit().remove("fail_${svTunnelOk.usi}").apply()
+        val connectedService = a.pickActiveService()
+        if (connectedService != null) a.store.prefs.edit().remove("fail_${connectedService.usi}").apply()
         a.logEvent("connect_ok", a.pickActiveService()?.usi)
     }
-    r.exceptionOrNull()?.let { e ->
+    result.exceptionOrNull()?.let { e ->
         a.showSnackbar("Не удалось подключиться: " + TunnelManager.describeError(e))
         // Диагностика: цепочка причин, начало стека, версия Android, разрешение VPN, правило приложений и размер конфига
         val diagnoz = buildString {
             append(TunnelManager.describeError(e))
-            var c: Throwable? = e.cause; var depth = 0
+            var cause: Throwable? = e.cause; var depth = 0
             // The depth cap stops after three causes, so even a cyclic cause chain ends.
-            while (c != null && depth < 3) { append(" ← "); append(c.javaClass.simpleName); append(c.message?.let { ": $it" } ?: ""); c = c.cause; depth++ }
+            while (cause != null && depth < 3) { append(" ← "); append(cause.javaClass.simpleName); append(cause.message?.let { ": $it" } ?: ""); cause = cause.cause; depth++ }
             e.stackTrace.take(6).forEach { append("\n  "); append(it.toString()) }
             append("\nAndroid ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})")
             // VpnService.prepare returns null when VPN permission is already granted.
@@ -83,6 +83,6 @@ suspend fun connectCoroutine2(a: MainActivity, config: String) {
         }
         a.logEvent("connect_failed", a.pickActiveService()?.usi, diagnoz, true)
         // помечаем сбой подключения для активного сервиса
-        val svFailed = a.pickActiveService(); if (svFailed != null) a.recordConnectFailure(svFailed)
+        val failedService = a.pickActiveService(); if (failedService != null) a.recordConnectFailure(failedService)
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun chooseServerCoroutine(token: String, a: MainActivity, s: Service): Any? = runBody(ChooseServerCoroutine(null, token, a, s))
+private suspend fun chooseServerCoroutine(token: String, activity: MainActivity, service: Service): Any? = runBody(ChooseServerCoroutine(null, token, activity, service))
 
 /**
  * Runs server selection on IO and suspends until it completes.

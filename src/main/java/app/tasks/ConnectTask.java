@@ -12,18 +12,18 @@ public final class ConnectTask extends SuspendLambda implements Function2<Object
 	public final MainActivity activity;
 	public final String token;
 	public final Service service;
-	public final String region;
+	public final String publicKey;
 
 	/**
-	 * The constructor argument order differs from the field order: continuation, token, region,
+	 * The constructor argument order differs from the field order: continuation, token, publicKey,
 	 * activity, service. create must keep this order.
 	 */
-	public ConnectTask(Continuation continuation, String token, String region, MainActivity activity, Service service) {
+	public ConnectTask(Continuation continuation, String token, String publicKey, MainActivity activity, Service service) {
 		super(2, continuation);
 		this.activity = activity;
 		this.token = token;
 		this.service = service;
-		this.region = region;
+		this.publicKey = publicKey;
 	}
 
 	@Override
@@ -31,18 +31,18 @@ public final class ConnectTask extends SuspendLambda implements Function2<Object
 		ResultKt.throwOnFailure(result);
 		ApiClient client = this.activity.api;
 		int usi = this.service.getUsi();
-		String region = this.region;
-		// The token, the service's usi and the chosen region go to registerDeviceKey. The client's
+		String publicKey = this.publicKey;
+		// The token, the service's usi and the device key go to registerDeviceKey. The client's
 		// result is returned as is.
-		return client.registerDeviceKey(this.token, usi, region);
+		return client.registerDeviceKey(this.token, usi, publicKey);
 	}
 
 	@Override
 	public final Continuation create(Object scope, Continuation continuation) {
 		Service service = this.service;
-		String region = this.region;
+		String publicKey = this.publicKey;
 		MainActivity activity = this.activity;
-		return new ConnectTask(continuation, this.token, region, activity, service);
+		return new ConnectTask(continuation, this.token, publicKey, activity, service);
 	}
 
 	@Override

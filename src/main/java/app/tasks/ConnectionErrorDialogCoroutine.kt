@@ -8,17 +8,17 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import ru.taltara.app.MainActivity
 
-private suspend fun fetchServerStatus(a: MainActivity): ApiResult = a.fetchStatus()
+private suspend fun fetchServerStatus(activity: MainActivity): ApiResult = activity.fetchStatus()
 
 suspend fun connectionErrorDialogCoroutine(activity: MainActivity, startedAt: Long) {
     val a = activity
     // Any result other than OkResult, including a failed request, selects the no-internet
     // message below.
     val probe = withContext(Dispatchers.IO) { fetchServerStatus(a) }
-    val p = a.applicationContext.getSharedPreferences("kvpn_pub", Context.MODE_PRIVATE)
+    val prefs = a.applicationContext.getSharedPreferences("kvpn_pub", Context.MODE_PRIVATE)
     // Both defaults keep kod non-null. A stored blank value also falls back, so startedAt 5000 ms
     // gives "KVA-5".
-    var kod = p.getString("diag_kod", "") ?: ""
+    var kod = prefs.getString("diag_kod", "") ?: ""
     // Нет сохранённого кода диагностики — строим его из времени запуска
     if (kod.isBlank()) kod = "KVA-" + (startedAt / 1000L)
     // A missing "glavnyj" or "api" key reads as false, which falls through to the server-down
@@ -29,19 +29,18 @@ suspend fun connectionErrorDialogCoroutine(activity: MainActivity, startedAt: Lo
         else -> {
             // optString gives "" for an absent key, so the server text is appended only when it is
             // non-blank.
-            val s = (probe.value as JSONObject).optString("soobshchenie")
+            val serverText = (probe.value as JSONObject).optString("soobshchenie")
             "Сервер KVPN сейчас недоступен — мы уже знаем и чиним.\n\nЕсли VPN был подключён, он продолжает работать." +
-                (if (s.isBlank()) "" else "\n\n$s")
+                (if (serverText.isBlank()) "" else "\n\n$serverText")
         }
     }
     // The activity may have finished while the status was being fetched. No dialog is built then.
     if (a.isFinishing) return
     val builder = AlertDialog.Builder(a)
-    val params = builder as AlertDialog.Builder
-    params.setTitle("Нет связи с сервером")
-    params.setMessage("$prichina\n\nКод ошибки: $kod\nНапишите нам в поддержку — по этому коду мы увидим, что случилось.")
+    builder.setTitle("Нет связи с сервером")
+    builder.setMessage("$prichina\n\nКод ошибки: $kod\nНапишите нам в поддержку — по этому коду мы увидим, что случилось.")
     builder.setPositiveButton("Написать в поддержку") { _, _ -> a.openSupportChat(kod) }
-    params.setNeutralButton("Повторить",
+    builder.setNeutralButton("Повторить",
         DialogInterface.OnClickListener { _, _ -> a.checkAndConnect() })
     builder.setNegativeButton("Закрыть", null)
     builder.show()

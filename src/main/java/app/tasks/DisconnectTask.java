@@ -11,15 +11,15 @@ public final
 class DisconnectTask
 implements Runnable {
     public final Context context;
-    public final long delayMillis;
+    public final long durationSec;
     public final String reason;
-    public final Pair listener;
+    public final Pair stats;
 
     public
-    DisconnectTask(Context context, long j, Pair listener) {
+    DisconnectTask(Context context, long durationSec, Pair stats) {
         this.context = context;
-        this.delayMillis = j;
-        this.listener = listener;
+        this.durationSec = durationSec;
+        this.stats = stats;
         // The reason is fixed. Every run reports the same disconnect label.
         this.reason = "отключение";
     }
@@ -27,20 +27,19 @@ implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        long j = this.delayMillis;
-        Pair listener = this.listener;
-        String str = this.reason;
-        Intrinsics.checkNotNullParameter(str, "$reason");
-        StatsReporter statsReporter = StatsReporter.INSTANCE;
+        long durationSec = this.durationSec;
+        Pair stats = this.stats;
+        String reason = this.reason;
+        Intrinsics.checkNotNullParameter(reason, "$reason");
         try {
             // A null context throws here. The catch below swallows it, so nothing is sent and the
             // caller sees no error.
             Intrinsics.checkNotNull(context);
-            StatsReporter.sendStats(context, false, j, listener, null, null, true, str, null, null, null);
+            StatsReporter.sendStats(context, false, durationSec, stats, null, null, true, reason, null, null, null);
             return;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Send errors are dropped, so run never throws.
-            ResultKt.createFailure(th);
+            ResultKt.createFailure(error);
         }
     }
 }

@@ -16,7 +16,6 @@ public final class GenerateKeyPairTask extends SuspendLambda implements Function
 	@Override
 	public final Object invokeSuspend(Object result) {
 		ResultKt.throwOnFailure(result);
-		TunnelManager manager = TunnelManager.instance;
 		// A new key pair is made on every run. Both halves are Base64 text, private key first and
 		// public key second.
 		KeyPair keyPair = new KeyPair();

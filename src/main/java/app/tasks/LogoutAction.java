@@ -23,36 +23,36 @@ public final class LogoutAction extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        LogoutAction logoutAction = (LogoutAction) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        LogoutAction logoutAction = (LogoutAction) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         logoutAction.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new LogoutAction(activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        DevicesActivity ctx$iv = activity;
-        Intrinsics.checkNotNullParameter(ctx$iv, "ctx");
-        SettingsStore settingsStore = new SettingsStore(ctx$iv);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        DevicesActivity context = activity;
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        SettingsStore store = new SettingsStore(context);
         // Session and token are cleared before the stop, so a later startTunnel finds no token and
         // returns false.
-        settingsStore.clearSession();
+        store.clearSession();
         // A start already under way sees this and stops the tunnel it raised.
         VpnManager.connectRequested = false;
         VpnManager.token = null;
         try {
-            TunnelManager.instance.stop(ctx$iv);
-        } catch (Throwable e) {
-            ResultKt.createFailure(e);
+            TunnelManager.instance.stop(context);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SharedPreferences) settingsStore.prefs).edit();
+        SharedPreferences.Editor editor = store.prefs.edit();
         editor.clear();
         // A synchronous write. Clearing prefs also drops "app_rule" and the notice days.
         editor.commit();

@@ -16,14 +16,14 @@ public final class MainActivityContinuation extends ContinuationImpl {
     public int label;
     public final MainActivity host;
 
-    public MainActivityContinuation(MainActivity mainActivity, Continuation continuation) {
+    public MainActivityContinuation(MainActivity host, Continuation continuation) {
         super(continuation);
-        this.host = mainActivity;
+        this.host = host;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Sets the sign bit of label, then re-enters ensureOwnWireguardKey with only this
         // continuation and host. Its other arguments are null.

@@ -20,9 +20,9 @@ extends ConnectivityManager.NetworkCallback {
     public final CoroutineScope scope;
 
     public
-    NetworkAvailableCallback(Context context, CoroutineScope coroutineScope) {
+    NetworkAvailableCallback(Context context, CoroutineScope scope) {
         this.context = context;
-        this.scope = coroutineScope;
+        this.scope = scope;
     }
 
     @Override
@@ -36,9 +36,8 @@ extends ConnectivityManager.NetworkCallback {
         // The delayed check starts only when a connection was requested and the tunnel is down.
         // Otherwise a new network does nothing.
         if (VpnManager.connectRequested) {
-            TunnelManager tunnelManager = TunnelManager.instance;
             if (!TunnelManager.isUp()) {
-                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DelayedVpnCheckKt.delayedVpnCheck(this.context, (Continuation) c));
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> DelayedVpnCheckKt.delayedVpnCheck(this.context, (Continuation) continuation));
             }
         }
     }

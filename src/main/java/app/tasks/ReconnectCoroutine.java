@@ -14,25 +14,25 @@ class ReconnectCoroutine
 extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final String token;
-    public Object value;
+    public final String config;
+    public Object scope;
 
     public
-    ReconnectCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    ReconnectCoroutine(MainActivity activity, String config, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.config = config;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReconnectCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReconnectCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ReconnectCoroutine reconnectCoroutine = new ReconnectCoroutine(this.activity, this.token, continuation);
-        reconnectCoroutine.value = obj;
+    public final Continuation create(Object scope, Continuation continuation) {
+        ReconnectCoroutine reconnectCoroutine = new ReconnectCoroutine(this.activity, this.config, continuation);
+        reconnectCoroutine.scope = scope;
         return reconnectCoroutine;
     }
 
@@ -41,19 +41,18 @@ implements Function2<Object, Object, Object> {
      * captured rather than thrown.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object result;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        Object outcome;
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
-        String str = this.token;
+        String config = this.config;
         try {
-            TunnelManager.instance.start(mainActivity, str, mainActivity.appRule);
-            result = Unit.INSTANCE;
-        } catch (Throwable th) {
+            TunnelManager.instance.start(mainActivity, config, mainActivity.appRule);
+            outcome = Unit.INSTANCE;
+        } catch (Throwable error) {
             // The failure is returned, never thrown.
-            result = ResultKt.createFailure(th);
+            outcome = ResultKt.createFailure(error);
         }
-        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : result;
+        return outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : outcome;
     }
 }

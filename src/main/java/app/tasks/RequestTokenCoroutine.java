@@ -19,46 +19,45 @@ extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Service service;
-    public final String token;
-    public Object value;
+    public final String config;
+    public Object scope;
 
     public
-    RequestTokenCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service) {
+    RequestTokenCoroutine(Continuation continuation, String config, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.service = service;
-        this.token = str;
+        this.config = config;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RequestTokenCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RequestTokenCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
-     * Each launch gets a fresh copy that keeps the scope in value. The token passed at
+     * Each launch gets a fresh copy that keeps the scope in this.scope. The config passed at
      * construction is carried over unchanged.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         Service service = this.service;
-        RequestTokenCoroutine requestTokenCoroutine = new RequestTokenCoroutine(continuation, this.token, this.activity, service);
-        requestTokenCoroutine.value = obj;
+        RequestTokenCoroutine requestTokenCoroutine = new RequestTokenCoroutine(continuation, this.config, this.activity, service);
+        requestTokenCoroutine.scope = scope;
         return requestTokenCoroutine;
     }
 
     /**
-     * Two tokens are involved. The stored token is read at run time and sent as the auth token.
-     * The constructor token is used only to derive the public key.
+     * The stored token is read at run time and sent as the auth token. The config given to the
+     * constructor is used only to derive the public key.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object result;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        Object outcome;
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         Service service = this.service;
-        String str = this.token;
+        String config = this.config;
         try {
             ApiClient apiClient = mainActivity.api;
             SettingsStore settingsStore = mainActivity.store;
@@ -73,10 +72,10 @@ implements Function2<Object, Object, Object> {
             if (token == null) {
                 token = "";
             }
-            result = apiClient.registerDeviceKey(token, service.getUsi(), TunnelManager.derivePublicKey(str));
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+            outcome = apiClient.registerDeviceKey(token, service.getUsi(), TunnelManager.derivePublicKey(config));
+        } catch (Throwable error) {
+            outcome = ResultKt.createFailure(error);
         }
-        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : result;
+        return outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : outcome;
     }
 }

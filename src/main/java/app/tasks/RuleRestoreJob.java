@@ -36,7 +36,7 @@ public final class RuleRestoreJob extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new RuleRestoreJob(token, serviceId, store, context, pendingResult, continuation);
     }
 
@@ -56,23 +56,23 @@ public final class RuleRestoreJob extends SuspendLambda implements Function2<Obj
         final BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         ResultKt.throwOnFailure(result);
         try {
-            final ApiResult config = new ApiClient().getConfig(serviceId, token);
-            String loadConfig;
+            final ApiResult fetched = new ApiClient().getConfig(serviceId, token);
+            String config;
             // A config from the server wins. On FailResult, the config last stored for this
             // service is used instead.
-            if (config instanceof OkResult) {
-                loadConfig = (String) ((OkResult) config).value;
+            if (fetched instanceof OkResult) {
+                config = (String) ((OkResult) fetched).value;
             } else {
-                if (!(config instanceof FailResult)) {
+                if (!(fetched instanceof FailResult)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                loadConfig = store.loadConfig(serviceId);
+                config = store.loadConfig(serviceId);
             }
             final AppRule rule = VpnHelpers.loadRule(context, token);
             // When neither source gives a config, the tunnel is not started and no error is
             // raised.
-            if (loadConfig != null) {
-                TunnelManager.instance.start(context, loadConfig, rule);
+            if (config != null) {
+                TunnelManager.instance.start(context, config, rule);
             }
         } catch (Exception ignored) {
             // failures are ignored; the broadcast is finished in any case

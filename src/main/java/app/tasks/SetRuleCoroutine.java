@@ -17,42 +17,41 @@ extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
-    public Object value;
+    public Object scope;
 
     public
-    SetRuleCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    SetRuleCoroutine(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SetRuleCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SetRuleCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         SetRuleCoroutine setRuleCoroutine = new SetRuleCoroutine(this.activity, this.token, continuation);
-        setRuleCoroutine.value = obj;
+        setRuleCoroutine.scope = scope;
         return setRuleCoroutine;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object result;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        Object outcome;
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
-        String str = this.token;
+        String token = this.token;
         try {
             // Always saves the fixed rule ("all", empty list, false). The activity's current
             // appRule is not consulted.
-            result = mainActivity.api.saveAppRule(str, new AppRule("all", EmptyList.INSTANCE, false));
-        } catch (Throwable th) {
+            outcome = mainActivity.api.saveAppRule(token, new AppRule("all", EmptyList.INSTANCE, false));
+        } catch (Throwable error) {
             // The failure is captured and returned, never thrown.
-            result = ResultKt.createFailure(th);
+            outcome = ResultKt.createFailure(error);
         }
-        return result;
+        return outcome;
     }
 }

@@ -9,9 +9,9 @@ import ru.taltara.app.MainActivity
  * Rule is applied only with a stored token; local state resets regardless.
  */
 suspend fun MainActivity.setRuleCoroutine(token: String) {
-    val t = store.token
-    if (t != null) {
-        withContext(Dispatchers.IO) { applyRuleSuspend(t) }
+    val storedToken = store.token
+    if (storedToken != null) {
+        withContext(Dispatchers.IO) { applyRuleSuspend(storedToken) }
     }
     appRule = AppRule("all", emptyList(), false)
     showSnackbar("Теперь через VPN идёт весь трафик")

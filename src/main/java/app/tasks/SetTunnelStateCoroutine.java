@@ -25,48 +25,48 @@ implements Function2<Object, Object, Object> {
     public final boolean resume;
 
     public
-    SetTunnelStateCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service, boolean z) {
+    SetTunnelStateCoroutine(Continuation continuation, String token, MainActivity activity, Service service, boolean resume) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
         this.service = service;
-        this.resume = z;
+        this.resume = resume;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SetTunnelStateCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SetTunnelStateCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
-     * Unlike the tasks that keep the scope, this copy does not store obj.
+     * Unlike the tasks that keep the scope, this copy does not store scope.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         Service service = this.service;
-        boolean z = this.resume;
-        MainActivity mainActivity = this.activity;
-        return new SetTunnelStateCoroutine(continuation, this.token, mainActivity, service, z);
+        boolean resume = this.resume;
+        MainActivity activity = this.activity;
+        return new SetTunnelStateCoroutine(continuation, this.token, activity, service, resume);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // No try/catch here, so exceptions from request propagate to the caller.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
         apiClient.getClass();
-        String str = this.token;
-        Intrinsics.checkNotNullParameter(str, "token");
+        String token = this.token;
+        Intrinsics.checkNotNullParameter(token, "token");
         // resume selects the /v1/resume/ or /v1/pause/ prefix, combined with the service usi. The
         // body is always an empty JSON object.
-        ApiResult send = apiClient.request((this.resume ? "/v1/resume/" : "/v1/pause/") + usi, "POST", str, "{}");
-        if (send instanceof OkResult) {
+        ApiResult response = apiClient.request((this.resume ? "/v1/resume/" : "/v1/pause/") + usi, "POST", token, "{}");
+        if (response instanceof OkResult) {
             // Success returns the server's status field, or an empty string if absent.
-            return new OkResult(((JSONObject) ((OkResult) send).value).optString("status"));
+            return new OkResult(((JSONObject) ((OkResult) response).value).optString("status"));
         }
-        if (send instanceof FailResult) {
-            return send;
+        if (response instanceof FailResult) {
+            return response;
         }
         throw new NoWhenBranchMatchedException();
     }

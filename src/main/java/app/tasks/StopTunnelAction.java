@@ -19,30 +19,30 @@ public final class StopTunnelAction extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((StopTunnelAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StopTunnelAction) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         StopTunnelAction stopTunnelAction = new StopTunnelAction(this.owner, continuation);
-        stopTunnelAction.scope = obj;
+        stopTunnelAction.scope = scope;
         return stopTunnelAction;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        UpdateManager $this$ensureVpn = this.owner;
-        Object result$iv$iv;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        UpdateManager manager = this.owner;
+        Object outcome;
         try {
             // A stop failure is captured into the result rather than thrown from here. Success and
             // failure are both returned as the raw value (Unit or a Result.Failure).
-            TunnelManager.instance.stop($this$ensureVpn.activity);
-            result$iv$iv = Unit.INSTANCE;
+            TunnelManager.instance.stop(manager.activity);
+            outcome = Unit.INSTANCE;
         } catch (Throwable e) {
-            result$iv$iv = ResultKt.createFailure(e);
+            outcome = ResultKt.createFailure(e);
         }
-        return result$iv$iv;
+        return outcome;
     }
 }

@@ -21,70 +21,68 @@ public final
 class TileToggleCoroutine
 extends SuspendLambda
 implements Function2<Object, Object, Object> {
-    public final String name;
-    public final int id;
+    public final String token;
+    public final int usi;
     public final SettingsStore store;
     public final Context context;
-    public Object value;
+    public Object scope;
 
     public
-    TileToggleCoroutine(String str, int i, SettingsStore settingsStore, Context context, Continuation continuation) {
+    TileToggleCoroutine(String token, int usi, SettingsStore store, Context context, Continuation continuation) {
         super(2, continuation);
-        this.name = str;
-        this.id = i;
-        this.store = settingsStore;
+        this.token = token;
+        this.usi = usi;
+        this.store = store;
         this.context = context;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        TileToggleCoroutine tileToggleCoroutine = (TileToggleCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        TileToggleCoroutine tileToggleCoroutine = (TileToggleCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         tileToggleCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        SettingsStore settingsStore = this.store;
+    public final Continuation create(Object scope, Continuation continuation) {
+        SettingsStore store = this.store;
         Context context = this.context;
-        TileToggleCoroutine tileToggleCoroutine = new TileToggleCoroutine(this.name, this.id, settingsStore, context, continuation);
-        tileToggleCoroutine.value = obj;
+        TileToggleCoroutine tileToggleCoroutine = new TileToggleCoroutine(this.token, this.usi, store, context, continuation);
+        tileToggleCoroutine.scope = scope;
         return tileToggleCoroutine;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String lookupValue;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        String config;
+        ResultKt.throwOnFailure(result);
         // Builds its own ApiClient because there is no activity to borrow one from.
         ApiClient apiClient = new ApiClient();
-        String str = this.name;
-        int i = this.id;
-        // Asks the server first. On FailResult it falls back to the stored value for the same id.
-        ApiResult config = apiClient.getConfig(i, str);
-        if (config instanceof OkResult) {
-            lookupValue = (String) ((OkResult) config).value;
+        String token = this.token;
+        int usi = this.usi;
+        // Asks the server first. On FailResult it falls back to the stored value for the same usi.
+        ApiResult fetched = apiClient.getConfig(usi, token);
+        if (fetched instanceof OkResult) {
+            config = (String) ((OkResult) fetched).value;
         } else {
-            if (!(config instanceof FailResult)) {
+            if (!(fetched instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            lookupValue = this.store.loadConfig(i);
+            config = this.store.loadConfig(usi);
         }
         Context context = this.context;
-        AppRule loadRule = VpnHelpers.loadRule(context, str);
+        AppRule rule = VpnHelpers.loadRule(context, token);
         // If neither source yields a value, the tunnel is not started, but the tile is still
         // refreshed.
-        if (lookupValue != null) {
+        if (config != null) {
             try {
-                TunnelManager.instance.start(context, lookupValue, loadRule);
-            } catch (Throwable th) {
+                TunnelManager.instance.start(context, config, rule);
+            } catch (Throwable error) {
                 // Start failures are dropped so refreshTile always runs.
-                ResultKt.createFailure(th);
+                ResultKt.createFailure(error);
             }
         }
-        int i2 = TunnelTile.NONE;
         if (context instanceof TunnelTile) ((TunnelTile) context).refreshTile();
         return Unit.INSTANCE;
     }

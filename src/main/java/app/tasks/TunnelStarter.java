@@ -19,31 +19,30 @@ public final class TunnelStarter extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        TunnelStarter obj2 = (TunnelStarter) create((CoroutineScope) obj, (Continuation) continuation);
+    public final Object invoke(Object scope, Object continuation) {
+        TunnelStarter starter = (TunnelStarter) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        obj2.invokeSuspend(unit);
+        starter.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         TunnelStarter starter = new TunnelStarter(activity, continuation);
-        starter.scope = obj;
+        starter.scope = scope;
         return starter;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // The tunnel is stopped here. A failure from stop goes to ResultKt.createFailure, and invokeSuspend still returns
         // Unit.INSTANCE.
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         try {
             TunnelManager.instance.stop(mainActivity);
-        } catch (Throwable th) {
-            ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }

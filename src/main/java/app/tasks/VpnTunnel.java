@@ -21,9 +21,9 @@ public final class VpnTunnel implements Tunnel {
         // The state is stored before the listener runs. With no listener set, the state is only
         // recorded.
         TunnelManager.state = newState;
-        Function1 function1 = TunnelManager.stateListener;
-        if (function1 != null) {
-            function1.invoke(newState);
+        Function1 listener = TunnelManager.stateListener;
+        if (listener != null) {
+            listener.invoke(newState);
         }
     }
 }

@@ -31,15 +31,14 @@ public final class WidgetUpdateAction extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Tunnel.State state2 = (Tunnel.State) obj;
-        Intrinsics.checkNotNullParameter(state2, "state");
+    public final Object invoke(Object newState) {
+        Tunnel.State state = (Tunnel.State) newState;
+        Intrinsics.checkNotNullParameter(state, "state");
         final MainActivity mainActivity = this.activity;
         // Only this part runs on the main thread. The widget updates below run on the caller's
         // thread.
-        mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, state2, 5));
+        mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, state, 5));
         try {
-            int marker = Vidzhet.marker;
             Context context = this.activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -51,9 +50,9 @@ public final class WidgetUpdateAction extends Lambda implements Function1 {
                     VpnHelpers.updateWidget(context, manager, id);
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Errors are dropped, so this listener never throws.
-            ResultKt.createFailure(th);
+            ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }
