@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 
-suspend fun chatActivityCoroutine(a: ChatActivity) {
+suspend fun chatActivityCoroutine(activity: ChatActivity) {
     // loadChat runs on the IO dispatcher, off the caller's thread.
-    withContext(Dispatchers.IO) { a.loadChat() }
+    withContext(Dispatchers.IO) { activity.loadChat() }
 }

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import android.view.View;
-import android.widget.EditText;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +36,6 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = activity;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 // A guest may send only if the activity allows it. Otherwise a missing token
@@ -60,14 +58,14 @@ public final class ChatClickListener implements View.OnClickListener {
                 }
                 // Input is trimmed, so whitespace-only text counts as empty and is neither sent
                 // nor cleared.
-                String text = StringsKt.trim((CharSequence) ((EditText) ui.input).getText().toString()).toString();
+                String text = StringsKt.trim((CharSequence) ui.input.getText().toString()).toString();
                 if (text.length() != 0) {
-                    ChatBinding ui1 = chatActivity.ui;
-                    if (ui1 == null) {
+                    ChatBinding binding = chatActivity.ui;
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
-                    ((EditText) ui1.input).setText("");
+                    binding.input.setText("");
                     // The input is cleared before launch, so from here the text exists only in the
                     // send job.
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendMessageJob(chatActivity, text, null));
@@ -75,7 +73,6 @@ public final class ChatClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int marker = ChatActivity.DEFAULT_STATE;
                 ChatActivity chatActivity = activity;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 SettingsStore settingsStore = chatActivity.store;
@@ -118,7 +115,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         // of 120 passes 120 to the loader.
                         if (!chatActivity.loadingOlder && chatActivity.canLoadMore && id > 0L) {
                             chatActivity.loadingOlder = true;
-                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ChatHistoryLoaderKt.ChatHistoryLoader(chatActivity, token, id, (Continuation) c));
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatHistoryLoaderKt.ChatHistoryLoader(chatActivity, token, id, (Continuation) completion));
                         }
                     }
                 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 import ru.taltara.app.ChatMessage
 
-internal suspend fun ChatActivity.ChatHistoryLoader(query: String, chatId: Long) {
-  val older = withContext(Dispatchers.IO) { LoadMessageCoroutine(query, chatId) }
+internal suspend fun ChatActivity.ChatHistoryLoader(token: String, beforeId: Long) {
+  val older = withContext(Dispatchers.IO) { fetchMessagesBefore(token, beforeId) }
   // Cleared before the empty check so the flag is reset on every path, including null results.
   loadingOlder = false
   if (older.isNullOrEmpty()) {
@@ -20,4 +20,4 @@ internal suspend fun ChatActivity.ChatHistoryLoader(query: String, chatId: Long)
   renderMessages(currentMessages, true)
 }
 
-private suspend fun ChatActivity.LoadMessageCoroutine(token: String, id: Long): List<ChatMessage>? = runBody(LoadMessageCoroutine(this, token, id, null))
+private suspend fun ChatActivity.fetchMessagesBefore(token: String, id: Long): List<ChatMessage>? = runBody(LoadMessageCoroutine(this, token, id, null))

@@ -27,35 +27,35 @@ implements Function2<Object, Object, Object> {
     public int label;
 
     public
-    ChatInputJob(ChatActivity chatActivity, String str, EditText editText, String str2, Continuation continuation) {
+    ChatInputJob(ChatActivity chatActivity, String token, EditText input, String device, Continuation continuation) {
         super(2, continuation);
         this.activity = chatActivity;
-        this.token = str;
-        this.input = editText;
-        this.device = str2;
+        this.token = token;
+        this.input = input;
+        this.device = device;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ChatInputJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ChatInputJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new ChatInputJob(this.activity, this.token, this.input, this.device, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ChatInputJob(this.activity, this.token, this.input, this.device, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label == 0) {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             this.label = 1;
             if (SendChatKt.sendChat(this.activity, this.token, this.input, this.device, this) == suspended) {
                 return suspended;
             }
         } else {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
         }
         return Unit.INSTANCE;
     }

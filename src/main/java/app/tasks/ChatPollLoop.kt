@@ -8,11 +8,11 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 import kotlin.coroutines.Continuation
 
-internal suspend fun ChatActivity.ChatPollLoop(value: CoroutineScope) {
+internal suspend fun ChatActivity.ChatPollLoop(scope: CoroutineScope) {
   // Ends once the given scope is cancelled.
-  while (value.isActive) {
+  while (scope.isActive) {
     // Non-success results are ignored; the next poll retries.
-    when (val result = withContext(Dispatchers.IO) { LoadChatAction(null, null) }) {
+    when (val result = withContext(Dispatchers.IO) { fetchChat(null, null) }) {
       is OkResult<*> -> renderMessages(result.value as List<*>, false)
       else -> Unit
     }
@@ -20,4 +20,4 @@ internal suspend fun ChatActivity.ChatPollLoop(value: CoroutineScope) {
   }
 }
 
-private suspend fun ChatActivity.LoadChatAction(text: String?, completion: Continuation<*>?): ApiResult = runBody(LoadChatCoroutine(this, text, completion))
+private suspend fun ChatActivity.fetchChat(text: String?, completion: Continuation<*>?): ApiResult = runBody(LoadChatCoroutine(this, text, completion))

@@ -20,41 +20,37 @@ implements Function2<Object, Object, Object> {
     public Object value;
 
     public
-    LoadMessageCoroutine(ChatActivity chatActivity, String str, long j, Continuation continuation) {
+    LoadMessageCoroutine(ChatActivity chatActivity, String token, long id, Continuation continuation) {
         super(2, continuation);
         this.activity = chatActivity;
-        this.token = str;
-        this.id = j;
+        this.token = token;
+        this.id = id;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LoadMessageCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LoadMessageCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        LoadMessageCoroutine loadMessageCoroutine = new LoadMessageCoroutine(this.activity, this.token, this.id, continuation);
-        loadMessageCoroutine.value = obj;
-        return loadMessageCoroutine;
+    public final Continuation create(Object value, Continuation completion) {
+        LoadMessageCoroutine coroutine = new LoadMessageCoroutine(this.activity, this.token, this.id, completion);
+        coroutine.value = value;
+        return coroutine;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object result;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
-        ChatActivity chatActivity = this.activity;
-        String str = this.token;
-        long j = this.id;
+    public final Object invokeSuspend(Object result) {
+        Object messages;
+        ResultKt.throwOnFailure(result);
         try {
             // The result of getChatMessages is returned as-is on success, whatever its type.
-            result = chatActivity.api.getChatMessages(str, j);
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+            messages = this.activity.api.getChatMessages(this.token, this.id);
+        } catch (Throwable error) {
+            messages = ResultKt.createFailure(error);
         }
         // Any exception becomes null. Callers must treat null as a failed load, not as an empty
         // list.
-        return result instanceof Result.Failure ? null : result;
+        return messages instanceof Result.Failure ? null : messages;
     }
 }

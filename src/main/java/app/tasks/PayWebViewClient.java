@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -41,37 +42,35 @@ public final class PayWebViewClient extends WebViewClient {
      */
     public final List trustedHosts = CollectionsKt.listOf(new String[]{"shop.example", "wata.pro", "platega.io", "ozon.ru", "nspk.ru", "tbank.ru", "tinkoff.ru", "sberbank.ru", "alfabank.ru"});
 
-    public PayWebViewClient(PayActivity payActivity, String str, ProgressBar progressBar) {
+    public PayWebViewClient(PayActivity payActivity, String userId, ProgressBar progressBar) {
         this.activity = payActivity;
-        this.userId = str;
+        this.userId = userId;
         this.progressBar = progressBar;
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        // 8 is View.GONE.
-        this.progressBar.setVisibility(8);
+    public final void onPageFinished(WebView view, String url) {
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        // 0 is View.VISIBLE.
-        this.progressBar.setVisibility(0);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        this.progressBar.setVisibility(8);
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        this.progressBar.setVisibility(View.GONE);
         // Failures of subresources are ignored; only a main-frame failure shows the toast.
-        if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
-            Toast.makeText(this.activity, "Страница оплаты не открылась. Проверьте связь или напишите в поддержку.", 1).show();
+        if (request != null && request.isForMainFrame()) {
+            Toast.makeText(this.activity, "Страница оплаты не открылась. Проверьте связь или напишите в поддержку.", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String host;
-        Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
+        Uri url = request != null ? request.getUrl() : null;
         if (url == null || (host = url.getHost()) == null) {
             return null;
         }
@@ -92,13 +91,12 @@ public final class PayWebViewClient extends WebViewClient {
         // Encoded as UTF-8 to match the encoding declared in the response.
         byte[] bytes = trimIndent.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        String str = "utf-8";
-        return new WebResourceResponse("application/javascript", str, new ByteArrayInputStream(bytes));
+        return new WebResourceResponse("application/javascript", "utf-8", new ByteArrayInputStream(bytes));
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri url = request != null ? request.getUrl() : null;
         if (url == null) {
             return false;
         }
@@ -106,9 +104,8 @@ public final class PayWebViewClient extends WebViewClient {
         if (host == null) {
             host = "";
         }
-        Locale locale = Locale.ROOT;
-        String lowerCase = host.toLowerCase(locale);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String lowerHost = host.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
         String scheme = url.getScheme();
         if (scheme == null) {
             scheme = "";
@@ -116,28 +113,28 @@ public final class PayWebViewClient extends WebViewClient {
         // Only https links can stay in the WebView; any other scheme goes straight to an external
         // app.
         if (scheme.equals("https")) {
-            List list = this.trustedHosts;
-            if (!(list instanceof Collection) || !list.isEmpty()) {
-                Iterator it = list.iterator();
+            List hosts = this.trustedHosts;
+            if (!(hosts instanceof Collection) || !hosts.isEmpty()) {
+                Iterator it = hosts.iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
-                    if (lowerCase.equals(str)) {
+                    String trusted = (String) it.next();
+                    if (lowerHost.equals(trusted)) {
                         return false;
                     }
                     // Matching on the dot prefix lets "pay.shop.example" pass but not
                     // "myshop.example".
-                    String suffix = "." + str;
+                    String suffix = "." + trusted;
                     Intrinsics.checkNotNullParameter(suffix, "suffix");
-                    if (lowerCase.endsWith(suffix)) {
+                    if (lowerHost.endsWith(suffix)) {
                         return false;
                     }
                 }
             }
             // Hosts with a "3ds" or "acs" label (split on '.' and '-') stay in the WebView
-            List list2 = StringsKt.split(lowerCase, new char[]{'.', '-'}, false, 0);
-            if (!list2.isEmpty()) {
-                for (String str3 : (List<String>) list2) {
-                    if (!Intrinsics.areEqual(str3, "3ds") && !Intrinsics.areEqual(str3, "acs")) {
+            List labels = StringsKt.split(lowerHost, new char[]{'.', '-'}, false, 0);
+            if (!labels.isEmpty()) {
+                for (String label : (List<String>) labels) {
+                    if (!Intrinsics.areEqual(label, "3ds") && !Intrinsics.areEqual(label, "acs")) {
                         continue;
                     }
                     return false;
@@ -151,8 +148,8 @@ public final class PayWebViewClient extends WebViewClient {
         try {
             context.startActivity(new Intent("android.intent.action.VIEW", url));
             result = Boolean.TRUE;
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            result = ResultKt.createFailure(error);
         }
         Boolean notHttps = !scheme.equals("https");
         return (Boolean) (result instanceof Result.Failure ? notHttps : result);

@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 import ru.taltara.app.ChatMessage
 
-internal suspend fun ChatActivity.sendChat(label: String, input: EditText, text: String) {
-    when (val r = withContext(Dispatchers.IO) { api.sendChat(label, this@sendChat, input, text) }) {
+internal suspend fun ChatActivity.sendChat(token: String, input: EditText, device: String) {
+    when (val result = withContext(Dispatchers.IO) { api.sendChat(token, this@sendChat, input, device) }) {
         is OkResult<*> -> loadChat()
-        is FailResult -> { renderMessages(listOf(ChatMessage("system", r.message, 0)), false); ChatActivity.showPhoneDialog(this, label) }
+        is FailResult -> { renderMessages(listOf(ChatMessage("system", result.message, 0)), false); ChatActivity.showPhoneDialog(this, token) }
     }
 }
 

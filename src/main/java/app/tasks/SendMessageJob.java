@@ -29,39 +29,39 @@ implements Function2<Object, Object, Object> {
     public int label;
 
     public
-    SendMessageJob(ChatActivity chatActivity, String str, Continuation continuation) {
+    SendMessageJob(ChatActivity chatActivity, String text, Continuation continuation) {
         super(2, continuation);
         this.activity = chatActivity;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SendMessageJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SendMessageJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new SendMessageJob(this.activity, this.text, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new SendMessageJob(this.activity, this.text, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label == 0) {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             this.label = 1;
-            obj = BuildersKt.withContext(Dispatchers.getIO(), new LoadChatCoroutine(this.activity, this.text, null), this);
-            if (obj == suspended) {
+            result = BuildersKt.withContext(Dispatchers.getIO(), new LoadChatCoroutine(this.activity, this.text, null), this);
+            if (result == suspended) {
                 return suspended;
             }
         } else {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
         }
-        if (obj instanceof OkResult) {
-            this.activity.renderMessages((List) ((OkResult) obj).value, false);
-        } else if (obj instanceof FailResult) {
-            this.activity.renderMessages(CollectionsKt.listOf(new ChatMessage("system", ((FailResult) obj).message, 0L, 0L)), false);
+        if (result instanceof OkResult) {
+            this.activity.renderMessages((List) ((OkResult) result).value, false);
+        } else if (result instanceof FailResult) {
+            this.activity.renderMessages(CollectionsKt.listOf(new ChatMessage("system", ((FailResult) result).message, 0L, 0L)), false);
         }
         return Unit.INSTANCE;
     }
