@@ -1,22 +1,21 @@
 package actions;
 
-import android.widget.ScrollView;
+import android.view.View;
 
 import ru.taltara.app.ChatActivity;
 
-/** Runnable posted by ChatActivity.renderMessages (kind 11): scrolls the chat to the bottom. */
+/** Runnable posted by ChatActivity.renderMessages: scrolls the chat to the bottom. */
 public final class MainViews implements Runnable {
     public final int kind;
     public final ChatActivity activity;
 
-    public MainViews(ChatActivity chatActivity, int i) {
-        this.kind = i;
+    public MainViews(ChatActivity chatActivity, int kind) {
+        this.kind = kind;
         this.activity = chatActivity;
     }
 
     @Override
     public final void run() {
-        // 130 is View.FOCUS_DOWN.
-        ((ScrollView) this.activity.ui.scroll).fullScroll(130);
+        this.activity.ui.scroll.fullScroll(View.FOCUS_DOWN);
     }
 }

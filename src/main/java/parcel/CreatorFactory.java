@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.sheet.BottomSheetState;
 
 /**
- * Parcelable creator chosen by kind. Kind 6 creates BottomSheetState, the only kind used.
+ * Parcelable creator of BottomSheetState.
  */
 public final class CreatorFactory implements Parcelable.ClassLoaderCreator {
     public final int kind;

@@ -22,9 +22,9 @@ public final class ResultCallback implements ActivityResultCallback<ActivityResu
     @Override
     public final void onActivityResult(ActivityResult result) {
         PayActivity payActivity = this.activity;
-        ValueCallback valueCallback = payActivity.filePathCallback;
-        if (valueCallback != null) {
-            valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
+        ValueCallback callback = payActivity.filePathCallback;
+        if (callback != null) {
+            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
         }
         payActivity.filePathCallback = null;
     }

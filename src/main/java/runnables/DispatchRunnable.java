@@ -5,7 +5,7 @@ import com.wireguard.android.backend.Tunnel;
 import ru.taltara.app.MainActivity;
 
 /**
- * Runnable chosen by kind. Kind 5, the only one used, shows a new tunnel state on the main screen.
+ * Shows a new tunnel state (second) on the main screen (first).
  */
 public final class DispatchRunnable implements Runnable {
     public final Object first;

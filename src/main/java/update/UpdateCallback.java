@@ -6,14 +6,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-/** Download progress of ApkUpdater.download (kind 1): shows the percent on the main thread. */
+/** Download progress of ApkUpdater.download: shows the percent on the main thread. */
 public final class UpdateCallback extends Lambda implements Function1 {
     public final int kind;
     public final UpdateManager owner;
 
-    public UpdateCallback(UpdateManager updateManager, int i) {
+    public UpdateCallback(UpdateManager updateManager, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.owner = updateManager;
     }
 

@@ -40,13 +40,13 @@ public final class AsyncWork implements Runnable {
                 try {
                     try {
                         StatReceiver.runBackgroundCheck(context);
-                    } catch (Throwable th) {
-                        ResultKt.createFailure(th);
+                    } catch (Throwable error) {
+                        ResultKt.createFailure(error);
                     }
                     try {
                         StatsReporter.report(context, null, null, null, null, null);
-                    } catch (Throwable th) {
-                        ResultKt.createFailure(th);
+                    } catch (Throwable error) {
+                        ResultKt.createFailure(error);
                     }
                 } finally {
                     pendingResult.finish();
@@ -60,8 +60,8 @@ public final class AsyncWork implements Runnable {
                 String message = (String) this.third;
                 try {
                     new ApiClient().sendLog(token, "error", "update_install_failed", null, message, Build.MANUFACTURER + " " + Build.MODEL);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable error) {
+                    ResultKt.createFailure(error);
                 }
                 return;
             }

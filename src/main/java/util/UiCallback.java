@@ -6,13 +6,13 @@ import app.ui.UpdateUi;
 
 import ru.taltara.app.MainActivity;
 
-/** UpdateUi of MainActivity (kind 28, the only one used): everything goes to the main screen. */
+/** UpdateUi of MainActivity: everything goes to the main screen. */
 public final class UiCallback implements UpdateUi {
     public final int kind;
     public final MainActivity activity;
 
-    public UiCallback(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public UiCallback(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

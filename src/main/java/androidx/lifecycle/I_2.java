@@ -6,16 +6,16 @@ import kotlin.jvm.internal.Lambda;
 import ru.taltara.app.ChatActivity;
 
 /**
- * App lambda that R8 placed in this package (kind 1): ChatActivity's supportFlow initializer,
- * true when the screen was started with the "guest" extra (login-help chat).
+ * ChatActivity's supportFlow initializer: true when the screen was started with the "guest"
+ * extra (login-help chat).
  */
 public final class I_2 extends Lambda implements Function0 {
     public final int kind;
     public final ChatActivity activity;
 
-    public I_2(ChatActivity chatActivity, int i) {
+    public I_2(ChatActivity chatActivity, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.activity = chatActivity;
     }
 

@@ -73,14 +73,14 @@ import ru.taltara.app.VidzhetNazhatie
 abstract class VpnHelpers {
     companion object {
         @JvmStatic
-        fun setTooltip(view: View, cs: CharSequence?) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                view.tooltipText = cs
+        fun setTooltip(view: View, text: CharSequence?) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                view.tooltipText = text
                 return
             }
 
             // До API 26 подсказку показывает всплывающее окно AppCompat.
-            TooltipCompat.setTooltipText(view, cs)
+            TooltipCompat.setTooltipText(view, text)
         }
         /**
          * If creating or starting the coroutine throws, the completion is failed first and the
@@ -106,19 +106,19 @@ abstract class VpnHelpers {
          */
         @JvmStatic
         fun checkUrl(urlStr: String, pin: Boolean): JSONObject {
-            val j = JSONObject().put("url", urlStr)
+            val result = JSONObject().put("url", urlStr)
             val t0 = System.currentTimeMillis()
             try {
                 val conn = URL(urlStr).openConnection()
                         as HttpURLConnection
                 if (pin && conn is HttpsURLConnection) ApiHosts.applyPinning(conn)
                 conn.instanceFollowRedirects = false; conn.connectTimeout = 8000; conn.readTimeout = 10000
-                j.put("kod", conn.responseCode)
+                result.put("kod", conn.responseCode)
                 conn.disconnect()
             } catch (e: Exception) {
-                j.put("oshibka", describeError(e))
+                result.put("oshibka", describeError(e))
             }
-            return j.put("ms", System.currentTimeMillis() - t0)
+            return result.put("ms", System.currentTimeMillis() - t0)
         }
         /**
          * Transparent is never light. Otherwise a relative luminance above 0.5 counts as light.
@@ -188,9 +188,9 @@ abstract class VpnHelpers {
          */
         @JvmStatic
         fun addViewPadding(v: View) {
-            val f = v.resources.displayMetrics.density
-            val h = (48 * f).toInt(); val vp = (27 * f).toInt()
-            v.setPadding(v.paddingLeft + h, v.paddingTop + vp, v.paddingRight + h, v.paddingBottom + vp)
+            val density = v.resources.displayMetrics.density
+            val padX = (48 * density).toInt(); val padY = (27 * density).toInt()
+            v.setPadding(v.paddingLeft + padX, v.paddingTop + padY, v.paddingRight + padX, v.paddingBottom + padY)
         }
         /**
          * transform takes precedence. A null element is appended by StringBuilder as "null".
@@ -231,10 +231,10 @@ abstract class VpnHelpers {
                         val ids = ArrayList<Int>()
                         if (komandy != null) {
                             for (i in 0 until komandy.length()) {
-                                val k = komandy.getJSONObject(i)
+                                val command = komandy.getJSONObject(i)
                                 // Only commands with chto == "diagnostika" are collected. Other
                                 // commands are left alone.
-                                if (k.optString("chto") == "diagnostika") ids.add(k.optInt("id"))
+                                if (command.optString("chto") == "diagnostika") ids.add(command.optInt("id"))
                             }
                         }
                         OkResult(ids)
@@ -290,8 +290,8 @@ abstract class VpnHelpers {
          * The mode goes on the first line and the packages follow, as parseRule reads it.
          */
         @JvmStatic
-        fun serializeRule(r: AppRule): String =
-            (listOf(r.mode) + r.packages).joinToString("\n")
+        fun serializeRule(rule: AppRule): String =
+            (listOf(rule.mode) + rule.packages).joinToString("\n")
         /**
          * Normalises rules for comparison. Mode "all" and an empty package list both map to
          * ("all", empty). Package order and duplicates are ignored.
@@ -339,7 +339,7 @@ abstract class VpnHelpers {
         }
         /**
          * Raises text below minSp and never shrinks text. Example: 24 px at scaledDensity 2 is 12
-         * sp. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+         * sp.
          */
         @JvmStatic
         fun scaleTextSizes(v: View, minSp: Float) {
@@ -348,7 +348,7 @@ abstract class VpnHelpers {
             if (v is TextView) {
                 val tv = v
                 val sizeSp = tv.textSize / tv.resources.displayMetrics.scaledDensity
-                if (sizeSp < minSp) tv.setTextSize(2, minSp)
+                if (sizeSp < minSp) tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, minSp)
             }
             if (v is ViewGroup) {
                 for (i in 0 until v.childCount) scaleTextSizes(v.getChildAt(i), minSp)
@@ -369,11 +369,11 @@ abstract class VpnHelpers {
             for (f in list) {
                 if (f.packageName != myPkg) filtered.add(f)
             }
-            val rn = Comparator { a: ApplicationInfo, b: ApplicationInfo ->
+            val byLabel = Comparator { a: ApplicationInfo, b: ApplicationInfo ->
                 val la = pm.getApplicationLabel(a).toString(); val lb = pm.getApplicationLabel(b).toString()
                 la.compareTo(lb, ignoreCase = true)
             }
-            return filtered.sortedWith(rn)
+            return filtered.sortedWith(byLabel)
         }
         /**
          * With no stored rule, the incoming rule is only saved. An equal rule causes nothing. A
@@ -383,31 +383,31 @@ abstract class VpnHelpers {
         @JvmStatic
         fun applyRuleUpdate(ctx: Context, store: SettingsStore, token: String?) {
             val result = ApiClient().fetchAppRule(token)
-            val pollRule = (result as? OkResult<*>)?.value as AppRule? ?: return
+            val serverRule = (result as? OkResult<*>)?.value as AppRule? ?: return
 
             val local = parseRule(store.prefs.getString("app_rule", null))
-            val z = TunnelManager.isUp() && store.statePrefs.getBoolean("want_connected", false)
+            val restartWanted = TunnelManager.isUp() && store.statePrefs.getBoolean("want_connected", false)
             var choice = PendingChoice.ZAPOMNIT
             if (local != null) {
                 val was = ruleKey(local)
-                val incoming = ruleKey(pollRule)
+                val incoming = ruleKey(serverRule)
                 if (was.first == incoming.first && was.second == incoming.second) {
                     choice = PendingChoice.NICHEGO
-                } else if (z) {
+                } else if (restartWanted) {
                     choice = PendingChoice.PRIMENIT
                 }
             }
             when (choice) {
                 PendingChoice.NICHEGO -> Unit
-                PendingChoice.ZAPOMNIT -> store.saveRuleText(serializeRule(pollRule))
+                PendingChoice.ZAPOMNIT -> store.saveRuleText(serializeRule(serverRule))
                 PendingChoice.PRIMENIT -> {
-                    // Without a token for the current profile nothing is applied or saved.
-                    val savedToken = store.loadConfig(store.usi) ?: return
-                    TunnelManager.instance.start(ctx, savedToken, pollRule)
-                    VpnManager.token = savedToken
-                    VpnManager.appRule = pollRule
+                    // Without a config for the current service nothing is applied or saved.
+                    val config = store.loadConfig(store.usi) ?: return
+                    TunnelManager.instance.start(ctx, config, serverRule)
+                    VpnManager.token = config
+                    VpnManager.appRule = serverRule
                     VpnManager.connectRequested = true
-                    store.saveRuleText(serializeRule(pollRule))
+                    store.saveRuleText(serializeRule(serverRule))
                 }
             }
         }
@@ -415,8 +415,8 @@ abstract class VpnHelpers {
         fun resolveViewColor(v: View, attr: Int): Int {
             val context = v.context
             // Throws when the attribute is not set in the view's theme.
-            val fd = MaterialAttributes.resolveTypedValueOrThrow(v.context, attr, v.javaClass.canonicalName)
-            return if (fd.resourceId != 0) ContextCompat.getColor(context, fd.resourceId) else fd.data
+            val value = MaterialAttributes.resolveTypedValueOrThrow(v.context, attr, v.javaClass.canonicalName)
+            return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
         }
         /**
          * Capped at 200 characters. A null error gives "?".
@@ -505,7 +505,7 @@ abstract class VpnHelpers {
                 val lp: LinkProperties? = if (cm != null) cm.getLinkProperties(cm.activeNetwork) else null
                 val dnsServers: List<InetAddress> = lp?.dnsServers ?: emptyList()
                 set.put("dns", JSONArray(dnsServers.map { it.hostAddress }))
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     set.put("chastnyj_dns_imya", lp?.privateDnsServerName ?: "")
                 }
             }
@@ -604,8 +604,8 @@ abstract class VpnHelpers {
             val now = System.currentTimeMillis()
             if (now - prefs.getLong("diag_posled", 0L) < 30 * 60 * 1000L) return
 
-            val sfd = SimpleDateFormat("yyMMdd-HHmmss", Locale.US)
-            val vremya = sfd.format(Date(now))
+            val dateFormat = SimpleDateFormat("yyMMdd-HHmmss", Locale.US)
+            val vremya = dateFormat.format(Date(now))
             val store = SettingsStore(ctx)
             // The code has the form "KVA-<yyMMdd-HHmmss>-<first 6 device id chars, uppercased>".
             // It is stored so that the next report carries it as kod_sboya.
@@ -625,8 +625,8 @@ abstract class VpnHelpers {
         @JvmStatic
         fun syncInstalledApps(ctx: Context, store: SettingsStore, token: String?) {
             val pm = ctx.packageManager
-            val my = ctx.packageName
-            val spisok = getLaunchableApps(pm, my).map { Pair(it.packageName, pm.getApplicationLabel(it).toString()) }
+            val ownPackage = ctx.packageName
+            val spisok = getLaunchableApps(pm, ownPackage).map { Pair(it.packageName, pm.getApplicationLabel(it).toString()) }
 
             val digest = MessageDigest.getInstance("SHA-256")
             // The entries are sorted before hashing, so the order PackageManager returns them in
@@ -636,9 +636,9 @@ abstract class VpnHelpers {
             val otp = digest.digest().take(8).joinToString("") { b: Byte -> "%02x".format(b) }
 
             val now = System.currentTimeMillis()
-            val sp = store.prefs
-            val posl = sp.getString("apps_otp", null)
-            val kogda = sp.getLong("apps_kogda", 0)
+            val prefs = store.prefs
+            val posl = prefs.getString("apps_otp", null)
+            val kogda = prefs.getLong("apps_kogda", 0)
             // The upload is skipped only when the fingerprint matches, less than a day has passed,
             // and the clock has not gone back before the saved time.
             if (otp == posl && now - kogda < 24 * 60 * 60 * 1000L && now >= kogda) return
@@ -657,11 +657,11 @@ abstract class VpnHelpers {
             // Fingerprint and time are saved only after a successful upload, so a failed upload is
             // retried on the next call.
             if (res is OkResult<*>) {
-                sp.edit().putString("apps_otp", otp).apply()
-                sp.edit().putLong("apps_kogda", now).apply()
+                prefs.edit().putString("apps_otp", otp).apply()
+                prefs.edit().putLong("apps_kogda", now).apply()
             }
         }
-        /** The second lazy of MainActivity (StoreFactory kind 1): whether this device is a TV. */
+        /** The second lazy of MainActivity (through StoreFactory): whether this device is a TV. */
         @JvmStatic
         fun createFor(ctx: Context): Boolean = isTelevision(ctx)
         /** scaleTextSizes once the view has been laid out. */

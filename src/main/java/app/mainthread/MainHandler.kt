@@ -19,7 +19,7 @@ abstract class MainHandler {
         // API 28+: Handler.createAsync; ниже — скрытый конструктор с флагом async, иначе обычный Handler.
         @JvmStatic
         fun createAsyncHandler(looper: Looper): Handler {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // createAsync is static, so invoke gets a null receiver.
                 return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                     .invoke(null, looper) as Handler

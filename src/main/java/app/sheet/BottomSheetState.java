@@ -14,40 +14,40 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 public final class BottomSheetState extends androidx.customview.view.AbsSavedState {
 
     public static final Parcelable.Creator<BottomSheetState> CREATOR = new CreatorFactory(6);
-    public final int maxHeight;
     public final int peekHeight;
+    public final int state;
+    public final boolean fitToContents;
     public final boolean hideable;
     public final boolean skipCollapsed;
-    public final boolean fitToContents;
 
     public BottomSheetState(Parcel parcel, ClassLoader loader) {
         super(parcel, loader);
-        // The read order must match writeToParcel exactly: peek height, then max height, then the
+        // The read order must match writeToParcel exactly: state, then peek height, then the
         // three flags.
+        this.state = parcel.readInt();
         this.peekHeight = parcel.readInt();
-        this.maxHeight = parcel.readInt();
         // Booleans are stored as ints. Only 1 reads back as true.
+        this.fitToContents = parcel.readInt() == 1;
         this.hideable = parcel.readInt() == 1;
         this.skipCollapsed = parcel.readInt() == 1;
-        this.fitToContents = parcel.readInt() == 1;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeInt(this.state);
         parcel.writeInt(this.peekHeight);
-        parcel.writeInt(this.maxHeight);
+        parcel.writeInt(this.fitToContents ? 1 : 0);
         parcel.writeInt(this.hideable ? 1 : 0);
         parcel.writeInt(this.skipCollapsed ? 1 : 0);
-        parcel.writeInt(this.fitToContents ? 1 : 0);
     }
 
     public BottomSheetState(AbsSavedState absSavedState, BottomSheetBehavior bottomSheetBehavior) {
         super(absSavedState);
-        this.peekHeight = bottomSheetBehavior.getState();
-        this.maxHeight = bottomSheetBehavior.getPeekHeight();
-        this.hideable = bottomSheetBehavior.isFitToContents();
-        this.skipCollapsed = bottomSheetBehavior.isHideable();
-        this.fitToContents = bottomSheetBehavior.getSkipCollapsed();
+        this.state = bottomSheetBehavior.getState();
+        this.peekHeight = bottomSheetBehavior.getPeekHeight();
+        this.fitToContents = bottomSheetBehavior.isFitToContents();
+        this.hideable = bottomSheetBehavior.isHideable();
+        this.skipCollapsed = bottomSheetBehavior.getSkipCollapsed();
     }
 }
