@@ -98,11 +98,11 @@ class ApiClient {
                                 // turns that into no connection, and because requestSent is
                                 // already true, a non-GET request is marked "neizvestno" and not
                                 // retried.
-                                val obj = JSONObject(text)
-                                if (code < 400) return@attempt OkResult(obj)
-                                val error = obj.optString("error")
-                                val errorCode = obj.optString("code")
-                                val revokedFlag = obj.optBoolean("revoked")
+                                val json = JSONObject(text)
+                                if (code < 400) return@attempt OkResult(json)
+                                val error = json.optString("error")
+                                val errorCode = json.optString("code")
+                                val revokedFlag = json.optBoolean("revoked")
                                 // A device counts as revoked only when all three agree: HTTP 401,
                                 // the revoked flag and the code "device_revoked".
                                 val revoked = code == 401 && revokedFlag && errorCode == "device_revoked"
@@ -187,15 +187,15 @@ class ApiClient {
     fun checkUpdate(): ApiResult =
         when (val result = request("/v1/version")) {
             is OkResult<*> -> {
-                val obj = result.value as JSONObject
+                val json = result.value as JSONObject
                 OkResult(
                     Update(
-                        obj.optInt("code", 0),
-                        obj.optString("name"),
-                        obj.optString("url"),
-                        obj.optInt("min", 0),
-                        obj.optLong("size", 0L),
-                        obj.optString("sha256")
+                        json.optInt("code", 0),
+                        json.optString("name"),
+                        json.optString("url"),
+                        json.optInt("min", 0),
+                        json.optLong("size", 0L),
+                        json.optString("sha256")
                     )
                 )
             }
@@ -205,11 +205,11 @@ class ApiClient {
     fun sendLog(token: String?, level: String?, event: String?, serviceId: Int?, detail: String, device: String): ApiResult {
         // org.json removes a key when it is put with null, so a null level or event is left out of
         // the body.
-        val obj = JSONObject().put("level", level).put("event", event).put("detail", detail)
+        val body = JSONObject().put("level", level).put("event", event).put("detail", detail)
             .put("version", "1.93").put("device", device)
         // usi is sent only when a service is given.
-        if (serviceId != null) obj.put("usi", serviceId)
-        return when (val result = request("/v1/log", "POST", token, obj.toString())) {
+        if (serviceId != null) body.put("usi", serviceId)
+        return when (val result = request("/v1/log", "POST", token, body.toString())) {
             is OkResult<*> -> OkResult(true)
             is FailResult -> result
         }
@@ -218,14 +218,14 @@ class ApiClient {
     fun getAccount(token: String?): ApiResult =
         when (val result = request("/v1/me", token = token)) {
             is OkResult<*> -> {
-                val obj = result.value as JSONObject
+                val json = result.value as JSONObject
                 // Ответ без uid за данные учётки не принимаем
-                if (obj.optInt("uid", 0) <= 0) {
+                if (json.optInt("uid", 0) <= 0) {
                     FailResult("Нет связи с сервером")
                 } else {
                     // The raw JSON is cached only after the uid check passes.
-                    accountJson = obj.toString()
-                    OkResult(parseAccount(obj))
+                    accountJson = json.toString()
+                    OkResult(parseAccount(json))
                 }
             }
             is FailResult -> result
@@ -234,10 +234,10 @@ class ApiClient {
     fun getPaymentLink(amount: Int, token: String?): ApiResult =
         when (val result = request("/v1/pay?amount=$amount", token = token)) {
             is OkResult<*> -> {
-                val obj = result.value as JSONObject
-                val url = obj.optString("url")
+                val json = result.value as JSONObject
+                val url = json.optString("url")
                 if (url.isBlank()) FailResult("Сервер не вернул ссылку")
-                else OkResult(Pair(url, obj.optString("tg_id")))
+                else OkResult(Pair(url, json.optString("tg_id")))
             }
             is FailResult -> result
         }
@@ -299,11 +299,11 @@ class ApiClient {
         val body = JSONObject().put("device_id", deviceId).put("device", device).put("sec", secret).toString()
         return when (val result = request("/v1/waitlink", "POST", body = body)) {
             is OkResult<*> -> {
-                val obj = result.value as JSONObject
+                val json = result.value as JSONObject
                 // The token is returned only when linked is true and the token is non-empty. The
                 // code is passed either way.
-                val token = if (obj.optBoolean("linked")) obj.optString("token").takeIf { it.isNotEmpty() } else null
-                PendingCode(token, obj.optString("kod"))
+                val token = if (json.optBoolean("linked")) json.optString("token").takeIf { it.isNotEmpty() } else null
+                PendingCode(token, json.optString("kod"))
             }
             is FailResult -> null
         }
@@ -377,8 +377,8 @@ class ApiClient {
         }
 
         @JvmStatic
-        fun parseMoney(key: String, obj: JSONObject): ArrayList<Money> {
-            val arr = obj.optJSONArray(key) ?: JSONArray()
+        fun parseMoney(key: String, json: JSONObject): ArrayList<Money> {
+            val arr = json.optJSONArray(key) ?: JSONArray()
             val list = ArrayList<Money>(arr.length())
             for (i in 0 until arr.length()) {
                 val m = arr.getJSONObject(i)
@@ -395,14 +395,14 @@ class ApiClient {
         }
 
         @JvmStatic
-        fun parseAppRule(obj: JSONObject): AppRule {
-            val arr = obj.optJSONArray("packages") ?: JSONArray()
+        fun parseAppRule(json: JSONObject): AppRule {
+            val arr = json.optJSONArray("packages") ?: JSONArray()
             val packages = ArrayList<String>(arr.length())
             for (i in 0 until arr.length()) {
                 packages.add(arr.getString(i))
             }
             // mode defaults to "all" when absent. Non-string package entries make getString throw.
-            return AppRule(obj.optString("mode", "all"), packages, obj.optBoolean("preset"))
+            return AppRule(json.optString("mode", "all"), packages, json.optBoolean("preset"))
         }
     }
 }

@@ -17,14 +17,13 @@ public abstract class ApiHosts {
     public static final Lazy sslFactoryHolder;
 
     static {
-        ArrayList<String> arrayList = new ArrayList(hosts.size());
+        ArrayList<String> urls = new ArrayList(hosts.size());
         Iterator<String> it = hosts.iterator();
         while (it.hasNext()) {
-            arrayList.add("https://" + it.next() + ":8447/app/api");
+            urls.add("https://" + it.next() + ":8447/app/api");
         }
-        apiUrls = arrayList;
-        PinnedSocketFactory pinnedSocketFactory = PinnedSocketFactory.INSTANCE;
-        sslFactoryHolder = LazyKt.lazy(pinnedSocketFactory);
+        apiUrls = urls;
+        sslFactoryHolder = LazyKt.lazy(PinnedSocketFactory.INSTANCE);
     }
 
     public static void applyPinning(HttpsURLConnection conn) {

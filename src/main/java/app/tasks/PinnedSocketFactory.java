@@ -24,9 +24,9 @@ public final class PinnedSocketFactory extends Lambda implements Function0 {
             // Passing null key managers means no client certificate is offered.
             sslContext.init(null, new PinnedTrustManager[]{new PinnedTrustManager()}, new SecureRandom());
             return sslContext.getSocketFactory();
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // NoSuchAlgorithmException and KeyManagementException escape unchecked.
-            throw sneakyThrow(th);
+            throw sneakyThrow(thrown);
         }
     }
 

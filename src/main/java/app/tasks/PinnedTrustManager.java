@@ -5,7 +5,6 @@ import android.util.Base64;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
@@ -28,20 +27,18 @@ public final class PinnedTrustManager implements X509TrustManager {
             if (certificate == null) {
                 throw new CertificateException("сервер не показал сертификат");
             }
-            List list = ApiHosts.hosts;
             // Pins the server's public key by its SHA-256 hash.
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            // Flag 2 is Base64.NO_WRAP, so the string has no line breaks and can be compared
-            // exactly.
-            String fingerprint = Base64.encodeToString(messageDigest.digest(certificate.getPublicKey().getEncoded()), 2);
+            // NO_WRAP leaves out line breaks, so the string can be compared exactly.
+            String fingerprint = Base64.encodeToString(messageDigest.digest(certificate.getPublicKey().getEncoded()), Base64.NO_WRAP);
             Intrinsics.checkNotNullExpressionValue(fingerprint, "encodeToString(...)");
             if (!fingerprint.equals("mKGtiCKNefc2N2CcCgQ6oI+1SRNd9VdWTu/CiikiXCw=")) {
                 throw new CertificateException("отпечаток ключа не наш — соединение прервано");
             }
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // The CertificateException reaches the TLS handshake unchanged instead of being
             // wrapped.
-            throw sneakyThrow(th);
+            throw sneakyThrow(thrown);
         }
     }
 

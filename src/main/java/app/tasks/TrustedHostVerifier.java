@@ -1,7 +1,5 @@
 package app.tasks;
 
-import java.util.List;
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
@@ -13,7 +11,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TrustedHostVerifier implements HostnameVerifier {
     @Override // javax.net.ssl.HostnameVerifier
     public final boolean verify(String host, SSLSession session) {
-        List list = ApiHosts.hosts;
         Intrinsics.checkNotNull(host);
         return ApiHosts.isTrustedHost(host);
     }
