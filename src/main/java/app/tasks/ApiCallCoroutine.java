@@ -20,27 +20,27 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     public final int id;
 
-    public ApiCallCoroutine(int i10, Continuation continuation, String str, MainActivity mainActivity) {
+    public ApiCallCoroutine(int id, Continuation continuation, String token, MainActivity activity) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
-        this.id = i10;
+        this.activity = activity;
+        this.token = token;
+        this.id = id;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ApiCallCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ApiCallCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation completion) {
         // Copies the id, token and activity. The scope argument is not kept.
-        return new ApiCallCoroutine(this.id, continuation, this.token, this.activity);
+        return new ApiCallCoroutine(this.id, completion, this.token, this.activity);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return this.activity.api.requestWithId(this.id, this.token);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import ru.taltara.app.MainActivity;
 
 /**
- * Turns auto billing on for the id by POSTing {"on":true} to /v1/autobill/<id>.
+ * Turns auto billing on for the service usi by POSTing {"on":true} to /v1/autobill/<usi>.
  */
 public final class AutoBillCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -21,43 +21,42 @@ public final class AutoBillCoroutine extends SuspendLambda implements Function2<
 
     public final String token;
 
-    public final int id;
+    public final int usi;
 
-    public AutoBillCoroutine(int i10, Continuation continuation, String str, MainActivity mainActivity) {
+    public AutoBillCoroutine(int usi, Continuation continuation, String token, MainActivity activity) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
-        this.id = i10;
+        this.activity = activity;
+        this.token = token;
+        this.usi = usi;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AutoBillCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((AutoBillCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new AutoBillCoroutine(this.id, continuation, this.token, this.activity);
+    public final Continuation create(Object value, Continuation completion) {
+        return new AutoBillCoroutine(this.usi, completion, this.token, this.activity);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Everything is wrapped so that checked exceptions, such as JSONException from put, escape
         // unchecked.
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient apiClient = this.activity.api;
-            String token = this.token;
-            // For example, id 42 posts to /v1/autobill/42.
-            ApiResult result = apiClient.request("/v1/autobill/" + this.id, "POST", token, new JSONObject().put("on", true).toString());
-            if (result instanceof OkResult) {
+            // For example, usi 42 posts to /v1/autobill/42.
+            ApiResult response = apiClient.request("/v1/autobill/" + this.usi, "POST", this.token, new JSONObject().put("on", true).toString());
+            if (response instanceof OkResult) {
                 // A success is reduced to "auto_bill", which counts as true when the key is
                 // missing.
-                result = new OkResult(((JSONObject) ((OkResult) result).value).optBoolean("auto_bill", true));
-            } else if (!(result instanceof FailResult)) {
+                response = new OkResult(((JSONObject) ((OkResult) response).value).optBoolean("auto_bill", true));
+            } else if (!(response instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            return result;
+            return response;
         } catch (Throwable thrown) {
             // rethrow always throws. The outer throw only satisfies the compiler.
             throw rethrow(thrown);

@@ -29,33 +29,33 @@ public final class AutoRenewCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AutoRenewCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((AutoRenewCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new AutoRenewCoroutine(this.usi, continuation, this.token, this.activity);
+    public final Continuation create(Object value, Continuation completion) {
+        return new AutoRenewCoroutine(this.usi, completion, this.token, this.activity);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         if (this.label == 0) {
             this.label = 1;
-            obj = BuildersKt.withContext(Dispatchers.getIO(), new AutoBillCoroutine(this.usi, null, this.token, this.activity), this);
-            if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return obj;
+            result = BuildersKt.withContext(Dispatchers.getIO(), new AutoBillCoroutine(this.usi, null, this.token, this.activity), this);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return result;
             }
         }
         MainActivity activity = this.activity;
         activity.setLoading(false);
-        if (obj instanceof OkResult) {
+        if (result instanceof OkResult) {
             // The server's "auto_bill" state after the request.
-            activity.showSnackbar(Boolean.TRUE.equals(((OkResult) obj).value) ? "Автопродление включено" : "Автопродление выключено");
+            activity.showSnackbar(Boolean.TRUE.equals(((OkResult) result).value) ? "Автопродление включено" : "Автопродление выключено");
             activity.refreshAccount();
         } else {
-            activity.showSnackbar(ErrorMessages.translateError(((FailResult) obj).message));
+            activity.showSnackbar(ErrorMessages.translateError(((FailResult) result).message));
         }
         return Unit.INSTANCE;
     }

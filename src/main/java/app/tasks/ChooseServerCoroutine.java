@@ -19,29 +19,29 @@ public final class ChooseServerCoroutine extends SuspendLambda implements Functi
     public final Service service;
     public final String token;
 
-    public ChooseServerCoroutine(Continuation continuation, String token, MainActivity mainActivity, Service service) {
+    public ChooseServerCoroutine(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.token = token;
         this.service = service;
     }
 
     @Override // SuspendLambda
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Unit unit;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
         apiClient.getClass();
         String token = this.token;
         Intrinsics.checkNotNullParameter(token, "token");
-        ApiResult result = apiClient.request("/v1/choose/" + usi, "POST", token, "{}");
+        ApiResult response = apiClient.request("/v1/choose/" + usi, "POST", token, "{}");
         // OkResult and FailResult both end as the same unit, so the caller cannot tell whether the
         // choice succeeded. Any other result type throws.
-        if (result instanceof OkResult) {
+        if (response instanceof OkResult) {
             unit = Unit.INSTANCE;
         } else {
-            if (!(result instanceof FailResult)) {
+            if (!(response instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
             unit = Unit.INSTANCE;
@@ -50,16 +50,16 @@ public final class ChooseServerCoroutine extends SuspendLambda implements Functi
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object continuation) {
-        ChooseServerCoroutine chooseServerCoroutine = (ChooseServerCoroutine) create((CoroutineScope) obj, (Continuation) continuation);
+    public final Object invoke(Object scope, Object completion) {
+        ChooseServerCoroutine coroutine = (ChooseServerCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // invokeSuspend's return value is discarded, and invoke always returns unit.
-        chooseServerCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override // SuspendLambda
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ChooseServerCoroutine(completion, this.token, this.activity, this.service);
     }
 }

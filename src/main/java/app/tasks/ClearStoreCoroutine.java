@@ -27,57 +27,56 @@ implements Function2<Object, Object, Object> {
     public Object value;
 
     public
-    ClearStoreCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    ClearStoreCoroutine(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     /**
      * The value returned by invokeSuspend is discarded, so invoke always returns Unit.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ClearStoreCoroutine clearStoreCoroutine = (ClearStoreCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ClearStoreCoroutine coroutine = (ClearStoreCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
-        clearStoreCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ClearStoreCoroutine clearStoreCoroutine = new ClearStoreCoroutine(this.activity, this.token, continuation);
-        clearStoreCoroutine.value = obj;
-        return clearStoreCoroutine;
+    public final Continuation create(Object value, Continuation completion) {
+        ClearStoreCoroutine copy = new ClearStoreCoroutine(this.activity, this.token, completion);
+        copy.value = value;
+        return copy;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String str = this.token;
-        MainActivity mainActivity = this.activity;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        String token = this.token;
+        MainActivity activity = this.activity;
+        ResultKt.throwOnFailure(result);
         try {
-            SettingsStore settingsStore = mainActivity.store;
-            if (settingsStore == null) {
+            SettingsStore store = activity.store;
+            if (store == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
-            VpnHelpers.applyRuleUpdate(mainActivity, settingsStore, str);
-        } catch (Throwable th) {
+            VpnHelpers.applyRuleUpdate(activity, store, token);
+        } catch (Throwable error) {
             // The failure is dropped on purpose so syncInstalledApps still runs.
-            ResultKt.createFailure(th);
+            ResultKt.createFailure(error);
         }
         // store is read again, so a missing store fails each step separately.
         try {
-            SettingsStore settingsStore2 = mainActivity.store;
-            if (settingsStore2 == null) {
+            SettingsStore store = activity.store;
+            if (store == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
-            VpnHelpers.syncInstalledApps(mainActivity, settingsStore2, str);
-        } catch (Throwable th2) {
-            ResultKt.createFailure(th2);
+            VpnHelpers.syncInstalledApps(activity, store, token);
+        } catch (Throwable error) {
+            ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }

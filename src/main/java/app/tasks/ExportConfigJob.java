@@ -25,22 +25,22 @@ public final class ExportConfigJob extends SuspendLambda implements Function2<Ob
     public final String code;
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
-        return ((ExportConfigJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ExportConfigJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ExportConfigJob(Continuation continuation, String token, String code, MainActivity mainActivity,
+    public ExportConfigJob(Continuation continuation, String token, String code, MainActivity activity,
                            Service service) {
         super(2, continuation);
         this.token = token;
         this.code = code;
-        activity = mainActivity;
+        this.activity = activity;
         this.service = service;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new ExportConfigJob(continuation, token, code, activity, service);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ExportConfigJob(completion, token, code, activity, service);
     }
 
     @Override
@@ -49,35 +49,35 @@ public final class ExportConfigJob extends SuspendLambda implements Function2<Ob
         // through sneakyThrow.
         try {
             ResultKt.throwOnFailure(result);
-            final ApiClient helper = activity.api;
+            final ApiClient apiClient = activity.api;
             final int usi = service.getUsi();
-            helper.getClass();
+            apiClient.getClass();
             final String token = this.token;
             Intrinsics.checkNotNullParameter(token, "token");
             final String code = this.code;
             Intrinsics.checkNotNullParameter(code, "code");
-            final ApiResult post = helper.request("/v1/export/" + usi, "POST", token, new JSONObject().put("code", code).toString());
-            ApiResult fail;
-            if (post instanceof OkResult) {
+            final ApiResult response = apiClient.request("/v1/export/" + usi, "POST", token, new JSONObject().put("code", code).toString());
+            ApiResult outcome;
+            if (response instanceof OkResult) {
                 // optString returns "" for a missing key, so a missing config is handled the same
                 // as a blank one.
-                final String optString = ((JSONObject) ((OkResult) post).value).optString("config");
-                Intrinsics.checkNotNull(optString);
-                if (StringsKt.isBlank((CharSequence) optString)) {
+                final String config = ((JSONObject) ((OkResult) response).value).optString("config");
+                Intrinsics.checkNotNull(config);
+                if (StringsKt.isBlank(config)) {
                     // Mask 6 has the 4 bit set, so this failure carries an empty code and the null
                     // passed in is never used.
-                    fail = new FailResult("Конфигурация пуста", 6, null);
+                    outcome = new FailResult("Конфигурация пуста", 6, null);
                 } else {
-                    fail = new OkResult(optString);
+                    outcome = new OkResult(config);
                 }
             } else {
                 // Any ApiResult other than OkResult or FailResult throws.
-                if (!(post instanceof FailResult)) {
+                if (!(response instanceof FailResult)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                fail = post;
+                outcome = response;
             }
-            return fail;
+            return outcome;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

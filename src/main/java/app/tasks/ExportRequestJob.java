@@ -16,37 +16,34 @@ public final class ExportRequestJob extends SuspendLambda implements Function2<O
     public final String token;
     public final Service service;
 
-    public ExportRequestJob(Continuation continuation, String str, MainActivity mainActivity, Service service) {
+    public ExportRequestJob(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
         this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ExportRequestJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ExportRequestJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.token;
-        Service service = this.service;
-        return new ExportRequestJob(continuation, str, this.activity, service);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ExportRequestJob(completion, this.token, this.activity, this.service);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String str = this.token;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
-        ApiResult send = apiClient.request("/v1/export-request/" + usi, "POST", str, "{}");
-        if ((send instanceof OkResult)) {
+        ApiResult response = apiClient.request("/v1/export-request/" + usi, "POST", this.token, "{}");
+        if ((response instanceof OkResult)) {
             return new OkResult(Boolean.TRUE);
         }
-        if ((send instanceof FailResult)) {
-            return send;
+        if ((response instanceof FailResult)) {
+            return response;
         }
         throw new NoWhenBranchMatchedException();
     }

@@ -29,8 +29,7 @@ public final class FetchPaysTask extends SuspendLambda implements Function2<Obje
 	public final Object invokeSuspend(Object result) {
 		ResultKt.throwOnFailure(result);
 		ApiClient client = this.activity.api;
-		String token = this.token;
-		ApiResult response = client.request("/v1/pays", "GET", token, null);
+		ApiResult response = client.request("/v1/pays", "GET", this.token, null);
 		// Success becomes a pair of the pays and charges arrays. FailResult is returned unchanged.
 		// Any other result type throws.
 		if (response instanceof OkResult) {
@@ -44,13 +43,13 @@ public final class FetchPaysTask extends SuspendLambda implements Function2<Obje
 	}
 
 	@Override
-	public final Continuation create(Object scope, Continuation continuation) {
+	public final Continuation create(Object value, Continuation completion) {
 		// Each continuation gets its own copy carrying the activity and token.
-		return new FetchPaysTask(this.activity, this.token, continuation);
+		return new FetchPaysTask(this.activity, this.token, completion);
 	}
 
 	@Override
-	public final Object invoke(Object scope, Object continuation) {
-		return ((FetchPaysTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((FetchPaysTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 }

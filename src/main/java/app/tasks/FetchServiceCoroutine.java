@@ -11,8 +11,8 @@ import ru.taltara.app.MainActivity;
 import ru.taltara.app.Service;
 
 /**
- * Fetches a service through the activity's api, passing the service's getUsi() value and the
- * token.
+ * Fetches a service's config through the activity's api, passing the service's getUsi() value and
+ * the token.
  */
 public final class FetchServiceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -22,28 +22,28 @@ public final class FetchServiceCoroutine extends SuspendLambda implements Functi
 
     public final Service service;
 
-    public FetchServiceCoroutine(Continuation continuation, String str, MainActivity mainActivity, Service service) {
+    public FetchServiceCoroutine(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
         this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Nothing here suspends, so the api result is returned directly.
-        return ((FetchServiceCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((FetchServiceCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation completion) {
         // The scope argument is ignored. The copy keeps the same token, activity and service.
-        return new FetchServiceCoroutine(continuation, this.token, this.activity, this.service);
+        return new FetchServiceCoroutine(completion, this.token, this.activity, this.service);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return this.activity.api.getConfig(this.service.getUsi(), this.token);
     }
 }

@@ -21,20 +21,20 @@ implements Function2<Object, Object, Object> {
     public final String token;
 
     public
-    GetProfileCoroutine(ChatActivity chatActivity, String str, Continuation continuation) {
+    GetProfileCoroutine(ChatActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = chatActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GetProfileCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((GetProfileCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new GetProfileCoroutine(this.activity, this.token, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new GetProfileCoroutine(this.activity, this.token, completion);
     }
 
     /**
@@ -42,19 +42,19 @@ implements Function2<Object, Object, Object> {
      * FailResult passes through unchanged. Exceptions are not caught.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         apiClient.getClass();
-        String str = this.token;
-        Intrinsics.checkNotNullParameter(str, "token");
-        ApiResult request = apiClient.request("/v1/profile", "GET", str, null);
-        if (request instanceof OkResult) {
+        String token = this.token;
+        Intrinsics.checkNotNullParameter(token, "token");
+        ApiResult response = apiClient.request("/v1/profile", "GET", token, null);
+        if (response instanceof OkResult) {
             // optString never returns null here, so OkResult always holds a string.
-            return new OkResult(((JSONObject) ((OkResult) request).value).optString("phone"));
+            return new OkResult(((JSONObject) ((OkResult) response).value).optString("phone"));
         }
-        if (request instanceof FailResult) {
-            return request;
+        if (response instanceof FailResult) {
+            return response;
         }
         throw new NoWhenBranchMatchedException();
     }

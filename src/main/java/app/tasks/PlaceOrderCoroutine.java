@@ -21,38 +21,37 @@ public final class PlaceOrderCoroutine extends SuspendLambda implements Function
 
     public final String token;
 
-    public PlaceOrderCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    public PlaceOrderCoroutine(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PlaceOrderCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((PlaceOrderCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new PlaceOrderCoroutine(this.activity, this.token, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new PlaceOrderCoroutine(this.activity, this.token, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
-        String token = this.token;
-        ApiResult result = apiClient.request("/v1/order", "POST", token, "{}");
-        if (result instanceof OkResult) {
+        ApiResult response = apiClient.request("/v1/order", "POST", this.token, "{}");
+        if (response instanceof OkResult) {
             // On success, only the "name" string is kept. When the key is absent, the fixed
             // fallback text is used.
-            result = new OkResult(((JSONObject) ((OkResult) result).value)
+            response = new OkResult(((JSONObject) ((OkResult) response).value)
                     .optString("name",
                     "\u0423\u0441\u043b\u0443\u0433\u0430 \u043e\u0444\u043e\u0440\u043c\u043b\u0435\u043d\u0430"));
-        } else if (!(result instanceof FailResult)) {
+        } else if (!(response instanceof FailResult)) {
             // A failure passes through unchanged. Any other result type throws.
             throw new NoWhenBranchMatchedException();
         }
-        return result;
+        return response;
     }
 }

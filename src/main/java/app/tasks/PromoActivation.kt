@@ -8,8 +8,8 @@ private suspend fun MainActivity.promoActivate(token: String, code: String): Api
 
 // Активация промокода.
 
-internal suspend fun MainActivity.promoActivation(promoCode: String, promoName: String) {
-    when (val result = withContext(Dispatchers.IO) { promoActivate(promoCode, promoName) }) {
+internal suspend fun MainActivity.promoActivation(token: String, code: String) {
+    when (val result = withContext(Dispatchers.IO) { promoActivate(token, code) }) {
         is OkResult<*> -> {
             setLoading(false)
             // %.0f rounds the bonus to whole rubles, so 149.6 shows as "150".

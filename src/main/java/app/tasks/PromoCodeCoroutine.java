@@ -21,52 +21,50 @@ public final class PromoCodeCoroutine extends SuspendLambda implements Function2
     public final String token;
     public final String code;
 
-    public PromoCodeCoroutine(MainActivity mainActivity, String str, String str2, Continuation continuation) {
+    public PromoCodeCoroutine(MainActivity activity, String token, String code, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
-        this.code = str2;
+        this.activity = activity;
+        this.token = token;
+        this.code = code;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PromoCodeCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((PromoCodeCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.token;
-        String str2 = this.code;
-        return new PromoCodeCoroutine(this.activity, str, str2, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new PromoCodeCoroutine(this.activity, this.token, this.code, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient apiClient = this.activity.api;
-            String str = this.token;
+            String token = this.token;
             // token and code must be non-null; these checks throw otherwise.
-            Intrinsics.checkNotNullParameter(str, "token");
-            String str2 = this.code;
-            Intrinsics.checkNotNullParameter(str2, "code");
-            ApiResult result = apiClient.request("/v1/promo", "POST", str, new JSONObject().put("code", str2).toString());
-            if (result instanceof OkResult) {
+            Intrinsics.checkNotNullParameter(token, "token");
+            String code = this.code;
+            Intrinsics.checkNotNullParameter(code, "code");
+            ApiResult response = apiClient.request("/v1/promo", "POST", token, new JSONObject().put("code", code).toString());
+            if (response instanceof OkResult) {
                 // A missing "bonus" field yields 0.0 rather than a failure. A FailResult passes
                 // through unchanged, and any other result type throws.
-                result = new OkResult(((JSONObject) ((OkResult) result).value).optDouble("bonus", 0.0d));
-            } else if (!(result instanceof FailResult)) {
+                response = new OkResult(((JSONObject) ((OkResult) response).value).optDouble("bonus", 0.0d));
+            } else if (!(response instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            return result;
-        } catch (Throwable th) {
+            return response;
+        } catch (Throwable thrown) {
             // Every throwable, checked ones included, is rethrown as it is rather than wrapped.
-            throw sneakyThrow(th);
+            throw sneakyThrow(thrown);
         }
     }
 
     // Rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -31,61 +31,55 @@ public final class ReadUriBytes extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReadUriBytes) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ReadUriBytes) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ReadUriBytes ru_ = new ReadUriBytes(activity, uri, continuation);
-        ru_.scope = obj;
-        return ru_;
+    public final Continuation create(Object value, Continuation completion) {
+        ReadUriBytes copy = new ReadUriBytes(activity, uri, completion);
+        copy.scope = value;
+        return copy;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // A null stream from the resolver yields null, the same as a failure.
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope $this$block = (CoroutineScope) this.scope;
-        MainActivity $this$readUriBytes_u24lambda_u243 = activity;
-        Uri uri2 = uri;
+        ResultKt.throwOnFailure(result);
 
-        Object result;
+        Object outcome;
         try {
-            InputStream input = $this$readUriBytes_u24lambda_u243.getContentResolver().openInputStream(uri2);
+            InputStream input = activity.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return null;
             }
 
-            InputStream ci = input;
             try {
-                InputStream it = ci;
-
                 // The buffer starts at 8192 bytes, or at available() if that is larger. The whole
                 // content is held in memory.
-                ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(8192, it.available()));
-                ByteStreamsKt.copyTo(it, bos, 8192);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(8192, input.available()));
+                ByteStreamsKt.copyTo(input, bos, 8192);
 
-                Object a2 = bos.toByteArray();
-                Intrinsics.checkNotNullExpressionValue(a2, "toByteArray(...)");
+                Object bytes = bos.toByteArray();
+                Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
 
-                result = a2;
+                outcome = bytes;
             } catch (Throwable e) {
                 try {
                     throw e;
                 } catch (Throwable e2) {
                     // The stream is closed on the failure path too, with the original exception
                     // passed along, and that exception is rethrown.
-                    CloseableKt.closeFinally(ci, e);
+                    CloseableKt.closeFinally(input, e);
                     throw e2;
                 }
             }
-            CloseableKt.closeFinally(ci, null);
+            CloseableKt.closeFinally(input, null);
         } catch (Throwable e) {
             // Any failure, including one from close, ends in null through the check below instead
             // of propagating.
-            result = ResultKt.createFailure(e);
+            outcome = ResultKt.createFailure(e);
         }
-        return result instanceof kotlin.Result.Failure ? null : result;
+        return outcome instanceof kotlin.Result.Failure ? null : outcome;
     }
 }

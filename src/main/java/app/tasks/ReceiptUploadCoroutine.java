@@ -34,28 +34,28 @@ public final class ReceiptUploadCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReceiptUploadCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ReceiptUploadCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new ReceiptUploadCoroutine(this.activity, this.uri, this.token, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ReceiptUploadCoroutine(this.activity, this.uri, this.token, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         MainActivity activity = this.activity;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         if (this.label == 0) {
             this.label = 1;
-            obj = BuildersKt.withContext(Dispatchers.getIO(), new ReadUriBytes(activity, this.uri, null), this);
-            if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return obj;
+            result = BuildersKt.withContext(Dispatchers.getIO(), new ReadUriBytes(activity, this.uri, null), this);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return result;
             }
         }
         if (this.label == 1) {
-            byte[] bytes = (byte[]) obj;
+            byte[] bytes = (byte[]) result;
             if (bytes == null) {
                 activity.setLoading(false);
                 activity.showSnackbar("Не удалось прочитать файл");
@@ -71,17 +71,17 @@ public final class ReceiptUploadCoroutine extends SuspendLambda implements Funct
             Account account = activity.account;
             String amount = String.valueOf(account == null ? 0 : (int) account.getNextAmount());
             this.label = 2;
-            obj = BuildersKt.withContext(Dispatchers.getIO(), new SendPayReceipt(activity, this.token, bytes, name, amount, null), this);
-            if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return obj;
+            result = BuildersKt.withContext(Dispatchers.getIO(), new SendPayReceipt(activity, this.token, bytes, name, amount, null), this);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return result;
             }
         }
         activity.setLoading(false);
-        if (obj instanceof OkResult) {
+        if (result instanceof OkResult) {
             activity.showSnackbar("Чек отправлен");
             activity.refreshAccount();
         } else {
-            activity.showSnackbar(ErrorMessages.translateError(((FailResult) obj).message));
+            activity.showSnackbar(ErrorMessages.translateError(((FailResult) result).message));
         }
         return Unit.INSTANCE;
     }

@@ -23,26 +23,26 @@ public final class RescueConfigCoroutine extends SuspendLambda implements Functi
     public final Service service;
     public final String token;
 
-    public RescueConfigCoroutine(Continuation continuation, String token, MainActivity mainActivity, Service service) {
+    public RescueConfigCoroutine(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.token = token;
         this.service = service;
     }
 
     @Override // SuspendLambda
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         ApiResult rescued;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
         apiClient.getClass();
         String token = this.token;
         Intrinsics.checkNotNullParameter(token, "token");
-        ApiResult result = apiClient.request("/v1/rescue/" + usi, "POST", token, "{}");
-        if (result instanceof OkResult) {
+        ApiResult response = apiClient.request("/v1/rescue/" + usi, "POST", token, "{}");
+        if (response instanceof OkResult) {
             // optString gives an empty string when "config" is absent, never null.
-            String config = ((JSONObject) ((OkResult) result).value).optString("config");
+            String config = ((JSONObject) ((OkResult) response).value).optString("config");
             Intrinsics.checkNotNull(config);
             // When this check holds, a FailResult replaces the OkResult. Callers never receive the
             // raw JSON object.
@@ -51,21 +51,21 @@ public final class RescueConfigCoroutine extends SuspendLambda implements Functi
             } else {
                 rescued = new OkResult(config);
             }
-            result = rescued;
-        } else if (!(result instanceof FailResult)) {
+            response = rescued;
+        } else if (!(response instanceof FailResult)) {
             // A result that is neither OkResult nor FailResult throws.
             throw new NoWhenBranchMatchedException();
         }
-        return result;
+        return response;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object continuation) {
-        return ((RescueConfigCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RescueConfigCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // SuspendLambda
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new RescueConfigCoroutine(completion, this.token, this.activity, this.service);
     }
 }

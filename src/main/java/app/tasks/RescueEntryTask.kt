@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun rescueConfigCoroutine(token: String, a: MainActivity, s: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, a, s))
+private suspend fun rescueConfigCoroutine(token: String, activity: MainActivity, service: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, activity, service))
 
 suspend fun rescueEntryTask(service: Service, activity: MainActivity, path: String) {
     when (val result = withContext(Dispatchers.IO) { rescueConfigCoroutine(path, activity, service) }) {

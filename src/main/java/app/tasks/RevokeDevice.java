@@ -19,41 +19,41 @@ public final class RevokeDevice extends SuspendLambda implements Function2<Objec
     public final DevicesActivity activity;
     public final DeviceInfo device;
 
-    public RevokeDevice(Continuation continuation, String str, DevicesActivity activity, DeviceInfo info) {
+    public RevokeDevice(Continuation continuation, String token, DevicesActivity activity, DeviceInfo device) {
         super(2, continuation);
         this.activity = activity;
-        this.token = str;
-        this.device = info;
+        this.token = token;
+        this.device = device;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RevokeDevice) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RevokeDevice) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new RevokeDevice(continuation, this.token, this.activity, this.device);
+    public final Continuation create(Object value, Continuation completion) {
+        return new RevokeDevice(completion, this.token, this.activity, this.device);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient api = activity.api;
             String id = device.id;
             // Only the device id is sent. The token passed to the constructor goes with the
             // request.
-            ApiResult result = api.request("/v1/devices/revoke", "POST", token, new JSONObject().put("id", id).toString());
-            if (result instanceof OkResult) {
-                JSONObject json = (JSONObject) ((OkResult) result).value;
+            ApiResult response = api.request("/v1/devices/revoke", "POST", token, new JSONObject().put("id", id).toString());
+            if (response instanceof OkResult) {
+                JSONObject json = (JSONObject) ((OkResult) response).value;
                 // A missing "tunnel_still_works" counts as false, so the result is true.
-                result = new OkResult(Boolean.valueOf(!json.optBoolean("tunnel_still_works", false)));
-            } else if (!(result instanceof FailResult)) {
+                response = new OkResult(Boolean.valueOf(!json.optBoolean("tunnel_still_works", false)));
+            } else if (!(response instanceof FailResult)) {
                 // Results other than OkResult or FailResult throw.
                 throw new NoWhenBranchMatchedException();
             }
-            return result;
+            return response;
         } catch (Throwable thrown) {
             // JSON and other checked exceptions reach the caller unwrapped.
             throw sneakyThrow(thrown);

@@ -33,34 +33,34 @@ public final class SendPayReceipt extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SendPayReceipt) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SendPayReceipt) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new SendPayReceipt(activity, token, data, name, amount, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new SendPayReceipt(activity, token, data, name, amount, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient client = this.activity.api;
             // The whole file goes in one JSON body as Base64, about 4/3 of its size: a 3 MB
             // receipt sends about 4 MB.
-            ApiResult result = client.request("/v1/pay-receipt", "POST", this.token,
-                    new JSONObject().put("data", Base64.encodeToString(this.data, 2)).put("filename", this.name)
+            ApiResult response = client.request("/v1/pay-receipt", "POST", this.token,
+                    new JSONObject().put("data", Base64.encodeToString(this.data, Base64.NO_WRAP)).put("filename", this.name)
                     .put("amount", this.amount).toString());
             // Success discards the server's value and yields Unit. A FailResult passes through
             // unchanged.
-            if (result instanceof OkResult) {
-                result = new OkResult(Unit.INSTANCE);
-            } else if (!(result instanceof FailResult)) {
+            if (response instanceof OkResult) {
+                response = new OkResult(Unit.INSTANCE);
+            } else if (!(response instanceof FailResult)) {
                 // Any other result type throws.
                 throw new NoWhenBranchMatchedException();
             }
-            return result;
+            return response;
         } catch (Throwable thrown) {
             // JSON and other checked exceptions reach the caller unwrapped.
             throw sneakyThrow(thrown);

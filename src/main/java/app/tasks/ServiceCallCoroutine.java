@@ -9,37 +9,36 @@ import kotlin.ResultKt;
 import ru.taltara.app.MainActivity;
 
 /**
- * Coroutine body that fetches the payment link for one service usi using the given token. Whatever
+ * Coroutine body that fetches the payment link for the given amount using the given token. Whatever
  * getPaymentLink returns is the coroutine's result.
  */
 public final class ServiceCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
-    public final int usi;
+    public final int amount;
 
-    public ServiceCallCoroutine(int i, Continuation continuation, String str, MainActivity mainActivity) {
+    public ServiceCallCoroutine(int amount, Continuation continuation, String token, MainActivity activity) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
-        this.usi = i;
+        this.activity = activity;
+        this.token = token;
+        this.amount = amount;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each invoke works on a fresh copy built by create, so separate launches share no state.
-        return ((ServiceCallCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ServiceCallCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.token;
-        return new ServiceCallCoroutine(this.usi, continuation, str, this.activity);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ServiceCallCoroutine(this.amount, completion, this.token, this.activity);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows if the resume value carries a failure.
-        ResultKt.throwOnFailure(obj);
-        return this.activity.api.getPaymentLink(this.usi, this.token);
+        ResultKt.throwOnFailure(result);
+        return this.activity.api.getPaymentLink(this.amount, this.token);
     }
 }

@@ -25,24 +25,22 @@ implements Function2<Object, Object, Object> {
     public final String token;
 
     public
-    SubmitPhoneCoroutine(ChatActivity chatActivity, String str, EditText editText, String str2, Continuation continuation) {
+    SubmitPhoneCoroutine(ChatActivity activity, String token, EditText phoneInput, String device, Continuation continuation) {
         super(2, continuation);
-        this.activity = chatActivity;
-        this.token = str;
-        this.phoneInput = editText;
-        this.device = str2;
+        this.activity = activity;
+        this.token = token;
+        this.phoneInput = phoneInput;
+        this.device = device;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SubmitPhoneCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SubmitPhoneCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        EditText editText = this.phoneInput;
-        String str = this.device;
-        return new SubmitPhoneCoroutine(this.activity, this.token, editText, str, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new SubmitPhoneCoroutine(this.activity, this.token, this.phoneInput, this.device, completion);
     }
 
     /**
@@ -50,24 +48,24 @@ implements Function2<Object, Object, Object> {
      * response, or an empty string if the field is absent.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient apiClient = this.activity.api;
             // The field text is read when the coroutine runs, not when it is created.
-            String obj2 = this.phoneInput.getText().toString();
+            String phone = this.phoneInput.getText().toString();
             apiClient.getClass();
-            String str = this.token;
-            Intrinsics.checkNotNullParameter(str, "token");
-            Intrinsics.checkNotNullParameter(obj2, "phone");
-            String str2 = this.device;
-            Intrinsics.checkNotNullParameter(str2, "device");
-            ApiResult send = apiClient.request("/v1/profile", "POST", str, new JSONObject().put("phone", obj2).put("device", str2).toString());
-            if (send instanceof OkResult) {
-                return new OkResult(((JSONObject) ((OkResult) send).value).optString("phone"));
+            String token = this.token;
+            Intrinsics.checkNotNullParameter(token, "token");
+            Intrinsics.checkNotNullParameter(phone, "phone");
+            String device = this.device;
+            Intrinsics.checkNotNullParameter(device, "device");
+            ApiResult response = apiClient.request("/v1/profile", "POST", token, new JSONObject().put("phone", phone).put("device", device).toString());
+            if (response instanceof OkResult) {
+                return new OkResult(((JSONObject) ((OkResult) response).value).optString("phone"));
             }
-            if (send instanceof FailResult) {
-                return send;
+            if (response instanceof FailResult) {
+                return response;
             }
             // Reached only if ApiResult has a subtype other than OkResult and FailResult.
             throw new NoWhenBranchMatchedException();

@@ -14,7 +14,7 @@ public final class TokenBackgroundTask implements Function2<Object, Object, Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return this.body.invoke(obj, obj2);
+    public final Object invoke(Object scope, Object completion) {
+        return this.body.invoke(scope, completion);
     }
 }

@@ -27,19 +27,17 @@ public final class TokenLoader extends SuspendLambda implements Function2<Object
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((TokenLoader) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((TokenLoader) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
-      ResultKt.throwOnFailure($result);
-      MainActivity activity = this.activity;
-      String token = this.token;
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
 
       Object usage;
       try {
-         usage = activity.api.getUsageDays(token);
+         usage = this.activity.api.getUsageDays(this.token);
       } catch (Throwable failure) {
          usage = ResultKt.createFailure(failure);
       }

@@ -27,33 +27,33 @@ public final class TokenRequestTask extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((TokenRequestTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((TokenRequestTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new TokenRequestTask(this.activity, this.token, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new TokenRequestTask(this.activity, this.token, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         if (this.label == 0) {
             this.label = 1;
-            obj = BuildersKt.withContext(Dispatchers.getIO(), new PlaceOrderCoroutine(this.activity, this.token, null), this);
-            if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return obj;
+            result = BuildersKt.withContext(Dispatchers.getIO(), new PlaceOrderCoroutine(this.activity, this.token, null), this);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return result;
             }
         }
         MainActivity activity = this.activity;
         activity.setLoading(false);
-        if (obj instanceof OkResult) {
+        if (result instanceof OkResult) {
             // The order's "name", or PlaceOrderCoroutine's own fallback text.
-            activity.showSnackbar((String) ((OkResult) obj).value);
+            activity.showSnackbar((String) ((OkResult) result).value);
             activity.refreshAccount();
         } else {
-            activity.showSnackbar(ErrorMessages.translateError(((FailResult) obj).message));
+            activity.showSnackbar(ErrorMessages.translateError(((FailResult) result).message));
         }
         return Unit.INSTANCE;
     }

@@ -17,42 +17,39 @@ public final class UsageJob extends SuspendLambda implements Function2<Object, O
     public final String token;
     public final Service service;
 
-    public UsageJob(Continuation continuation, String str, MainActivity mainActivity, Service service) {
+    public UsageJob(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
         this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UsageJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UsageJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.token;
-        Service service = this.service;
-        return new UsageJob(continuation, str, this.activity, service);
+    public final Continuation create(Object value, Continuation completion) {
+        return new UsageJob(completion, this.token, this.activity, this.service);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ApiResult request$default;
-        String str = this.token;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ApiResult response;
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         int usi = this.service.getUsi();
-        // The request carries the token but no method or body, unlike the POST in
+        // The request is a GET with the token and no body, unlike the POST in
         // ExportRequestJob.
-        request$default = apiClient.request("/v1/usage/" + usi, "GET", str, null);
-        if (request$default instanceof OkResult) {
+        response = apiClient.request("/v1/usage/" + usi, "GET", this.token, null);
+        if (response instanceof OkResult) {
             // A reply without "total_h" shows the dash placeholder instead of failing. Failures
             // pass through unchanged, and other result types throw.
-            return new OkResult(((JSONObject) ((OkResult) request$default).value).optString("total_h", "—"));
+            return new OkResult(((JSONObject) ((OkResult) response).value).optString("total_h", "—"));
         }
-        if ((request$default instanceof FailResult)) {
-            return request$default;
+        if ((response instanceof FailResult)) {
+            return response;
         }
         throw new NoWhenBranchMatchedException();
     }

@@ -20,35 +20,35 @@ public final class WhoamiCoroutine extends SuspendLambda implements Function2<Ob
 
     public final MainActivity activity;
 
-    public WhoamiCoroutine(MainActivity mainActivity, Continuation continuation) {
+    public WhoamiCoroutine(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((WhoamiCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((WhoamiCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new WhoamiCoroutine(this.activity, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new WhoamiCoroutine(this.activity, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ApiClient apiClient = this.activity.api;
         // GET without token or body, the values the defaults would give.
-        ApiResult result = apiClient.request("/v1/whoami", "GET", null, null);
-        if (result instanceof OkResult) {
-            JSONObject json = (JSONObject) ((OkResult) result).value;
+        ApiResult response = apiClient.request("/v1/whoami", "GET", null, null);
+        if (response instanceof OkResult) {
+            JSONObject json = (JSONObject) ((OkResult) response).value;
             // optString returns "" for a missing key, so neither part of the pair is null.
-            result = new OkResult(new Pair(json.optString("ip"), json.optString("exit")));
-        } else if (!(result instanceof FailResult)) {
+            response = new OkResult(new Pair(json.optString("ip"), json.optString("exit")));
+        } else if (!(response instanceof FailResult)) {
             // A failure passes through unchanged. Any other result type throws.
             throw new NoWhenBranchMatchedException();
         }
-        return result;
+        return response;
     }
 }
