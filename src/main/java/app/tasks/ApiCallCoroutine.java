@@ -10,7 +10,7 @@ import kotlin.Unit;
 import ru.taltara.app.MainActivity;
 
 /**
- * Calls requestWithId on the activity's api with the stored id and token.
+ * Calls requestWithId on the activity's api with the stored service usi and token.
  */
 public final class ApiCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -18,13 +18,13 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     public final String token;
 
-    public final int id;
+    public final int usi;
 
-    public ApiCallCoroutine(int id, Continuation continuation, String token, MainActivity activity) {
+    public ApiCallCoroutine(int usi, Continuation continuation, String token, MainActivity activity) {
         super(2, continuation);
         this.activity = activity;
         this.token = token;
-        this.id = id;
+        this.usi = usi;
     }
 
     @Override
@@ -34,13 +34,13 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        // Copies the id, token and activity. The scope argument is not kept.
-        return new ApiCallCoroutine(this.id, completion, this.token, this.activity);
+        // Copies the usi, token and activity. The scope argument is not kept.
+        return new ApiCallCoroutine(this.usi, completion, this.token, this.activity);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        return this.activity.api.requestWithId(this.id, this.token);
+        return this.activity.api.requestWithId(this.usi, this.token);
     }
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun rescueConfigCoroutine(token: String, activity: MainActivity, service: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, activity, service))
+private suspend fun requestRescueConfig(token: String, activity: MainActivity, service: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, activity, service))
 
 suspend fun rescueEntryTask(service: Service, activity: MainActivity, path: String) {
-    when (val result = withContext(Dispatchers.IO) { rescueConfigCoroutine(path, activity, service) }) {
+    when (val result = withContext(Dispatchers.IO) { requestRescueConfig(path, activity, service) }) {
         is OkResult<*> -> {
             // Removes the "fail_"-prefixed key for this service once the rescue succeeds.
             activity.store.prefs.edit { remove("fail_${service.usi}") }
