@@ -12,8 +12,8 @@ import ru.taltara.app.MainActivity
 suspend fun MainActivity.accountSyncLoop(scope: CoroutineScope) {
     while (scope.isActive) {
         delay(10000)
-        val t = store.token ?: continue
-        val r = withContext(Dispatchers.IO) { api.getAccount(t) }
-        if (r is OkResult<*>) { val acc = r.value as Account; account = acc; showAccount(acc) }
+        val token = store.token ?: continue
+        val result = withContext(Dispatchers.IO) { api.getAccount(token) }
+        if (result is OkResult<*>) { val acc = result.value as Account; account = acc; showAccount(acc) }
     }
 }

@@ -12,17 +12,17 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Coroutine body that saves a named list of items as an app rule for the token.
+ * Coroutine body that saves a mode and its packages as an app rule for the token.
  */
 public final class AppRuleSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String ruleName;
-    public final List items;
+    public final String mode;
+    public final List packages;
     public final AppsActivity activity;
     public final String token;
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new AppRuleSaveJob(activity, token, ruleName, items, continuation);
+        return new AppRuleSaveJob(activity, token, mode, packages, continuation);
     }
 
     @Override
@@ -30,23 +30,23 @@ public final class AppRuleSaveJob extends SuspendLambda implements Function2<Obj
         return ((AppRuleSaveJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public AppRuleSaveJob(AppsActivity appsActivity, String token, String ruleName, List list,
+    public AppRuleSaveJob(AppsActivity activity, String token, String mode, List packages,
                           Continuation continuation) {
         super(2, continuation);
-        activity = appsActivity;
+        this.activity = activity;
         this.token = token;
-        this.ruleName = ruleName;
-        items = list;
+        this.mode = mode;
+        this.packages = packages;
     }
 
     /**
-     * A new AppRule is built from the name and the list as given, with the flag false. The api's
+     * A new AppRule is built from the mode and the packages as given, with the flag false. The api's
      * result is returned unchanged.
      */
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         return activity.api.saveAppRule(token,
-                new AppRule(ruleName, items, false));
+                new AppRule(mode, packages, false));
     }
 }

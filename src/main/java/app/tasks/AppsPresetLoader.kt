@@ -8,10 +8,10 @@ import ru.taltara.app.AppsActivity
 /**
  * A failed app lookup leaves the screen as it was; only the fallback below still runs.
  */
-suspend fun AppsActivity.loadAppPresets(appName: String) {
-    when (val p = withContext(Dispatchers.IO) { appLookup(this@loadAppPresets, appName) }) {
+suspend fun AppsActivity.loadAppPresets(token: String) {
+    when (val result = withContext(Dispatchers.IO) { appLookup(this@loadAppPresets, token) }) {
         is OkResult<*> -> {
-            val rule = p.value as AppRule
+            val rule = result.value as AppRule
             // A preset only fills preselected and applies the mode; its packages are not ticked
             // here.
             if (rule.preset) preselected = rule.packages
@@ -33,8 +33,8 @@ suspend fun AppsActivity.loadAppPresets(appName: String) {
     }
     // Shared presets load only when the app lookup gave no packages, including a failed lookup.
     if (preselected.isEmpty()) {
-        when (val p = withContext(Dispatchers.IO) { loadPresets(this@loadAppPresets) }) {
-            is OkResult<*> -> preselected = p.value as List<*>
+        when (val result = withContext(Dispatchers.IO) { loadPresets(this@loadAppPresets) }) {
+            is OkResult<*> -> preselected = result.value as List<*>
             is FailResult -> {}
         }
     }

@@ -8,12 +8,12 @@ private suspend fun MainActivity.pay(amount: Int, token: String): ApiResult = ru
 
 // Загрузка ссылки на оплату; сумма берётся из nextAmount.
 
-internal suspend fun MainActivity.bonusBalanceLoader(login: String) {
+internal suspend fun MainActivity.bonusBalanceLoader(token: String) {
     // Without an account or nextAmount the request goes out with amount 0. toInt drops fractions,
     // so 499.9 becomes 499.
     val amount = account?.nextAmount?.toInt() ?: 0
     val result = withContext(Dispatchers.IO) {
-        pay(amount, login)
+        pay(amount, token)
     }
     when (result) {
         is OkResult<*> -> {

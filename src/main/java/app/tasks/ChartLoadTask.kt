@@ -5,17 +5,17 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun usageJob(token: String, a: MainActivity, s: Service): ApiResult = runBody(UsageJob(null, token, a, s))
+private suspend fun usageJob(token: String, activity: MainActivity, service: Service): ApiResult = runBody(UsageJob(null, token, activity, service))
 
 suspend fun chartLoadTask(
     token: String,
     activity: MainActivity,
     service: Service,
 ) {
-    val r = withContext(Dispatchers.IO) { usageJob(token, activity, service) }
+    val result = withContext(Dispatchers.IO) { usageJob(token, activity, service) }
     // Only success updates the text. A failure leaves the previous traffic value shown.
-    if (r is OkResult<*>) {
-        val dsplus = "Трафик: " + r.value
-        activity.ui.trafficText.text = dsplus
+    if (result is OkResult<*>) {
+        val text = "Трафик: " + result.value
+        activity.ui.trafficText.text = text
     }
 }

@@ -9,39 +9,36 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.ResultKt;
 
 /**
- * Each call to create builds a fresh instance with the same mode, value and activity, so per-run state
+ * Each call to create builds a fresh instance with the same usi, token and activity, so per-run state
  * is never shared between runs.
  */
 public final class ConfigFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final String value;
-    public final int mode;
+    public final String token;
+    public final int usi;
 
-    public ConfigFetchContinuation(int i, Continuation continuation, String str, MainActivity activity) {
+    public ConfigFetchContinuation(int usi, Continuation continuation, String token, MainActivity activity) {
         super(2, continuation);
         this.activity = activity;
-        this.value = str;
-        this.mode = i;
+        this.token = token;
+        this.usi = usi;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ConfigFetchContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ConfigFetchContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.value;
-        return new ConfigFetchContinuation(this.mode, continuation, str, this.activity);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new ConfigFetchContinuation(this.usi, continuation, this.token, this.activity);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        ApiClient apiClient = this.activity.api;
-        String str = ApiClient.activeUrl;
-        // The result of switchService is returned directly, using the captured value and mode with
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        // The result of switchService is returned directly, using the captured token and usi with
         // 0 as the last argument.
-        return apiClient.switchService(this.value, this.mode, 0);
+        return this.activity.api.switchService(this.token, this.usi, 0);
     }
 }

@@ -25,9 +25,9 @@ public final class ConfigFetchJob extends SuspendLambda implements Function2<Obj
         return ((ConfigFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ConfigFetchJob(MainActivity mainActivity, String token, Continuation continuation) {
+    public ConfigFetchJob(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        activity = mainActivity;
+        this.activity = activity;
         this.token = token;
     }
 

@@ -10,19 +10,19 @@ public final class DailyTraffic {
     public final String day;
     public final long bytes;
 
-    public DailyTraffic(String str, long j) {
-        this.day = str;
-        this.bytes = j;
+    public DailyTraffic(String day, long bytes) {
+        this.day = day;
+        this.bytes = bytes;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (!(obj instanceof DailyTraffic)) {
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (!(other instanceof DailyTraffic)) {
                 return false;
             }
-            DailyTraffic dailyTraffic = (DailyTraffic) obj;
-            if (!Intrinsics.areEqual(this.day, dailyTraffic.day) || this.bytes != dailyTraffic.bytes) {
+            DailyTraffic traffic = (DailyTraffic) other;
+            if (!Intrinsics.areEqual(this.day, traffic.day) || this.bytes != traffic.bytes) {
                 return false;
             }
         }

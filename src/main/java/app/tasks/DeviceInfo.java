@@ -40,16 +40,16 @@ public final class DeviceInfo {
         this.naSvyazi = naSvyazi;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof DeviceInfo)) {
+        if (!(other instanceof DeviceInfo)) {
             return false;
         }
-        DeviceInfo deviceInfo = (DeviceInfo) obj;
+        DeviceInfo device = (DeviceInfo) other;
         // Strings are compared with null-tolerant areEqual, and booleans with ==.
-        return Intrinsics.areEqual(this.id, deviceInfo.id) && Intrinsics.areEqual(this.name, deviceInfo.name) && this.thisDevice == deviceInfo.thisDevice && this.online == deviceInfo.online && Intrinsics.areEqual(this.uptime, deviceInfo.uptime) && Intrinsics.areEqual(this.lastSeen, deviceInfo.lastSeen) && Intrinsics.areEqual(this.added, deviceInfo.added) && Intrinsics.areEqual(this.version, deviceInfo.version) && Intrinsics.areEqual(this.net, deviceInfo.net) && this.naSvyazi == deviceInfo.naSvyazi;
+        return Intrinsics.areEqual(this.id, device.id) && Intrinsics.areEqual(this.name, device.name) && this.thisDevice == device.thisDevice && this.online == device.online && Intrinsics.areEqual(this.uptime, device.uptime) && Intrinsics.areEqual(this.lastSeen, device.lastSeen) && Intrinsics.areEqual(this.added, device.added) && Intrinsics.areEqual(this.version, device.version) && Intrinsics.areEqual(this.net, device.net) && this.naSvyazi == device.naSvyazi;
     }
 
     public final int hashCode() {

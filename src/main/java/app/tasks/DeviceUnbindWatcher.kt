@@ -10,9 +10,9 @@ import ru.taltara.app.DevicesActivity
 suspend fun watchDeviceUnbind(
     token: String, activity: DevicesActivity, device: DeviceInfo
 ) {
-    when (val state = withContext(Dispatchers.IO) { revokeDevice(token, activity, device) }) {
+    when (val result = withContext(Dispatchers.IO) { revokeDevice(token, activity, device) }) {
         is OkResult<*> -> {
-            if (state.value == false) {
+            if (result.value == false) {
                 activity.subtitleView.text = "Устройство отвязано, но вход ещё не закрыл его туннель — закроется сам в течение получаса"
             }
             // Unbinding this device logs it out and closes the screen; any other device just
@@ -24,7 +24,7 @@ suspend fun watchDeviceUnbind(
                 activity.loadDevices()
             }
         }
-        is FailResult -> activity.subtitleView.text = state.message
+        is FailResult -> activity.subtitleView.text = result.message
     }
 }
 

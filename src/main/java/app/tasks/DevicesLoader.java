@@ -23,63 +23,61 @@ public final class DevicesLoader extends SuspendLambda implements Function2<Obje
     public final DevicesActivity activity;
     public final String token;
 
-    public DevicesLoader(DevicesActivity devicesActivity, String str, Continuation continuation) {
+    public DevicesLoader(DevicesActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = devicesActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each call runs on a fresh instance built by create.
-        return ((DevicesLoader) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((DevicesLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DevicesLoader(activity, this.token, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
-            ApiClient apiClient = activity.api;
-            String str = this.token;
+            ResultKt.throwOnFailure(result);
             // The request goes to /v1/devices with the stored token.
-            ApiResult result = apiClient.request("/v1/devices", "GET", str, null);
+            ApiResult response = activity.api.request("/v1/devices", "GET", this.token, null);
             // An OkResult is replaced by an OkResult holding the DeviceInfo list, and a FailResult
             // is returned as is. Any other result type throws NoWhenBranchMatchedException.
-            if (result instanceof OkResult) {
-                JSONArray array = ((JSONObject) ((OkResult) result).value).optJSONArray("devices");
+            if (response instanceof OkResult) {
+                JSONArray array = ((JSONObject) ((OkResult) response).value).optJSONArray("devices");
                 // A response without a "devices" array gives an empty list rather than a failure.
                 if (array == null) {
                     array = new JSONArray();
                 }
-                IntRange intRange = RangesKt.until(0, array.length());
-                ArrayList collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
-                Iterator iterator = intRange.iterator();
+                IntRange indices = RangesKt.until(0, array.length());
+                ArrayList devices = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
+                Iterator iterator = indices.iterator();
                 while (iterator.hasNext()) {
                     // An element that is not an object throws a JSONException, which is rethrown.
                     // Missing fields become "" or false through the opt* getters.
-                    JSONObject it = array.getJSONObject(((IntIterator) iterator).nextInt());
-                    String id = it.optString("id");
-                    String name = it.optString("name");
-                    boolean isThis = it.optBoolean("this");
-                    boolean online = it.optBoolean("online");
-                    String uptime = it.optString("uptime_h");
-                    String lastSeen = it.optString("last_seen_h");
-                    String added = it.optString("added_h");
-                    String version = it.optString("version");
-                    String net = it.optString("net");
-                    boolean naSvyazi = it.optBoolean("na_svyazi");
-                    collection.add(new DeviceInfo(id, name, isThis, online, uptime, lastSeen, added, version, net, naSvyazi));
+                    JSONObject item = array.getJSONObject(((IntIterator) iterator).nextInt());
+                    String id = item.optString("id");
+                    String name = item.optString("name");
+                    boolean isThis = item.optBoolean("this");
+                    boolean online = item.optBoolean("online");
+                    String uptime = item.optString("uptime_h");
+                    String lastSeen = item.optString("last_seen_h");
+                    String added = item.optString("added_h");
+                    String version = item.optString("version");
+                    String net = item.optString("net");
+                    boolean naSvyazi = item.optBoolean("na_svyazi");
+                    devices.add(new DeviceInfo(id, name, isThis, online, uptime, lastSeen, added, version, net, naSvyazi));
                 }
-                result = new OkResult(collection);
-            } else if (!(result instanceof FailResult)) {
+                response = new OkResult(devices);
+            } else if (!(response instanceof FailResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            return result;
+            return response;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

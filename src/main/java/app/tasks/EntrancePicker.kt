@@ -4,14 +4,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun fetchActivityCountTask(a: MainActivity): Int = runBody(FetchActivityCountTask(a, null))
-private suspend fun mainStateFetcher(a: MainActivity): Int = runBody(MainStateFetcher(a, null))
-private suspend fun serverIdFetcher(usi: Int, token: String, a: MainActivity): Int = runBody(ServerIdFetcher(usi, null, token, a))
-private suspend fun configFetchContinuation(usi: Int, token: String, a: MainActivity): ApiResult = runBody(ConfigFetchContinuation(usi, null, token, a))
-private suspend fun applyRuleTask(a: MainActivity, config: String): Boolean = runBody(ApplyRuleTask(a, config, null))
-private suspend fun proxyRequestTask(a: MainActivity, token: String, usi: Int, serverId: Int): ApiResult = runBody(ProxyRequestTask(a, token, usi, serverId, null))
+private suspend fun fetchActivityCountTask(activity: MainActivity): Int = runBody(FetchActivityCountTask(activity, null))
+private suspend fun mainStateFetcher(activity: MainActivity): Int = runBody(MainStateFetcher(activity, null))
+private suspend fun serverIdFetcher(usi: Int, token: String, activity: MainActivity): Int = runBody(ServerIdFetcher(usi, null, token, activity))
+private suspend fun configFetchContinuation(usi: Int, token: String, activity: MainActivity): ApiResult = runBody(ConfigFetchContinuation(usi, null, token, activity))
+private suspend fun applyRuleTask(activity: MainActivity, config: String): Boolean = runBody(ApplyRuleTask(activity, config, null))
+private suspend fun proxyRequestTask(activity: MainActivity, token: String, usi: Int, serverId: Int): ApiResult = runBody(ProxyRequestTask(activity, token, usi, serverId, null))
 
-suspend fun entrancePicker(entranceId: Int, loginId: String, activity: MainActivity) = activity.run {
+suspend fun entrancePicker(usi: Int, token: String, activity: MainActivity) = activity.run {
     val beforeMs = withContext(Dispatchers.IO) { fetchActivityCountTask(activity) }
     // A negative latency means nothing could be measured, so no entrance is changed.
     if (beforeMs < 0) {
@@ -21,36 +21,36 @@ suspend fun entrancePicker(entranceId: Int, loginId: String, activity: MainActiv
     }
     // Taken before switching; it is passed back to restore the old entrance, and 0 or less turns
     // rollback off.
-    val backupMs = withContext(Dispatchers.IO) { serverIdFetcher(entranceId, loginId, activity) }
+    val oldServerId = withContext(Dispatchers.IO) { serverIdFetcher(usi, token, activity) }
     showSnackbar("Отклик сейчас $beforeMs мс, пробую другой вход…")
-    val newCfg = withContext(Dispatchers.IO) { configFetchContinuation(entranceId, loginId, activity) }
+    val newCfg = withContext(Dispatchers.IO) { configFetchContinuation(usi, token, activity) }
     if (newCfg !is OkResult<*>) {
         setLoading(false)
         return@run showSnackbar(ErrorMessages.translateError((newCfg as FailResult).message))
     }
     // Saved before applying, so the new config stays stored even if the tunnel fails to come up.
-    store.saveConfig(entranceId, newCfg.value as String)
+    store.saveConfig(usi, newCfg.value as String)
     if (!withContext(Dispatchers.IO) { applyRuleTask(activity, newCfg.value as String) }) {
         setLoading(false)
         return@run showSnackbar("Новый вход выдан, но туннель не поднялся — нажмите «Подключить»")
     }
     // A negative value means no reply on the new entrance.
     val afterMs = withContext(Dispatchers.IO) { mainStateFetcher(activity) }
-    logEvent("podbor_vhoda", entranceId)
+    logEvent("podbor_vhoda", usi)
     // No reply or more than 5/4 of the old latency counts as a regression
-    if (afterMs !in 0..(beforeMs * 5 / 4) && backupMs > 0) {
+    if (afterMs !in 0..(beforeMs * 5 / 4) && oldServerId > 0) {
         showSnackbar("Стало хуже — возвращаю прежний вход…")
-        val back = withContext(Dispatchers.IO) { proxyRequestTask(activity, loginId, entranceId, backupMs) }
-        if (back !is OkResult<*>) {
+        val oldConfig = withContext(Dispatchers.IO) { proxyRequestTask(activity, token, usi, oldServerId) }
+        if (oldConfig !is OkResult<*>) {
             setLoading(false)
             refreshAccount()
             return@run showSnackbar("Вернуть прежний вход не вышло — остались на новом")
         }
-        store.saveConfig(entranceId, back.value as String)
-        val backUp = withContext(Dispatchers.IO) { applyRuleTask(activity, back.value as String) }
+        store.saveConfig(usi, oldConfig.value as String)
+        val oldTunnelUp = withContext(Dispatchers.IO) { applyRuleTask(activity, oldConfig.value as String) }
         setLoading(false)
         refreshAccount()
-        if (!backUp) return@run showSnackbar("Прежний вход возвращён, но туннель не поднялся — нажмите «Подключить»")
+        if (!oldTunnelUp) return@run showSnackbar("Прежний вход возвращён, но туннель не поднялся — нажмите «Подключить»")
         return@run showSnackbar("Вернул прежний вход: было $beforeMs мс, на новом ${if (afterMs < 0) "связь не отвечала" else "$afterMs мс"}")
     }
     setLoading(false)

@@ -24,7 +24,7 @@ public final class FetchActivityCountTask extends SuspendLambda implements Funct
 	}
 
 	@Override
-	public final Continuation create(Object scope, Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		// Each continuation gets a fresh instance that carries only the activity.
 		return new FetchActivityCountTask(this.activity, continuation);
 	}

@@ -17,19 +17,19 @@ implements Function2<Object, Object, Object> {
     public final String token;
 
     public
-    GetStatusCoroutine(MainActivity mainActivity, String str, Continuation continuation) {
+    GetStatusCoroutine(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.token = str;
+        this.activity = activity;
+        this.token = token;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GetStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetStatusCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GetStatusCoroutine(this.activity, this.token, continuation);
     }
 
@@ -38,8 +38,8 @@ implements Function2<Object, Object, Object> {
      * from api.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return this.activity.api.fetchAppRule(this.token);
     }
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.HistoryActivity
 import ru.taltara.app.Money
 
-suspend fun loadHistoryTotals(activity: HistoryActivity, accountId: String) {
-    when (val outcome = withContext(Dispatchers.IO) { fetchPaysTask(activity, accountId) }) {
+suspend fun loadHistoryTotals(activity: HistoryActivity, token: String) {
+    when (val outcome = withContext(Dispatchers.IO) { fetchPaysTask(activity, token) }) {
         is OkResult<*> -> {
             val (payments, debits) = outcome.value as Pair<List<Money>, List<Money>>
             val ui = activity.binding
@@ -32,6 +32,6 @@ suspend fun loadHistoryTotals(activity: HistoryActivity, accountId: String) {
 }
 
 /** HistoryActivity's form of the call above. */
-class HistoryTotalsLoader(private val activity: HistoryActivity, private val accountId: String) { suspend fun load() = loadHistoryTotals(activity, accountId) }
+class HistoryTotalsLoader(private val activity: HistoryActivity, private val token: String) { suspend fun load() = loadHistoryTotals(activity, token) }
 
 private suspend fun fetchPaysTask(activity: HistoryActivity, token: String): Any? = runBody(FetchPaysTask(activity, token, null))

@@ -19,52 +19,48 @@ public final class LinkDeviceJob extends SuspendLambda implements Function2<Obje
     public final String code;
     public final String device;
 
-    public LinkDeviceJob(MainActivity mainActivity, String str, String str2, Continuation continuation) {
+    public LinkDeviceJob(MainActivity activity, String code, String device, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.code = str;
-        this.device = str2;
+        this.activity = activity;
+        this.code = code;
+        this.device = device;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LinkDeviceJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LinkDeviceJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String str = this.code;
-        String str2 = this.device;
-        return new LinkDeviceJob(this.activity, str, str2, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new LinkDeviceJob(this.activity, this.code, this.device, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            String str = this.code;
-            String str2 = this.device;
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ApiClient apiClient = this.activity.api;
-            SettingsStore settingsStore = this.activity.store;
-            if (settingsStore == null) {
+            SettingsStore store = this.activity.store;
+            if (store == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
-            String deviceId = settingsStore.getDeviceId();
+            String deviceId = store.getDeviceId();
             // The body carries the code, the device value and the stored device id. JSONObject.put
             // can throw the checked JSONException.
-            JSONObject put = new JSONObject().put("code", str).put("device", str2).put("device_id", deviceId);
-            ApiResult request$default = apiClient.request("/v1/link", "POST", null, put.toString());
-            if (request$default instanceof OkResult) {
-                String optString = ((JSONObject) ((OkResult) request$default).value).optString("token");
+            JSONObject body = new JSONObject().put("code", this.code).put("device", this.device).put("device_id", deviceId);
+            ApiResult response = apiClient.request("/v1/link", "POST", null, body.toString());
+            if (response instanceof OkResult) {
+                String token = ((JSONObject) ((OkResult) response).value).optString("token");
                 // A success reply whose token fails this check becomes a failure with a
                 // user-facing message instead of an OkResult.
-                if (StringsKt.isBlank(optString)) {
+                if (StringsKt.isBlank(token)) {
                     return new FailResult("Сервер не выдал токен", 6, null);
                 }
-                return new OkResult(optString);
-            } else if ((request$default instanceof FailResult)) {
-                return request$default;
+                return new OkResult(token);
+            } else if ((response instanceof FailResult)) {
+                return response;
             } else {
                 throw new NoWhenBranchMatchedException();
             }

@@ -6,17 +6,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun linkDeviceJob(a: MainActivity, code: String, device: String): ApiResult = runBody(LinkDeviceJob(a, code, device, null))
+private suspend fun linkDeviceJob(activity: MainActivity, code: String, device: String): ApiResult = runBody(LinkDeviceJob(activity, code, device, null))
 
 suspend fun linkDeviceTask(
     activity: MainActivity,
-    path: String,
+    code: String,
 ) {
     // Device label, e.g. "Google Pixel 7", sent with the link request.
     val device = Build.MANUFACTURER + " " + Build.MODEL
-    when (val r = withContext(Dispatchers.IO) { linkDeviceJob(activity, path, device) }) {
+    when (val result = withContext(Dispatchers.IO) { linkDeviceJob(activity, code, device) }) {
         is OkResult<*> -> {
-            val token = r.value as String?
+            val token = result.value as String?
             activity.store.prefs.edit {
                 // A null token removes any stored token rather than writing null.
                 if (token == null) remove("token") else putString("token", token)
@@ -30,8 +30,8 @@ suspend fun linkDeviceTask(
         }
         is FailResult -> {
             activity.setLoading(false)
-            activity.showSnackbar(ErrorMessages.translateError(r.message))
-            activity.logEvent("link_failed", detail = r.message, isError = true)
+            activity.showSnackbar(ErrorMessages.translateError(result.message))
+            activity.logEvent("link_failed", detail = result.message, isError = true)
         }
     }
 }

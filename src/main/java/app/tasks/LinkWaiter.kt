@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun serverConnect(a: MainActivity, device: String): PendingCode? = runBody(ServerConnectJob(a, device, null))
+private suspend fun serverConnect(activity: MainActivity, device: String): PendingCode? = runBody(ServerConnectJob(activity, device, null))
 
 @Suppress("LongMethod", "LoopWithTooManyJumpStatements")
 suspend fun MainActivity.waitForLink(scope: CoroutineScope) {
@@ -25,19 +25,19 @@ suspend fun MainActivity.waitForLink(scope: CoroutineScope) {
         // The interval grows before its first use, so the waits are 10, 15, 20 and 25 s, then 30 s
         // each.
         if (interval < 30_000L) interval = minOf(interval + 5_000L, 30_000L)
-        val info = Build.MANUFACTURER + " " + Build.MODEL
+        val device = Build.MANUFACTURER + " " + Build.MODEL
         val attempt = withContext(Dispatchers.IO) {
-            serverConnect(this@waitForLink, info)
+            serverConnect(this@waitForLink, device)
         }
         // An empty code is never shown.
         attempt?.code?.takeIf { it.isNotEmpty() }?.let {
             ui.codeText.text = "Код устройства: $it"
             ui.codeText.visibility = View.VISIBLE
         }
-        val success = attempt?.token
-        if (success != null) {
+        val token = attempt?.token
+        if (token != null) {
             // The token is saved before the screen switches.
-            store.prefs.edit().putString("token", success).apply()
+            store.prefs.edit().putString("token", token).apply()
             showSnackbar("Устройство подключено")
             pendingLink?.cancel()
             pendingLink = null

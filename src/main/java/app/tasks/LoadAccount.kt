@@ -10,26 +10,26 @@ import org.json.JSONObject
 import ru.taltara.app.Account
 import ru.taltara.app.MainActivity
 
-private suspend fun ApiClient.fetchAccount(a: MainActivity, key: String): ApiResult = runBody(ProfileFetchJob(a, key, null))
+private suspend fun ApiClient.fetchAccount(activity: MainActivity, token: String): ApiResult = runBody(ProfileFetchJob(activity, token, null))
 private suspend fun MainActivity.loadPayUrl(token: String) = bonusBalanceLoader(token)
 internal suspend fun MainActivity.clearStoreCoroutine(token: String): Any? = runBody(ClearStoreCoroutine(this, token, null))
 
-suspend fun MainActivity.loadAccount(key: String) {
-    when (val r = withContext(Dispatchers.IO) { api.fetchAccount(this@loadAccount, key) }) {
+suspend fun MainActivity.loadAccount(token: String) {
+    when (val result = withContext(Dispatchers.IO) { api.fetchAccount(this@loadAccount, token) }) {
         is OkResult<*> -> {
-            val acc = r.value as Account
+            val acc = result.value as Account
             account = acc; setLoading(false); showAccount(acc)
             api.accountJson?.let { store.prefs.edit { putString("account_snapshot", it) } }
             VpnManager.INSTANCE.checkAccountNotices(this@loadAccount, acc, store)
-            val t = store.token
-            if (t != null && (payUrl == null || System.currentTimeMillis() - payUrlTime >= 900000)) {
-                lifecycleScope.launch { loadPayUrl(t) }
+            val storedToken = store.token
+            if (storedToken != null && (payUrl == null || System.currentTimeMillis() - payUrlTime >= 900000)) {
+                lifecycleScope.launch { loadPayUrl(storedToken) }
             }
         }
         is FailResult -> {
             setLoading(false)
             // Устройство отвязано на сервере: сбрасываем локальные данные и туннель
-            if (r.revoked && (store.statePrefs.getBoolean("want_connected", false) || VpnHelpers.isTelevision(this@loadAccount))) {
+            if (result.revoked && (store.statePrefs.getBoolean("want_connected", false) || VpnHelpers.isTelevision(this@loadAccount))) {
                 store.clearSession()
                 VpnManager.connectRequested = false
                 VpnManager.token = null
@@ -41,15 +41,15 @@ suspend fun MainActivity.loadAccount(key: String) {
                 return
             }
             val cached = store.prefs.getString("account_snapshot", null)?.let { runCatching { ApiClient.parseAccount(JSONObject(it)) }.getOrNull() }?.takeIf { it.uid > 0 }
-            if (cached != null && !r.revoked) {
+            if (cached != null && !result.revoked) {
                 account = cached; showAccount(cached)
                 ui.tvConnectionStatus.text = "Данные не обновились — показываю последнее известное"
                 showSnackbar("Нет связи с сервером. Можно подключиться — данные обновятся потом")
             }
-            else if (r.message.contains("Нет связи")) logEvent("не получили данные")
-            else showSnackbar(ErrorMessages.translateError(r.message))
-            logEvent("account_failed", detail = r.message, isError = !r.message.contains("Нет связи"))
-            if (r.message.contains("Нет связи")) VpnHelpers.reportDiagnostics(applicationContext, "не получили данные: ${r.message}")
+            else if (result.message.contains("Нет связи")) logEvent("не получили данные")
+            else showSnackbar(ErrorMessages.translateError(result.message))
+            logEvent("account_failed", detail = result.message, isError = !result.message.contains("Нет связи"))
+            if (result.message.contains("Нет связи")) VpnHelpers.reportDiagnostics(applicationContext, "не получили данные: ${result.message}")
         }
     }
 }

@@ -22,46 +22,45 @@ import kotlinx.coroutines.CoroutineScope;
 public final class LoadPresetsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsActivity activity;
 
-    public LoadPresetsJob(AppsActivity appsActivity, Continuation continuation) {
+    public LoadPresetsJob(AppsActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.activity = appsActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LoadPresetsJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadPresetsJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadPresetsJob(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ApiResult request$default;
-            JSONArray optJSONArray;
-            ResultKt.throwOnFailure(obj);
-            ApiClient apiClient = this.activity.api;
-            // No method, token or body is passed here.
-            request$default = apiClient.request("/v1/preset", "GET", null, null);
-            if (request$default instanceof OkResult) {
-                optJSONArray = ((JSONObject) ((OkResult) request$default).value).optJSONArray("packages");
+            ApiResult response;
+            JSONArray packages;
+            ResultKt.throwOnFailure(result);
+            // No token or body is passed here.
+            response = this.activity.api.request("/v1/preset", "GET", null, null);
+            if (response instanceof OkResult) {
+                packages = ((JSONObject) ((OkResult) response).value).optJSONArray("packages");
                 // A missing or non-array "packages" field gives an empty range. The result is then
                 // an empty list, not a failure.
-                IntRange until = RangesKt.until(0, optJSONArray != null ? optJSONArray.length() : 0);
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
-                Iterator it = until.iterator();
-                while (it.hasNext()) {
-                    int nextInt = ((IntIterator) it).nextInt();
+                IntRange indices = RangesKt.until(0, packages != null ? packages.length() : 0);
+                ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
+                Iterator iterator = indices.iterator();
+                while (iterator.hasNext()) {
+                    int index = ((IntIterator) iterator).nextInt();
                     // An element that getString rejects throws JSONException, which the catch
                     // below rethrows unchanged.
-                    arrayList2.add(optJSONArray.getString(nextInt));
+                    names.add(packages.getString(index));
                 }
-                return new OkResult(arrayList2);
-            } else if ((request$default instanceof FailResult)) {
-                return request$default;
+                return new OkResult(names);
+            } else if ((response instanceof FailResult)) {
+                return response;
             } else {
                 throw new NoWhenBranchMatchedException();
             }

@@ -10,24 +10,24 @@ import kotlin.ResultKt;
 public final class MainStateFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
 
-   public MainStateFetcher(MainActivity activity, Continuation completion) {
-      super(2, completion);
+   public MainStateFetcher(MainActivity activity, Continuation continuation) {
+      super(2, continuation);
       this.activity = activity;
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
-      return new MainStateFetcher(this.activity, completion);
+   public final Continuation create(Object value, Continuation continuation) {
+      return new MainStateFetcher(this.activity, continuation);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((MainStateFetcher) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object continuation) {
+      return ((MainStateFetcher) this.create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
-      ResultKt.throwOnFailure($result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       return MainActivity.medianSample(this.activity);
    }
 }

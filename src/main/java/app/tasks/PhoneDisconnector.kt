@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun clearSession(a: MainActivity): Any? = runBody(ClearSessionJob(a, null))
-private suspend fun unlink(a: MainActivity, token: String): ApiResult = runBody(UnlinkJob(a, token, null))
+private suspend fun clearSession(activity: MainActivity): Any? = runBody(ClearSessionJob(activity, null))
+private suspend fun unlink(activity: MainActivity, token: String): ApiResult = runBody(UnlinkJob(activity, token, null))
 
 suspend fun MainActivity.disconnectPhone(token: String) {
     // The local session is cleared and the screen reset whatever the server says; a failed unlink

@@ -22,9 +22,9 @@ public final class ProfileFetchJob extends SuspendLambda implements Function2<Ob
         return ((ProfileFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ProfileFetchJob(MainActivity mainActivity, String token, Continuation continuation) {
+    public ProfileFetchJob(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
-        activity = mainActivity;
+        this.activity = activity;
         this.token = token;
     }
 

@@ -15,24 +15,24 @@ import kotlin.ResultKt;
 public final class RefreshStatusCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public RefreshStatusCoroutine(MainActivity mainActivity, Continuation continuation) {
+    public RefreshStatusCoroutine(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override // SuspendLambda
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return this.activity.api.checkUpdate();
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object continuation) {
-        return ((RefreshStatusCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RefreshStatusCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // SuspendLambda
-    public final Continuation create(Object obj, Continuation completion) {
-        return new RefreshStatusCoroutine(this.activity, completion);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new RefreshStatusCoroutine(this.activity, continuation);
     }
 }

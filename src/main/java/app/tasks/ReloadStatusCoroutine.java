@@ -15,24 +15,24 @@ import kotlin.ResultKt;
 public final class ReloadStatusCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public ReloadStatusCoroutine(MainActivity mainActivity, Continuation continuation) {
+    public ReloadStatusCoroutine(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override // SuspendLambda
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return this.activity.api.checkUpdate();
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object continuation) {
-        return ((ReloadStatusCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReloadStatusCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // SuspendLambda
-    public final Continuation create(Object obj, Continuation completion) {
-        return new ReloadStatusCoroutine(this.activity, completion);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new ReloadStatusCoroutine(this.activity, continuation);
     }
 }

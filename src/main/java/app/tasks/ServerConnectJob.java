@@ -11,12 +11,12 @@ import ru.taltara.app.MainActivity;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Coroutine body that waits for a link for this device and code. Any failure, including an unset
+ * Coroutine body that waits for a link for this device and label. Any failure, including an unset
  * store, makes it return null.
  */
 public final class ServerConnectJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final String code;
+    public final String device;
     public Object scope;
 
     /**
@@ -25,9 +25,9 @@ public final class ServerConnectJob extends SuspendLambda implements Function2<O
      */
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        ServerConnectJob serverConnectJob = new ServerConnectJob(activity, code, continuation);
-        serverConnectJob.scope = value;
-        return serverConnectJob;
+        ServerConnectJob job = new ServerConnectJob(activity, device, continuation);
+        job.scope = value;
+        return job;
     }
 
     @Override
@@ -35,22 +35,20 @@ public final class ServerConnectJob extends SuspendLambda implements Function2<O
         return ((ServerConnectJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ServerConnectJob(MainActivity activity, String code, Continuation continuation) {
+    public ServerConnectJob(MainActivity activity, String device, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
-        this.code = code;
+        this.device = device;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        CoroutineScope scope = (CoroutineScope) this.scope;
         MainActivity activity = this.activity;
-        String code = this.code;
-        Object fallback = null;
+        String device = this.device;
         Object outcome;
         try {
-            ApiClient helper = activity.api;
+            ApiClient api = activity.api;
             SettingsStore store = activity.store;
             // An unset store throws here, inside the try, so it becomes a null result instead of
             // escaping.
@@ -59,18 +57,18 @@ public final class ServerConnectJob extends SuspendLambda implements Function2<O
                 throw null;
             }
             String deviceId = store.getDeviceId();
-            SettingsStore store1 = activity.store;
-            if (store1 == null) {
+            SettingsStore keyStore = activity.store;
+            if (keyStore == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
             // The device id and key both come from activity.store and are read just before the
             // call.
-            outcome = helper.waitLink(deviceId, code, store1.getDeviceKey());
-        } catch (Throwable t) {
-            outcome = ResultKt.createFailure(t);
+            outcome = api.waitLink(deviceId, device, keyStore.getDeviceKey());
+        } catch (Throwable error) {
+            outcome = ResultKt.createFailure(error);
         }
         // a failed attempt yields null
-        return !(outcome instanceof kotlin.Result.Failure) ? outcome : fallback;
+        return !(outcome instanceof kotlin.Result.Failure) ? outcome : null;
     }
 }

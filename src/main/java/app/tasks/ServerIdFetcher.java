@@ -16,26 +16,26 @@ public final class ServerIdFetcher extends SuspendLambda implements Function2<Ob
    public final String token;
    public final int serviceUsi;
 
-   public ServerIdFetcher(int usi, Continuation completion, String token, MainActivity activity) {
-      super(2, completion);
+   public ServerIdFetcher(int usi, Continuation continuation, String token, MainActivity activity) {
+      super(2, continuation);
       this.activity = activity;
       this.token = token;
       this.serviceUsi = usi;
    }
 
    @Override
-   public final Continuation create(Object value, Continuation completion) {
-      return new ServerIdFetcher(this.serviceUsi, completion, this.token, this.activity);
+   public final Continuation create(Object value, Continuation continuation) {
+      return new ServerIdFetcher(this.serviceUsi, continuation, this.token, this.activity);
    }
 
    @Override
-   public final Object invoke(Object p1, Object p2) {
-      return ((ServerIdFetcher) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object continuation) {
+      return ((ServerIdFetcher) this.create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object invokeSuspend(Object $result) {
-      ResultKt.throwOnFailure($result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       ApiResult response = this.activity.api.request("/v1/config/" + this.serviceUsi, "GET", this.token, null);
       int serverId = 0;
       if (response instanceof OkResult) {

@@ -22,9 +22,9 @@ public final class ServiceQueryJob extends SuspendLambda implements Function2<Ob
         return ((ServiceQueryJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ServiceQueryJob(Continuation continuation, String token, MainActivity mainActivity, Service service) {
+    public ServiceQueryJob(Continuation continuation, String token, MainActivity activity, Service service) {
         super(2, continuation);
-        activity = mainActivity;
+        this.activity = activity;
         this.token = token;
         this.service = service;
     }
@@ -41,9 +41,8 @@ public final class ServiceQueryJob extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ApiClient helper = activity.api;
+        ApiClient api = activity.api;
         int usi = service.getUsi();
-        String activeUrl = ApiClient.activeUrl;
-        return helper.switchService(token, usi, 0);
+        return api.switchService(token, usi, 0);
     }
 }

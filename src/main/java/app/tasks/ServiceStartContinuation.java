@@ -11,14 +11,14 @@ public final class ServiceStartContinuation extends ContinuationImpl {
     public int label;
     public final UpdateManager owner;
 
-    public ServiceStartContinuation(UpdateManager updateManager, Continuation continuation) {
+    public ServiceStartContinuation(UpdateManager owner, Continuation continuation) {
         super(continuation);
-        this.owner = updateManager;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of label before re-entering disableVpn. The lower bits are left
         // unchanged.
         this.label |= Integer.MIN_VALUE;

@@ -5,26 +5,26 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun MainActivity.setTunnelStateCoroutine(token: String, s: Service, resume: Boolean): ApiResult = runBody(SetTunnelStateCoroutine(null, token, this, s, resume))
+private suspend fun MainActivity.setTunnelStateCoroutine(token: String, service: Service, resume: Boolean): ApiResult = runBody(SetTunnelStateCoroutine(null, token, this, service, resume))
 
-suspend fun serviceStartCoroutine(config: String, activity: MainActivity, service: Service, byUser: Boolean) {
-    // Подготовка выполняется только при запуске не по действию пользователя; ошибки игнорируются
-    if (!byUser) {
+suspend fun serviceStartCoroutine(token: String, activity: MainActivity, service: Service, resume: Boolean) {
+    // Подготовка выполняется только при паузе услуги; ошибки игнорируются
+    if (!resume) {
         // A paused service's tunnel is not wanted back.
         VpnManager.dropConnectRequest(activity.store)
         if (TunnelManager.isUp()) runCatching { TunnelManager.instance.stop(activity) }
     }
-    // This runs on IO for both byUser values. Each result branch clears loading, and only
+    // This runs on IO for both resume values. Each result branch clears loading, and only
     // OkResult refreshes the account.
-    val fsVal = withContext(Dispatchers.IO) { activity.setTunnelStateCoroutine(config, service, byUser) }
-        when(fsVal){
+    val result = withContext(Dispatchers.IO) { activity.setTunnelStateCoroutine(token, service, resume) }
+        when(result){
             is OkResult<*> -> {
                 activity.setLoading(false)
                 activity.refreshAccount()
             }
             is FailResult -> {
                 activity.setLoading(false)
-                activity.showSnackbar(ErrorMessages.translateError(fsVal.message))
+                activity.showSnackbar(ErrorMessages.translateError(result.message))
             }
         }
 }

@@ -9,28 +9,28 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that reports stats for a service, taking the quality, loss and speed values from
+ * Coroutine body that reports stats with its latency, taking the quality, loss and speed values from
  * the connect state.
  */
 public final class ServiceStartJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int serviceId;
+    public final int latency;
     public final MainActivity activity;
     public final ConnectState state;
     public Object scope;
 
-    public ServiceStartJob(MainActivity mainActivity, int serviceId, ConnectState connectState,
+    public ServiceStartJob(MainActivity activity, int latency, ConnectState state,
                            Continuation continuation) {
         super(2, continuation);
-        activity = mainActivity;
-        this.serviceId = serviceId;
-        state = connectState;
+        this.activity = activity;
+        this.latency = latency;
+        this.state = state;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        ServiceStartJob serviceStartJob = new ServiceStartJob(activity, serviceId, state, continuation);
-        serviceStartJob.scope = value;
-        return serviceStartJob;
+        ServiceStartJob job = new ServiceStartJob(activity, latency, state, continuation);
+        job.scope = value;
+        return job;
     }
 
     @Override
@@ -45,14 +45,12 @@ public final class ServiceStartJob extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        CoroutineScope scope = (CoroutineScope) this.scope;
         MainActivity activity = this.activity;
-        int serviceId = this.serviceId;
+        int latency = this.latency;
         ConnectState state = this.state;
         Object outcome;
         try {
-            StatsReporter reporter = StatsReporter.INSTANCE;
-            Integer latencyBox = new Integer(serviceId);
+            Integer latencyBox = new Integer(latency);
             String quality = state.status;
             int loss = state.stepIndex;
             Integer lossBox = new Integer(loss);
@@ -63,8 +61,8 @@ public final class ServiceStartJob extends SuspendLambda implements Function2<Ob
             // and upSpeed.
             StatsReporter.report(activity, latencyBox, quality, lossBox, downBox, new Long(upSpeed));
             outcome = Unit.INSTANCE;
-        } catch (Throwable t) {
-            outcome = ResultKt.createFailure(t);
+        } catch (Throwable error) {
+            outcome = ResultKt.createFailure(error);
         }
         return outcome;
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun serviceQueryJob(token: String, a: MainActivity, s: Service): ApiResult = runBody(ServiceQueryJob(null, token, a, s))
+private suspend fun serviceQueryJob(token: String, activity: MainActivity, service: Service): ApiResult = runBody(ServiceQueryJob(null, token, activity, service))
 
 suspend fun switchEntryTask(
     scope: CoroutineScope,
@@ -21,18 +21,18 @@ suspend fun switchEntryTask(
         // A failing stop is swallowed so the entry query still runs.
         runCatching { TunnelManager.instance.stop(activity) }
     }
-    when (val r = withContext(Dispatchers.IO) { serviceQueryJob(token, activity, service) }) {
+    when (val result = withContext(Dispatchers.IO) { serviceQueryJob(token, activity, service) }) {
         is OkResult<*> -> {
-            activity.store.saveConfig(service.usi, r.value as String)
+            activity.store.saveConfig(service.usi, result.value as String)
             activity.setLoading(false)
             activity.logEvent("switch_ok", service.usi)
             activity.showSnackbar("Точка входа изменена")
             activity.refreshAccount()
-            if (wasConnected) MainActivity.connectVpn(activity, r.value as String)
+            if (wasConnected) MainActivity.connectVpn(activity, result.value as String)
         }
         is FailResult -> {
             activity.setLoading(false)
-            activity.showSnackbar(ErrorMessages.translateError(r.message))
+            activity.showSnackbar(ErrorMessages.translateError(result.message))
         }
     }
 }

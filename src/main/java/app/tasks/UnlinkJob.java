@@ -40,17 +40,17 @@ public final class UnlinkJob extends SuspendLambda implements Function2<Object, 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        final ApiClient helper = activity.api;
-        helper.getClass();
+        final ApiClient api = activity.api;
+        api.getClass();
         final String token = this.token;
         // A null token throws here before any request is sent.
         Intrinsics.checkNotNullParameter(token, "token");
-        final ApiResult send = helper.request("/v1/unlink", "POST", token, "{}");
-        if (send instanceof OkResult) {
+        final ApiResult response = api.request("/v1/unlink", "POST", token, "{}");
+        if (response instanceof OkResult) {
             return new OkResult(Boolean.TRUE);
         }
-        if (send instanceof FailResult) {
-            return send;
+        if (response instanceof FailResult) {
+            return response;
         }
         throw new NoWhenBranchMatchedException();
     }
