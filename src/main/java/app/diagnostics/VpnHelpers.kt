@@ -661,7 +661,7 @@ abstract class VpnHelpers {
                 prefs.edit().putLong("apps_kogda", now).apply()
             }
         }
-        /** The second lazy of MainActivity (through StoreFactory): whether this device is a TV. */
+        /** The second lazy of MainActivity (through MainLazyFactory): whether this device is a TV. */
         @JvmStatic
         fun createFor(ctx: Context): Boolean = isTelevision(ctx)
         /** scaleTextSizes once the view has been laid out. */

@@ -83,7 +83,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 final String token = settingsStore.getToken();
                 // Without a token, nothing is loaded.
                 if (token != null) {
-                    List pending = chatActivity.pendingMessages;
+                    List pending = chatActivity.olderMessages;
                     // Pending messages are included, so the oldest id may come from a message not
                     // yet confirmed.
                     Iterator iterator = CollectionsKt.plus(chatActivity.currentMessages, pending).iterator();
@@ -115,7 +115,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         // of 120 passes 120 to the loader.
                         if (!chatActivity.loadingOlder && chatActivity.canLoadMore && id > 0L) {
                             chatActivity.loadingOlder = true;
-                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatHistoryLoaderKt.ChatHistoryLoader(chatActivity, token, id, (Continuation) completion));
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatHistoryLoaderKt.loadOlderMessages(chatActivity, token, id, (Continuation) completion));
                         }
                     }
                 }

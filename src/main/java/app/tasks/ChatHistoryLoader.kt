@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 import ru.taltara.app.ChatMessage
 
-internal suspend fun ChatActivity.ChatHistoryLoader(token: String, beforeId: Long) {
+internal suspend fun ChatActivity.loadOlderMessages(token: String, beforeId: Long) {
   val older = withContext(Dispatchers.IO) { fetchMessagesBefore(token, beforeId) }
   // Cleared before the empty check so the flag is reset on every path, including null results.
   loadingOlder = false
@@ -16,7 +16,7 @@ internal suspend fun ChatActivity.ChatHistoryLoader(token: String, beforeId: Lon
     return
   }
 
-  pendingMessages = pendingMessages + older
+  olderMessages = olderMessages + older
   renderMessages(currentMessages, true)
 }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.ChatActivity
 import kotlin.coroutines.Continuation
 
-internal suspend fun ChatActivity.ChatPollLoop(scope: CoroutineScope) {
+internal suspend fun ChatActivity.pollChat(scope: CoroutineScope) {
   // Ends once the given scope is cancelled.
   while (scope.isActive) {
     // Non-success results are ignored; the next poll retries.

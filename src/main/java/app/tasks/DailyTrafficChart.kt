@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun loadDays(activity: MainActivity, token: String): List<DailyTraffic>? = runBody(TokenLoader(activity, token, null))
+private suspend fun loadDays(activity: MainActivity, token: String): List<DailyTraffic>? = runBody(UsageDaysLoader(activity, token, null))
 
-internal suspend fun DailyTrafficChart(
+internal suspend fun showDailyTrafficChart(
     activity: MainActivity,
     token: String,
 ) {

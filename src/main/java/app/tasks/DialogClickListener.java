@@ -51,9 +51,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String token = settingsStore.getToken();
         // Without a token, nothing is launched.
         if (token != null) {
-            // Runs watchDeviceUnbind in the activity's lifecycle scope, so it is tied to that
+            // Runs unbindDevice in the activity's lifecycle scope, so it is tied to that
             // activity.
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(devicesActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DeviceUnbindWatcherKt.watchDeviceUnbind(token, devicesActivity, device, (Continuation) c));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(devicesActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DeviceUnbinderKt.unbindDevice(token, devicesActivity, device, (Continuation) c));
             break;
         }
         break;

@@ -4,15 +4,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun fetchActivityCountTask(activity: MainActivity): Int = runBody(FetchActivityCountTask(activity, null))
-private suspend fun mainStateFetcher(activity: MainActivity): Int = runBody(MainStateFetcher(activity, null))
+private suspend fun medianPingTask(activity: MainActivity): Int = runBody(MedianPingTask(activity, null))
+private suspend fun medianPingJob(activity: MainActivity): Int = runBody(MedianPingJob(activity, null))
 private suspend fun serverIdFetcher(usi: Int, token: String, activity: MainActivity): Int = runBody(ServerIdFetcher(usi, null, token, activity))
-private suspend fun configFetchContinuation(usi: Int, token: String, activity: MainActivity): ApiResult = runBody(ConfigFetchContinuation(usi, null, token, activity))
+private suspend fun switchEntranceJob(usi: Int, token: String, activity: MainActivity): ApiResult = runBody(SwitchEntranceJob(usi, null, token, activity))
 private suspend fun applyRuleTask(activity: MainActivity, config: String): Boolean = runBody(ApplyRuleTask(activity, config, null))
-private suspend fun proxyRequestTask(activity: MainActivity, token: String, usi: Int, serverId: Int): ApiResult = runBody(ProxyRequestTask(activity, token, usi, serverId, null))
+private suspend fun switchServerTask(activity: MainActivity, token: String, usi: Int, serverId: Int): ApiResult = runBody(SwitchServerTask(activity, token, usi, serverId, null))
 
 suspend fun entrancePicker(usi: Int, token: String, activity: MainActivity) = activity.run {
-    val beforeMs = withContext(Dispatchers.IO) { fetchActivityCountTask(activity) }
+    val beforeMs = withContext(Dispatchers.IO) { medianPingTask(activity) }
     // A negative latency means nothing could be measured, so no entrance is changed.
     if (beforeMs < 0) {
         setLoading(false)
@@ -23,7 +23,7 @@ suspend fun entrancePicker(usi: Int, token: String, activity: MainActivity) = ac
     // rollback off.
     val oldServerId = withContext(Dispatchers.IO) { serverIdFetcher(usi, token, activity) }
     showSnackbar("Отклик сейчас $beforeMs мс, пробую другой вход…")
-    val newCfg = withContext(Dispatchers.IO) { configFetchContinuation(usi, token, activity) }
+    val newCfg = withContext(Dispatchers.IO) { switchEntranceJob(usi, token, activity) }
     if (newCfg !is OkResult<*>) {
         setLoading(false)
         return@run showSnackbar(ErrorMessages.translateError((newCfg as FailResult).message))
@@ -35,12 +35,12 @@ suspend fun entrancePicker(usi: Int, token: String, activity: MainActivity) = ac
         return@run showSnackbar("Новый вход выдан, но туннель не поднялся — нажмите «Подключить»")
     }
     // A negative value means no reply on the new entrance.
-    val afterMs = withContext(Dispatchers.IO) { mainStateFetcher(activity) }
+    val afterMs = withContext(Dispatchers.IO) { medianPingJob(activity) }
     logEvent("podbor_vhoda", usi)
     // No reply or more than 5/4 of the old latency counts as a regression
     if (afterMs !in 0..(beforeMs * 5 / 4) && oldServerId > 0) {
         showSnackbar("Стало хуже — возвращаю прежний вход…")
-        val oldConfig = withContext(Dispatchers.IO) { proxyRequestTask(activity, token, usi, oldServerId) }
+        val oldConfig = withContext(Dispatchers.IO) { switchServerTask(activity, token, usi, oldServerId) }
         if (oldConfig !is OkResult<*>) {
             setLoading(false)
             refreshAccount()

@@ -48,7 +48,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(input, "$input");
                 // The device name is the manufacturer and the model joined by a single space.
                 String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatInputJob(chatActivity, token, input, deviceName, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(chatActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitPhoneJob(chatActivity, token, input, deviceName, null));
                 return;
             }
             default: {
@@ -73,7 +73,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * ChatActivity form, mode 0: launches ChatInputJob with the input field and the device name.
+     * ChatActivity form, mode 0: launches SubmitPhoneJob with the input field and the device name.
      */
     public InputDialogListener(ChatActivity activity, String token, EditText input) {
         mode = 0;

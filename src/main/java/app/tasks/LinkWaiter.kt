@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun serverConnect(activity: MainActivity, device: String): PendingCode? = runBody(ServerConnectJob(activity, device, null))
+private suspend fun serverConnect(activity: MainActivity, device: String): PendingCode? = runBody(LinkPollJob(activity, device, null))
 
 @Suppress("LongMethod", "LoopWithTooManyJumpStatements")
 suspend fun MainActivity.waitForLink(scope: CoroutineScope) {

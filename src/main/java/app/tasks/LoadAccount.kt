@@ -11,8 +11,8 @@ import ru.taltara.app.Account
 import ru.taltara.app.MainActivity
 
 private suspend fun ApiClient.fetchAccount(activity: MainActivity, token: String): ApiResult = runBody(ProfileFetchJob(activity, token, null))
-private suspend fun MainActivity.loadPayUrl(token: String) = bonusBalanceLoader(token)
-internal suspend fun MainActivity.clearStoreCoroutine(token: String): Any? = runBody(ClearStoreCoroutine(this, token, null))
+private suspend fun MainActivity.loadPayUrl(token: String) = loadPayLink(token)
+internal suspend fun MainActivity.syncRule(token: String): Any? = runBody(RuleSyncCoroutine(this, token, null))
 
 suspend fun MainActivity.loadAccount(token: String) {
     when (val result = withContext(Dispatchers.IO) { api.fetchAccount(this@loadAccount, token) }) {

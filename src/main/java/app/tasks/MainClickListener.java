@@ -99,7 +99,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The message comes first because the check may take up to a minute. Unlike
                 // linking, no loading state is set here.
                 activity.showSnackbar("Проверяю связь — до минуты…");
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ReportSenderKt.ReportSender(activity, (Continuation) c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ReportSenderKt.sendProblemReport(activity, (Continuation) c));
                 return;
             case 6:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -313,7 +313,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // the empty state.
                 if (chartToken != null) {
                     activity.setLoading(true);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DailyTrafficChartKt.DailyTrafficChart(activity, chartToken, (Continuation) c));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DailyTrafficChartKt.showDailyTrafficChart(activity, chartToken, (Continuation) c));
                     return;
                 }
                 return;
@@ -355,7 +355,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // launch outcome: Unit on success, a failure value if no picker could be started
                 Object launchResult;
                 try {
-                    activity.activityLauncher.launch("*/*");
+                    activity.receiptPicker.launch("*/*");
                     launchResult = Unit.INSTANCE;
                 } catch (Throwable error) {
                     launchResult = ResultKt.createFailure(error);

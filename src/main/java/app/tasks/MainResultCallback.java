@@ -29,10 +29,10 @@ public final class MainResultCallback implements ActivityResultCallback<Object> 
             case 0:
                 ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String config = activity.pendingService;
+                String config = activity.pendingConfig;
                 // The pending service is cleared before the result is checked, so a later result
                 // cannot reuse it. -1 is RESULT_OK.
-                activity.pendingService = null;
+                activity.pendingConfig = null;
                 if (result.getResultCode() == -1 && config != null) {
                     activity.connectService(config);
                     return;

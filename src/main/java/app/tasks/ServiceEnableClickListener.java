@@ -33,6 +33,6 @@ public final class ServiceEnableClickListener implements DialogInterface.OnClick
       String token = this.token;
       Service service = this.service;
       activity.setLoading(true);
-      BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ServiceStartCoroutineKt.serviceStartCoroutine(token, activity, service, enable, (Continuation) c));
+      BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PauseServiceKt.pauseOrResumeService(token, activity, service, enable, (Continuation) c));
    }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 import ru.taltara.app.Service
 
-private suspend fun serviceQueryJob(token: String, activity: MainActivity, service: Service): ApiResult = runBody(ServiceQueryJob(null, token, activity, service))
+private suspend fun switchEntryJob(token: String, activity: MainActivity, service: Service): ApiResult = runBody(SwitchEntryJob(null, token, activity, service))
 
 suspend fun switchEntryTask(
     scope: CoroutineScope,
@@ -21,7 +21,7 @@ suspend fun switchEntryTask(
         // A failing stop is swallowed so the entry query still runs.
         runCatching { TunnelManager.instance.stop(activity) }
     }
-    when (val result = withContext(Dispatchers.IO) { serviceQueryJob(token, activity, service) }) {
+    when (val result = withContext(Dispatchers.IO) { switchEntryJob(token, activity, service) }) {
         is OkResult<*> -> {
             activity.store.saveConfig(service.usi, result.value as String)
             activity.setLoading(false)

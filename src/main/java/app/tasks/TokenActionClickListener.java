@@ -36,7 +36,7 @@ public final class TokenActionClickListener implements DialogInterface.OnClickLi
          return;
       case 1:
          activity.setLoading(true);
-         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TokenRequestTask(activity, token, null));
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaceOrderTask(activity, token, null));
          return;
       case 2:
          try {
@@ -46,7 +46,7 @@ public final class TokenActionClickListener implements DialogInterface.OnClickLi
          }
          return;
       default:
-         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TokenBackgroundTask(activity, token, null));
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuleSyncTask(activity, token, null));
       }
    }
 }

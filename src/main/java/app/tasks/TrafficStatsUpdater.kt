@@ -8,8 +8,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.taltara.app.MainActivity
 
-private suspend fun samplePing(): Int = runBody(SdkVersionJob(null))
-private suspend fun MainActivity.reportStats(latency: Int, st: ConnectState): Any? = runBody(ServiceStartJob(this, latency, st, null))
+private suspend fun samplePing(): Int = runBody(MeasurePingJob(null))
+private suspend fun MainActivity.reportStats(latency: Int, st: TrafficSampleState): Any? = runBody(StatsReportJob(this, latency, st, null))
 
 fun ProxyCheckState.describe(): String = when (this) {
     ProxyCheckState.NE_PODKLYUCHENO -> "Не подключено"
@@ -19,7 +19,7 @@ fun ProxyCheckState.describe(): String = when (this) {
     ProxyCheckState.MIMO -> "Трафик идёт мимо VPN"
 }
 
-suspend fun MainActivity.updateTrafficStats(st: ConnectState, scope: CoroutineScope) {
+suspend fun MainActivity.updateTrafficStats(st: TrafficSampleState, scope: CoroutineScope) {
     while (scope.isActive && TunnelManager.isUp()) {
         val now = System.currentTimeMillis()
         val bytes = TunnelManager.getTransferStats()

@@ -61,7 +61,7 @@ suspend fun updateCheckTask(activity: MainActivity) {
     activity.update = update
     activity.ui.updateBanner.visibility = View.VISIBLE
     activity.ui.updateBanner.text = "Обновить до " + update.name
-    if (activity.isPremium()) activity.ui.updateBanner.requestFocus()
+    if (activity.isTelevision()) activity.ui.updateBanner.requestFocus()
     activity.getInstallState().also { state ->
         if (state.downloadedFile == null && state.pendingJob == null) {
             state.pendingJob = state.activity.lifecycleScope.launch {
@@ -90,6 +90,6 @@ suspend fun updateCheckTask(activity: MainActivity) {
     }
 }
 
-private suspend fun checkUpdate(activity: MainActivity): ApiResult = runBody(ReloadStatusCoroutine(activity, null))
+private suspend fun checkUpdate(activity: MainActivity): ApiResult = runBody(CheckUpdateJob(activity, null))
 private fun MainActivity.getInstallState() = installState
 private fun startUpdate(activity: MainActivity, update: Update) = UpdateClickListener(activity, update, 0).onClick(null, 0)

@@ -24,4 +24,4 @@ internal suspend fun MainActivity.updateChecker() {
     }
 }
 
-private suspend fun MainActivity.checkUpdate(): ApiResult = runBody(ReloadStatusCoroutine(this, null))
+private suspend fun MainActivity.checkUpdate(): ApiResult = runBody(CheckUpdateJob(this, null))

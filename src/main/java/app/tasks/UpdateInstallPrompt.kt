@@ -12,7 +12,7 @@ suspend fun promptUpdateInstall(updater: UpdateManager, file: File) {
             // Kept so installation can resume once the permission is granted.
             updater.downloadedFile = file
             ui.showAction("Разрешите установку и вернитесь в приложение")
-            DialogClickListener2(updater, 1).onClick(null, 0)
+            CloseChatOrOpenSourcesListener(updater, 1).onClick(null, 0)
         }
         InstallResult.FAILED -> ui.showAction("Не удалось запустить установку")
     }

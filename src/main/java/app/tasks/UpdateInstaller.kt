@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import ru.taltara.app.Update
 import java.io.File
 
-internal suspend fun UpdateInstaller(updater: UpdateManager, update: Update) {
+internal suspend fun downloadAndInstall(updater: UpdateManager, update: Update) {
         // Файл этой версии уже скачан — не запускаем новое скачивание,
         // а повторяем установку тем же файлом.
         val existing = withContext(Dispatchers.IO) { findDownloadedUpdate(updater, update) }
@@ -65,12 +65,12 @@ internal suspend fun UpdateInstaller(updater: UpdateManager, update: Update) {
                 // downloading again.
                 updater.downloadedFile = apk
                 updater.ui.showMessage("Разрешите установку из этого приложения и вернитесь — файл уже скачан")
-                DialogClickListener2(updater, 1).onClick(null, 0)
+                CloseChatOrOpenSourcesListener(updater, 1).onClick(null, 0)
             }
         }
     }
 
 private suspend fun findDownloadedUpdate(updater: UpdateManager, update: Update): File? = runBody(ApkHashVerifier(updater, update, null))
-private suspend fun downloadUpdate(updater: UpdateManager, url: String): File? = runBody(CheckAppsAction(updater, url, null))
-private suspend fun checkSignature(updater: UpdateManager, file: File): SignatureStatus = runBody(InstalledAppsConflictCheck(updater, file, null))
+private suspend fun downloadUpdate(updater: UpdateManager, url: String): File? = runBody(DownloadApkTask(updater, url, null))
+private suspend fun checkSignature(updater: UpdateManager, file: File): SignatureStatus = runBody(SignatureStatusCheck(updater, file, null))
 private suspend fun rejectionReason(update: Update, status: SignatureStatus, file: File): String? = runBody(FileSignatureCheck(update, status, file, null))

@@ -34,9 +34,9 @@ class UpdateManager(
             activity.lifecycleScope.launch { promptUpdateInstall(this@UpdateManager, existing) }
             return
         }
-        // Loading is shown only on the download path; UpdateInstaller turns it off.
+        // Loading is shown only on the download path; downloadAndInstall turns it off.
         ui.setLoading(true)
-        activity.lifecycleScope.launch { UpdateInstaller(this@UpdateManager, release) }
+        activity.lifecycleScope.launch { downloadAndInstall(this@UpdateManager, release) }
     }
 
     companion object {

@@ -39,10 +39,10 @@ import kotlin.collections.EmptyList;
 import app.settings.SettingsStore;
 
 import app.tasks.ApiClient;
-import app.tasks.ChatActivityCoroutineKt;
+import app.tasks.ChatLoaderKt;
 import app.tasks.ChatClickListener;
 import app.tasks.ChatPollLoopKt;
-import app.tasks.DialogClickListener2;
+import app.tasks.CloseChatOrOpenSourcesListener;
 import app.tasks.InputDialogListener;
 import app.tasks.OpenChatJobKt;
 
@@ -66,7 +66,7 @@ public final class ChatActivity extends AppCompatActivity {
     public SettingsStore store;
     public ChatBinding ui;
     public final Lazy supportFlow;
-    public List pendingMessages;
+    public List olderMessages;
     public boolean canLoadMore;
     public int messageCount;
     public boolean loadingOlder;
@@ -81,7 +81,7 @@ public final class ChatActivity extends AppCompatActivity {
     public ChatActivity() {
         this.api = new ApiClient();
         this.supportFlow = LazyKt.lazy(new I_2(this, 1));
-        this.pendingMessages = EmptyList.INSTANCE;
+        this.olderMessages = EmptyList.INSTANCE;
         this.canLoadMore = true;
         this.currentMessages = EmptyList.INSTANCE;
     }
@@ -100,7 +100,7 @@ public final class ChatActivity extends AppCompatActivity {
         builder.setMessage("Нужен, чтобы поддержка сразу видела, кто пишет, и нашла вас в базе.");
         builder.setView(editText);
         builder.setPositiveButton("Сохранить", new InputDialogListener(activity, token, editText));
-        builder.setNegativeButton("Назад", new DialogClickListener2(activity, 0));
+        builder.setNegativeButton("Назад", new CloseChatOrOpenSourcesListener(activity, 0));
         builder.show();
     }
 
@@ -121,11 +121,11 @@ public final class ChatActivity extends AppCompatActivity {
                 return;
             }
         }
-        if (this.pollJob == null) this.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatPollLoopKt.ChatPollLoop(this, scope, (Continuation) completion));
+        if (this.pollJob == null) this.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatPollLoopKt.pollChat(this, scope, (Continuation) completion));
     }
 
     /**
-     * Rebuilds the whole message view from the server list plus pendingMessages. When keepScroll is true
+     * Rebuilds the whole message view from the server list plus olderMessages. When keepScroll is true
      * the redraw always happens and the view does not scroll to the bottom.
      */
     public final void renderMessages(List list, boolean keepScroll) {
@@ -140,9 +140,9 @@ public final class ChatActivity extends AppCompatActivity {
             return;
         }
         this.currentMessages = list;
-        // Older pages (pendingMessages) come first, oldest first, then the server's latest list, so
+        // Older pages (olderMessages) come first, oldest first, then the server's latest list, so
         // the chat and its date headers read in time order. Deduplication keeps the first copy.
-        List older = CollectionsKt.sortedWith((List<ChatMessage>) this.pendingMessages, Comparator.comparingLong(ChatMessage::getId));
+        List older = CollectionsKt.sortedWith((List<ChatMessage>) this.olderMessages, Comparator.comparingLong(ChatMessage::getId));
         List all = CollectionsKt.plus(older, list);
         HashSet seen = new HashSet();
         ArrayList<ChatMessage> shown = new ArrayList<>();
@@ -296,6 +296,6 @@ public final class ChatActivity extends AppCompatActivity {
                 return;
             }
         }
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatActivityCoroutineKt.chatActivityCoroutine(this, (Continuation) completion));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> ChatLoaderKt.loadChatInBackground(this, (Continuation) completion));
     }
 }

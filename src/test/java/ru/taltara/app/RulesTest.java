@@ -86,7 +86,7 @@ public class RulesTest extends AppHarness {
         long now = System.currentTimeMillis() / 1000;
         ChatMessage second = new ChatMessage("support", "второе", old + 3600, 2);
         // an older page loaded with "Показать более ранние", overlapping the latest page by one message
-        chat.pendingMessages = List.of(new ChatMessage("client", "первое", old, 1), second);
+        chat.olderMessages = List.of(new ChatMessage("client", "первое", old, 1), second);
         chat.renderMessages(List.of(second, new ChatMessage("client", "третье", now, 3),
                 new ChatMessage("client", "третье", now, 3), new ChatMessage("support", "без номера", now, 0),
                 new ChatMessage("support", "без номера", now, 0)), true);
