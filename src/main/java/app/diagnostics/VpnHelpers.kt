@@ -404,7 +404,7 @@ abstract class VpnHelpers {
                     // Without a config for the current service nothing is applied or saved.
                     val config = store.loadConfig(store.usi) ?: return
                     TunnelManager.instance.start(ctx, config, serverRule)
-                    VpnManager.token = config
+                    VpnManager.config = config
                     VpnManager.appRule = serverRule
                     VpnManager.connectRequested = true
                     store.saveRuleText(serializeRule(serverRule))

@@ -51,7 +51,7 @@ public final class ClearSessionJob extends SuspendLambda implements Function2<Ob
         final SettingsStore store = new SettingsStore(context);
         store.clearSession();
         VpnManager.connectRequested = false;
-        VpnManager.token = null;
+        VpnManager.config = null;
         try {
             TunnelManager.instance.stop(context);
         } catch (Throwable error) {

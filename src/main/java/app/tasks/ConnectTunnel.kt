@@ -57,7 +57,7 @@ suspend fun connectTunnel(a: MainActivity, config: String) {
     a.setLoading(false)
     if (result.isSuccess) {
         a.showSnackbar("Подключено, проверяю связь…")
-        VpnManager.token = config; VpnManager.appRule = a.appRule; VpnManager.connectRequested = true
+        VpnManager.config = config; VpnManager.appRule = a.appRule; VpnManager.connectRequested = true
         VpnHelpers.saveRule(a, a.appRule)
         a.store.statePrefs.edit().putBoolean("want_connected", true).apply()
         // VPN поднялся — снимаем пометку о провале именно по этому сервису

@@ -32,7 +32,7 @@ suspend fun MainActivity.loadAccount(token: String) {
             if (result.revoked && (store.statePrefs.getBoolean("want_connected", false) || VpnHelpers.isTelevision(this@loadAccount))) {
                 store.clearSession()
                 VpnManager.connectRequested = false
-                VpnManager.token = null
+                VpnManager.config = null
                 lifecycleScope.launch(Dispatchers.IO) { TunnelManager.instance.stop(this@loadAccount) }
                 logEvent("device_revoked_local")
                 showSnackbar("Это устройство отвязано. Попросите новый код в боте")

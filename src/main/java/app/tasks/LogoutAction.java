@@ -46,7 +46,7 @@ public final class LogoutAction extends SuspendLambda implements Function2<Objec
         store.clearSession();
         // A start already under way sees this and stops the tunnel it raised.
         VpnManager.connectRequested = false;
-        VpnManager.token = null;
+        VpnManager.config = null;
         try {
             TunnelManager.instance.stop(context);
         } catch (Throwable error) {

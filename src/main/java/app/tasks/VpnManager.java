@@ -58,8 +58,8 @@ public final class VpnManager {
      */
     public static CoroutineScope scope;
 
-    /** Токен сохранённой сессии; null — подключаться не с чем. */
-    public static volatile String token = null;
+    /** Конфиг сохранённой сессии; null — подключаться не с чем. */
+    public static volatile String config = null;
     public static volatile AppRule appRule;
     /**
      * Cleared by logout. A start that finishes after it turned false stops its own tunnel.
@@ -73,21 +73,21 @@ public final class VpnManager {
 
     public static final VpnManager INSTANCE = new VpnManager();
 
-    /** Поднимает туннель по сохранённому токену; true — туннель работает. */
+    /** Поднимает туннель по сохранённому конфигу; true — туннель работает. */
     public static final boolean startTunnel(Context context) {
-        // The volatile field is read once, so the check and the start use the same token.
-        String token = VpnManager.token;
+        // The volatile field is read once, so the check and the start use the same config.
+        String config = VpnManager.config;
         // The check and the flag are taken together, so two callers cannot both pass the check.
         synchronized (VpnManager.class) {
             /* Нет сессии или запуск уже идёт. */
-            if (token == null || VpnManager.starting) {
+            if (config == null || VpnManager.starting) {
                 return false;
             }
             VpnManager.starting = true;
         }
         boolean ok;
         try {
-            TunnelManager.instance.start(context, token, appRule);
+            TunnelManager.instance.start(context, config, appRule);
             /* Подключение уже не запрошено — останавливаем только что поднятый туннель. */
             if (!connectRequested) {
                 try {
@@ -119,10 +119,10 @@ public final class VpnManager {
         connectRequested = false;
     }
 
-    /** Восстанавливает сохранённую сессию (токен и правило приложений), если подключение было
-     *  запрошено, а токен в процессе ещё не задан. */
+    /** Восстанавливает сохранённую сессию (конфиг и правило приложений), если подключение было
+     *  запрошено, а конфиг в процессе ещё не задан. */
     public static final void restoreState(Context context) {
-        if (VpnManager.token != null) {
+        if (VpnManager.config != null) {
             return;
         }
         SettingsStore store = new SettingsStore(context);
@@ -135,11 +135,11 @@ public final class VpnManager {
         if (index == 0) {
             return;
         }
-        String token = store.loadConfig(index);
-        if (token == null) {
+        String config = store.loadConfig(index);
+        if (config == null) {
             return;
         }
-        VpnManager.token = token;
+        VpnManager.config = config;
         appRule = VpnHelpers.parseRule(store.prefs.getString("app_rule", null));
         // Marks the connection as wanted, so startTunnel keeps the tunnel it raises.
         connectRequested = true;

@@ -78,7 +78,7 @@ public abstract class AppHarness {
         ShadowSnackbar.kept.clear();
         if (VpnManager.scope != null) CoroutineScopeKt.cancel(VpnManager.scope, null);
         VpnManager.scope = null;
-        VpnManager.token = null;
+        VpnManager.config = null;
         VpnManager.connectRequested = false;
         TunnelManager.backend = null;
         TunnelManager.serviceBound = false;
