@@ -51,12 +51,12 @@ public final class StatsReportJob extends SuspendLambda implements Function2<Obj
         Object outcome;
         try {
             Integer latencyBox = new Integer(latency);
-            String quality = state.status;
-            int loss = state.stepIndex;
+            String quality = state.quality;
+            int loss = state.lossPercent;
             Integer lossBox = new Integer(loss);
-            long down = state.lastUpdate;
+            long down = state.downSpeed;
             Long downBox = new Long(down);
-            long upSpeed = state.totalTime;
+            long upSpeed = state.upSpeed;
             // The values are boxed to match report's object parameters: ping, quality, loss, down
             // and upSpeed.
             StatsReporter.report(activity, latencyBox, quality, lossBox, downBox, new Long(upSpeed));

@@ -4,24 +4,24 @@ import kotlin.jvm.functions.Function2;
 
 public final class TrafficSampleState {
 	public final Function2<Integer, Integer, String> qualityFunction;
-	public long totalTime;
+	public long upSpeed;
 	public int attempts;
-	public String status;
+	public String quality;
 	public long downloadBytes;
 	public long uploadBytes;
-	public long lastUpdate;
+	public long downSpeed;
 	public int lossCount;
-	public boolean stableFlag;
-	public int stepIndex;
-	public int retries;
-	public long startTime;
+	public boolean slowSuggested;
+	public int lossPercent;
+	public int slowSamples;
+	public long lastSampleTime;
 
 	public TrafficSampleState() {
 		super();
 		// Bound to StatsReporter.describeQuality, which takes two ints and returns a String.
 		QualityFunction function = new QualityFunction(2, StatsReporter.INSTANCE, StatsReporter.class, "describeQuality", "describeQuality(II)Ljava/lang/String;");
 		this.qualityFunction = function;
-		// status starts empty, never null.
-		this.status = "";
+		// quality starts empty, never null.
+		this.quality = "";
 	}
 }

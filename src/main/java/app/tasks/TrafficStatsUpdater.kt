@@ -29,11 +29,11 @@ suspend fun MainActivity.updateTrafficStats(st: TrafficSampleState, scope: Corou
         st.attempts++
         if (latency < 0) st.lossCount++
         var stats: ConnectionStats? = null
-        // On the first pass startTime is 0, so that pass only records the baseline.
-        if (bytes != null && st.startTime > 0) {
+        // On the first pass lastSampleTime is 0, so that pass only records the baseline.
+        if (bytes != null && st.lastSampleTime > 0) {
             // Rates are bytes per second; for example, 2,000,000 more bytes over 2.0 s gives
             // 1,000,000 B/s.
-            val elapsed = (now - st.startTime) / 1000.0
+            val elapsed = (now - st.lastSampleTime) / 1000.0
             var down = (bytes.first - st.downloadBytes) / elapsed
             // A negative delta, from counters that dropped, shows as 0 instead of a negative rate.
             if (down < 0) down = 0.0
@@ -42,24 +42,24 @@ suspend fun MainActivity.updateTrafficStats(st: TrafficSampleState, scope: Corou
             // Integer percent, so 3 losses in 40 attempts gives 7.
             val loss = st.lossCount * 100 / maxOf(st.attempts, 1)
             val quality = st.qualityFunction(latency, loss)
-            st.status = quality
-            st.stepIndex = loss
+            st.quality = quality
+            st.lossPercent = loss
             // Counts consecutive bad samples (over 300 ms or over 10% loss); any good sample
             // resets it.
-            if (latency > 300 || loss > 10) st.retries++ else st.retries = 0
+            if (latency > 300 || loss > 10) st.slowSamples++ else st.slowSamples = 0
             var suggestInput = false
-            // The suggestion fires once per state: at exactly 3 retries, then stableFlag blocks
+            // The suggestion fires once per state: at exactly 3 slow samples, then slowSuggested blocks
             // repeats.
-            if (st.retries == 3 && !st.stableFlag) { st.stableFlag = true; suggestInput = true }
-            st.lastUpdate = down.toLong()
-            st.totalTime = up.toLong()
+            if (st.slowSamples == 3 && !st.slowSuggested) { st.slowSuggested = true; suggestInput = true }
+            st.downSpeed = down.toLong()
+            st.upSpeed = up.toLong()
             stats = ConnectionStats(down, up, loss, quality, suggestInput)
         }
         // The baseline moves every pass, so each rate covers only the last interval.
         if (bytes != null) {
             st.downloadBytes = bytes.first
             st.uploadBytes = bytes.second
-            st.startTime = now
+            st.lastSampleTime = now
         }
         val since = store.statePrefs.getLong("tunnel_since", 0)
         if (since > 0) {
