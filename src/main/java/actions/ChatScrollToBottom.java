@@ -5,12 +5,10 @@ import android.view.View;
 import ru.taltara.app.ChatActivity;
 
 /** Runnable posted by ChatActivity.renderMessages: scrolls the chat to the bottom. */
-public final class MainViews implements Runnable {
-    public final int kind;
+public final class ChatScrollToBottom implements Runnable {
     public final ChatActivity activity;
 
-    public MainViews(ChatActivity chatActivity, int kind) {
-        this.kind = kind;
+    public ChatScrollToBottom(ChatActivity chatActivity) {
         this.activity = chatActivity;
     }
 

@@ -8,13 +8,7 @@ import app.sheet.BottomSheetState;
 /**
  * Parcelable creator of BottomSheetState.
  */
-public final class CreatorFactory implements Parcelable.ClassLoaderCreator {
-    public final int kind;
-
-    public CreatorFactory(int kind) {
-        this.kind = kind;
-    }
-
+public final class BottomSheetStateCreator implements Parcelable.ClassLoaderCreator {
     @Override
     public final Object createFromParcel(Parcel parcel, ClassLoader loader) {
         return new BottomSheetState(parcel, loader);

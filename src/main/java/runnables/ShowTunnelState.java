@@ -5,23 +5,19 @@ import com.wireguard.android.backend.Tunnel;
 import ru.taltara.app.MainActivity;
 
 /**
- * Shows a new tunnel state (second) on the main screen (first).
+ * Shows a new tunnel state on the main screen.
  */
-public final class DispatchRunnable implements Runnable {
-    public final Object first;
-    public final Object second;
-    public final int kind;
+public final class ShowTunnelState implements Runnable {
+    public final MainActivity activity;
+    public final Tunnel.State state;
 
-    public DispatchRunnable(Object first, Object second, int kind) {
-        this.first = first;
-        this.second = second;
-        this.kind = kind;
+    public ShowTunnelState(MainActivity activity, Tunnel.State state) {
+        this.activity = activity;
+        this.state = state;
     }
 
     @Override
     public final void run() {
-        MainActivity activity = (MainActivity) this.first;
-        Tunnel.State state = (Tunnel.State) this.second;
-        MainActivity.setConnectionState(activity, state == Tunnel.State.UP);
+        MainActivity.setConnectionState(this.activity, this.state == Tunnel.State.UP);
     }
 }

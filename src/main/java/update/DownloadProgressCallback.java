@@ -7,13 +7,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /** Download progress of ApkUpdater.download: shows the percent on the main thread. */
-public final class UpdateCallback extends Lambda implements Function1 {
-    public final int kind;
+public final class DownloadProgressCallback extends Lambda implements Function1 {
     public final UpdateManager owner;
 
-    public UpdateCallback(UpdateManager updateManager, int kind) {
+    public DownloadProgressCallback(UpdateManager updateManager) {
         super(1);
-        this.kind = kind;
         this.owner = updateManager;
     }
 

@@ -7,12 +7,10 @@ import app.ui.UpdateUi;
 import ru.taltara.app.MainActivity;
 
 /** UpdateUi of MainActivity: everything goes to the main screen. */
-public final class UiCallback implements UpdateUi {
-    public final int kind;
+public final class MainActivityUpdateUi implements UpdateUi {
     public final MainActivity activity;
 
-    public UiCallback(MainActivity mainActivity, int kind) {
-        this.kind = kind;
+    public MainActivityUpdateUi(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

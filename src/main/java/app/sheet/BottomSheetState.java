@@ -1,6 +1,6 @@
 package app.sheet;
 
-import parcel.CreatorFactory;
+import parcel.BottomSheetStateCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  */
 public final class BottomSheetState extends androidx.customview.view.AbsSavedState {
 
-    public static final Parcelable.Creator<BottomSheetState> CREATOR = new CreatorFactory(6);
+    public static final Parcelable.Creator<BottomSheetState> CREATOR = new BottomSheetStateCreator();
     public final int peekHeight;
     public final int state;
     public final boolean fitToContents;

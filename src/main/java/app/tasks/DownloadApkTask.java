@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import update.UpdateCallback;
+import update.DownloadProgressCallback;
 
 /** Запускает {@code ApkUpdater.download} для активности {@link UpdateManager} в корутине. */
 public final class DownloadApkTask extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -38,7 +38,7 @@ public final class DownloadApkTask extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(result);
         UpdateManager updater = this.updater;
         AppCompatActivity activity = updater.activity;
-        UpdateCallback progressCallback = new UpdateCallback(updater, 1);
+        DownloadProgressCallback progressCallback = new DownloadProgressCallback(updater);
         // The download's return value becomes this block's result. url is passed through
         // unchanged.
         return ApkUpdater.download(activity, this.url, progressCallback);

@@ -12,7 +12,7 @@ import java.util.Locale;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import binding.MainBinding;
+import ru.taltara.app.databinding.ActivityMainBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -52,7 +52,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MainBinding mainBinding = activity.ui;
+                ActivityMainBinding mainBinding = activity.ui;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import ru.taltara.app.MainActivity;
 
 import app.settings.SettingsStore;
-import util.UiCallback;
+import util.MainActivityUpdateUi;
 
 // Ленивая фабрика для MainActivity: 0 — UpdateManager, иначе — VpnHelpers.createFor.
 public final
@@ -35,7 +35,7 @@ implements Function0 {
                 // store must be set before this lazy value is first read. Otherwise
                 // UninitializedPropertyAccessException is thrown.
                 if (store != null)
-                    return new UpdateManager(activity, store, new UiCallback(activity, 28));
+                    return new UpdateManager(activity, store, new MainActivityUpdateUi(activity));
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ResultKt;
-import runnables.DispatchRunnable;
+import runnables.ShowTunnelState;
 import app.diagnostics.VpnHelpers;
 
 import ru.taltara.app.MainActivity;
@@ -37,7 +37,7 @@ public final class WidgetUpdateAction extends Lambda implements Function1 {
         final MainActivity mainActivity = this.activity;
         // Only this part runs on the main thread. The widget updates below run on the caller's
         // thread.
-        mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, state, 5));
+        mainActivity.runOnUiThread(new ShowTunnelState(mainActivity, state));
         try {
             Context context = this.activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");

@@ -26,9 +26,6 @@ import app.tasks.VpnManager;
  * reported to the API; the stored report is cleared once the API accepts it.
  */
 public final class App extends Application {
-    // Class-init marker read by AppCrashHandler; carries no value.
-    public static int initFlag;
-
     @Override
     public final void onCreate() {
         super.onCreate();

@@ -54,8 +54,6 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class AppsActivity extends AppCompatActivity {
 
-    public static final int NONE = 0;
-
     public final ApiClient api = new ApiClient();
     public SettingsStore store;
 

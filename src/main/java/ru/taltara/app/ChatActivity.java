@@ -1,6 +1,6 @@
 package ru.taltara.app;
 
-import actions.MainViews;
+import actions.ChatScrollToBottom;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.lifecycle.I_2;
 
 import binding.ChatBinding;
 import androidx.appcompat.app.AlertDialog;
@@ -60,8 +59,6 @@ import kotlinx.coroutines.Job;
  */
 public final class ChatActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
-
     public final ApiClient api;
     public SettingsStore store;
     public ChatBinding ui;
@@ -80,7 +77,7 @@ public final class ChatActivity extends AppCompatActivity {
      */
     public ChatActivity() {
         this.api = new ApiClient();
-        this.supportFlow = LazyKt.lazy(new I_2(this, 1));
+        this.supportFlow = LazyKt.lazy(new GuestFlagInitializer(this));
         this.olderMessages = EmptyList.INSTANCE;
         this.canLoadMore = true;
         this.currentMessages = EmptyList.INSTANCE;
@@ -231,7 +228,7 @@ public final class ChatActivity extends AppCompatActivity {
         }
         // The scroll is posted so it runs after the new views have been laid out.
         if (!keepScroll) {
-            this.ui.scroll.post(new MainViews(this, 11));
+            this.ui.scroll.post(new ChatScrollToBottom(this));
         }
     }
 

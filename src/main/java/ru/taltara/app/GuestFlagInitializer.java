@@ -1,21 +1,17 @@
-package androidx.lifecycle;
+package ru.taltara.app;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-
-import ru.taltara.app.ChatActivity;
 
 /**
  * ChatActivity's supportFlow initializer: true when the screen was started with the "guest"
  * extra (login-help chat).
  */
-public final class I_2 extends Lambda implements Function0 {
-    public final int kind;
+public final class GuestFlagInitializer extends Lambda implements Function0 {
     public final ChatActivity activity;
 
-    public I_2(ChatActivity chatActivity, int kind) {
+    public GuestFlagInitializer(ChatActivity chatActivity) {
         super(0);
-        this.kind = kind;
         this.activity = chatActivity;
     }
 

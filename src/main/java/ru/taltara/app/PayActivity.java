@@ -25,8 +25,6 @@ import app.diagnostics.VpnHelpers;
 
 public final class PayActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
-
     public WebView webView;
     public ValueCallback filePathCallback;
     /**

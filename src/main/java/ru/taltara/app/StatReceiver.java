@@ -16,8 +16,6 @@ import util.AsyncWork;
 
 public final class StatReceiver extends BroadcastReceiver {
 
-    public static final int DEFAULT_STATE = 0;
-
     /**
      * Makes a blocking network call, so it must run off the main thread.
      */

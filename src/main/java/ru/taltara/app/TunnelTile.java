@@ -23,8 +23,6 @@ import kotlin.ResultKt;
 
 public final class TunnelTile extends TileService {
 
-    public static final int NONE = 0;
-
     /**
      * getQsTile returns null when the tile is not being listened to, so there is nothing to
      * update.

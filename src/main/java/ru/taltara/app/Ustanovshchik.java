@@ -22,8 +22,6 @@ import kotlin.ResultKt;
  */
 public final class Ustanovshchik extends BroadcastReceiver {
 
-    public static final int NONE = 0;
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         // -1 means user confirmation is needed and 0 means success, which needs nothing. A missing

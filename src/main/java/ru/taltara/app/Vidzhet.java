@@ -12,8 +12,6 @@ import app.diagnostics.VpnHelpers;
  */
 public final class Vidzhet extends AppWidgetProvider {
 
-    public static int marker = 0;
-
     /** Redraws every placed widget from the tunnel's current state. */
     public static void refreshAll(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);

@@ -1,4 +1,4 @@
-package binding;
+package ru.taltara.app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +12,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import ru.taltara.app.R;
 
+
 /** Binding of layout activity_main, in the shape of a generated view binding. */
-public final class MainBinding {
+public final class ActivityMainBinding {
     public final LinearLayout root;
     /** The root again: the parent Snackbars are shown from. */
     public final LinearLayout mainLayout;
@@ -56,7 +57,7 @@ public final class MainBinding {
     public final Button btnDownload;
     public final TextView versionText;
 
-    private MainBinding(View v) {
+    private ActivityMainBinding(View v) {
         root = (LinearLayout) v;
         mainLayout = v.findViewById(R.id.main_layout);
         progress = v.findViewById(R.id.progress);
@@ -99,7 +100,7 @@ public final class MainBinding {
         versionText = v.findViewById(R.id.version_text);
     }
 
-    public static MainBinding inflate(LayoutInflater inflater) {
-        return new MainBinding(inflater.inflate(R.layout.activity_main, null, false));
+    public static ActivityMainBinding inflate(LayoutInflater inflater) {
+        return new ActivityMainBinding(inflater.inflate(R.layout.activity_main, null, false));
     }
 }
