@@ -149,8 +149,8 @@ class ApiClient {
         return last
     }
 
-    fun getChatMessages(token: String?, sinceDate: Long): ArrayList<ChatMessage>? =
-        when (val result = request("/v1/chat?do=$sinceDate", token = token)) {
+    fun getChatMessages(token: String?, beforeId: Long): ArrayList<ChatMessage>? =
+        when (val result = request("/v1/chat?do=$beforeId", token = token)) {
             is OkResult<*> -> {
                 // A missing "messages" array gives an empty list. null is returned only when the
                 // request fails.
@@ -258,9 +258,9 @@ class ApiClient {
         }
     }
 
-    fun sendStat(token: String?, obj: JSONObject) {
+    fun sendStat(token: String?, stat: JSONObject) {
         // The outcome is ignored; a failed stat is not reported to the caller.
-        when (request("/v1/stat", "POST", token, obj.toString())) {
+        when (request("/v1/stat", "POST", token, stat.toString())) {
             is OkResult<*> -> Unit
             is FailResult -> Unit
         }
@@ -333,8 +333,8 @@ class ApiClient {
         )
 
         @JvmStatic
-        fun parseAccount(obj: JSONObject): Account {
-            val arr = obj.optJSONArray("services") ?: JSONArray()
+        fun parseAccount(json: JSONObject): Account {
+            val arr = json.optJSONArray("services") ?: JSONArray()
             val services = ArrayList<Service>(arr.length())
             for (i in 0 until arr.length()) {
                 val s = arr.getJSONObject(i)
@@ -361,17 +361,17 @@ class ApiClient {
                 )
             }
             return Account(
-                obj.optString("name"),
-                obj.optInt("uid", 0),
-                obj.optString("login"),
-                obj.optDouble("balance", 0.0),
-                obj.optDouble("credit", 0.0),
-                obj.optString("next_charge").takeUnless { it.isBlank() },
-                obj.optDouble("next_amount", 0.0),
-                obj.optBoolean("enough", true),
-                obj.optInt("active_usi", 0),
-                obj.optInt("unread", 0),
-                obj.optString("phone"),
+                json.optString("name"),
+                json.optInt("uid", 0),
+                json.optString("login"),
+                json.optDouble("balance", 0.0),
+                json.optDouble("credit", 0.0),
+                json.optString("next_charge").takeUnless { it.isBlank() },
+                json.optDouble("next_amount", 0.0),
+                json.optBoolean("enough", true),
+                json.optInt("active_usi", 0),
+                json.optInt("unread", 0),
+                json.optString("phone"),
                 services
             )
         }

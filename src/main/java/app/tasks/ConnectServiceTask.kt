@@ -10,6 +10,6 @@ private suspend fun chooseServerCoroutine(token: String, activity: MainActivity,
 /**
  * Runs server selection on IO and suspends until it completes.
  */
-suspend fun connectServiceTask(uuid: String, activity: MainActivity, service: Service) {
-    withContext(Dispatchers.IO) { chooseServerCoroutine(uuid, activity, service) }
+suspend fun connectServiceTask(token: String, activity: MainActivity, service: Service) {
+    withContext(Dispatchers.IO) { chooseServerCoroutine(token, activity, service) }
 }

@@ -8,8 +8,8 @@ import ru.taltara.app.Service
 
 private suspend fun requestRescueConfig(token: String, activity: MainActivity, service: Service): ApiResult = runBody(RescueConfigCoroutine(null, token, activity, service))
 
-suspend fun rescueEntryTask(service: Service, activity: MainActivity, path: String) {
-    when (val result = withContext(Dispatchers.IO) { requestRescueConfig(path, activity, service) }) {
+suspend fun rescueEntryTask(service: Service, activity: MainActivity, token: String) {
+    when (val result = withContext(Dispatchers.IO) { requestRescueConfig(token, activity, service) }) {
         is OkResult<*> -> {
             // Removes the "fail_"-prefixed key for this service once the rescue succeeds.
             activity.store.prefs.edit { remove("fail_${service.usi}") }
