@@ -66,7 +66,7 @@ public final class ExportConfigJob extends SuspendLambda implements Function2<Ob
                 if (StringsKt.isBlank(config)) {
                     // Mask 6 has the 4 bit set, so this failure carries an empty code and the null
                     // passed in is never used.
-                    outcome = new FailResult("Конфигурация пуста", 6, null);
+                    outcome = new FailResult("Конфигурация пуста");
                 } else {
                     outcome = new OkResult(config);
                 }

@@ -68,11 +68,4 @@ public final class FailResult extends ApiResult {
         sb.append(", code=");
         return sb.append(code).append(")").toString();
     }
-
-    // the 4 bit of the mask selects the default (empty) code
-    public FailResult(String message, int mask, String code) {
-        // For example, mask 6 gives 6 & 4 = 4, so code becomes empty, while mask 0 keeps the given
-        // code. revoked is always false here.
-        this(message, (mask & 4) != 0 ? "" : code, false);
-    }
 }

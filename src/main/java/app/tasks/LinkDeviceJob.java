@@ -56,7 +56,7 @@ public final class LinkDeviceJob extends SuspendLambda implements Function2<Obje
                 // A success reply whose token fails this check becomes a failure with a
                 // user-facing message instead of an OkResult.
                 if (StringsKt.isBlank(token)) {
-                    return new FailResult("Сервер не выдал токен", 6, null);
+                    return new FailResult("Сервер не выдал токен");
                 }
                 return new OkResult(token);
             } else if ((response instanceof FailResult)) {

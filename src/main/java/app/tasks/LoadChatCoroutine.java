@@ -120,7 +120,7 @@ implements Function2<Object, Object, Object> {
             String token = store.getToken();
             // Without a stored token no request is made. A FailResult is returned instead.
             if (token == null) {
-                return new FailResult("нет токена", 6, null);
+                return new FailResult("нет токена");
             }
             apiClient.getClass();
             if (text == null) {

@@ -47,7 +47,7 @@ public final class RescueConfigCoroutine extends SuspendLambda implements Functi
             // When this check holds, a FailResult replaces the OkResult. Callers never receive the
             // raw JSON object.
             if (StringsKt.isBlank(config)) {
-                rescued = new FailResult("Сервер не вернул конфигурацию", 6, null);
+                rescued = new FailResult("Сервер не вернул конфигурацию");
             } else {
                 rescued = new OkResult(config);
             }
