@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String url = (String) second;
         Intrinsics.checkNotNullParameter(url, "$url");
         try {
-            updateManager.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            updateManager.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Throwable error) {
             // Failures, such as no app able to open the url, are swallowed rather than thrown.
             ResultKt.createFailure(error);

@@ -88,7 +88,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 4:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://downloads.example/skachat")));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/skachat")));
                     return;
                 } catch (ActivityNotFoundException unused) {
                     activity.showSnackbar("Браузер не найден. Откройте на другом устройстве: https://downloads.example/skachat");

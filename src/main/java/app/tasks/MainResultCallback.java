@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -33,7 +34,7 @@ public final class MainResultCallback implements ActivityResultCallback<Object> 
                 // The pending service is cleared before the result is checked, so a later result
                 // cannot reuse it. -1 is RESULT_OK.
                 activity.pendingConfig = null;
-                if (result.getResultCode() == -1 && config != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && config != null) {
                     activity.connectService(config);
                     return;
                 } else if (config != null) {

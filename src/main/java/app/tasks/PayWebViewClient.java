@@ -146,7 +146,7 @@ public final class PayWebViewClient extends WebViewClient {
         Context context = this.activity;
         Object result;
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", url));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, url));
             result = Boolean.TRUE;
         } catch (Throwable error) {
             result = ResultKt.createFailure(error);

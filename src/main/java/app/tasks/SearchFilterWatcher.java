@@ -51,7 +51,7 @@ public final class SearchFilterWatcher implements TextWatcher {
                 visible = false;
             }
             // 0 is VISIBLE and 8 is GONE, so hidden rows take no layout space.
-            row.setVisibility(visible ? 0 : 8);
+            row.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -40,7 +40,7 @@ public final class TokenActionClickListener implements DialogInterface.OnClickLi
          return;
       case 2:
          try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/examplesupportbot")));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/examplesupportbot")));
          } catch (ActivityNotFoundException e) {
             activity.showSnackbar("Напишите в Telegram: @examplesupportbot, код " + token);
          }

@@ -143,14 +143,14 @@ public final class AppsActivity extends AppCompatActivity {
         var scroll = new ScrollView(this);
         scroll.addView(appsContainer);
         scroll.setVerticalScrollBarEnabled(true);
-        var scrollLp = new LinearLayout.LayoutParams(-1, 0, 1f);
+        var scrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
         scroll.setLayoutParams(scrollLp);
         root.addView(scroll);
 
         var save = new MaterialButton(this, null);
         save.setText("Сохранить");
         save.setOnClickListener(new ClickHandler(this, 1));
-        var lp = new LinearLayout.LayoutParams(-1, -2);
+        var lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(8);
         save.setLayoutParams(lp);
         root.addView(save);

@@ -3,8 +3,10 @@ package ru.taltara.app;
 import actions.ChatScrollToBottom;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -85,12 +87,12 @@ public final class ChatActivity extends AppCompatActivity {
 
     /**
      * The dialog cannot be dismissed by tapping outside or pressing back, so it ends only through
-     * Save or Back. Input type 3 is the phone class, which brings up the dial-pad keyboard.
+     * Save or Back. The phone input class brings up the dial-pad keyboard.
      */
     public static final void showPhoneDialog(ChatActivity activity, String token) {
         EditText editText = new EditText(activity);
         editText.setHint("+7 900 000-00-00");
-        editText.setInputType(3);
+        editText.setInputType(InputType.TYPE_CLASS_PHONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle("Ваш номер телефона");
@@ -180,8 +182,8 @@ public final class ChatActivity extends AppCompatActivity {
                 sent.setTimeInMillis(message.getTs() * 1000);
                 // Calendar fields 1 and 6 are year and day of year. "Yesterday" is only detected
                 // within the same calendar year. Older dates in the current year omit the year.
-                boolean sameYear = today.get(1) == sent.get(1);
-                int daysAgo = today.get(6) - sent.get(6);
+                boolean sameYear = today.get(Calendar.YEAR) == sent.get(Calendar.YEAR);
+                int daysAgo = today.get(Calendar.DAY_OF_YEAR) - sent.get(Calendar.DAY_OF_YEAR);
                 if (sameYear && daysAgo == 0) {
                     header = "Сегодня";
                 } else if (sameYear && daysAgo == 1) {
@@ -235,9 +237,8 @@ public final class ChatActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 8192 is FLAG_SECURE. It blocks screenshots and hides the chat in the recent-apps
-        // preview.
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE blocks screenshots and hides the chat in the recent-apps preview.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         View view = getLayoutInflater().inflate(R.layout.activity_chat, null, false);
         // missingId tracks the view id being looked up, so the exception below names the first view that
         // is missing.

@@ -2,6 +2,7 @@ package ru.taltara.app;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -48,9 +49,8 @@ public final class PayActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 8192 is FLAG_SECURE. It keeps the payment page out of screenshots and recent-apps
-        // previews.
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE keeps the payment page out of screenshots and recent-apps previews.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         final String url = getIntent().getStringExtra("url");
         // A missing or blank url closes the screen before any view is built.
         if (url == null || StringsKt.isBlank(url)) {

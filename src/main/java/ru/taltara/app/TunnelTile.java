@@ -62,13 +62,11 @@ public final class TunnelTile extends TileService {
         if (token == null || usi == 0 || VpnService.prepare(this) != null) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launchIntent != null) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // service.
-                launchIntent.addFlags(268435456);
-                // From API 34 startActivityAndCollapse takes a PendingIntent. 201326592 combines
-                // FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT.
-                if (Build.VERSION.SDK_INT >= 34) {
-                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, launchIntent, 201326592));
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // From API 34 startActivityAndCollapse takes a PendingIntent.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
                     startActivityAndCollapse(launchIntent);
                 }
