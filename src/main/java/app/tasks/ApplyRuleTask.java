@@ -16,7 +16,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
-import kotlinx.coroutines.CoroutineScope;
 
 public final class ApplyRuleTask extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final MainActivity activity;

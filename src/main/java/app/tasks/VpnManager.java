@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
-import android.os.Bundle;
-import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

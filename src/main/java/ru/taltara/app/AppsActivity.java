@@ -11,7 +11,6 @@ import kotlin.Result.Failure;
 import kotlin.collections.EmptyList;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
