@@ -86,8 +86,7 @@ public final class ApplyRuleTask extends SuspendLambda implements Function2<Obje
 	@Override
 	public final Continuation create(Object scope, Continuation continuation) {
 		ApplyRuleTask task = new ApplyRuleTask(this.activity, this.config, continuation);
-		// scope is not a constructor argument, so it is set here. invokeSuspend reads it back as the coroutine
-		// scope.
+		// scope is not a constructor argument, so it is set here.
 		task.scope = scope;
 		return task;
 	}

@@ -83,10 +83,10 @@ public final class ChatClickListener implements View.OnClickListener {
                 final String token = settingsStore.getToken();
                 // Without a token, nothing is loaded.
                 if (token != null) {
-                    List pending = chatActivity.olderMessages;
-                    // Pending messages are included, so the oldest id may come from a message not
-                    // yet confirmed.
-                    Iterator iterator = CollectionsKt.plus(chatActivity.currentMessages, pending).iterator();
+                    List older = chatActivity.olderMessages;
+                    // Older pages already loaded are included, so the oldest id may come from one of
+                    // them.
+                    Iterator iterator = CollectionsKt.plus(chatActivity.currentMessages, older).iterator();
                     // pick the message with the smallest id
                     Object oldest;
                     // An empty combined list leaves oldest null. On ties the first message seen is

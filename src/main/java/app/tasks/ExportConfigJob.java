@@ -64,8 +64,6 @@ public final class ExportConfigJob extends SuspendLambda implements Function2<Ob
                 final String config = ((JSONObject) ((OkResult) response).value).optString("config");
                 Intrinsics.checkNotNull(config);
                 if (StringsKt.isBlank(config)) {
-                    // Mask 6 has the 4 bit set, so this failure carries an empty code and the null
-                    // passed in is never used.
                     outcome = new FailResult("Конфигурация пуста");
                 } else {
                     outcome = new OkResult(config);

@@ -72,7 +72,7 @@ public final class LogEventCoroutine extends SuspendLambda implements Function2<
     @Override // SuspendLambda
     public final Continuation create(Object scope, Continuation completion) {
         LogEventCoroutine coroutine = new LogEventCoroutine(this.activity, this.token, this.isError, this.event, this.usi, this.detail, completion);
-        // The copy keeps the scope object for invokeSuspend and carries over every report field unchanged.
+        // The copy keeps the scope object and carries over every report field unchanged.
         coroutine.scope = scope;
         return coroutine;
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 import ru.taltara.app.ChatActivity;
 
 /**
- * Saves the phone number from the chat's phone dialog: runs submitPhone (SendChat.kt) with the token,
+ * Saves the phone number from the chat's phone dialog: runs submitPhone (SubmitPhone.kt) with the token,
  * the input field and the device name.
  */
 public final

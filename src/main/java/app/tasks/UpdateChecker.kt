@@ -8,7 +8,7 @@ import ru.taltara.app.Update
 // Проверка обновления: если на сервере версия новее, сразу ставим её.
 
 internal suspend fun MainActivity.updateChecker() {
-    when (val result = withContext(Dispatchers.IO) { checkUpdate() }) {
+    when (val result = withContext(Dispatchers.IO) { fetchUpdate() }) {
         is OkResult<*> -> {
             val update: Update = result.value as Update
             // 94 is this build's number. Only a strictly greater code installs, so an equal code
@@ -24,4 +24,4 @@ internal suspend fun MainActivity.updateChecker() {
     }
 }
 
-private suspend fun MainActivity.checkUpdate(): ApiResult = runBody(CheckUpdateJob(this, null))
+private suspend fun MainActivity.fetchUpdate(): ApiResult = runBody(CheckUpdateJob(this, null))
