@@ -65,6 +65,13 @@ public class AccountJobsTest extends AppHarness {
     }
 
     @Test
+    public void checkButtonAsksTheServerAndSaysTheVersionIsTheLatest() {
+        MainActivity activity = launch();
+        activity.ui.btnCheckUpdate.performClick();
+        waitForText(activity, "У вас последняя версия (1.93)");
+    }
+
+    @Test
     public void newerVersionShowsTheBannerAndANotification() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server.setUpdate(95, "1.94", 0, "apk 1.94".getBytes());
