@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import ru.taltara.app.ChatActivity;
 import ru.taltara.app.ChatMessage;
 import app.settings.SettingsStore;
-import binding.ChatBinding;
+import ru.taltara.app.databinding.ActivityChatBinding;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -51,7 +51,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                ChatBinding ui = chatActivity.ui;
+                ActivityChatBinding ui = chatActivity.ui;
                 if (ui == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
@@ -60,7 +60,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 // nor cleared.
                 String text = StringsKt.trim((CharSequence) ui.input.getText().toString()).toString();
                 if (text.length() != 0) {
-                    ChatBinding binding = chatActivity.ui;
+                    ActivityChatBinding binding = chatActivity.ui;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import binding.ChatBinding;
+import ru.taltara.app.databinding.ActivityChatBinding;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,7 +63,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     public final ApiClient api;
     public SettingsStore store;
-    public ChatBinding ui;
+    public ActivityChatBinding ui;
     public final Lazy supportFlow;
     public List olderMessages;
     public boolean canLoadMore;
@@ -255,7 +255,7 @@ public final class ChatActivity extends AppCompatActivity {
                     Button sendButton = (Button) VpnHelpers.findChildById(view, R.id.send_button);
                     if (sendButton != null) {
                         LinearLayout root = (LinearLayout) view;
-                        this.ui = new ChatBinding(root, input, messages, scroll, sendButton);
+                        this.ui = new ActivityChatBinding(root, input, messages, scroll, sendButton);
                         setContentView(root);
                         if (VpnHelpers.isTelevision(this)) {
                             VpnHelpers.addViewPadding(root);

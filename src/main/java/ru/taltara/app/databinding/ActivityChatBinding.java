@@ -1,4 +1,4 @@
-package binding;
+package ru.taltara.app.databinding;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /** Views of the chat layout (activity_chat), bound by hand in ChatActivity.onCreate. */
-public final class ChatBinding {
+public final class ActivityChatBinding {
     public final LinearLayout root;
     public final EditText input;
     public final LinearLayout messages;
     public final ScrollView scroll;
     public final Button sendButton;
 
-    public ChatBinding(LinearLayout root, EditText input, LinearLayout messages, ScrollView scroll, Button sendButton) {
+    public ActivityChatBinding(LinearLayout root, EditText input, LinearLayout messages, ScrollView scroll, Button sendButton) {
         this.root = root;
         this.input = input;
         this.messages = messages;
