@@ -64,7 +64,7 @@ public final class ChatActivity extends AppCompatActivity {
     public final ApiClient api;
     public SettingsStore store;
     public ActivityChatBinding ui;
-    public final Lazy supportFlow;
+    public final Lazy supportMode;
     public List olderMessages;
     public boolean canLoadMore;
     public int messageCount;
@@ -79,7 +79,7 @@ public final class ChatActivity extends AppCompatActivity {
      */
     public ChatActivity() {
         this.api = new ApiClient();
-        this.supportFlow = LazyKt.lazy(new GuestFlagInitializer(this));
+        this.supportMode = LazyKt.lazy(new GuestFlagInitializer(this));
         this.olderMessages = EmptyList.INSTANCE;
         this.canLoadMore = true;
         this.currentMessages = EmptyList.INSTANCE;
@@ -105,7 +105,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     // True when the chat is opened for login help, without a signed-in account.
     public final boolean isSupport() {
-        return (Boolean) this.supportFlow.getValue();
+        return (Boolean) this.supportMode.getValue();
     }
 
     /**

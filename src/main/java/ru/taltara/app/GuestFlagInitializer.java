@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * ChatActivity's supportFlow initializer: true when the screen was started with the "guest"
+ * ChatActivity's supportMode initializer: true when the screen was started with the "guest"
  * extra (login-help chat).
  */
 public final class GuestFlagInitializer extends Lambda implements Function0 {

@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Продолжение приостанавливаемого {@code UpdateManager.disableVpn}. */
-public final class ServiceStartContinuation extends ContinuationImpl {
+public final class DisableVpnContinuation extends ContinuationImpl {
 
     public UpdateManager savedOwner;
     public Object result;
     public int label;
     public final UpdateManager owner;
 
-    public ServiceStartContinuation(UpdateManager owner, Continuation continuation) {
+    public DisableVpnContinuation(UpdateManager owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -11,21 +11,21 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 /**
  * Coroutine body that fetches the account for a token. It makes the same call as ProfileFetchJob.
  */
-public final class ConfigFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AccountFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final MainActivity activity;
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ConfigFetchJob(activity, token, continuation);
+        return new AccountFetchJob(activity, token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ConfigFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AccountFetchJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ConfigFetchJob(MainActivity activity, String token, Continuation continuation) {
+    public AccountFetchJob(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.token = token;

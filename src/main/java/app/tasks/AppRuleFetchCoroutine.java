@@ -10,14 +10,14 @@ import ru.taltara.app.MainActivity;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final
-class GetStatusCoroutine
+class AppRuleFetchCoroutine
 extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String token;
 
     public
-    GetStatusCoroutine(MainActivity activity, String token, Continuation continuation) {
+    AppRuleFetchCoroutine(MainActivity activity, String token, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.token = token;
@@ -25,12 +25,12 @@ implements Function2<Object, Object, Object> {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((GetStatusCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AppRuleFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GetStatusCoroutine(this.activity, this.token, continuation);
+        return new AppRuleFetchCoroutine(this.activity, this.token, continuation);
     }
 
     /**
